@@ -109,13 +109,13 @@ class ElectronicContractActivity(
 
         // Only mIsSign 0 adds the signature button to the top bar.
         if (mIsSign == 0) {
-            getTopBarView().setTopBarTvRightClick(this.getString(R.string.signature), this)
+            topBarView.setTopBarTvRightClick(this.getString(R.string.signature), this)
         }
     }
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.tv_title_right -> {
+            com.yz.base.R.id.tv_top_bar_right -> {
                 // finish() removes this screen, so going back from the signature screen does not
                 // return here.
                 startActivity(Intent(getActivity(), AutographActivity::class.java).putExtra("type", 3))

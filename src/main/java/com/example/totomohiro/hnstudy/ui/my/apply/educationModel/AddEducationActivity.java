@@ -128,7 +128,7 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         // replaces any loader set before.
         ISNav.getInstance().init(new ImageLoader() {
             @Override // com.yuyh.library.imgsel.common.ImageLoader
-            public final void displayImage(Context context, String str, ImageView imageView) {
+            public final void displayImage(Context context, String str, androidx.appcompat.widget.AppCompatImageView imageView) {
                 ShowImageUtils.showUrlImage(imageView, context, str);
             }
         });

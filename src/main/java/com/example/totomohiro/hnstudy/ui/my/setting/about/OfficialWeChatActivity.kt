@@ -51,9 +51,9 @@ class OfficialWeChatActivity @JvmOverloads constructor(@field:LayoutRes @param:L
                         activity,
                         "我们将向您申请打开\n读写设备上的照片及文件权限\n以用来将我们的官方微信保存您的手机相册，到微信扫码关注我们"
                     )
-                        .rightListener {
-                            BaseUtil.requestStoragePermissions(this@OfficialWeChatActivity)
-                        }
+                        .rightListener(object : WarnDialog.OnDialogSureClickListener {
+                            override fun onDialogRightClick() { BaseUtil.requestStoragePermissions(this@OfficialWeChatActivity) }
+                        })
                         .show()
                     // Returns early so the save path is not reached while access is denied.
                     return@OnLongClickListener false
@@ -112,9 +112,9 @@ class OfficialWeChatActivity @JvmOverloads constructor(@field:LayoutRes @param:L
                         activity,
                         "我们将向您申请打开\n读写设备上的照片及文件权限\n以用来将我们的官方微信保存您的手机相册，到微信扫码关注我们"
                     )
-                        .rightListener {
-                            BaseUtil.requestStoragePermissions(this@OfficialWeChatActivity)
-                        }
+                        .rightListener(object : WarnDialog.OnDialogSureClickListener {
+                            override fun onDialogRightClick() { BaseUtil.requestStoragePermissions(this@OfficialWeChatActivity) }
+                        })
                         .show()
                 }
             }

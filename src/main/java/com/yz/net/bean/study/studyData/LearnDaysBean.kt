@@ -1,0 +1,8 @@
+package com.yz.net.bean.study.studyData
+
+/**
+ * A semester that has a learning report.
+ */
+class LearnDaysBean {
+    var halfYear: String = ""
+}
