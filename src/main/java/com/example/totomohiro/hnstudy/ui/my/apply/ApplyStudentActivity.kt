@@ -266,8 +266,8 @@ class ApplyStudentActivity(private val layoutRes:Int = R.layout.activity_apply_s
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 100 with result code 200 carries the signature images.
-        if (requestCode == 100 && resultCode == 200 && data != null) {
+        // Request codes 100 and 300 (the pinyin signature) with result code 200 carry the signature images.
+        if ((requestCode == 100 || requestCode == 300) && resultCode == 200 && data != null) {
             nameImg = data.getStringExtra("nameImg")
             KLog.dLog("nameImg=" + nameImg)
             // The extra holds two comma-joined values, and trailing empty parts are dropped. For

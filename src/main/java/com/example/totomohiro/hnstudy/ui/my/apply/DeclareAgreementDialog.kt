@@ -144,7 +144,7 @@ class DeclareAgreementDialog(
                 "studentId" to studentId,
                 "declarant" to nameImg,
                 "declarantEn" to nameEnImg,
-                "statementDate" to statementDate
+                "statementDate" to DateTimeUtils.timeToDate("yyyy-MM-dd", statementDate).time
             )
             HttpRequest.getRequest().postJson("https://service.example/haip-biz/student/update", JSONObject(params),object :JSONCallback(){
                 override fun onCompleted(isSuccess: Boolean, jsonObject: JSONObject?, e: Exception?) {

@@ -462,7 +462,7 @@ class ThesisDefenseUploadActivity(@LayoutRes private val layoutRes: Int = R.layo
                     ToastUtil.showToast(
                         BaseUtil.getResString(
                             R.string.external_storage_permission_msg,
-                            com.yz.base.R.string.app_name
+                            getString(com.yz.base.R.string.app_name)
                         )
                     )
                     // The settings page is opened by its action string. A failure to start it is

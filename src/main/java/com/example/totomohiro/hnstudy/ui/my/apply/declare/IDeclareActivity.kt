@@ -87,8 +87,8 @@ class IDeclareActivity(private val layoutRes: Int = R.layout.activity_i_declare)
             R.id.bt_save -> {
 
                 val statementDate = BaseUtil.getTvText(dateEdit)
-                // Saving needs both signatures and a date. statementDate is sent as the displayed
-                // "yyyy年MM月dd日" text, not as a number.
+                // Saving needs both signatures and a date. statementDate is sent as the timestamp the
+                // record holds (and getStudentInfoSuccess reads back).
                 if (!declarant.isNullOrEmpty() && !declarantEn.isNullOrEmpty() && statementDate.isNotEmpty()) {
                     // These keys are the fields sent to the update endpoint. On success the
                     // presenter calls updateStudentInfoSuccess, which closes this screen.
@@ -97,7 +97,7 @@ class IDeclareActivity(private val layoutRes: Int = R.layout.activity_i_declare)
                                     Pair("studentId", studentId),
                                     Pair("declarant", declarant),
                                     Pair("declarantEn", declarantEn),
-                                    Pair("statementDate", statementDate)
+                                    Pair("statementDate", DateTimeUtils.timeToDate("yyyy年MM月dd日", statementDate).time.toString())
                             )
                     )
                 } else

@@ -95,6 +95,11 @@ public class InputTrainingCertInfoActivity extends BaseActivity implements Input
     @Override
     public void onDeleteSuccess(String data) {
         ToastUtil.showToast(data);
+        try {
+            inputTrainingCertPersenter.getTrainingCertList(studentId);
+        } catch (JSONException e) {
+            KLog.eLog(e);
+        }
     }
 
     @Override
@@ -124,8 +129,7 @@ public class InputTrainingCertInfoActivity extends BaseActivity implements Input
     public void onItemLongListener(View v, int position) {
         new WarnDialog(activity, "确定删除此条经历?").rightListener(() -> {
             Map<String, String> map = new HashMap<>();
-            // The certification id is sent under the key "studentLanId".
-            map.put("studentLanId", String.valueOf(listData.get(position).getStudentTrainingCertId()));
+            map.put("studentTrainingCertId", String.valueOf(listData.get(position).getStudentTrainingCertId()));
             inputTrainingCertPersenter.deleteEducation(map);
         }).show();
     }
