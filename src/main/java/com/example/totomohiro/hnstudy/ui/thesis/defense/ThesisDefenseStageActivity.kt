@@ -252,7 +252,7 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
         // Missing extras default to 0 and false. Each student-info response in onResume overwrites
         // these values.
         xyUserId = intent.extras?.getLong("xyUserId", 0L) ?: 0L
-        currentStage = intent.extras?.getInt("thesisDefenseStage", 0) ?: 0
+        currentStage = intent.extras?.getInt("stage", 0) ?: 0
         userReservationTeacher = intent.extras?.getBoolean("userReservationTeacher", false) ?: false
     }
 
