@@ -1,9 +1,8 @@
 package com.yz.net.bean.thesisDefense
 
 /**
- * A guiding teacher added to the thesis.
+ * 论文答辩：指导老师
  */
 class Teacher {
-    var teacherId: Int = 0
     var teacherName: String? = null
 }

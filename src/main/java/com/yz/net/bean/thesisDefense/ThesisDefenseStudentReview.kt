@@ -1,9 +1,6 @@
 package com.yz.net.bean.thesisDefense
 
 /**
- * The defence review of the student.
+ * 论文答辩：学生评审（只被整体读取）
  */
-class ThesisDefenseStudentReview {
-    var defenseReviewState: String? = null
-    var reviewOpinion: String? = null
-}
+class ThesisDefenseStudentReview

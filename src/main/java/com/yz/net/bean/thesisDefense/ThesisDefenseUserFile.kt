@@ -1,10 +1,6 @@
 package com.yz.net.bean.thesisDefense
 
 /**
- * A file the student uploaded at one stage.
+ * 论文答辩：学生上传的阶段文件（列表只被判断是否为空）
  */
-class ThesisDefenseUserFile {
-    var stage: Int = 0
-    var fileUrl: String? = null
-    var fileName: String? = null
-}
+class ThesisDefenseUserFile

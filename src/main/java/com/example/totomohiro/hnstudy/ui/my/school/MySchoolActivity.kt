@@ -31,7 +31,6 @@ class MySchoolActivity @JvmOverloads constructor(
     private val layoutRes: Int = R.layout.activity_my_school,
 ) : BaseMVPActivity<MySchoolContract.View, MySchoolPresenter>(), MySchoolContract.View,
     OnItemClickListener, OnRefreshLoadMoreListener {
-
     override fun getLayoutRes() = layoutRes
 
     private var mSmartRefreshLayout:SmartRefreshLayout? = null

@@ -24,7 +24,6 @@ import org.greenrobot.eventbus.EventBus
 class SettingActivity @JvmOverloads constructor(
     private val layoutRes: Int = R.layout.activity_setting,
 ) : BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-
     override fun getLayoutRes() = layoutRes
     private var mTvCache:TextView? = null
 

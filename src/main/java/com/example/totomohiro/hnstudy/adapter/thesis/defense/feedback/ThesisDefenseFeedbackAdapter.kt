@@ -6,7 +6,7 @@ import com.example.totomohiro.hnstudy.R
 import com.yz.net.bean.thesisDefense.ThesisDefenseFeedback
 
 /**
- * The feedback documents of a stage; each row offers its document for download.
+ * The feedback documents of a stage; each row names its document and offers it for download.
  */
 class ThesisDefenseFeedbackAdapter(list: ArrayList<ThesisDefenseFeedback>) :
     BaseQuickAdapter<ThesisDefenseFeedback, BaseViewHolder>(R.layout.item_thesis_defense_feedback, list) {
@@ -16,8 +16,7 @@ class ThesisDefenseFeedbackAdapter(list: ArrayList<ThesisDefenseFeedback>) :
     }
 
     override fun convert(holder: BaseViewHolder, item: ThesisDefenseFeedback) {
-        holder.setText(R.id.tv_title, item.feedbackFileName ?: item.feedbackUrl?.substringAfterLast('/'))
-            .setText(R.id.tv_time, item.createTime)
+        holder.setText(R.id.tv_title, item.feedbackUrl?.substringAfterLast('/'))
             .setGone(R.id.tv_download_feedback_file, item.feedbackUrl.isNullOrEmpty())
     }
 }
