@@ -177,8 +177,8 @@ class ApplyStudentActivity(private val layoutRes:Int = R.layout.activity_apply_s
                 mDeclareAgreementDialog =
                     DeclareAgreementDialog(getActivity() as AppCompatActivity, studentId);
             }
-            mDeclareAgreementDialog?.setNameImg(nameImg);
-            mDeclareAgreementDialog?.setNameEnImg(nameEnImg);
+            mDeclareAgreementDialog?.nameImg = nameImg
+            mDeclareAgreementDialog?.nameEnImg = nameEnImg
             mDeclareAgreementDialog?.refreshUI();
             // Above Q, the rationale dialog asks for Constant.R_STORAGE_PERMISSION. Otherwise it
             // asks for Constant.STORAGE_PERMISSION. Both use request code 7771.

@@ -125,8 +125,8 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
         // The pull-to-refresh indicator is closed first, so later work in this callback does not
         // keep it spinning.
         Utils.refreshFinish(mSmartRefreshLayout)
-        xyUserId = data.userId
-        currentStage = data.stage
+        xyUserId = data.userId ?: 0L
+        currentStage = data.stage ?: 0
         // A null flag from the server counts as reservation off.
         userReservationTeacher = if (data.isUserReservationTeacher == null) {
             false

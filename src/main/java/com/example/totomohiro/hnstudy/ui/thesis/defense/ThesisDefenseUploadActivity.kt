@@ -211,7 +211,7 @@ class ThesisDefenseUploadActivity(@LayoutRes private val layoutRes: Int = R.layo
     override fun setTitle(): String {
         // If there is no presenter, the title is just the suffix "阶段".
         val stageTitle = mPresenter?.convertStage2String(stage) ?: ""
-        return "$stageTitle阶段"
+        return "${stageTitle}阶段"
     }
 
     override fun initView(savedInstanceState: Bundle?) {
