@@ -243,8 +243,8 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
                         .setLabel("年", "", "", "", "", "")
                         .setLayoutRes(R.layout.pickerview_time_custom, v1314 -> {
                             ((TextView) v1314.findViewById(R.id.tv_title)).setText("高中毕业年份");
-                            v1314.findViewById(R.id.iv_close).setOnClickListener(v -> mHighSchoolGraduationTimePickerView.dismiss());
-                            v1314.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
+                            v1314.findViewById(R.id.iv_close).setOnClickListener(v1315 -> mHighSchoolGraduationTimePickerView.dismiss());
+                            v1314.findViewById(R.id.tv_confirm).setOnClickListener(v1316 -> {
                                 mHighSchoolGraduationTimePickerView.returnData();
                                 mHighSchoolGraduationTimePickerView.dismiss();
                             });
