@@ -31,7 +31,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     //上下文
     lateinit var activity: BaseActivity
+        @JvmName("activityValue") get
         protected set
+
+    fun getActivity(): BaseActivity = activity
 
     protected lateinit var topBarView: TopBarView
         private set
@@ -56,7 +59,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun initContentView() {
         // With a layoutRes of 0 no content view is set here, and the subclass must set one itself.
-        if (layoutRes != 0) {
+        if (getLayoutRes() != 0) {
             // A null title uses the bare layout and leaves topBarView unset, so setTopBarTitle or
             // setTopBarBackgroundWhite would then throw.
             setTitle()?.let { title ->
@@ -73,11 +76,11 @@ abstract class BaseActivity : AppCompatActivity() {
                     setTopBarLeftClick {
                         finish()
                     }
-                    setTitle(title)
+                    setTitle(title.toString())
                 })
 
                 //body
-                val rootView = LayoutInflater.from(activity).inflate(layoutRes, windowView, true)
+                val rootView = LayoutInflater.from(activity).inflate(getLayoutRes(), windowView, true)
 
                 enableEdgeToEdge()
 
@@ -97,19 +100,19 @@ abstract class BaseActivity : AppCompatActivity() {
                     insets
                 }
                 setContentView(windowView)
-            } ?: setContentView(layoutRes)
+            } ?: setContentView(getLayoutRes())
         }
     }
 
     /**
      * 设置标题
      */
-    protected abstract fun setTitle(): String?
+    protected abstract fun setTitle(): Any?
 
     /**
      * 设置标题
      */
-    protected fun setTopBarTitle(title: CharSequence): TopBarView {
+    protected fun setTopBarTitle(title: CharSequence?): TopBarView {
         return topBarView.setTitle(title)
     }
 
@@ -219,8 +222,8 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 获取layout布局
      */
-    @get:LayoutRes
-    protected abstract val layoutRes: Int
+    @LayoutRes
+    protected abstract fun getLayoutRes(): Int
 
     /**
      * 初始化View

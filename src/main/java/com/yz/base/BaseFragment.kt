@@ -29,7 +29,7 @@ abstract class BaseFragment : Fragment() {
             ContextHolder.getCurrentActivity() as AppCompatActivity
         }
         if (mRootView == null) {
-            mRootView = inflater.inflate(layoutRes, container, false)
+            mRootView = inflater.inflate(getLayoutRes(), container, false)
             mRootView?.let { initView(it) }
         } else {
             // A reused root may still be attached to its old container. It is detached first so it
@@ -67,8 +67,8 @@ abstract class BaseFragment : Fragment() {
     /**
      * 获取layout布局
      */
-    @get:LayoutRes
-    protected abstract val layoutRes: Int
+    @LayoutRes
+    protected abstract fun getLayoutRes(): Int
 
     /**
      * 初始化View
@@ -80,5 +80,5 @@ abstract class BaseFragment : Fragment() {
      */
     protected abstract fun initData()
 
-    abstract fun setBundle(bundle: Bundle)
+    abstract fun setBundle(bundle: Bundle?)
 }

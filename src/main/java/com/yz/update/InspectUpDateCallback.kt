@@ -12,7 +12,7 @@ class InspectUpDateCallback(
     private val versionName: String?,
     private val type: Int,
     private val context: AppCompatActivity
-) : HttpCallback<UpDateBean> {
+) : HttpCallback<UpDateBean>() {
 
     override fun onSuccess(result: Result<UpDateBean>) {
 

@@ -8,9 +8,12 @@ import java.lang.reflect.ParameterizedType
 /**
  * base MVP activity
  */
-abstract class BaseMVPActivity<V : BaseView, P : BasePresenterImpl<V>> : BaseActivity(), BaseView {
+abstract class BaseMVPActivity<V : BaseView?, P : BasePresenterImpl<*>?> : BaseActivity(), BaseView {
 
+    @JvmField
     protected var mPresenter: P? = null
+
+    fun getMPresenter(): P? = mPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // the presenter class is the second type argument of the concrete subclass
@@ -24,7 +27,7 @@ abstract class BaseMVPActivity<V : BaseView, P : BasePresenterImpl<V>> : BaseAct
             null
         }
         // The activity must implement V. Runs before super.onCreate.
-        mPresenter?.attachView(this as V)
+        (mPresenter as BasePresenterImpl<Any?>?)?.attachView(this)
         this.intent?.let {
             this.getBundle(it)
         }

@@ -87,8 +87,7 @@ object DateTimeUtils {
      */
     // 区间管理：：此刻-100年
     @JvmStatic
-    val starTime: Calendar
-        get() {
+    fun getStarTime(): Calendar {
             val calendar = Calendar.getInstance()
             try {
                 val date = Date()
@@ -107,8 +106,7 @@ object DateTimeUtils {
      */
     // 区间管理：：此刻+100年
     @JvmStatic
-    val endTime: Calendar
-        get() {
+    fun getEndTime(): Calendar {
             val calendar = Calendar.getInstance()
             try {
                 val date = Date()

@@ -33,7 +33,7 @@ object PopupUtils {
     fun showFestivalAdPopup(activity: AppCompatActivity) {
         HttpRequest.getRequest().postJson("https://service.learning.example/haip-biz/festivalInfo/ad",
             JSONObject(),
-            object : HttpCallback<ShowFestivalAdBean> {
+            object : HttpCallback<ShowFestivalAdBean>() {
                 override fun onSuccess(result: Result<ShowFestivalAdBean>) {
                     val data = result.data
                     // Both fields are needed. url is the image path appended to the CDN host, and
@@ -107,7 +107,7 @@ object PopupUtils {
     fun showFestivalPopup(activity: AppCompatActivity) {
         HttpRequest.getRequest().postJson("https://service.learning.example/haip-biz/festivalInfo/now",
             JSONObject(),
-            object : HttpCallback<FestivalInfoBean> {
+            object : HttpCallback<FestivalInfoBean>() {
                 override fun onSuccess(result: Result<FestivalInfoBean>) {
                     val data = result.data
                     if (data != null && data.url.isNotEmpty() && data.id.toString()

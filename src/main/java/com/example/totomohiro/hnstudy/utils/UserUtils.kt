@@ -47,7 +47,7 @@ object UserUtils {
         }
 
     private fun selectUsersByMobile() {
-        HttpRequest.getRequest().postJson("https://service.school.example/haip-activity/users/selectUsersByMobile", JSONObject(), object : HttpCallback<Users> {
+        HttpRequest.getRequest().postJson("https://service.school.example/haip-activity/users/selectUsersByMobile", JSONObject(), object : HttpCallback<Users>() {
             override fun onSuccess(result: Result<Users>) {
                 result.data?.run {
                     xyUserId?.run {

@@ -8,11 +8,12 @@ object AntiShake {
   private val queue = LimitQueue<OneClick>(20) //队列容器
 
   //当前应用中的任意方法都可以调用这个判断，这个方法就可以防抖动了
-  fun Any?.clickCheck(): Boolean {
+  @JvmStatic
+  fun clickCheck(any: Any?): Boolean {
     // The key is the receiver's toString(), or a stack-trace method name when the receiver is
     // null.
     val methodName =
-      this?.toString() ?: (Thread.currentThread().stackTrace)[2].methodName
+      any?.toString() ?: (Thread.currentThread().stackTrace)[2].methodName
     // An existing entry for the same key is reused rather than adding a duplicate.
     for (click in queue.arrayList) {
       if (click.methodName == methodName) {

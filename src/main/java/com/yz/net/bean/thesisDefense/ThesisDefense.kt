@@ -170,7 +170,7 @@ class ThesisDefense {
 
     var username: String? = null
     var userGzhOpenid: String? = null
-    var feedbackList: List<ThesisDefenseFeedback>? = null
+    var feedbackList: MutableList<ThesisDefenseFeedback>? = null
     /**
      * Nullable Boolean: null is kept apart from false.
      */

@@ -68,7 +68,7 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
                 path = "https://service.campus.example/haip-auth-server/sms-login"
             }
         }
-        HttpRequest.getRequest().postAuth(path, body, object : HttpCallback<LoginBean> {
+        HttpRequest.getRequest().postAuth(path, body, object : HttpCallback<LoginBean>() {
             override fun onSuccess(result: Result<LoginBean>) {
                 val loginBean = result.data
                 // A successful HTTP call with no data, or with an empty access_token, is still
@@ -101,7 +101,7 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
                     HttpRequest.getRequest().postJson(
                             "https://service.campus.example/haip-biz/user-student/is-bind",
                             JSONObject(),
-                            object : HttpCallback<Any> {
+                            object : HttpCallback<Any>() {
                                 override fun onSuccess(result: Result<Any>) {
                                 }
 
@@ -131,7 +131,7 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
         HttpRequest.getRequest().postJson(
                 "https://service.campus.example/haip-auth-server/sms/send-login-code",
                 json,
-                object : HttpCallback<Any> {
+                object : HttpCallback<Any>() {
                     override fun onSuccess(result: Result<Any>) {
                     }
 

@@ -22,7 +22,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
         )
         // The SMS code is verified first; the account is created only if that call succeeds, and
         // either failure goes to the view.
-        HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/sms/verify-code", JSONObject(map), object : HttpCallback<String> {
+        HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/sms/verify-code", JSONObject(map), object : HttpCallback<String>() {
             override fun onSuccess(result: Result<String>) {
                 // The account name sent is the mobile number.
                 val map = mapOf(
@@ -31,7 +31,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
                     "mobile" to mobile,
                     "platform" to "android"
                 )
-                HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/register", JSONObject(map), object : HttpCallback<String> {
+                HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/register", JSONObject(map), object : HttpCallback<String>() {
                     override fun onSuccess(result: Result<String>) {
                         ToastUtil.showToast(BaseUtil.getResString(R.string.registerSuccess))
                         // A new account is logged in straight away with the same credentials.
@@ -63,7 +63,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
         val params = mapOf(
             "mobile" to phone
         )
-        HttpRequest.getRequest().postJson(url, JSONObject(params), object : HttpCallback<String> {
+        HttpRequest.getRequest().postJson(url, JSONObject(params), object : HttpCallback<String>() {
             override fun onSuccess(result: Result<String>) {
                 ToastUtil.showToast(result.message)
             }
@@ -76,7 +76,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
 
     override fun sendRegisterCodeCv(phone: String, captchaCode: String) {
         val map = mapOf("mobile" to phone, "captchaCode" to captchaCode)
-        HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/sms/send-register-code-cv", JSONObject(map), object : HttpCallback<String> {
+        HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/sms/send-register-code-cv", JSONObject(map), object : HttpCallback<String>() {
             override fun onSuccess(result: Result<String>) {
                 ToastUtil.showToast(result.message)
             }
@@ -93,7 +93,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
             "mobileCode" to code
         )
         // On success the view is told the password was updated; on error only a toast is shown.
-        HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/boss/forgetPwd", JSONObject(params), object : HttpCallback<String> {
+        HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/boss/forgetPwd", JSONObject(params), object : HttpCallback<String>() {
             override fun onSuccess(result: Result<String>) {
                 ToastUtil.showToast(result.message)
                 mView?.onUpdatePasswordSuccess()
@@ -123,7 +123,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
 
         map["password"] = password
 
-        HttpRequest.getRequest().postAuth("https://api.example/haip-auth-server/oauth/token", map, object : HttpCallback<LoginBean> {
+        HttpRequest.getRequest().postAuth("https://api.example/haip-auth-server/oauth/token", map, object : HttpCallback<LoginBean>() {
             override fun onSuccess(result: Result<LoginBean>) {
                 val response = result.data
                 if (response != null) {
@@ -149,7 +149,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
 
                         // This check is not awaited; the login event and onLoginSuccess below fire
                         // without waiting for its result.
-                        HttpRequest.getRequest().postJson("https://api.example/haip-biz/user-student/is-bind", JSONObject(), object : HttpCallback<String> {
+                        HttpRequest.getRequest().postJson("https://api.example/haip-biz/user-student/is-bind", JSONObject(), object : HttpCallback<String>() {
                             override fun onSuccess(result: Result<String>) {
                                 ToastUtil.showToast(result.message)
                             }

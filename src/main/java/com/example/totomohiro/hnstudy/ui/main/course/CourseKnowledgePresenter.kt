@@ -29,7 +29,7 @@ class CourseKnowledgePresenter : BasePresenterImpl<CourseKnowledgeContract.View>
                     "courseSource" to "0"
                 )
             ),
-            object : HttpCallback<PageInfo<Course>> {
+            object : HttpCallback<PageInfo<Course>>() {
                 override fun onSuccess(result: Result<PageInfo<Course>>) {
                     // If mView is null when the response arrives, the result is dropped.
                     mView?.getMyCourseListSuccess(result.data)
@@ -55,7 +55,7 @@ class CourseKnowledgePresenter : BasePresenterImpl<CourseKnowledgeContract.View>
                     "courseSource" to "1"
                 )
             ),
-            object : HttpCallback<PageInfo<Course>> {
+            object : HttpCallback<PageInfo<Course>>() {
                 override fun onSuccess(result: Result<PageInfo<Course>>) {
                     mView?.getLiveCourseListSuccess(result.data)
                 }
@@ -78,7 +78,7 @@ class CourseKnowledgePresenter : BasePresenterImpl<CourseKnowledgeContract.View>
                     "lineType" to 3
                 )
             ),
-            object : HttpCallback<PageInfo<VideoOnlineTrial>> {
+            object : HttpCallback<PageInfo<VideoOnlineTrial>>() {
                 override fun onSuccess(result: Result<PageInfo<VideoOnlineTrial>>) {
                     mView?.getAuditionCourseListSuccess(result.data)
                 }

@@ -33,7 +33,7 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
         HttpRequest.request.postJson(
             "https://service.edu-app.example/haip-biz/app/index/info",
             JSONObject(),
-            object : HttpCallback<HomePageInfoBean> {
+            object : HttpCallback<HomePageInfoBean>() {
                 override fun onSuccess(result: Result<HomePageInfoBean>) {
                     mView?.getHomeInfoSuccess(result.data)
                 }
@@ -61,7 +61,7 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
         HttpRequest.request.get(
             "https://api.shop.edu-app.example/api/front/index/banners",
             null,
-            object : HttpCallback<List<HomeShopBannerBean>> {
+            object : HttpCallback<List<HomeShopBannerBean>>() {
                 override fun onSuccess(result: Result<List<HomeShopBannerBean>>) {
                     mView?.getShopBannerSuccess(result.data)
                 }
@@ -86,7 +86,7 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
                     "pageSize" to 4
                 )
             ),
-            object : HttpCallback<PageInfo<Lecture>> {
+            object : HttpCallback<PageInfo<Lecture>>() {
                 override fun onSuccess(result: Result<PageInfo<Lecture>>) {
                     mView?.getVideoLectureListSuccess(result.data)
                 }
@@ -138,7 +138,7 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
         HttpRequest.request.postJson(
             "https://service.edu-app.example/haip-biz/ad/getAdList",
             JSONObject(),
-            object : HttpCallback<List<AdListBean>> {
+            object : HttpCallback<List<AdListBean>>() {
                 override fun onSuccess(result: Result<List<AdListBean>>) {
                     mView?.getAdListSuccess(result.data)
                 }
@@ -161,7 +161,7 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
                     "courseSource" to 0
                 )
             ),
-            object : HttpCallback<PageInfo<Course>> {
+            object : HttpCallback<PageInfo<Course>>() {
                 override fun onSuccess(result: Result<PageInfo<Course>>) {
                     mView?.getMyCourseListSuccess(result.data)
                 }
@@ -184,7 +184,7 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
                     "hot" to 1
                 )
             ),
-            object : HttpCallback<PageInfo<Activity>> {
+            object : HttpCallback<PageInfo<Activity>>() {
                 override fun onSuccess(result: Result<PageInfo<Activity>>) {
                     mView?.getActivityListSuccess(result.data)
                 }

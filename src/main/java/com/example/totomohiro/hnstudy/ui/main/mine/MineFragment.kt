@@ -76,7 +76,8 @@ import org.greenrobot.eventbus.ThreadMode
  * The "mine" tab. It shows the login and binding state, sign-in status and achievement bubbles,
  * and routes taps to login, class binding or the target screen.
  */
-class MineFragment(override val layoutRes: Int = R.layout.fragment_mine) : BaseMVPFragment<MineContract.View, MinePresenter>(), MineContract.View, View.OnClickListener, OnItemClickListener {
+class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMVPFragment<MineContract.View, MinePresenter>(), MineContract.View, View.OnClickListener, OnItemClickListener {
+    override fun getLayoutRes() = layoutRes
 
     private var mTvUnReadMsgNum: TextView? = null
     private var mIvHead: ShapeableImageView? = null

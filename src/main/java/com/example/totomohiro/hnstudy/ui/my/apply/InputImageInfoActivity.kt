@@ -121,7 +121,7 @@ class InputImageInfoActivity(private val layoutRes: Int = R.layout.activity_inpu
         }
         // The upload is asynchronous. Until onSuccess runs, the field is absent, so pressing save
         // earlier sends the object without it.
-        HttpRequest.request.upload(File(uri), object : HttpCallback<String> {
+        HttpRequest.request.upload(File(uri), object : HttpCallback<String>() {
             override fun onSuccess(result: Result<String>) {
 
                 val data = result.data

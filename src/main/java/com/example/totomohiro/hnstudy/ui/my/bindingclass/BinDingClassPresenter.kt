@@ -28,7 +28,7 @@ class BinDingClassPresenter : BasePresenterImpl<BinDingClassContract.View>(), Bi
      */
     override fun getMajorList() {
         HttpRequest.getRequest().postJson("https://service.example/haip-biz/dict/list", JSONObject(mapOf("pageNum" to 1, "pageSize" to 0, "dictType" to "temp_major_type")),
-                object : HttpCallback<PageInfo<Dict>> {
+                object : HttpCallback<PageInfo<Dict>>() {
                     override fun onSuccess(result: Result<PageInfo<Dict>>) {
                         mView?.getMajorList(result.data?.content)
                     }

@@ -9,7 +9,7 @@ import com.yz.net.callback.HttpCallback
  * On success it tells the view, if still attached, that binding worked. On error it logs and
  * toasts the message.
  */
-class BindClassSuccessCallback(private val mPresenter: BinDingClassPresenter) : HttpCallback<String> {
+class BindClassSuccessCallback(private val mPresenter: BinDingClassPresenter) : HttpCallback<String>() {
 
     override fun onSuccess(result: Result<String>) {
         mPresenter.view()?.bindSuccess()

@@ -28,9 +28,10 @@ import com.yz.net.bean.SchoolBean
  * description: 我的大学页面
  */
 class MySchoolActivity @JvmOverloads constructor(
-    override val layoutRes: Int = R.layout.activity_my_school,
+    private val layoutRes: Int = R.layout.activity_my_school,
 ) : BaseMVPActivity<MySchoolContract.View, MySchoolPresenter>(), MySchoolContract.View,
     OnItemClickListener, OnRefreshLoadMoreListener {
+    override fun getLayoutRes() = layoutRes
 
     private var mSmartRefreshLayout:SmartRefreshLayout? = null
     //RecyclerView

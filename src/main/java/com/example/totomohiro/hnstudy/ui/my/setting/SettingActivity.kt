@@ -22,8 +22,9 @@ import org.greenrobot.eventbus.EventBus
  * description: 设置页面
  */
 class SettingActivity @JvmOverloads constructor(
-    override val layoutRes: Int = R.layout.activity_setting,
+    private val layoutRes: Int = R.layout.activity_setting,
 ) : BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    override fun getLayoutRes() = layoutRes
     private var mTvCache:TextView? = null
 
     override fun setTitle(): String {

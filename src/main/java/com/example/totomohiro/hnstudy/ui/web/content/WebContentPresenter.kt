@@ -21,7 +21,7 @@ class WebContentPresenter : BasePresenterImpl<WebContentContract.View>(),
         HttpRequest.getRequest().get(
             "https://service.learning.example/haip-biz/classes/info",
             mutableMapOf("classId" to id.toString()),
-            object : HttpCallback<ClassBean> {
+            object : HttpCallback<ClassBean>() {
                 override fun onSuccess(result: Result<ClassBean>) {
                     val data = result.data
                     if (data != null) {
@@ -44,7 +44,7 @@ class WebContentPresenter : BasePresenterImpl<WebContentContract.View>(),
         HttpRequest.getRequest().get(
             "https://service.learning.example/haip-biz/school/info",
             mutableMapOf("schoolId" to id.toString()),
-            object : HttpCallback<SchoolBean> {
+            object : HttpCallback<SchoolBean>() {
                 override fun onSuccess(result: Result<SchoolBean>) {
                     val data = result.data
                     if (data != null) {
@@ -65,7 +65,7 @@ class WebContentPresenter : BasePresenterImpl<WebContentContract.View>(),
         HttpRequest.getRequest().get(
             "https://service.learning.example/haip-biz/major/info",
             mutableMapOf("majorId" to id.toString()),
-            object : HttpCallback<MajorBean> {
+            object : HttpCallback<MajorBean>() {
                 override fun onSuccess(result: Result<MajorBean>) {
                     val data = result.data
                     if (data != null) {
@@ -89,7 +89,7 @@ class WebContentPresenter : BasePresenterImpl<WebContentContract.View>(),
                 "https://service.learning.example/haip-activity/businessPics/info",
             mutableMapOf("id" to id.toString()),
             object :
-                HttpCallback<BusinessPics> {
+                HttpCallback<BusinessPics>() {
                 override fun onSuccess(result: Result<BusinessPics>) {
                     val data = result.data
                     if (data != null) {

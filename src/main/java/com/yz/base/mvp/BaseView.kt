@@ -1,0 +1,6 @@
+package com.yz.base.mvp
+
+/**
+ * Marker for the view side of a screen's MVP contract.
+ */
+interface BaseView
