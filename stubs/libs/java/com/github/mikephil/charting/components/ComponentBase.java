@@ -1,0 +1,14 @@
+/* Stand-in for the chart library (MPAndroidChart 3.1 API, served by no registry): a chart part that can be switched off. */
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+    protected boolean mEnabled = true;
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+}
