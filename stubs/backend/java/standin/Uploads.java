@@ -1,5 +1,6 @@
 // Backend stand-in (not part of the app): uploads (multipart, every file part is stored) and downloads of stored
-// files; media hosts (cdn.*, img.*, files.*) are served from the store by path in Routes' fallback.
+// files; media hosts (cdn.*, img.*, files.*) are served from the store by path in Routes' fallback. Also the
+// app's exception reports (platform/exceptionInfo/save), kept in table "exceptionReports".
 package standin;
 
 import java.util.ArrayList;
@@ -22,6 +23,10 @@ final class Uploads {
             byte[] file = s.file(path);
             return file == null ? Res.notFound(path) : Res.bytes(file, Media.type(path));
         };
+        r.open("/platform/exceptionInfo/save", (q, s) -> {
+            s.insert("exceptionReports", "id", new java.util.LinkedHashMap<>(q.json));
+            return null;
+        });
         r.open("/file/download", download);
         r.open("/haip-file/download", download);
     }
