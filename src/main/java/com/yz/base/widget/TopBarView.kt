@@ -30,7 +30,7 @@ class TopBarView @JvmOverloads constructor(
     val view = LayoutInflater.from(context).inflate(R.layout.layout_top_bar, this, true)
     // Replaces the status-bar view's layout params with full width and a fixed height of 1 pixel.
     view.findViewById<View>(R.id.view_status_bar).layoutParams =
-      ViewGroup.LayoutParams(
+      android.widget.LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         1,
       )
