@@ -52,7 +52,7 @@ class VideoJzvdStd : JzvdStd {
             finalUrl = proxy.getProxyUrl(url)
             proxy.registerCacheListener(CacheListener { cacheFile, url, percentsAvailable ->
                 KLog.eLog("registerCacheListener" + percentsAvailable)
-            }, finalUrl)
+            }, url)
         }
         return finalUrl
     }

@@ -11,7 +11,7 @@ import com.yuyh.library.imgsel.adapter.easyadapter.recyclerview.EasyRVHolder
 interface ViewHelper {
 
     interface AbsListView<VH : EasyLVHolder> {
-        fun setText(viewId: Int, value: String): VH
+        fun setText(viewId: Int, value: String?): VH
         fun setTextColor(viewId: Int, color: Int): VH
         fun setImageResource(viewId: Int, imgResId: Int): VH
         fun setVisible(viewId: Int, visible: Boolean): VH
@@ -19,9 +19,6 @@ interface ViewHelper {
     }
 
     interface EasyRecyclerView<VH : EasyRVHolder> {
-        /**
-         * Unlike the list variant, the text here may be null.
-         */
         fun setText(viewId: Int, value: String?): VH
         fun setTextColor(viewId: Int, color: Int): VH
         fun setImageResource(viewId: Int, imgResId: Int): VH

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
@@ -128,7 +129,7 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         // replaces any loader set before.
         ISNav.getInstance().init(new ImageLoader() {
             @Override // com.yuyh.library.imgsel.common.ImageLoader
-            public final void displayImage(Context context, String str, ImageView imageView) {
+            public final void displayImage(Context context, String str, AppCompatImageView imageView) {
                 ShowImageUtils.showUrlImage(imageView, context, str);
             }
         });
