@@ -134,23 +134,19 @@ abstract class Jzvd : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChange
             surfaceContainer.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER))
         }
         onStatePreparing()
-        prepareIfNoSurface()
+        progressHandler.removeCallbacks(prepareWithoutSurface)
+        progressHandler.postDelayed(prepareWithoutSurface, 1000)
     }
 
     /**
-     * The engine prepares when the TextureView's surface becomes available, which happens only in a
-     * hardware-accelerated window. In any other window the surface never comes, so the engine is
-     * prepared without one once the player is attached (sound plays, no picture).
+     * The engine prepares itself when the TextureView's surface becomes available, which happens
+     * when the player is first drawn in a hardware-accelerated window. If no surface has come a
+     * second after the start, the engine is prepared without one (sound plays, no picture).
      */
-    private fun prepareIfNoSurface() {
-        if (state == STATE_PREPARING && isAttachedToWindow && !isHardwareAccelerated && textureView?.isAvailable != true) {
+    private val prepareWithoutSurface = Runnable {
+        if (state == STATE_PREPARING && textureView?.isAvailable != true && JZMediaExo.SAVED_SURFACE == null) {
             mediaInterface?.prepare()
         }
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        prepareIfNoSurface()
     }
 
     /**
@@ -158,6 +154,7 @@ abstract class Jzvd : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChange
      */
     open fun reset() {
         cancelProgressTimer()
+        progressHandler.removeCallbacks(prepareWithoutSurface)
         mediaInterface?.release()
         textureView?.let { surfaceContainer.removeView(it) }
         textureView = null
