@@ -54,6 +54,7 @@ class BlockPuzzleDialog(activity: AppCompatActivity) : BaseDialog(activity, R.la
     private var scale = 1f
 
     init {
+        setWidth(0.9)
         slider?.max = SLIDER_MAX
         slider?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
