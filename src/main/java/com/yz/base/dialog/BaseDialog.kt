@@ -7,13 +7,13 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.view.Window
 import androidx.annotation.LayoutRes
-import androidx.appcompat.app.AppCompatActivity
+import android.app.Activity
 
 /**
  * A dialog showing the given layout on a transparent window, so the layout draws its own
  * background.
  */
-open class BaseDialog(activity: AppCompatActivity, @LayoutRes layout: Int) : Dialog(activity) {
+open class BaseDialog(activity: Activity, @LayoutRes layout: Int) : Dialog(activity) {
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)

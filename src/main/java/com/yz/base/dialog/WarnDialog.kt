@@ -2,14 +2,14 @@ package com.yz.base.dialog
 
 import android.view.View
 import androidx.annotation.ColorInt
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textview.MaterialTextView
 import com.yz.base.R
 
 /**
  * The builder methods return this dialog so calls can be chained.
  */
-class WarnDialog(activity: AppCompatActivity, content: String?) : BaseDialog(activity, R.layout.dialog_warn), View.OnClickListener {
+class WarnDialog(activity: FragmentActivity, content: String?) : BaseDialog(activity, R.layout.dialog_warn), View.OnClickListener {
     private val tvCancel: MaterialTextView?
     private val tvSure: MaterialTextView?
     private var cancelListener: OnDialogCancelClickListener? = null

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.textview.MaterialTextView
 import com.yz.base.R
@@ -28,9 +29,10 @@ class TopBarView @JvmOverloads constructor(
 
   init {
     val view = LayoutInflater.from(context).inflate(R.layout.layout_top_bar, this, true)
-    // Replaces the status-bar view's layout params with full width and a fixed height of 1 pixel.
+    // Replaces the status-bar view's layout params with full width and a fixed height of 1 pixel
+    // (params of its LinearLayout parent, which measures its children with them).
     view.findViewById<View>(R.id.view_status_bar).layoutParams =
-      ViewGroup.LayoutParams(
+      LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         1,
       )
