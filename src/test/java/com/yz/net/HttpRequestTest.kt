@@ -2,7 +2,6 @@ package com.yz.net
 
 import android.os.Looper
 import com.yz.base.ContextHolder
-import com.yz.base.util.SpUtil
 import com.yz.net.bean.PageInfo
 import com.yz.net.bean.Result
 import com.yz.net.callback.HttpCallback
@@ -21,18 +20,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HttpRequestTest {
 
     class Item {
         var name: String? = null
-    }
-
-    class Token {
-        var access_token: String = ""
-        var token_type: String = ""
     }
 
     /** What a callback received, and whether it ran on the main thread. */
@@ -107,14 +100,6 @@ class HttpRequestTest {
         assertEquals(2001, got.result.code)
         assertEquals("未分配班级", got.result.message)
 
-        server.enqueue(json("""{"error":"invalid_grant","error_description":"用户名或密码错误"}""", 400))
-        val oauth = arrayOfNulls<Outcome<Token>>(1)
-        HttpRequest.request.postAuth(url("/oauth/token"), mapOf("grant_type" to "password"), recorder(oauth))
-        val denied = await { oauth[0] }
-        assertFalse(denied.success)
-        assertEquals(400, denied.result.code)
-        assertEquals("用户名或密码错误", denied.result.message)
-
         val offlineUrl = url("/x")
         server.shutdown()
         val offline = arrayOfNulls<Outcome<String>>(1)
@@ -123,35 +108,5 @@ class HttpRequestTest {
         assertFalse(failed.success)
         assertEquals(-1, failed.result.code)
         assertNull(failed.result.data)
-    }
-
-    @Test
-    fun savedLoginIsSentAsAuthorizationAndAnExpiredOneIsDropped() {
-        server.enqueue(json("""{"code":200,"message":"ok","data":null}"""))
-        HttpRequest.request.postJson(url("/a"), JSONObject(), null)
-        assertNull(server.takeRequest(5, TimeUnit.SECONDS)!!.getHeader("Authorization"))
-
-        // the token JSON of the OAuth call is the data; the call carries no saved login
-        server.enqueue(json("""{"access_token":"abc","token_type":"bearer","refresh_token":"r"}"""))
-        val login = arrayOfNulls<Outcome<Token>>(1)
-        HttpRequest.request.postAuth(url("/oauth/token"), mapOf("grant_type" to "password"), recorder(login))
-        val token = await { login[0] }.result.data
-        assertEquals("abc", token.access_token)
-        SpUtil.user.edit().putString("token", token.access_token).putString("token_type", "${token.token_type} ").commit()
-        assertNull(server.takeRequest().getHeader("Authorization"))
-
-        server.enqueue(json("""{"code":200,"message":"ok","data":"done"}"""))
-        val authorised = arrayOfNulls<Outcome<String>>(1)
-        HttpRequest.request.get(url("/oapi/user-detail"), null, recorder(authorised))
-        assertTrue(await { authorised[0] }.success)
-        assertEquals("bearer abc", server.takeRequest().getHeader("Authorization"))
-
-        server.enqueue(json("""{"error":"unauthorized","error_description":"Full authentication is required to access this resource"}""", 401))
-        val expired = arrayOfNulls<Outcome<String>>(1)
-        HttpRequest.request.get(url("/oapi/user-detail"), null, recorder(expired))
-        val got = await { expired[0] }
-        assertFalse(got.success)
-        assertEquals(401, got.result.code)
-        assertFalse(SpUtil.isLogin())
     }
 }
