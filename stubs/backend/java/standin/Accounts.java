@@ -116,7 +116,7 @@ final class Accounts {
         return sent(s, mobile, "register");
     }
 
-    private static Res sent(Store s, String mobile, String purpose) {
+    static Res sent(Store s, String mobile, String purpose) {
         s.sendSms(mobile, purpose);
         return Res.ok(null, "验证码已发送");
     }

@@ -48,6 +48,13 @@ public final class Req {
         return v == null ? "" : Json.text(v);
     }
 
+    /** The JSON body's and the form's fields as one new map (JSON values win). */
+    public Map<String, Object> fields() {
+        Map<String, Object> m = new LinkedHashMap<>(params);
+        m.putAll(json);
+        return m;
+    }
+
     /** A numeric field, or `def` when absent or not a number. */
     public long integer(String name, long def) {
         try {

@@ -5,8 +5,7 @@ package standin;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 public final class Res {
     /** The wrapper's success code. */
@@ -38,6 +37,24 @@ public final class Res {
         m.put("message", message);
         m.put("data", data);
         return json(200, m);
+    }
+
+    /**
+     * One page of rows (copies) by the request's pageNum/pageSize (pageSize 0: all):
+     * {content, totalCount, totalPages, pageNum, pageSize}.
+     */
+    public static Map<String, Object> page(Req q, List<Map<String, Object>> rows) {
+        int num = (int) Math.max(1, q.integer("pageNum", 1)), size = (int) Math.max(0, q.integer("pageSize", 10));
+        if (size == 0) size = Math.max(1, rows.size());
+        List<Object> content = new ArrayList<>();
+        for (int i = (num - 1) * size; i < Math.min(rows.size(), num * size); i++) content.add(Json.copy(rows.get(i)));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("content", content);
+        m.put("totalCount", rows.size());
+        m.put("totalPages", (rows.size() + size - 1) / size);
+        m.put("pageNum", num);
+        m.put("pageSize", size);
+        return m;
     }
 
     /** Any JSON value as the whole body (e.g. the raw OAuth token answer). */

@@ -19,6 +19,11 @@ public final class Routes {
     Routes() {
         Accounts.register(this);
         Uploads.register(this);
+        MainApi.register(this);
+        CourseApi.register(this);
+        MineApi.register(this);
+        ApplyApi.register(this);
+        SupportApi.register(this);
     }
 
     /** A route anyone may call. */
@@ -34,8 +39,11 @@ public final class Routes {
     Res dispatch(Req req, Store store) throws Exception {
         synchronized (store) {
             req.user = store.account(req.headers.get("authorization"));
-            Handler h = open.get(req.path);
-            if (h == null && (h = login.get(req.path)) != null && req.user == null) return Res.unauthorized();
+            // A path not routed as it is may be routed by its parent ("/a/b/" answers "/a/b/x").
+            String path = open.containsKey(req.path) || login.containsKey(req.path) ? req.path
+                    : req.path.substring(0, req.path.lastIndexOf('/') + 1);
+            Handler h = open.get(path);
+            if (h == null && (h = login.get(path)) != null && req.user == null) return Res.unauthorized();
             if (h == null) {
                 byte[] file = store.file(req.path);
                 return file != null ? Res.bytes(file, Media.type(req.path)) : Res.notFound(req.path);

@@ -92,6 +92,39 @@ public final class Store {
         return row;
     }
 
+    /** The first row matching two keys, or null. */
+    public synchronized Map<String, Object> find(String table, String key, Object value, String key2, Object value2) {
+        for (Map<String, Object> row : where(table, key, value)) {
+            if (Objects.equals(Json.text(row.get(key2)), Json.text(value2))) return row;
+        }
+        return null;
+    }
+
+    /** The rows of an account in a table (by "userId"). */
+    public synchronized List<Map<String, Object>> of(String table, Map<String, Object> account) {
+        return where(table, "userId", account.get("userId"));
+    }
+
+    /** Removes the rows whose `key` has the value `value`; true when there were any. */
+    public synchronized boolean remove(String table, String key, Object value) {
+        return table(table).removeAll(where(table, key, value));
+    }
+
+    /** The student record of an account, or null (not yet a student). */
+    public synchronized Map<String, Object> student(Map<String, Object> account) {
+        return account == null ? null : find("students", "userId", account.get("userId"));
+    }
+
+    /** Drops every token issued for an account (logout elsewhere, password change, account removal). */
+    public synchronized void revoke(Map<String, Object> account) {
+        tokens.values().removeIf(t -> t[0] == account);
+    }
+
+    /** A day (yyyy-MM-dd) of a time in ms, in the stand-in's time zone. */
+    public static String day(long ms) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
+    }
+
     /** Stores an uploaded file under a new path and returns the path. */
     public synchronized String putFile(String name, byte[] content) {
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
