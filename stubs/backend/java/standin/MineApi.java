@@ -204,7 +204,9 @@ final class MineApi {
     /** A student record as the app reads it: with its class name and account's phone. */
     private static Map<String, Object> student(Store s, Map<String, Object> st) {
         Map<String, Object> m = CourseApi.copy(st), c = s.find("classes", "classId", st.get("classId"));
+        Map<String, Object> a = s.find("accounts", "userId", st.get("userId"));
         m.put("className", c == null ? null : c.get("className"));
+        if (a != null) m.put("mobile", a.get("mobile"));
         return m;
     }
 
