@@ -20,9 +20,9 @@ final class MineApi {
         };
         r.login("/haip-biz/student/info-pram", pram);
         r.login("/biz/student/info-pram", pram);
-        // By studentId: the account's record or a pre-registered one it is about to bind; else the account's record.
+        // By studentId: the account's record or a pre-registered one it is about to bind; none or 0: the account's.
         r.login("/haip-biz/student/update", (q, s) -> {
-            Map<String, Object> st = q.str("studentId").isEmpty() ? s.student(q.user) : s.find("students", "studentId", q.str("studentId"));
+            Map<String, Object> st = q.integer("studentId", 0) == 0 ? s.student(q.user) : s.find("students", "studentId", q.str("studentId"));
             if (st != null && st.get("userId") != null && !Json.text(st.get("userId")).equals(Json.text(q.user.get("userId")))) st = null;
             if (st == null) return Res.fail(500, "未找到学生信息");
             Map<String, Object> f = q.fields();
