@@ -23,23 +23,23 @@ class InspectUpDateCallback(
                 return
             }
             if (version.isNotBlank() && version.isNotEmpty()) {
-                var upVer = 0
-                var curVer = 0
+                var upVer = listOf(0)
+                var curVer = listOf(0)
                 try {
-                    // Dots are stripped and the rest is read as one integer, so "1.2.3" becomes
-                    // 123. If parsing fails, the value stays 0.
-                    upVer = version.replace("\\.".toRegex(), "").toInt()
+                    // Compared part by part as numbers, so "2.10.0" is newer than "2.9.3". If
+                    // parsing fails, the value stays 0.
+                    upVer = version.split(".").map { it.trim().toInt() }
                     // A null versionName leaves curVer at 0, so any server version above 0
                     // triggers the update.
                     if (versionName != null) {
-                        curVer = versionName.replace("\\.".toRegex(), "").toInt()
+                        curVer = versionName.split(".").map { it.trim().toInt() }
                     }
                 } catch (e: Exception) {
                     KLog.eLog(e)
                 }
 
                 KLog.eLog("upVer= $upVer,curVer= $curVer")
-                if (upVer > curVer) {
+                if (isNewer(upVer, curVer)) {
                     if (type == 2) {
                         ToastUtil.showToast("当前不是最新版本")
                     }
@@ -85,6 +85,14 @@ class InspectUpDateCallback(
 
     override fun onError(result: Result<UpDateBean>) {
         ToastUtil.showToast(result.message)
+    }
+
+    private fun isNewer(upVer: List<Int>, curVer: List<Int>): Boolean {
+        for (i in 0 until maxOf(upVer.size, curVer.size)) {
+            val diff = upVer.getOrElse(i) { 0 } - curVer.getOrElse(i) { 0 }
+            if (diff != 0) return diff > 0
+        }
+        return false
     }
 
 }

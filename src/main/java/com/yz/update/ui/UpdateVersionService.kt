@@ -44,6 +44,7 @@ internal class UpdateVersionService : Service() {
     private var isFailed = false
     private var currentProgress = 0
     private var isServiceAlive = false
+    private var downloadCall: Call? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -74,7 +75,8 @@ internal class UpdateVersionService : Service() {
         builder = null
         isServiceAlive = false
 
-        HttpRequest.request.okHttpClient.dispatcher.cancelAll()
+        // Only this service's download is cancelled; other calls share the client.
+        downloadCall?.cancel()
 
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
@@ -190,6 +192,7 @@ internal class UpdateVersionService : Service() {
                     .url(downloadUrl)
                     .build()
             )
+            downloadCall = call
 
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -295,7 +298,8 @@ internal class UpdateVersionService : Service() {
                     }
                 }
             })
-        } else {
+        } else if (updateEvent.updateEventType !in 148..150) {
+            // 148-150 are this service's own progress, success and failure reports.
             stopSelf()
         }
     }
