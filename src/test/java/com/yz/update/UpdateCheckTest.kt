@@ -3,7 +3,6 @@ package com.yz.update
 import android.app.Service
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.content.pm.ProviderInfo
 import android.os.Bundle
 import android.os.Looper
@@ -13,7 +12,6 @@ import com.example.totomohiro.hnstudy.R
 import com.yz.base.ContextHolder
 import com.yz.net.bean.Result
 import com.yz.net.bean.UpDateBean
-import com.yz.update.ui.UpdateDownloadingActivity
 import com.yz.update.ui.UpdatePermissionDialogActivity
 import com.yz.update.ui.UpdateUIActivity
 import org.junit.Assert.assertEquals
@@ -39,13 +37,6 @@ class UpdateCheckTest {
     @Before
     fun setUp() {
         ContextHolder.setApplicationContext(app)
-        for (screen in listOf(UpdateUIActivity::class.java, UpdateDownloadingActivity::class.java)) {
-            shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
-                name = screen.name
-                packageName = app.packageName
-                theme = R.style.AppTheme
-            })
-        }
     }
 
     private fun caller() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
