@@ -32,7 +32,7 @@ class SelectCourseDialog(
         val recyclerView = findViewById<RecyclerView>(com.example.totomohiro.hnstudy.R.id.recycler_view)
         val layoutManager = LinearLayoutManager(activity)
         recyclerView?.layoutManager = layoutManager
-        val adapter = SelectCourseAdapter(courseVideoList)
+        val adapter = SelectCourseAdapter(courseVideoList.toMutableList())
         // A click that AntiShake.clickCheck flags is dropped, so rapid repeat taps do not switch
         // the video twice.
         adapter.setOnItemClickListener { _, view, i ->

@@ -17,11 +17,12 @@ object ShowImageUtils {
      */
     @JvmStatic
     @JvmOverloads
-    fun ImageView?.showImage(
+    fun showImage(
+        imageView: ImageView?,
         context: Context?,
         url: String?,
         defaultImage: Int = 0
-    ) {
+    ) = with(imageView) {
         // Does nothing when context or the view is null, or the activity is destroyed. context is
         // cast to AppCompatActivity.
         if (context != null && BaseUtil.activityIsNotDestroy(context as AppCompatActivity) && this != null) {
@@ -39,10 +40,11 @@ object ShowImageUtils {
     }
 
     @JvmStatic
-    fun ImageView?.showUrlImage(
+    fun showUrlImage(
+        imageView: ImageView?,
         context: Context?,
         path: String?
-    ) {
+    ) = with(imageView) {
         if (context != null && BaseUtil.activityIsNotDestroy(context as AppCompatActivity) && this != null) {
             if (path.isNullOrEmpty() || path.isBlank() || path.length <= 0) {
                 this.setImageResource(R.drawable.ic_default_image)
@@ -54,3 +56,9 @@ object ShowImageUtils {
     }
 
 }
+
+/**
+ * Extension form of ShowImageUtils.showImage, imported by name.
+ */
+fun ImageView?.showImage(context: Context?, url: String?, defaultImage: Int = 0) =
+    ShowImageUtils.showImage(this, context, url, defaultImage)

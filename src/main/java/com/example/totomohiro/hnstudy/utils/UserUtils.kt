@@ -40,8 +40,7 @@ object UserUtils {
             return statFs
         }
 
-    val userInfo: Unit
-        get() {
+    fun getUserInfo() {
             HttpRequest.getRequest().get("https://service.school.example/haip-auth-server/oapi/user-detail", null, UserInfoCallback())
             selectUsersByMobile()
         }

@@ -1,5 +1,6 @@
 package com.example.totomohiro.hnstudy.utils
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -44,6 +45,7 @@ import org.json.JSONObject
 object Utils {
 
     @JvmStatic
+    @get:JvmName("versionNameValue")
     var versionName: String? = null
         get() {
             if (field == null) {
@@ -52,6 +54,8 @@ object Utils {
             return field
         }
         private set
+
+    fun getVersionName(): String? = versionName
 
     @JvmStatic
     var versionCode = 0
@@ -63,21 +67,21 @@ object Utils {
         }
         private set
 
-    fun setEmptyView(activity: AppCompatActivity, recyclerView: RecyclerView?, adapter: BaseQuickAdapter<*, *>?) =
+    fun setEmptyView(activity: Activity?, recyclerView: RecyclerView?, adapter: BaseQuickAdapter<*, *>?) =
             setEmptyView(activity, recyclerView, adapter, R.layout.layout_empty)
 
-    fun setEmptyView(activity: AppCompatActivity, recyclerView: RecyclerView?, adapter: BaseQuickAdapter<*, *>?, @LayoutRes emptyLayout: Int) =
-            adapter?.setEmptyView(activity.layoutInflater.inflate(emptyLayout, recyclerView?.parent as ViewGroup, false))
+    fun setEmptyView(activity: Activity?, recyclerView: RecyclerView?, adapter: BaseQuickAdapter<*, *>?, @LayoutRes emptyLayout: Int) =
+            adapter?.setEmptyView(activity!!.layoutInflater.inflate(emptyLayout, recyclerView?.parent as ViewGroup, false))
 
-    fun setFootView(activity: AppCompatActivity, recyclerView: RecyclerView?, adapter: BaseQuickAdapter<*, *>?, footContent: CharSequence?) {
-        val footerView = activity.layoutInflater.inflate(R.layout.layout_recycler_foot, recyclerView?.parent as ViewGroup, false)
+    fun setFootView(activity: Activity?, recyclerView: RecyclerView?, adapter: BaseQuickAdapter<*, *>?, footContent: CharSequence?) {
+        val footerView = activity!!.layoutInflater.inflate(R.layout.layout_recycler_foot, recyclerView?.parent as ViewGroup, false)
         if (!footContent.isNullOrEmpty())
             footerView.findViewById<TextView>(R.id.tv_foot).text = footContent
         adapter?.setFooterView(footerView)
     }
 
-    fun WebView?.setLoadDataWebViewSetting(activity: AppCompatActivity) {
-        if (this == null) return
+    fun setLoadDataWebViewSetting(webView: WebView?, activity: Activity?) = with(webView) {
+        if (this == null || activity == null) return@with
         try {
             val urls: MutableList<String> = ArrayList()
             scrollBarStyle = View.SCROLLBARS_INSIDE_INSET
@@ -114,12 +118,12 @@ object Utils {
         }
     }
 
-    fun SmartRefreshLayout?.refreshFinish() {
+    fun refreshFinish(refreshLayout: SmartRefreshLayout?) = with(refreshLayout) {
         if (this?.isRefreshing == true) finishRefresh()
         if (this?.isLoading == true) finishLoadMore()
     }
 
-    fun View.saveView(savePathName: String?) {
+    fun saveView(view: View, savePathName: String?) = with(view) {
         try {
             val bitmap = viewConversionBitmap() // 把一个View转换成图片
             val file = savePathName?.let { File(it) }
@@ -148,7 +152,7 @@ object Utils {
     }
 
     @JvmStatic
-    fun AppCompatActivity.goHome() {
+    fun goHome(activity: AppCompatActivity) = with(activity) {
         try {
             startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
             finish()
@@ -157,7 +161,7 @@ object Utils {
         }
     }
 
-    fun Notice?.dealNotice(activity: AppCompatActivity?) = try {
+    fun dealNotice(notice: Notice?, activity: AppCompatActivity?) = with(notice) { try {
         if (this != null && noticeId != 0L) {
             if (extra.isNullOrEmpty())
                 activity?.startActivity(Intent(activity, NoticeDetailsActivity::class.java).putExtras(bundleOf("noticeId" to noticeId)))
@@ -176,7 +180,7 @@ object Utils {
         } else activity?.startActivity(Intent(activity, NoticeListActivity::class.java))
     } catch (e: Exception) {
         KLog.eLog(e)
-    }
+    } }
 
     private interface JsCallJavaObj {
         fun showBigImg(url: String?)

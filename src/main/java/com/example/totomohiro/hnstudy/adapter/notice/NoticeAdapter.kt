@@ -11,6 +11,6 @@ class NoticeAdapter(data: MutableList<Notice>) : BaseQuickAdapter<Notice, BaseVi
         holder.setText(R.id.messageTitle, item.title)
                 .setText(R.id.messageContent, "发布人: " + item.creatorName)
                 .setText(R.id.messageTime, DateTimeUtils.timeFormat("yyyy-MM-dd HH:mm", item.createTime))
-                .setVisible(R.id.isReadImg, "0" == item.isRead())
+                .setVisible(R.id.isReadImg, "0" == item.isRead)
     }
 }
