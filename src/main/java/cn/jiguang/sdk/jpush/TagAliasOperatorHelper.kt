@@ -21,9 +21,9 @@ class TagAliasOperatorHelper private constructor() {
         KLog.dLog("TagAliasOperatorHelper", "$operation result: $jPushMessage")
 
     companion object {
-        private val instance by lazy { TagAliasOperatorHelper() }
+        private val holder by lazy { TagAliasOperatorHelper() }
 
         @JvmStatic
-        fun getInstance(): TagAliasOperatorHelper = instance
+        fun getInstance(): TagAliasOperatorHelper = holder
     }
 }

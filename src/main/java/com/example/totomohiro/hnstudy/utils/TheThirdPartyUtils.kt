@@ -293,7 +293,7 @@ class TheThirdPartyUtils private constructor() {
                 // 未找到通用市场时，按手机品牌选择对应的应用市场
                 startMarket2(
                     mContext, schemaUrl,
-                    getBrandName(Build.BRAND.toUpperCase(Locale.getDefault()))
+                    getBrandName(Build.BRAND.uppercase(Locale.getDefault()))
                 )
             }
         } catch (e: ActivityNotFoundException) {

@@ -62,5 +62,6 @@ data class Course(
     /**
      * 是否已关注：0 否
      */
+    @set:JvmName("setIsFocus")
     var isFocus: Int = 0
 )
