@@ -118,8 +118,8 @@ object UserUtils {
                     .put(JSONObject().put("detailName", "最大内存").put("detailValue", maxMemory))
                     .put(JSONObject().put("detailName", "可用内存").put("detailValue", remainingMemory))
                     .put(JSONObject().put("detailName", "操作平台").put("detailValue", "安卓"))
-                    .put(JSONObject().put("detailName", "异常来源").put("detailValue", exceptionInfo))
-                    .put(JSONObject().put("detailName", "异常信息").put("detailValue", "前台"))
+                    .put(JSONObject().put("detailName", "异常来源").put("detailValue", "前台"))
+                    .put(JSONObject().put("detailName", "异常信息").put("detailValue", exceptionInfo))
                     .put(JSONObject().put("detailName", "网络环境").put("detailValue", netType))
             // 填写主体信息
             json.put("detailInfo", detailInfo)
