@@ -37,10 +37,10 @@ class LaunchActivity(@LayoutRes private val layoutRes: Int = R.layout.activity_l
             if(sp.getBoolean("FIRST", true)){
                 AgreementDialog(activity as AppCompatActivity, object : AgreementDialog.Listener{
                     override fun goAgreement() {
-                        startActivity(bundleOf("url" to "https://user.vendor.example/privacyPolicy"), WebViewActivity::class.java)
+                        startActivity(bundleOf("url" to "https://user.vendor.example/agreement"), WebViewActivity::class.java)
                     }
                     override fun goPrivacyPolicy() {
-                        startActivity(bundleOf("url" to "https://user.vendor.example/agreement"), WebViewActivity::class.java)
+                        startActivity(bundleOf("url" to "https://user.vendor.example/privacyPolicy"), WebViewActivity::class.java)
                     }
                     override fun confirm() {
                         // Cleared before leaving, so later launches skip the dialog and route by

@@ -73,7 +73,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.activity_login) :
     private var loginType = 1
     override fun getLayoutRes(): Int = layoutRes
     override fun initView(savedInstanceState: Bundle?) {
-        mDialog = ProgressLoadingDialog(getActivity() as AppCompatActivity,getString(R.string.signing_in))
+        mDialog = ProgressLoadingDialog(activity,getString(R.string.signing_in))
         mTvLoginTitle = findViewById(R.id.tv_login_title)
         mEtLoginPhone = findViewById(R.id.et_login_phone)
         mIvClearPhone = findViewById(R.id.iv_clear_phone)
@@ -101,7 +101,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.activity_login) :
     override fun initData() {
         // The saved phone is prefilled on every channel except "huawei_market". Spaces are
         // stripped before it is shown, and an empty value leaves the field untouched.
-        if ("huawei_market" != ChannelReaderUtil.getChannel(getActivity())) {
+        if ("huawei_market" != ChannelReaderUtil.getChannel(activity)) {
             var phone = SpUtil.getSp("phone").getString("phone", "")
             if (!phone.isNullOrEmpty()) {
                 if (phone.contains(" "))
@@ -264,7 +264,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.activity_login) :
         ToastUtil.showToast(message)
     }
 
-    override fun setTitle(): Void? = null
+    override fun setTitle(): Nothing? = null
     override fun getBundle(intent: Intent) = Unit
 
     override fun afterTextChanged(s: Editable) {

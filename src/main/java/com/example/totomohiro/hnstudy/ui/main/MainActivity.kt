@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MainActivity(@LayoutRes private val layoutRes: Int) :
-    BaseMVPActivity<MainContract.View, MainPresenter?>(), MainContract.View,
+    BaseMVPActivity<MainContract.View, MainPresenter>(), MainContract.View,
     View.OnClickListener {
 
     private var mCourseImg: ShapeableImageView? = null
@@ -367,7 +367,7 @@ class MainActivity(@LayoutRes private val layoutRes: Int) :
         System.gc()
     }
 
-    override fun setTitle(): Void? = null
+    override fun setTitle(): Nothing? = null
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(eventBean: EventBean) {

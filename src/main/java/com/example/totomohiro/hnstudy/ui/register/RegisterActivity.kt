@@ -162,7 +162,7 @@ class RegisterActivity(private val layoutRes: Int=R.layout.activity_register) : 
                             countDownTimerUtils = CountDownTimerUtils(mTvGetVerificationCode, 60000)
                         }
                         countDownTimerUtils?.start()
-                        getMPresenter()?.sendCode(phone, type)
+                        mPresenter?.sendCode(phone, type)
                     }
                 }
 
@@ -198,7 +198,7 @@ class RegisterActivity(private val layoutRes: Int=R.layout.activity_register) : 
                     when (type) {
                         1 -> {
                             // The phone number serves as both user name and mobile.
-                            getMPresenter()?.register(
+                            mPresenter?.register(
                                 phone,
                                 phone,
                                 BaseUtil.getTvText(mEtRegisterPassword),
@@ -206,7 +206,7 @@ class RegisterActivity(private val layoutRes: Int=R.layout.activity_register) : 
                             )
                         }
                         2 -> {
-                            getMPresenter()?.retrievePwd(
+                            mPresenter?.retrievePwd(
                                 phone,
                                 BaseUtil.getTvText(mEtRegisterVerificationCode),
                                 BaseUtil.getTvText(mEtRegisterPassword)
@@ -218,11 +218,11 @@ class RegisterActivity(private val layoutRes: Int=R.layout.activity_register) : 
                 }
             }
             R.id.tv_privacy_policy -> {
-                val bundle = bundleOf("url" to "https://user.portal.example/agreement")
+                val bundle = bundleOf("url" to "https://user.portal.example/privacyPolicy")
                 startActivity(bundle, WebViewActivity::class.java)
             }
             R.id.tv_service_agreement -> {
-                val bundle = bundleOf("url" to "https://user.portal.example/privacyPolicy")
+                val bundle = bundleOf("url" to "https://user.portal.example/agreement")
                 startActivity(bundle, WebViewActivity::class.java)
             }
         }
@@ -258,7 +258,7 @@ class RegisterActivity(private val layoutRes: Int=R.layout.activity_register) : 
             countDownTimerUtils = CountDownTimerUtils(mTvGetVerificationCode, 60000)
         }
         countDownTimerUtils?.start()
-        getMPresenter()?.sendRegisterCodeCv(BaseUtil.getTvText(mEtRegisterPhone), result)
+        mPresenter?.sendRegisterCodeCv(BaseUtil.getTvText(mEtRegisterPhone), result)
     }
 
 }

@@ -90,7 +90,8 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
     override fun retrievePwd(phone: String, code: String, password: String) {
         val params = mapOf(
             "mobile" to phone,
-            "mobileCode" to code
+            "mobileCode" to code,
+            "password" to password
         )
         // On success the view is told the password was updated; on error only a toast is shown.
         HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/boss/forgetPwd", JSONObject(params), object : HttpCallback<String> {

@@ -24,7 +24,7 @@ class ScanCodeActivity(private val layoutRes: Int = R.layout.activity_scan_code)
         return layoutRes
     }
 
-    override fun setTitle(): Void? {
+    override fun setTitle(): Nothing? {
         return null
     }
 

@@ -123,7 +123,7 @@ class ShopWebActivity(private val layoutRes: Int = R.layout.activity_shop_web) :
                 } else {
                     title
                 }
-                topBarTitle = titleResult
+                setTopBarTitle(titleResult)
             }
         }
 

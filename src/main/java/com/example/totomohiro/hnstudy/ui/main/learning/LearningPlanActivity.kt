@@ -48,7 +48,7 @@ class LearningPlanActivity(
     }
 
 
-    override fun setTitle(): Void? {
+    override fun setTitle(): Nothing? {
         return null
     }
 

@@ -811,7 +811,7 @@ class MineFragment(override val layoutRes: Int = R.layout.fragment_mine) : BaseM
                 startActivity(ApplyStudentActivity::class.java)
             }
             else -> {
-                when (mineEntity.resId) {
+                when (mineEntity.imageId) {
                     R.mipmap.ic_mine_mailing_address -> {
                         //收货地址
                         startActivity(bundleOf("url" to "https://h5.shop.campus.example/pages/users/user_address_list/index"), ShopWebActivity::class.java)
@@ -830,7 +830,7 @@ class MineFragment(override val layoutRes: Int = R.layout.fragment_mine) : BaseM
                         if (thesisDefenseStage != null) {
                             startActivity(
                                 bundleOf(
-                                    "thesisDefenseStage" to thesisDefenseStage,
+                                    "stage" to thesisDefenseStage,
                                     "userReservationTeacher" to userReservationTeacher,
                                     "xyUserId" to xyUserId
                                 ),

@@ -43,12 +43,12 @@ class NoticeDetailsActivity constructor(
     override fun initView(savedInstanceState: Bundle?) {
         filesBtn = findViewById(R.id.filesBtn)
         filesBtn?.setOnClickListener {
-            HttpRequest.request.download(this.files, getActivity() as AppCompatActivity?, null)
+            HttpRequest.request.download(this.files, activity, null)
         }
         timeText = findViewById(R.id.timeText)
         titleText = findViewById(R.id.titleText)
         webView = findViewById(R.id.web_view)
-        Utils.setLoadDataWebViewSetting(webView, getActivity() as AppCompatActivity?)
+        Utils.setLoadDataWebViewSetting(webView, activity)
     }
 
     override fun initData() {

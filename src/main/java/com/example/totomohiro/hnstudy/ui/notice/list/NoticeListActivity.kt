@@ -51,13 +51,13 @@ class NoticeListActivity constructor(
         mRecyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         mSmartRefreshLayout?.setOnRefreshLoadMoreListener(this)
 
-        mRecyclerView?.layoutManager = LinearLayoutManager(getActivity() as Context?)
+        mRecyclerView?.layoutManager = LinearLayoutManager(activity)
         // The adapter holds this same list instance, so the clear and addAll calls below, followed
         // by notifyDataSetChanged, update what is shown.
         noticeAdapter = NoticeAdapter(list)
         noticeAdapter?.setOnItemClickListener(this)
         Utils.setEmptyView(
-            getActivity() as AppCompatActivity?, mRecyclerView, noticeAdapter,
+            activity, mRecyclerView, noticeAdapter,
             R.layout.layout_notice_empty
         )
         mRecyclerView?.adapter = noticeAdapter
@@ -133,9 +133,9 @@ class NoticeListActivity constructor(
         // The click is dropped when clickCheck returns true.
         if (AntiShake.clickCheck(adapter)) return
         val notice = list[position]
-        Utils.dealNotice(notice, getActivity() as AppCompatActivity?)
+        Utils.dealNotice(notice, activity)
         // Updates the read flag locally so the row redraws as read without reloading.
-        notice.read = "1"
+        notice.isRead = "1"
         noticeAdapter?.notifyDataSetChanged()
     }
 
