@@ -19,7 +19,7 @@ class LearningPlanAdapter(data: MutableList<Course>, private val showStatus: Boo
 
 /** Shared row of the course lists: cover, name, teacher and, if asked, the not-started label. */
 internal fun BaseQuickAdapter<Course, BaseViewHolder>.bindCourse(holder: BaseViewHolder, item: Course, showStatus: Boolean) {
-    with(ShowImageUtils) { holder.getView<ImageView>(R.id.iv_img).showImage(context, item.courseCoverUrl) }
+    ShowImageUtils.showImage(holder.getView<ImageView>(R.id.iv_img), context, item.courseCoverUrl)
     holder.setText(R.id.tv_title, item.courseName)
         .setText(R.id.tv_teacher_name, item.professor)
         .setGone(R.id.tv_status, !showStatus || item.begin_enable == 1)

@@ -17,7 +17,7 @@ class BannerHomeAdapter(private val activity: FragmentActivity, data: MutableLis
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): ViewHolder = ViewHolder(bannerImage(parent))
 
     override fun onBindView(holder: ViewHolder, data: String?, position: Int, size: Int) {
-        with(ShowImageUtils) { holder.imageView.showUrlImage(activity, data) }
+        ShowImageUtils.showUrlImage(holder.imageView, activity, data)
     }
 
     class ViewHolder(val imageView: ImageView) : RecyclerView.ViewHolder(imageView)

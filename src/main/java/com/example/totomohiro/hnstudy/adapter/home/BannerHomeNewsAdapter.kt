@@ -18,9 +18,7 @@ class BannerHomeNewsAdapter(private val activity: FragmentActivity, data: Mutabl
 
     override fun onBindView(holder: ViewHolder, data: BbsVideosBean?, position: Int, size: Int) {
         val img = data?.imgUrl
-        with(ShowImageUtils) {
-            holder.imageView.showUrlImage(activity, if (img.isNullOrEmpty()) null else "https://cdn.vendor.example/$img")
-        }
+        ShowImageUtils.showUrlImage(holder.imageView, activity, if (img.isNullOrEmpty()) null else "https://cdn.vendor.example/$img")
     }
 
     class ViewHolder(val imageView: ImageView) : RecyclerView.ViewHolder(imageView)

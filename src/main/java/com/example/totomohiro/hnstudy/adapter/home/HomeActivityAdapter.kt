@@ -14,7 +14,7 @@ import com.yz.net.bean.activity.Activity
 class HomeActivityAdapter : BaseQuickAdapter<Activity, BaseViewHolder>(R.layout.item_home_activity) {
 
     override fun convert(holder: BaseViewHolder, item: Activity) {
-        with(ShowImageUtils) { holder.getView<ImageView>(R.id.iv_img).showImage(context, item.activityPublicize) }
+        ShowImageUtils.showImage(holder.getView<ImageView>(R.id.iv_img), context, item.activityPublicize)
         holder.setText(R.id.tv_title, item.activityName)
             .setText(R.id.tv_time, DateTimeUtils.timeFormat("yyyy-MM-dd", item.activityDate))
     }

@@ -12,7 +12,7 @@ import com.yz.net.bean.online.VideoOnlineTrial
 class HomeAuditionCourseAdapter : BaseQuickAdapter<VideoOnlineTrial, BaseViewHolder>(R.layout.item_home_audition_course) {
 
     override fun convert(holder: BaseViewHolder, item: VideoOnlineTrial) {
-        with(ShowImageUtils) { holder.getView<android.widget.ImageView>(R.id.iv_img).showImage(context, item.trialCoverUrl) }
+        ShowImageUtils.showImage(holder.getView<android.widget.ImageView>(R.id.iv_img), context, item.trialCoverUrl)
         holder.setText(R.id.tv_title, item.trialTitle)
     }
 }

@@ -13,7 +13,7 @@ import com.yz.net.bean.course.lecture.Lecture
 class HomeLectureVideoAdapter : BaseQuickAdapter<Lecture, BaseViewHolder>(R.layout.item_home_lecture_video) {
 
     override fun convert(holder: BaseViewHolder, item: Lecture) {
-        with(ShowImageUtils) { holder.getView<ImageView>(R.id.iv_img).showImage(context, item.lectureCoverUrl) }
+        ShowImageUtils.showImage(holder.getView<ImageView>(R.id.iv_img), context, item.lectureCoverUrl)
         holder.setText(R.id.tv_title, item.lectureName)
     }
 }

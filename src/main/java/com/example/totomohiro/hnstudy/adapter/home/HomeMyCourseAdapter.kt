@@ -13,7 +13,7 @@ import com.yz.net.bean.course.Course
 class HomeMyCourseAdapter : BaseQuickAdapter<Course, BaseViewHolder>(R.layout.item_home_my_course) {
 
     override fun convert(holder: BaseViewHolder, item: Course) {
-        with(ShowImageUtils) { holder.getView<ImageView>(R.id.iv_img).showImage(context, item.courseCoverUrl) }
+        ShowImageUtils.showImage(holder.getView<ImageView>(R.id.iv_img), context, item.courseCoverUrl)
         holder.setText(R.id.tv_title, item.courseName)
             .setText(R.id.tv_teacher_name, item.professor)
     }
