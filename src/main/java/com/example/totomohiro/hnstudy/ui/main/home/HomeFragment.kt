@@ -374,7 +374,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
 
         /** 直播课程 */
         mBannerLive?.apply {
-            setAdapter(BannerHomeLiveAdapter(requireActivity(), videoOnlines))
+            setAdapter(BannerHomeLiveAdapter(appActivity, videoOnlines))
             setIndicator(mRootView.findViewById<View>(R.id.indicator_live) as Indicator, false)
             setIndicatorHeight(15)
             setIndicatorWidth(15, 30)
@@ -607,7 +607,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
                     } else startActivity(LoginActivity::class.java)
                 } else {
                     //未有相机权限
-                    WarnDialog(requireActivity(), "我们将向您申请打开\n相机的权限\n以使用扫一扫功能\n扫一扫功能可在线扫描二维码签署电子合同")
+                    WarnDialog(appActivity, "我们将向您申请打开\n相机的权限\n以使用扫一扫功能\n扫一扫功能可在线扫描二维码签署电子合同")
                             .rightListener(object : WarnDialog.OnDialogSureClickListener {
                                 override fun onDialogRightClick() {
                                     // The result of this request comes back with request code

@@ -50,6 +50,11 @@ class LearningPlanChildFragment(
         return layoutRes
     }
 
+    /**
+     * The list is loaded in onResume, which follows every view creation.
+     */
+    override fun initData() = Unit
+
 
     override fun getDataSuccess(data: PageInfo<Course>?) {
         Utils.refreshFinish(mSmartRefreshLayout)

@@ -300,16 +300,16 @@ class MineFragment(override val layoutRes: Int = R.layout.fragment_mine) : BaseM
                     // requests R_STORAGE_PERMISSION. Earlier versions request STORAGE_PERMISSION.
                     // Both branches show the explanation dialog first and share request code 7771.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+                        if (ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
 
-                            WarnDialog(activity, "我们将向您申请打开\n相机拍照权限\n读写设备上的照片及文件权限\n以使用 打开相册功能\n可上传图片修改头像等")
+                            WarnDialog(appActivity, "我们将向您申请打开\n相机拍照权限\n读写设备上的照片及文件权限\n以使用 打开相册功能\n可上传图片修改头像等")
                                 .rightListener(object : WarnDialog.OnDialogSureClickListener {
                                     // The permission request is made only when the dialog's right
                                     // button is pressed.
                                     override fun onDialogRightClick() {
                                         try {
                                             ActivityCompat.requestPermissions(
-                                                activity,
+                                                appActivity,
                                                 Constant.R_STORAGE_PERMISSION,
                                                 7771
                                             )
@@ -321,20 +321,20 @@ class MineFragment(override val layoutRes: Int = R.layout.fragment_mine) : BaseM
 
                         } else {
                             // SELECT_IMAGE is the request code that onActivityResult checks for.
-                            SelectImageUtils.showSelectDialog(activity, 1, SELECT_IMAGE)
+                            SelectImageUtils.showSelectDialog(appActivity, 1, SELECT_IMAGE)
                         }
                     } else {
-                        val i = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        val i = ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         if (i == PackageManager.PERMISSION_GRANTED) {
-                            SelectImageUtils.showSelectDialog(activity, 1, SELECT_IMAGE)
+                            SelectImageUtils.showSelectDialog(appActivity, 1, SELECT_IMAGE)
                         } else {
 
-                            WarnDialog(activity, "我们将向您申请打开\n相机拍照权限\n读写设备上的照片及文件权限\n以使用 打开相册功能\n可上传图片修改头像等")
+                            WarnDialog(appActivity, "我们将向您申请打开\n相机拍照权限\n读写设备上的照片及文件权限\n以使用 打开相册功能\n可上传图片修改头像等")
                                 .rightListener(object : WarnDialog.OnDialogSureClickListener {
                                     override fun onDialogRightClick() {
                                         try {
                                             ActivityCompat.requestPermissions(
-                                                activity,
+                                                appActivity,
                                                 Constant.STORAGE_PERMISSION,
                                                 7771
                                             )
@@ -680,7 +680,7 @@ class MineFragment(override val layoutRes: Int = R.layout.fragment_mine) : BaseM
     override fun signInSuccess() {
         // signInNum is the count before this sign-in, so the popup shows one more. For example,
         // num 4 from the server shows 5.
-        PopupUtils.signInShow(activity, (signInNum + 1).toString())
+        PopupUtils.signInShow(appActivity, (signInNum + 1).toString())
 
         mTvSignIn?.text = getString(R.string.signed_in)
         mTvSignIn?.isEnabled = false
