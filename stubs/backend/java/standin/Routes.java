@@ -19,6 +19,7 @@ public final class Routes {
     Routes() {
         Accounts.register(this);
         Uploads.register(this);
+        StartRoutes.register(this);
     }
 
     /** A route anyone may call. */
