@@ -32,7 +32,7 @@ class PhotoFragment(private val layoutRes: Int = R.layout.fragment_photo) : Base
         ShowImageUtils.showUrlImage(mPhotoView, activity, url)
         // A tap anywhere on the photo finishes the host activity, not just this fragment.
         mPhotoView?.setOnPhotoTapListener { view, x, y ->
-            activity.finish()
+            activity?.finish()
         }
     }
 

@@ -118,7 +118,7 @@ class CourseDetailsActivity :
         topBarView.ivTopBarRight.visibility =
             if ((data?.cert ?: 0) == 1) View.VISIBLE else View.GONE
         if (!title.isNullOrEmpty()) {
-            setTopBarTitle(title)
+            setTopBarTitle(title!!)
             mTvTitle?.text = title
         }
         setTab()
@@ -706,7 +706,7 @@ class CourseDetailsActivity :
     /**
      *获取视频列表
      */
-    override fun getVideoList(courseVideoList: MutableList<CourseVideo>?) {
+    override fun getVideoList(courseVideoList: List<CourseVideo>) {
         mCourseVideoList.clear()
         if (courseVideoList != null) {
             mCourseVideoList.addAll(courseVideoList)

@@ -124,7 +124,7 @@ class MyCourseListActivity(private val layoutRes: Int = R.layout.activity_my_cou
     override fun getBundle(intent: Intent) {
     }
 
-    override fun setTitle(): Void? {
+    override fun setTitle(): Nothing? {
         return null
     }
 

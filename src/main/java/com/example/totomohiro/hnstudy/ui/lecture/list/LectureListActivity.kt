@@ -54,7 +54,7 @@ class LectureListActivity(private val layoutRes: Int) : BaseMVPActivity<LectureL
 
     }
 
-    override fun setTitle(): Void? = null
+    override fun setTitle(): Nothing? = null
 
     override fun initView(savedInstanceState: Bundle?) {
 

@@ -151,7 +151,7 @@ class LiveListActivity @JvmOverloads constructor(
         mDialog?.dismiss()
     }
 
-    override fun setTitle(): Void? = null
+    override fun setTitle(): Nothing? = null
 
     override fun onClick(view: View) {
         when (view.id) {

@@ -20,7 +20,7 @@ class AuditionContentFragment @JvmOverloads constructor(private val layoutRes: I
 
     override fun initView(mRootView: View) {
         mWebView = mRootView.findViewById(R.id.web_view)
-        Utils.setLoadDataWebViewSetting(mWebView, activity)
+        Utils.setLoadDataWebViewSetting(mWebView, appActivity)
     }
 
     override fun initData() {

@@ -33,7 +33,7 @@ import com.yz.base.util.click.AntiShake
 import com.yz.net.bean.course.lecture.LectureComment
 
 class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_lecture_coomment) :
-    BaseMVPFragment<LectureCommentContract.View?, LectureCommentPresenter?>(),
+    BaseMVPFragment<LectureCommentContract.View, LectureCommentPresenter>(),
     LectureCommentContract.View,
     OnItemChildClickListener,
     OnDismissListener,
@@ -122,7 +122,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         mLectureCommentAdapter = commentListAdapter
 
 
-        Utils.setEmptyView(activity!!, commentListRecycleView, commentListAdapter)
+        Utils.setEmptyView(appActivity, commentListRecycleView, commentListAdapter)
 
         commentListRecycleView.layoutManager = LinearLayoutManager(activity!!)
         commentListRecycleView.adapter = commentListAdapter
@@ -138,7 +138,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         mLectureId = bundle?.getInt("lectureId") ?: 0
     }
 
-    override fun getCommentListSuccess(data: MutableList<LectureComment>?) {
+    override fun getCommentListSuccess(data: List<LectureComment>?) {
         Utils.refreshFinish(mSmartRefreshLayout)
         listComment!!.clear()
         if (data != null) {
@@ -247,7 +247,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
                     }
                 }
                 R.id.tv_delete ->                     //删除评论popup
-                    WarnDialog(activity!!, "确定删除此条评论？")
+                    WarnDialog(appActivity, "确定删除此条评论？")
                         .rightListener(object : WarnDialog.OnDialogSureClickListener {
                             override fun onDialogRightClick() {
                                 mPresenter?.deleteComment(lectureComment.getCommentId())
@@ -267,7 +267,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
             if (lectureComment != null) {
                 when (id) {
                     R.id.tv_delete ->                     //删除评论popup
-                        WarnDialog(activity!!, "确定删除此条评论？")
+                        WarnDialog(appActivity, "确定删除此条评论？")
                             .rightListener(object : WarnDialog.OnDialogSureClickListener {
                                 override fun onDialogRightClick() {
                                     mPresenter?.deleteComment(lectureComment.getCommentId())
@@ -310,7 +310,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
             mLectureReplyAdapter = commentListAdapter
             commentListAdapter.setOnItemClickListener(this)
             commentListAdapter.setOnItemChildClickListener(this)
-            Utils.setEmptyView(activity!!, commentReplyRecyclerView, commentListAdapter)
+            Utils.setEmptyView(appActivity, commentReplyRecyclerView, commentListAdapter)
             commentReplyRecyclerView.adapter = commentListAdapter
             mShowReplyCommentPopupWindow = PopupWindow(inflate, mWidth, mHeight)
             mShowReplyCommentPopupWindow!!.setAnimationStyle(2131886371)

@@ -23,7 +23,7 @@ class LectureDescFragment(private val layoutRes: Int) : BaseFragment() {
 
     override fun initView(mRootView: View) {
         mWebView = mRootView.findViewById(R.id.web_view)
-        Utils.setLoadDataWebViewSetting(mWebView, activity)
+        Utils.setLoadDataWebViewSetting(mWebView, appActivity)
     }
 
     override fun initData() {

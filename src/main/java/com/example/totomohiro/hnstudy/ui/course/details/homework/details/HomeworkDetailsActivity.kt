@@ -734,9 +734,9 @@ class HomeworkDetailsActivity(private val layoutRes: Int = R.layout.activity_hom
      * 上传图片成功
      * @param urls MutableList<String>
      */
-    override fun upImgSuccess(urls: MutableList<String>?) {
+    override fun upImgSuccess(urls: List<String?>?) {
         // Newly uploaded urls are appended, and the grid list is rebuilt from listUrl.
-        urls?.let { listUrl.addAll(it) }
+        urls?.let { listUrl.addAll(it.filterNotNull()) }
         fileUrl.clear()
         // The add slot is kept only while fewer than 9 images exist. At 9, fileUrl holds just the
         // images, which the position mapping in onItemChildClick relies on.
