@@ -16,7 +16,7 @@ class VideoActivity(private val layoutRes: Int = R.layout.activity_video) : Base
 
     private var mVideoPlayer: VideoJzvdStd? = null
 
-    override fun setTitle(): Nothing? {
+    override fun setTitle(): Void? {
         return null
     }
 

@@ -76,7 +76,7 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
     /**
      * Returns null because the toolbar title is set in initView.
      */
-    override fun setTitle(): Nothing? {
+    override fun setTitle(): Void? {
         return null
     }
 

@@ -115,6 +115,8 @@ class ActivityListActivity(
 
     override fun getListError(message: String) {
         Utils.refreshFinish(mSmartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
         ToastUtil.showToast(message)
     }
 

@@ -76,7 +76,7 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
             "trialDetail" to data?.trialDetail, "trialId" to this.trialId
         )
         mAuditionContentFragment.setBundle(bundle);
-        setTopBarTitle(data?.trialTitle ?: "");
+        setTopBarTitle(data?.trialTitle);
     }
 
     override fun getDetailsError(message: String) {

@@ -29,7 +29,7 @@ import com.yz.net.bean.online.VideoOnlineTrial
  * Paged list of trials. Pull-to-refresh reloads page 1, load-more asks for the next page, and a
  * tap opens the details of that trial.
  */
-class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int = R.layout.activity_audition_list) : BaseMVPActivity<AuditionListContract.View, AuditionListPresenter>(), AuditionListContract.View, OnRefreshLoadMoreListener, OnItemClickListener {
+class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int = R.layout.activity_audition_list) : BaseMVPActivity<AuditionListContract.View?, AuditionListPresenter?>(), AuditionListContract.View, OnRefreshLoadMoreListener, OnItemClickListener {
 
     private val mVideoOnlineTrialList: MutableList<VideoOnlineTrial?> = ArrayList<VideoOnlineTrial?>()
     private var mSmartRefreshLayout: SmartRefreshLayout? = null
@@ -43,7 +43,7 @@ class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int 
     }
 
     override fun getBundle(intent: Intent) {}
-    override fun setTitle(): Nothing? {
+    override fun setTitle(): Void? {
         return null
     }
 
@@ -111,6 +111,8 @@ class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int 
 
     override fun getAuditionListError(message: String) {
         Utils.refreshFinish(mSmartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {

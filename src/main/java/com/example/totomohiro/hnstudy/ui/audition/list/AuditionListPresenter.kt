@@ -9,7 +9,7 @@ import com.yz.net.bean.online.VideoOnlineTrial
 import com.yz.net.callback.HttpCallback
 import org.json.JSONObject
 
-class AuditionListPresenter : BasePresenterImpl<AuditionListContract.View>(), AuditionListContract.Presenter {
+class AuditionListPresenter : BasePresenterImpl<AuditionListContract.View?>(), AuditionListContract.Presenter {
 
     override fun getAuditionList(pageNum: Int) {
         val jsonObject: MutableMap<String, Any> = LinkedHashMap()

@@ -118,7 +118,7 @@ class CourseDetailsActivity :
         topBarView.ivTopBarRight.visibility =
             if ((data?.cert ?: 0) == 1) View.VISIBLE else View.GONE
         if (!title.isNullOrEmpty()) {
-            setTopBarTitle(title!!)
+            setTopBarTitle(title)
             mTvTitle?.text = title
         }
         setTab()

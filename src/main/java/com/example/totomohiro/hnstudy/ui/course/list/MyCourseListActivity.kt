@@ -90,7 +90,8 @@ class MyCourseListActivity(private val layoutRes: Int = R.layout.activity_my_cou
     override fun getMyCourseListError(message: String) {
         Utils.refreshFinish(mSmartRefreshLayout)
         // The refresh and load-more indicators are stopped on failure too, so they do not stay
-        // active.
+        // active. A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
         mMyCourseListAdapter?.notifyDataSetChanged()
 
     }
@@ -124,7 +125,7 @@ class MyCourseListActivity(private val layoutRes: Int = R.layout.activity_my_cou
     override fun getBundle(intent: Intent) {
     }
 
-    override fun setTitle(): Nothing? {
+    override fun setTitle(): Void? {
         return null
     }
 

@@ -54,7 +54,7 @@ class LectureListActivity(private val layoutRes: Int) : BaseMVPActivity<LectureL
 
     }
 
-    override fun setTitle(): Nothing? = null
+    override fun setTitle(): Void? = null
 
     override fun initView(savedInstanceState: Bundle?) {
 
@@ -133,8 +133,10 @@ class LectureListActivity(private val layoutRes: Int) : BaseMVPActivity<LectureL
     }
 
     override fun getLectureListError(message: String) {
-        // Errors only stop the refresh animation. The loaded list and pageNum stay as they are.
+        // Errors stop the refresh animation and keep the loaded list. pageNum steps back, so the
+        // next load-more asks for the failed page again.
         Utils.refreshFinish(mSmartRefreshLayout)
+        if (pageNum > 1) pageNum--
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -123,7 +123,7 @@ class LiveDetailsActivity @JvmOverloads constructor(
         ToastUtil.showToast(message)
     }
 
-    override fun setTitle(): Nothing? = null
+    override fun setTitle(): Void? = null
 
     override fun onClick(v: View) {
         when (v.id) {

@@ -136,6 +136,8 @@ class LiveListActivity @JvmOverloads constructor(
     override fun getLiveCourseListError(message: String) {
         mDialog?.dismiss()
         Utils.refreshFinish(smartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNo > 1) pageNo--
     }
 
     /**
@@ -151,7 +153,7 @@ class LiveListActivity @JvmOverloads constructor(
         mDialog?.dismiss()
     }
 
-    override fun setTitle(): Nothing? = null
+    override fun setTitle(): Void? = null
 
     override fun onClick(view: View) {
         when (view.id) {

@@ -9,7 +9,7 @@ import com.yz.net.bean.course.Course
 import com.yz.net.callback.HttpCallback
 import org.json.JSONObject
 
-class LiveListPresenter : BasePresenterImpl<LiveListContract.View>(), LiveListContract.Presenter {
+class LiveListPresenter : BasePresenterImpl<LiveListContract.View?>(), LiveListContract.Presenter {
 
     override fun getLiveCourseList(pageNum: Int) {
         // Page size is fixed at 20 and only pageNum varies between calls. courseSource is sent as

@@ -20,7 +20,7 @@ class AuditionContentFragment @JvmOverloads constructor(private val layoutRes: I
 
     override fun initView(mRootView: View) {
         mWebView = mRootView.findViewById(R.id.web_view)
-        Utils.setLoadDataWebViewSetting(mWebView, appActivity)
+        Utils.setLoadDataWebViewSetting(mWebView, activity)
     }
 
     override fun initData() {
@@ -29,10 +29,11 @@ class AuditionContentFragment @JvmOverloads constructor(private val layoutRes: I
 
     /**
      * The text is loaded here as well as in initData, so it is shown whichever of the bundle or
-     * the view arrives later. A missing bundle passes null.
+     * the view arrives later. A bundle without the text (as sent on each video selection) keeps
+     * the text already shown.
      */
     override fun setBundle(bundle: Bundle?) {
-        mTrialDetail = bundle?.getString("trialDetail")
+        mTrialDetail = bundle?.getString("trialDetail", mTrialDetail)
         BaseUtil.loadDataWithBaseURLAddHead(mWebView, mTrialDetail);
     }
 

@@ -18,7 +18,7 @@ import com.yz.net.bean.online.VideoOnline
 /**
  * Lists the videos of one trial and reports the chosen video through SelectVideoListener.
  */
-class AuditionVideoFragment @JvmOverloads constructor(private val layoutRes: Int = R.layout.fragment_audition_video) : BaseMVPFragment<AuditionVideoContract.View, AuditionVideoPresenter>(), AuditionVideoContract.View, OnItemClickListener {
+class AuditionVideoFragment @JvmOverloads constructor(private val layoutRes: Int = R.layout.fragment_audition_video) : BaseMVPFragment<AuditionVideoContract.View?, AuditionVideoPresenter?>(), AuditionVideoContract.View, OnItemClickListener {
 
     private var trialId = 0
     private val mVideoOnline: MutableList<VideoOnline> = ArrayList()
@@ -38,7 +38,7 @@ class AuditionVideoFragment @JvmOverloads constructor(private val layoutRes: Int
         recyclerView.layoutManager = LinearLayoutManager(activity)
         mAuditionDetailsVideoAdapter = AuditionDetailsVideoAdapter(mVideoOnline)
         mAuditionDetailsVideoAdapter!!.setOnItemClickListener(this)
-        Utils.setEmptyView(appActivity, recyclerView, mAuditionDetailsVideoAdapter!!)
+        Utils.setEmptyView(activity, recyclerView, mAuditionDetailsVideoAdapter!!)
         recyclerView.adapter = mAuditionDetailsVideoAdapter
     }
 

@@ -8,7 +8,7 @@ import com.yz.net.bean.online.VideoOnline
 import com.yz.net.callback.HttpCallback
 import org.json.JSONObject
 
-class AuditionVideoPresenter : BasePresenterImpl<AuditionVideoContract.View>(), AuditionVideoContract.Presenter {
+class AuditionVideoPresenter : BasePresenterImpl<AuditionVideoContract.View?>(), AuditionVideoContract.Presenter {
 
     /**
      * Requests page 1 of the videos for the given trial id.

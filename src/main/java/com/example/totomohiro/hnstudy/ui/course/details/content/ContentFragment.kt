@@ -18,7 +18,7 @@ class ContentFragment(private val layoutRes: Int = R.layout.fragment_course_cont
 
     override fun initView(mRootView: View) {
         webView = mRootView.findViewById(R.id.web_view)
-        Utils.setLoadDataWebViewSetting(webView, appActivity)
+        Utils.setLoadDataWebViewSetting(webView, activity)
         // This is also called from setBundle, so the page shows whichever call runs last with a
         // view present. Here it uses the content that setBundle already stored.
         BaseUtil.loadDataWithBaseURLAddHead(webView, content)

@@ -63,7 +63,7 @@ class HomeworkFragment(private val layoutRes: Int = R.layout.fragment_course_hom
         this.mCourseDetailsHomeworkAdapter = mCourseDetailsHomeworkAdapter
         mCourseDetailsHomeworkAdapter.setOnItemClickListener(this)
         Utils.setEmptyView(
-            appActivity,
+            activity,
             recyclerView,
             mCourseDetailsHomeworkAdapter,
             R.layout.layout_course_details_homewk_empty

@@ -140,7 +140,7 @@ class VideoFragment(@LayoutRes
     adapter.setOnItemClickListener(this)
     mRecyclerView?.adapter = adapter
     mSmartRefreshLayout = mRootView.findViewById(R.id.smart_refresh_layout)
-    Utils.setEmptyView(appActivity, mRecyclerView,adapter)
+    Utils.setEmptyView(activity, mRecyclerView,adapter)
     mSmartRefreshLayout?.setOnRefreshListener(this)
     // Pull-to-refresh is off here, so a pull gesture does not reach onRefresh unless refresh is
     // enabled again.

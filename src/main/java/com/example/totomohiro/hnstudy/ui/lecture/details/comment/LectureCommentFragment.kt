@@ -33,7 +33,7 @@ import com.yz.base.util.click.AntiShake
 import com.yz.net.bean.course.lecture.LectureComment
 
 class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_lecture_coomment) :
-    BaseMVPFragment<LectureCommentContract.View, LectureCommentPresenter>(),
+    BaseMVPFragment<LectureCommentContract.View?, LectureCommentPresenter?>(),
     LectureCommentContract.View,
     OnItemChildClickListener,
     OnDismissListener,
@@ -122,7 +122,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         mLectureCommentAdapter = commentListAdapter
 
 
-        Utils.setEmptyView(appActivity, commentListRecycleView, commentListAdapter)
+        Utils.setEmptyView(activity!!, commentListRecycleView, commentListAdapter)
 
         commentListRecycleView.layoutManager = LinearLayoutManager(activity!!)
         commentListRecycleView.adapter = commentListAdapter
@@ -247,7 +247,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
                     }
                 }
                 R.id.tv_delete ->                     //删除评论popup
-                    WarnDialog(appActivity, "确定删除此条评论？")
+                    WarnDialog(activity!!, "确定删除此条评论？")
                         .rightListener(object : WarnDialog.OnDialogSureClickListener {
                             override fun onDialogRightClick() {
                                 mPresenter?.deleteComment(lectureComment.getCommentId())
@@ -267,7 +267,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
             if (lectureComment != null) {
                 when (id) {
                     R.id.tv_delete ->                     //删除评论popup
-                        WarnDialog(appActivity, "确定删除此条评论？")
+                        WarnDialog(activity!!, "确定删除此条评论？")
                             .rightListener(object : WarnDialog.OnDialogSureClickListener {
                                 override fun onDialogRightClick() {
                                     mPresenter?.deleteComment(lectureComment.getCommentId())
@@ -310,7 +310,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
             mLectureReplyAdapter = commentListAdapter
             commentListAdapter.setOnItemClickListener(this)
             commentListAdapter.setOnItemChildClickListener(this)
-            Utils.setEmptyView(appActivity, commentReplyRecyclerView, commentListAdapter)
+            Utils.setEmptyView(activity!!, commentReplyRecyclerView, commentListAdapter)
             commentReplyRecyclerView.adapter = commentListAdapter
             mShowReplyCommentPopupWindow = PopupWindow(inflate, mWidth, mHeight)
             mShowReplyCommentPopupWindow!!.setAnimationStyle(2131886371)

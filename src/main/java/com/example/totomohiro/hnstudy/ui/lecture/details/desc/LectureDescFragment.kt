@@ -23,7 +23,7 @@ class LectureDescFragment(private val layoutRes: Int) : BaseFragment() {
 
     override fun initView(mRootView: View) {
         mWebView = mRootView.findViewById(R.id.web_view)
-        Utils.setLoadDataWebViewSetting(mWebView, appActivity)
+        Utils.setLoadDataWebViewSetting(mWebView, activity)
     }
 
     override fun initData() {

@@ -49,11 +49,11 @@ class HomeworkDetailsPresenter : BasePresenterImpl<HomeworkDetailsContract.View>
         answerId: Int
     ) {
         // answerDetail is placed as its string form, so the server gets nested JSON text rather
-        // than an object.
+        // than an object. Image answers have none, and send JSON null.
         val jsonObject = JSONObject(
             mapOf(
                 "homeworkId" to homeworkId,
-                "answerDetail" to answerDetail.toString(),
+                "answerDetail" to answerDetail?.toString(),
                 "answerUrl" to answerUrl
             )
         )
