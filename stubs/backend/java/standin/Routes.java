@@ -19,6 +19,7 @@ public final class Routes {
     Routes() {
         Accounts.register(this);
         Uploads.register(this);
+        CourseRoutes.register(this);
     }
 
     /** A route anyone may call. */
