@@ -55,7 +55,7 @@ class CourseAppendixDetailsActivity(@LayoutRes private val layoutRes: Int = R.la
             mAppendixUrl = it.getString("appendix_url")
             mTitle = it.getString("appendix_title")
         }
-        mFileExtension = mAppendixUrl?.getFileExtension()
+        mFileExtension = getFileExtension(mAppendixUrl)
         KLog.eLog("mAppendixUrl=$mAppendixUrl\nmFileExtension=$mFileExtension")
         // Matched with contains, not equality, so any extension text holding zip, rar or 7z counts
         // as an archive.
@@ -83,7 +83,7 @@ class CourseAppendixDetailsActivity(@LayoutRes private val layoutRes: Int = R.la
             }
         }
         // The download itself starts from onRequestPermissionsResult, not from here.
-        requestStoragePermissions()
+        requestStoragePermissions(this)
         mProgressBar = findViewById<ProgressBar>(R.id.progress_bar)
     }
 

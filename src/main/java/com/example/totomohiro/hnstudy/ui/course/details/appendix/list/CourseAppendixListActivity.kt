@@ -40,7 +40,7 @@ class CourseAppendixListActivity(@LayoutRes private val layoutRes: Int = R.layou
         adapter.setOnItemClickListener(this)
         recyclerView.adapter = adapter
         // Storage permission is asked for up front, before any attachment is opened.
-        requestStoragePermissions()
+        requestStoragePermissions(this)
     }
 
     override fun initData() {
@@ -73,7 +73,7 @@ class CourseAppendixListActivity(@LayoutRes private val layoutRes: Int = R.layou
         val title = "附件${position + 1}"
         // Office and image paths get the CDN host prefixed here; PDF, archive and other paths are
         // passed on as given.
-        when (url.getFileExtension()) {
+        when (getFileExtension(url)) {
             "doc", "docx", "xls", "xlsx", "ppt", "pptx" -> {
                 // 跳转到网页预览
                 startActivity(
