@@ -136,6 +136,8 @@ class LiveListActivity @JvmOverloads constructor(
     override fun getLiveCourseListError(message: String) {
         mDialog?.dismiss()
         Utils.refreshFinish(smartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNo > 1) pageNo--
     }
 
     /**
