@@ -706,7 +706,7 @@ class CourseDetailsActivity :
     /**
      *获取视频列表
      */
-    override fun getVideoList(courseVideoList: MutableList<CourseVideo>?) {
+    override fun getVideoList(courseVideoList: List<CourseVideo>) {
         mCourseVideoList.clear()
         if (courseVideoList != null) {
             mCourseVideoList.addAll(courseVideoList)

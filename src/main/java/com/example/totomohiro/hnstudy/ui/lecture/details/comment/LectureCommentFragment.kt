@@ -138,7 +138,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         mLectureId = bundle?.getInt("lectureId") ?: 0
     }
 
-    override fun getCommentListSuccess(data: MutableList<LectureComment>?) {
+    override fun getCommentListSuccess(data: List<LectureComment>?) {
         Utils.refreshFinish(mSmartRefreshLayout)
         listComment!!.clear()
         if (data != null) {
