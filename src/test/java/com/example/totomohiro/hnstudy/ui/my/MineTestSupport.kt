@@ -1,6 +1,7 @@
 package com.example.totomohiro.hnstudy.ui.my
 
 import android.os.Looper
+import android.view.View
 import com.yz.base.ContextHolder
 import com.yz.base.util.SpUtil
 import okhttp3.FormBody
@@ -9,6 +10,7 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 
@@ -42,6 +44,27 @@ object MineTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return condition()
+    }
+
+    /** Clicks a view of the latest dialog (a picker's tv_confirm, a WarnDialog's tv_sure). */
+    fun clickInLatestDialog(id: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The rows of a stand-in table. */
+    fun table(name: String): List<Map<String, Any?>> = synchronized(StandIn.start().store) {
+        StandIn.start().store.table(name).toList()
+    }
+
+    /** Idles the main looper for about the given time, letting answers come back. */
+    fun idleFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The text of the last toast, or null. */

@@ -1,0 +1,135 @@
+package com.example.totomohiro.hnstudy.ui.my.apply
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.clickInLatestDialog
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.table
+import com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel.AddHonorActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.lanInfoModel.AddLanguageActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.trainingCertModel.InputTrainingCertInfoActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.workInfoModel.AddWorkActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.StandIn
+
+/** The application's record lists and forms (education, honours, languages, training certificates, work). */
+@RunWith(RobolectricTestRunner::class)
+class ApplicationRecordsTest {
+
+    @Before
+    fun setUp() = MineTestSupport.login()
+
+    private fun <T : android.app.Activity> open(cls: Class<T>): T = Robolectric.buildActivity(
+        cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra("studentId", "1")
+    ).setup().get()
+
+    private fun type(activity: android.app.Activity, id: Int, text: String) =
+        activity.findViewById<EditText>(id).setText(text)
+
+    private fun pick(activity: android.app.Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        clickInLatestDialog(R.id.tv_confirm)
+    }
+
+    private fun listOf(activity: android.app.Activity, id: Int) = activity.findViewById<RecyclerView>(id)
+
+    @Test
+    fun educationListShowsTheRecordsAndALongPressDeletesOne() {
+        val activity = open(InputEducationInfoActivity::class.java)
+        val list = listOf(activity, R.id.recyclerEducation)
+        assertTrue(idleUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 })
+        assertEquals("示范中学", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
+
+        list.getChildAt(0).performLongClick()
+        clickInLatestDialog(R.id.tv_sure)
+        assertTrue(idleUntil { list.adapter!!.itemCount == 0 })
+        assertTrue(table("studentEducations").isEmpty())
+    }
+
+    @Test
+    fun trainingCertificateDeleteRemovesThatCertificateAndReloads() {
+        StandIn.start().store.insert("studentTrainingCerts", "studentTrainingCertId", linkedMapOf<String, Any?>(
+            "studentTrainingCertId" to null, "studentId" to 1L, "certificationName" to "项目管理", "getTime" to 1L))
+        val activity = open(InputTrainingCertInfoActivity::class.java)
+        val list = listOf(activity, R.id.recyclerTrainingCert)
+        assertTrue(idleUntil { list.childCount == 1 })
+
+        list.getChildAt(0).performLongClick()
+        clickInLatestDialog(R.id.tv_sure)
+        assertTrue(idleUntil { table("studentTrainingCerts").isEmpty() && list.adapter!!.itemCount == 0 })
+    }
+
+    @Test
+    fun honourIsSavedFromTheFormAndTheFirstEmptyFieldIsNamed() {
+        val activity = open(AddHonorActivity::class.java)
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertEquals("请输入荣誉名称", MineTestSupport.lastToast())
+
+        type(activity, R.id.honorName, "优秀学员")
+        type(activity, R.id.honorNameEn, "Outstanding Student")
+        pick(activity, R.id.time)
+        type(activity, R.id.authorityName, "示范职业学院")
+        type(activity, R.id.authorityNameEn, "Demo College")
+        type(activity, R.id.HonorDescribe, "年度优秀")
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertEquals("请输入荣誉描述(英文)", MineTestSupport.lastToast())
+
+        type(activity, R.id.HonorDescribeEn, "Of the year")
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertTrue(idleUntil { activity.isFinishing })
+        val row = table("studentHonors").single()
+        assertEquals("优秀学员", row["honorName"])
+        assertEquals("1", row["studentId"].toString())
+        assertTrue((row["getTime"] as Number).toLong() > 0)
+    }
+
+    @Test
+    fun languageIsSavedWithTheDictionaryKeysPicked() {
+        val activity = open(AddLanguageActivity::class.java)
+        MineTestSupport.idleFor(1000)
+        pick(activity, R.id.languageType)
+        pick(activity, R.id.examinationSubjects)
+        type(activity, R.id.schoolNameEn, "7.5")
+        pick(activity, R.id.level)
+        pick(activity, R.id.time)
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertTrue(idleUntil { activity.isFinishing })
+        val row = table("studentLans").last()
+        assertEquals("7.5", row["lanGrade"])
+        val keys = table("dicts").filter { it["dictType"] == "language_type" }.map { it["key"] }
+        assertTrue(row["lanCategory"] in keys)
+    }
+
+    @Test
+    fun workIsSavedFromTheForm() {
+        val activity = open(AddWorkActivity::class.java)
+        MineTestSupport.idleFor(1000)
+        type(activity, R.id.companyName, "示范公司")
+        type(activity, R.id.companyNameEn, "Demo Co.")
+        pick(activity, R.id.industryType)
+        type(activity, R.id.departmentName, "研发部")
+        type(activity, R.id.industryTypeEn, "R&D")
+        type(activity, R.id.positionName, "工程师")
+        type(activity, R.id.positionNameEn, "Engineer")
+        pick(activity, R.id.startTime)
+        pick(activity, R.id.endTime)
+        type(activity, R.id.workDescribe, "开发")
+        type(activity, R.id.workDescribeEn, "Development")
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertTrue(idleUntil { activity.isFinishing })
+        assertEquals("示范公司", table("studentWorks").single()["companyName"])
+    }
+}
