@@ -2,6 +2,9 @@ package com.example.totomohiro.hnstudy.ui.my
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import com.example.totomohiro.hnstudy.R
 import com.yz.base.ContextHolder
 import com.yz.base.util.SpUtil
 import okhttp3.FormBody
@@ -50,6 +53,14 @@ object MineTestSupport {
     fun clickInLatestDialog(id: Int) {
         ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Turns the first wheel of the latest picker to `index` and confirms it. */
+    fun pickInLatestDialog(index: Int) {
+        fun wheel(v: View): NumberPicker? = v as? NumberPicker
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
+        wheel(ShadowDialog.getLatestDialog().window!!.decorView)!!.value = index
+        clickInLatestDialog(R.id.tv_confirm)
     }
 
     /** The rows of a stand-in table. */

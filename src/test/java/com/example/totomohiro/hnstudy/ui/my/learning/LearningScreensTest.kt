@@ -1,0 +1,49 @@
+package com.example.totomohiro.hnstudy.ui.my.learning
+
+import android.view.View
+import android.widget.TextView
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
+import com.example.totomohiro.hnstudy.ui.my.learning.data.LearningDataActivity
+import com.example.totomohiro.hnstudy.ui.my.learning.report.LearningReportActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LearningScreensTest {
+
+    @Before
+    fun setUp() = MineTestSupport.login()
+
+    private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun reportLoadsTheFirstSemesterAndAnotherCanBePicked() {
+        val activity = Robolectric.buildActivity(LearningReportActivity::class.java).setup().get()
+        assertTrue(idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "D" })
+        assertEquals("学期：2024上半年", text(activity, R.id.tv_select_semester))
+        assertEquals("4", text(activity, R.id.tv_learning_enthusiasm))
+        assertEquals("8", text(activity, R.id.tv_my_ranking_1))
+        assertEquals("40", text(activity, R.id.tv_all_students))
+
+        activity.findViewById<View>(R.id.tv_select_semester).performClick()
+        MineTestSupport.pickInLatestDialog(1)
+        assertTrue(idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "E" })
+        assertEquals("学期：2024下半年", text(activity, R.id.tv_select_semester))
+        assertEquals("3", text(activity, R.id.tv_my_ranking_2))
+    }
+
+    @Test
+    fun dataShowsTheStudentsCountsFromTheServer() {
+        val activity = Robolectric.buildActivity(LearningDataActivity::class.java).setup().get()
+        val notes = MineTestSupport.table("videoNotes").count { it["userId"] == "10001" }
+        assertTrue(idleUntil { text(activity, R.id.tv_number_of_my_notes) == "$notes" })
+        assertTrue(text(activity, R.id.tv_total_learning_time).startsWith("总学习时长："))
+    }
+}
