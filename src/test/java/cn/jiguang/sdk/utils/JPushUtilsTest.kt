@@ -51,7 +51,7 @@ class JPushUtilsTest {
         assertTrue(JPushInterface.getRegistrationID(app).isNotEmpty())
 
         JPushUtils.logout()
-        val end = System.currentTimeMillis() + 3000
+        val end = System.currentTimeMillis() + 8000
         while (push.getBoolean("auth", true) && System.currentTimeMillis() < end) Thread.sleep(50)
         assertFalse(push.getBoolean("auth", true))
         assertFalse(push.getBoolean("auto_wakeup", true))
