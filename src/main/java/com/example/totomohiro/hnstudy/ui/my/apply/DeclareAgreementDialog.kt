@@ -31,7 +31,7 @@ import org.json.JSONObject
  * the given student.
  */
 class DeclareAgreementDialog(
-    activity: AppCompatActivity,
+    private val activity: AppCompatActivity,
     studentId: String?
 ) : BaseDialog(activity, R.layout.popup_agreement_layout) {
 
@@ -169,8 +169,9 @@ class DeclareAgreementDialog(
             nameEnEdit?.visibility = View.GONE
         }
 
-        nameImage.showImage(context, nameImg)
-        nameEnImge.showImage(context, nameEnImg)
+        // The images load through the activity: the dialog's own context is a theme wrapper.
+        nameImage.showImage(activity, nameImg)
+        nameEnImge.showImage(activity, nameEnImg)
     }
 
     /**
