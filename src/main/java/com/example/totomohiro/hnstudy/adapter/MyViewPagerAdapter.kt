@@ -3,12 +3,11 @@ package com.example.totomohiro.hnstudy.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import com.yz.base.BaseFragment
 
 /**
  * ViewPager2 pages backed by fragments that already exist, one page per list entry.
  */
-class MyViewPagerAdapter(private val list: MutableList<BaseFragment>, activity: FragmentActivity?) :
+class MyViewPagerAdapter(private val list: List<Fragment>, activity: FragmentActivity?) :
     FragmentStateAdapter(requireNotNull(activity)) {
 
     override fun getItemCount(): Int = list.size
