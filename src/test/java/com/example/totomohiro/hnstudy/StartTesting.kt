@@ -6,6 +6,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
+import java.time.Duration
 
 /** Fresh stand-in state and this test's application as the app's context. */
 fun startFresh() {
@@ -17,9 +18,22 @@ fun startFresh() {
 fun idleUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 5000
     while (!condition() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     }
     shadowOf(Looper.getMainLooper()).idle()
     assertTrue("condition not met in 5 s", condition())
+}
+
+/** Logs the seeded student (13800000001) in through the stand-in, as the login screen saves it. */
+fun logIn(mobile: String = "13800000001", password: String = "123456") {
+    val body = okhttp3.FormBody.Builder().add("scope", "read").add("grant_type", "password")
+        .add("username", mobile).add("password", password).build()
+    val request = okhttp3.Request.Builder().url("https://service.campus.example/haip-auth-server/oauth/token").post(body).build()
+    val token = okhttp3.OkHttpClient().newCall(request).execute().use { org.json.JSONObject(it.body!!.string()) }
+    com.yz.base.util.SpUtil.getUser().edit()
+        .putString("token", token.getString("access_token"))
+        .putString("token_type", token.getString("token_type") + " ")
+        .putString("mobile", mobile).putString("phone", mobile).commit()
+    com.yz.base.util.SpUtil.getEditor("phone").putString("phone", mobile).commit()
 }
