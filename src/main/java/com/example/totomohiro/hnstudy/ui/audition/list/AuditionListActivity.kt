@@ -111,6 +111,8 @@ class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int 
 
     override fun getAuditionListError(message: String) {
         Utils.refreshFinish(mSmartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
