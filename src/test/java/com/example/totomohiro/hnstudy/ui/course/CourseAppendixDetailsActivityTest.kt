@@ -34,14 +34,14 @@ class CourseAppendixDetailsActivityTest {
 
     @Test
     fun pdfIsDownloadedAfterThePermissionAnswerAndHandedToTheViewer() {
-        val activity = open("appendix/101-guide.pdf")
+        val activity = open("attach/java-syllabus.pdf")
         val bar = activity.findViewById<ProgressBar>(R.id.progress_bar)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pdf_view).visibility)
         // the system's answer to the storage request starts the download
         activity.onRequestPermissionsResult(7771, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(-1))
         StandInSupport.await("the download") { bar.progress == 100 }
         assertEquals(View.GONE, bar.visibility)
-        val file = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "101-guide.pdf")
+        val file = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "java-syllabus.pdf")
         assertTrue(file.readBytes().decodeToString(endIndex = 5) == "%PDF-")
     }
 

@@ -267,6 +267,12 @@ class HomeworkDetailsActivity(private val layoutRes: Int = R.layout.activity_hom
     }
 
     /**
+     * Questions and the answer are loaded in onResume, which also runs when a child screen returns.
+     */
+    override fun initData() {
+    }
+
+    /**
      * 读取启动参数
      * @param intent    Intent    启动带过来的数据
      */
