@@ -88,10 +88,10 @@ class CourseAppendixListActivity(@LayoutRes private val layoutRes: Int = R.layou
             "png", "jpg", "gif", "jpeg" -> {
                 // 显示图片
                 with("https://cdn.demo-school.example/" + url) {
-                    // The image viewer gets a one-element list holding the same URL.
+                    // The image viewer gets a one-element list holding the same URL, as the ArrayList it reads.
                     startActivity(
                         bundleOf(
-                            "url" to this, "urlList" to listOf(this)
+                            "url" to this, "urlList" to arrayListOf(this)
                         ),
                         ShowImageActivity::class.java
                     )

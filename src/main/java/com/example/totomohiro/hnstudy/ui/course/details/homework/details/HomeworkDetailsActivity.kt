@@ -625,7 +625,7 @@ class HomeworkDetailsActivity(private val layoutRes: Int = R.layout.activity_hom
             "zip", "rar", "7z", "pdf" -> startActivity(bundleOf("appendix_url" to attachStr,"appendix_title" to text),CourseAppendixDetailsActivity::class.java)
             "doc", "xls", "ppt", "docx", "xlsx", "pptx" -> startActivity(bundleOf("url" to ("http://view.officeapps.live.com/op/view.aspx?src=https://cdn.homework.example/$attachStr")
                     ,"title" to text),WebViewActivity::class.java)
-            "jpg", "png", "gif", "jpeg" -> startActivity(bundleOf("url" to ("https://cdn.homework.example/" + attachStr),"urlList" to listOf("https://cdn.homework.example/" + attachStr)),ShowImageActivity::class.java)
+            "jpg", "png", "gif", "jpeg" -> startActivity(bundleOf("url" to ("https://cdn.homework.example/" + attachStr),"urlList" to arrayListOf("https://cdn.homework.example/" + attachStr)),ShowImageActivity::class.java)
             else -> HttpRequest.getRequest().download(attachStr, getActivity(), null)
         }
     }
