@@ -1,0 +1,48 @@
+package com.example.totomohiro.hnstudy.ui.video
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import cn.jzvd.Jzvd
+import cn.jzvd.VideoJzvdStd
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.StandInSupport
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class VideoActivityTest {
+
+    private fun intent() = Intent(RuntimeEnvironment.getApplication(), VideoActivity::class.java)
+        .putExtra("url", "https://cdn.vendor.example/video/c1-1.mp4").putExtra("title", "校园风采").putExtra("imgUrl", "")
+
+    @Test
+    fun startsTheGivenVideoAndItsBackButtonCloses() {
+        StandInSupport.reset()
+        val controller = Robolectric.buildActivity(VideoActivity::class.java, intent()).setup()
+        val player = controller.get().findViewById<VideoJzvdStd>(R.id.video_player)
+        assertEquals("https://cdn.vendor.example/video/c1-1.mp4", player.jzDataSource.currentUrl)
+        assertEquals("校园风采", player.jzDataSource.title)
+        assertTrue(player.state != Jzvd.STATE_IDLE)
+        player.backButton!!.performClick()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
+    }
+
+    @Test
+    fun offlineShowsTheNoticeAndCloses() {
+        StandInSupport.reset()
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val activity = Robolectric.buildActivity(VideoActivity::class.java, intent()).setup().get()
+        assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+}
