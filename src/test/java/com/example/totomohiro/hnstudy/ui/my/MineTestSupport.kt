@@ -1,6 +1,10 @@
 package com.example.totomohiro.hnstudy.ui.my
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import com.example.totomohiro.hnstudy.R
 import com.yz.base.ContextHolder
 import com.yz.base.util.SpUtil
 import okhttp3.FormBody
@@ -9,6 +13,7 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 
@@ -42,6 +47,35 @@ object MineTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return condition()
+    }
+
+    /** Clicks a view of the latest dialog (a picker's tv_confirm, a WarnDialog's tv_sure). */
+    fun clickInLatestDialog(id: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Turns the first wheel of the latest picker to `index` and confirms it. */
+    fun pickInLatestDialog(index: Int) {
+        fun wheel(v: View): NumberPicker? = v as? NumberPicker
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
+        wheel(ShadowDialog.getLatestDialog().window!!.decorView)!!.value = index
+        clickInLatestDialog(R.id.tv_confirm)
+    }
+
+    /** The rows of a stand-in table. */
+    fun table(name: String): List<Map<String, Any?>> = synchronized(StandIn.start().store) {
+        StandIn.start().store.table(name).toList()
+    }
+
+    /** Idles the main looper for about the given time, letting answers come back. */
+    fun idleFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The text of the last toast, or null. */
