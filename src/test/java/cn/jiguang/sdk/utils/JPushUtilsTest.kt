@@ -52,7 +52,7 @@ class JPushUtilsTest {
 
         JPushUtils.logout()
         val end = System.currentTimeMillis() + 8000
-        while (push.getBoolean("auth", true) && System.currentTimeMillis() < end) Thread.sleep(50)
+        while ((push.getBoolean("auth", true) || push.getBoolean("auto_wakeup", true)) && System.currentTimeMillis() < end) Thread.sleep(50)
         assertFalse(push.getBoolean("auth", true))
         assertFalse(push.getBoolean("auto_wakeup", true))
     }
