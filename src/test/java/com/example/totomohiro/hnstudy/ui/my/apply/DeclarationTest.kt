@@ -1,0 +1,127 @@
+package com.example.totomohiro.hnstudy.ui.my.apply
+
+import android.Manifest
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.clickInLatestDialog
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
+import com.example.totomohiro.hnstudy.ui.my.apply.autograph.AutographActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.declare.IDeclareActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.personalInfoModel.InputPersonalOtherInfoActivity
+import com.yz.base.util.SpUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandIn
+
+/** The application hub, the signature board in its two-signature mode, and the declaration. */
+@RunWith(RobolectricTestRunner::class)
+class DeclarationTest {
+
+    @Before
+    fun setUp() {
+        MineTestSupport.login()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    private fun student() = MineTestSupport.table("students").first { it["studentId"].toString() == "1" }
+
+    @Test
+    fun hubGatesTheOptionalSectionsUntilTheBasicInformationExists() {
+        MineTestSupport.login("lisi", "lisi2024", "13800000002")
+        val activity = Robolectric.buildActivity(ApplyStudentActivity::class.java).setup().get()
+        MineTestSupport.idleFor(500)
+        activity.findViewById<View>(R.id.tv_other_information_optional).performClick()
+        assertEquals("请先填写基本信息", MineTestSupport.lastToast())
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun hubAsksForTheDeclarationAndShowsBothSignaturesItGetsBack() {
+        val activity = Robolectric.buildActivity(ApplyStudentActivity::class.java).setup().get()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.nameEnEdit) != null })
+        activity.findViewById<View>(R.id.tv_other_information_optional).performClick()
+        assertEquals(InputPersonalOtherInfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.nameEnEdit).performClick()
+        val board = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(300, board.requestCode)
+        shadowOf(activity).receiveResult(board.intent, 200, Intent().putExtra("nameImg", "upload/a.png,upload/b.png"))
+        MineTestSupport.idleFor(300)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.nameImg).visibility)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.nameEnImg).visibility)
+    }
+
+    @Test
+    fun boardInApplicationModeCollectsTheNameAndThePinyinSignature() {
+        val activity = Robolectric.buildActivity(AutographActivity::class.java).setup().get()
+        val board = activity.findViewById<View>(R.id.iv)
+        fun sign() {
+            val t = SystemClock.uptimeMillis()
+            for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_UP to 40f)) {
+                board.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 20f, 0))
+            }
+            activity.findViewById<View>(R.id.btn_save).performClick()
+        }
+        sign()
+        assertTrue(idleUntil { activity.findViewById<TextView>(R.id.title).text.toString() == activity.getString(R.string.pinyin_signature_board) })
+        sign()
+        assertTrue(idleUntil { activity.isFinishing })
+        assertEquals(200, shadowOf(activity).resultCode)
+        val images = shadowOf(activity).resultIntent.getStringExtra("nameImg")!!.split(",")
+        assertEquals(2, images.size)
+        images.forEach { assertTrue(StandIn.start().store.file(it) != null) }
+    }
+
+    @Test
+    fun declarationIsSavedWithItsDateAndTheCheckListsWhatIsDeclared() {
+        val activity = Robolectric.buildActivity(IDeclareActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), IDeclareActivity::class.java).putExtras(bundleOf("studentId" to "1"))).setup().get()
+        MineTestSupport.idleFor(300)
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertEquals("请填写申明人和日期", MineTestSupport.lastToast())
+
+        activity.findViewById<View>(R.id.reSign).performClick()
+        val board = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(board.intent, 200, Intent().putExtra("nameImg", "upload/a.png,upload/b.png"))
+        activity.findViewById<View>(R.id.dateEdit).performClick()
+        clickInLatestDialog(R.id.tv_confirm)
+        Thread.sleep(1600)
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertTrue(idleUntil { activity.isFinishing })
+        assertEquals("upload/a.png", student()["declarant"])
+        assertTrue(student()["statementDate"].toString().toLong() > 0)
+
+        // the check: missing parts close the screen with the message; a complete application lists its items
+        val check = Robolectric.buildActivity(IDeclareActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), IDeclareActivity::class.java).putExtras(bundleOf("studentId" to "1"))).setup().get()
+        check.findViewById<View>(R.id.submitStudentBtn).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.yz.base.R.id.tv_content)?.text?.startsWith("请先完善") == true })
+        clickInLatestDialog(com.yz.base.R.id.tv_sure)
+        assertTrue(check.isFinishing)
+
+        StandIn.start().store.find("students", "studentId", 1L).apply {
+            put("idCardFront", "upload/a.png"); put("studentPic", "upload/b.png"); put("email", "zs@example.com")
+        }
+        val again = Robolectric.buildActivity(IDeclareActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), IDeclareActivity::class.java).putExtras(bundleOf("studentId" to "1"))).setup().get()
+        Thread.sleep(1600)
+        again.findViewById<View>(R.id.submitStudentBtn).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.listAgreement) != null })
+        assertTrue(SpUtil.getSp("apply").getBoolean("isSubmit", false))
+    }
+}
