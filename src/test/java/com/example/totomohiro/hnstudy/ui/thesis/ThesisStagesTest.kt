@@ -1,0 +1,110 @@
+package com.example.totomohiro.hnstudy.ui.thesis
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
+import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseFeedbackActivity
+import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseStageActivity
+import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseUploadActivity
+import com.yz.base.Constant
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandIn
+import java.io.File
+
+/** Thesis defence: the stage map, a stage's feedback and a thesis upload. */
+@RunWith(RobolectricTestRunner::class)
+class ThesisStagesTest {
+
+    @Before
+    fun setUp() {
+        MineTestSupport.login()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    private fun intentOf(cls: Class<*>, vararg extras: Pair<String, Any?>) =
+        Intent(RuntimeEnvironment.getApplication(), cls).putExtras(bundleOf(*extras))
+
+    /** The screens the activity started so far (permission requests left out). */
+    private fun started(activity: Activity): List<Intent> =
+        generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.component != null }.toList()
+
+    private fun enrolment() = StandIn.start().store.find("thesisStudents", "userId", "10001")
+
+    @Test
+    fun stageMapOpensAPassedStagesFeedbackAndKeepsLaterStagesClosed() {
+        enrolment().put("isUserReservationTeacher", false)
+        val activity = Robolectric.buildActivity(ThesisDefenseStageActivity::class.java,
+            intentOf(ThesisDefenseStageActivity::class.java, "stage" to 1, "xyUserId" to 10001L)).setup().get()
+        MineTestSupport.idleFor(800)
+
+        started(activity)
+        activity.findViewById<View>(R.id.iv_stage_0).performClick()
+        val opened = mutableListOf<Intent>()
+        assertTrue(idleUntil { opened.addAll(started(activity)); opened.isNotEmpty() })
+        assertEquals(ThesisDefenseFeedbackActivity::class.java.name, opened.single().component!!.className)
+        assertEquals(0, opened.single().getIntExtra("stage", -1))
+
+        activity.findViewById<View>(R.id.iv_stage_3).performClick()
+        MineTestSupport.idleFor(300)
+        assertTrue(started(activity).isEmpty())
+    }
+
+    @Test
+    fun withTeacherReservationTheFirstStagesOnlyShowTheTeacherMessage() {
+        val activity = Robolectric.buildActivity(ThesisDefenseStageActivity::class.java,
+            intentOf(ThesisDefenseStageActivity::class.java, "stage" to 1, "xyUserId" to 10001L)).setup().get()
+        MineTestSupport.idleFor(800)
+        activity.findViewById<View>(R.id.iv_stage_0).performClick()
+        assertEquals(activity.getString(R.string.thesis_defense_teacher_msg),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(com.yz.base.R.id.tv_content).text.toString())
+        MineTestSupport.idleFor(300)
+        assertTrue(started(activity).isEmpty())
+    }
+
+    @Test
+    fun feedbackOfAPassedStageListsItsDocuments() {
+        val activity = Robolectric.buildActivity(ThesisDefenseFeedbackActivity::class.java,
+            intentOf(ThesisDefenseFeedbackActivity::class.java, "stage" to 0, "currentStage" to 1, "ratingStatus" to 2)).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(idleUntil { list.adapter!!.itemCount > 0 })
+        assertEquals(activity.getString(R.string.thesis_defense_stage_title, "选题"),
+            activity.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_bottom).visibility)
+    }
+
+    @Test
+    fun pickedThesisIsUploadedAndHandedInForTheCurrentStage() {
+        val activity = Robolectric.buildActivity(ThesisDefenseUploadActivity::class.java,
+            intentOf(ThesisDefenseUploadActivity::class.java, "stage" to 1, "currentStage" to 1, "xyUserId" to 10001L, "ratingStatus" to 0)).setup().get()
+        MineTestSupport.idleFor(500)
+        activity.findViewById<View>(R.id.tv_upload).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val doc = File(RuntimeEnvironment.getApplication().cacheDir, "outline.pdf").apply { writeBytes(ByteArray(128) { 7 }) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(doc)).putExtra("FILE_PATH", doc.path))
+        assertTrue(idleUntil { StandIn.start().store.find("theses", "userId", "10001", "stage", 1L) != null })
+        val thesis = StandIn.start().store.find("theses", "userId", "10001", "stage", 1L)
+        assertEquals("outline.pdf", thesis["thesisFileName"])
+        assertEquals("1", thesis["ratingStatus"].toString())
+        val path = thesis["thesisUrl"].toString().removePrefix("https://cdn.studyapp.example/")
+        assertEquals(128, StandIn.start().store.file(path)!!.size)
+        Thread.sleep(Constant.CLICK_DELAY_TIME + 50L)
+    }
+}
