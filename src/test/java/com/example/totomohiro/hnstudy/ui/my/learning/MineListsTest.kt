@@ -1,0 +1,99 @@
+package com.example.totomohiro.hnstudy.ui.my.learning
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
+import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
+import com.example.totomohiro.hnstudy.ui.my.certificate.detail.CertificateActivity
+import com.example.totomohiro.hnstudy.ui.my.certificate.list.MyCertificateListActivity
+import com.example.totomohiro.hnstudy.ui.my.learning.path.LearningPathActivity
+import com.example.totomohiro.hnstudy.ui.my.school.MySchoolActivity
+import com.example.totomohiro.hnstudy.ui.web.content.WebContentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandIn
+
+/** The Mine tab's lists: certificates, learning path, schools. */
+@RunWith(RobolectricTestRunner::class)
+class MineListsTest {
+
+    @Before
+    fun setUp() = MineTestSupport.login()
+
+    private fun started(activity: Activity): List<Intent> =
+        generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.component != null }.toList()
+
+    private fun firstRow(list: RecyclerView) = list.getChildAt(0)
+
+    @Test
+    fun certificatesListTheFinishedCoursesAndOpenTheCertificate() {
+        // the student finishes every video of course 1, which awards a certificate
+        val store = StandIn.start().store
+        synchronized(store) {
+            for (video in store.where("courseVideos", "courseId", 1L)) {
+                val log = store.find("videoLogs", "courseVideoId", video["courseVideoId"], "userId", "10001")
+                    ?: store.insert("videoLogs", "id", linkedMapOf<String, Any?>("id" to null, "userId" to "10001", "courseId" to 1L,
+                        "courseVideoId" to video["courseVideoId"], "watchTime" to 1L, "updateTime" to 1L))
+                log["finishTime"] = 1733097600000L
+            }
+        }
+        val activity = Robolectric.buildActivity(MyCertificateListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), MyCertificateListActivity::class.java)
+                .putExtras(bundleOf("name" to "张三", "img" to ""))).setup().get()
+        assertEquals("张三", activity.findViewById<TextView>(R.id.tv_name).text.toString())
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() && list.childCount > 0 })
+
+        val title = firstRow(list).findViewById<TextView>(R.id.tv_title).text.toString()
+        firstRow(list).performClick()
+        val page = started(activity).single()
+        assertEquals(CertificateActivity::class.java.name, page.component!!.className)
+        assertEquals(title, page.getStringExtra("courseName"))
+    }
+
+    @Test
+    fun learningPathListsTheCoursesAndOpensOne() {
+        val activity = Robolectric.buildActivity(LearningPathActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() && list.childCount > 0 })
+        firstRow(list).performClick()
+        val course = started(activity).single()
+        assertEquals(CourseDetailsActivity::class.java.name, course.component!!.className)
+        assertTrue(course.getLongExtra("courseId", 0) > 0)
+    }
+
+    @Test
+    fun schoolsAreListedAndOpenTheirPage() {
+        val activity = Robolectric.buildActivity(MySchoolActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size >= 2 && list.childCount >= 2 })
+        assertEquals("示范职业学院", firstRow(list).findViewById<TextView>(R.id.tv_title).text.toString())
+        firstRow(list).performClick()
+        val page = started(activity).single()
+        assertEquals(WebContentActivity::class.java.name, page.component!!.className)
+        assertEquals(3, page.getIntExtra("type", 0))
+        assertEquals(1, page.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun anAccountWithoutAClassIsToldSoAndTheListCloses() {
+        MineTestSupport.login("lisi", "lisi2024", "13800000002")
+        val activity = Robolectric.buildActivity(MySchoolActivity::class.java).setup().get()
+        assertTrue(idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null })
+        MineTestSupport.clickInLatestDialog(com.yz.base.R.id.tv_sure)
+        assertTrue(activity.isFinishing)
+    }
+}
