@@ -5,6 +5,7 @@ import com.yz.base.ContextHolder
 import com.yz.base.util.SpUtil
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import standin.StandIn
 
 /** Test support for the course-area screens: the stand-in's state, a saved login and waiting for network answers. */
@@ -26,11 +27,11 @@ object StandInSupport {
             .putString("token_type", "${token["token_type"]} ").putString("userId", userId).apply()
     }
 
-    /** Idles the main looper until `done` holds (a few seconds at most). */
+    /** Runs the main looper, its clock moving on 50 ms a turn, until `done` holds (a few seconds at most). */
     fun await(what: String = "the stand-in's answer", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 8000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(10)
         }
