@@ -7,6 +7,9 @@ import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
 import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.learning.data.LearningDataActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.report.LearningReportActivity
+import com.example.totomohiro.hnstudy.ui.my.learning.situation.LearningSituationActivity
+import com.yz.widget.chart.LineChartView
+import android.widget.RadioButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,6 +40,19 @@ class LearningScreensTest {
         assertTrue(idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "E" })
         assertEquals("学期：2024下半年", text(activity, R.id.tv_select_semester))
         assertEquals("3", text(activity, R.id.tv_my_ranking_2))
+    }
+
+    @Test
+    fun situationChartsSwitchBetweenDaysMonthsAndYears() {
+        val activity = Robolectric.buildActivity(LearningSituationActivity::class.java).setup().get()
+        val chart = activity.findViewById<LineChartView>(R.id.lcv_learning_time)
+        assertTrue(idleUntil { chart.dateList.size == 7 })
+        assertTrue(chart.dateList.all { it.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) })
+
+        activity.findViewById<RadioButton>(R.id.rb_learning_time_year).performClick()
+        assertTrue(idleUntil { chart.dateList.size == 5 && chart.dateList.all { it.matches(Regex("\\d{4}")) } })
+        activity.findViewById<RadioButton>(R.id.rb_learning_time_month).performClick()
+        assertTrue(idleUntil { chart.dateList.size == 12 })
     }
 
     @Test
