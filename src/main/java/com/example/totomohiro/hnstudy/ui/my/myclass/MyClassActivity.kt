@@ -20,6 +20,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.yz.base.dialog.WarnDialog
 import com.yz.base.mvp.BaseMVPActivity
+import com.yz.base.util.BaseUtil
 import com.yz.base.util.SpUtil
 import com.yz.base.util.ToastUtil
 import com.yz.net.bean.ClassBean
@@ -136,7 +137,7 @@ class MyClassActivity(private val layoutRes : Int = R.layout.activity_my_class) 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (view.id == R.id.tv_switch_to_this_class) {
             WarnDialog(activity,"确定要切换成此班级吗？")
-                .leftTextColor(R.color.colorAccent)
+                .leftTextColor(BaseUtil.getResColor(R.color.colorAccent))
                 .rightListener(object : WarnDialog.OnDialogSureClickListener {
                     override fun onDialogRightClick() {
                         // position is used when the dialog is confirmed, indexing listData as it

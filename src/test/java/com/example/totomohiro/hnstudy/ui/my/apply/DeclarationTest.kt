@@ -64,6 +64,14 @@ class DeclarationTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.nameImg).visibility)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.nameEnImg).visibility)
+
+        // with a date the declaration is sent: both signatures and the date as the record's timestamp
+        dialog.findViewById<View>(R.id.dateEdit).performClick()
+        clickInLatestDialog(R.id.tv_confirm)
+        dialog.findViewById<View>(R.id.submitBtn).performClick()
+        assertTrue(idleUntil { student()["declarantEn"] == "upload/b.png" })
+        assertEquals("upload/a.png", student()["declarant"])
+        assertTrue(student()["statementDate"].toString().toLong() > 0)
     }
 
     @Test
