@@ -1,0 +1,54 @@
+package com.example.totomohiro.hnstudy.ui.audition
+
+import android.content.Intent
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import cn.jzvd.VideoJzvdStd
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.StandInSupport
+import com.example.totomohiro.hnstudy.ui.audition.details.AuditionDetailsActivity
+import com.example.totomohiro.hnstudy.ui.audition.list.AuditionListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TrialLessonsTest {
+
+    @Before
+    fun setUp() {
+        StandInSupport.reset()
+    }
+
+    @Test
+    fun listOpensTheTappedTrial() {
+        val activity = Robolectric.buildActivity(AuditionListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AuditionListActivity::class.java)).setup().visible().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        StandInSupport.await("the trials") { list.adapter!!.itemCount == 3 }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(2, shadowOf(activity).nextStartedActivity.getIntExtra("trialId", 0))
+    }
+
+    @Test
+    fun detailsKeepTheDescriptionWhileVideosAreChosen() {
+        val activity = Robolectric.buildActivity(AuditionDetailsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AuditionDetailsActivity::class.java).putExtra("trialId", 1)).setup().visible().get()
+        val player = activity.findViewById<VideoJzvdStd>(R.id.video_player)
+        val description = activity.findViewById<WebView>(R.id.web_view)
+        fun shown() = shadowOf(description).lastLoadDataWithBaseURL?.data ?: ""
+        StandInSupport.await("the details and the first video") { player.originalUrl != null && shown().contains("零基础学Python") }
+        assertEquals("https://cdn.vendor.example/video/t1-1.mp4", player.originalUrl)
+
+        val videos = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        videos.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("https://cdn.vendor.example/video/t1-2.mp4", player.originalUrl)
+        assertTrue(shown(), shown().contains("零基础学Python"))
+    }
+}

@@ -1,0 +1,121 @@
+package com.example.totomohiro.hnstudy.ui.course
+
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import android.view.View
+import android.widget.TextView
+import cn.jzvd.CourseJzvdStd
+import cn.jzvd.JZMediaInterface
+import cn.jzvd.Jzvd
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.StandInSupport
+import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
+import com.google.android.material.tabs.TabLayout
+import com.yz.base.util.SpUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Course details with its player. No video decodes under Robolectric, so the playing engine is a test double that
+ * reports a position; everything around it (progress saves, seek rules, the last-played record) is the app's.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CourseDetailsActivityTest {
+
+    /** The engine as far as the screen sees it: a position, a length, and the seeks asked of it. */
+    private class Engine(var position: Long, private val length: Long) : JZMediaInterface {
+        val seeks = mutableListOf<Long>()
+        override fun start() {}
+        override fun prepare() {}
+        override fun pause() {}
+        override fun isPlaying() = true
+        override fun seekTo(time: Long) { seeks += time }
+        override fun release() {}
+        override fun getCurrentPosition() = position
+        override fun getDuration() = length
+        override fun setVolume(leftVolume: Float, rightVolume: Float) {}
+        override fun setSpeed(speed: Float) {}
+        override fun setSurface(surface: Surface?) {}
+        override fun setMaxVideoBitrate(bitrate: Int) {}
+        override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {}
+        override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
+        override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = true
+        override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
+    }
+
+    private lateinit var controller: ActivityController<CourseDetailsActivity>
+    private lateinit var player: CourseJzvdStd
+
+    @Before
+    fun open() {
+        StandInSupport.reset()
+        StandInSupport.login()
+        controller = Robolectric.buildActivity(CourseDetailsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity::class.java).putExtra("courseId", 1L)
+                .putExtra("courseSource", 0).putExtra("title", "Java程序设计").putExtra("courseCoverUrl", "course/1.png"))
+            .setup().visible()
+        player = controller.get().findViewById(R.id.video_player)
+        // the last watched video (seed: video 1 at 5:00 of 10:00) is set up, paused, at its position
+        StandInSupport.await("the last watched video") { player.originalUrl != null }
+    }
+
+    /** Plays on with the engine at `position` ms. */
+    private fun playAt(position: Long): Engine {
+        val engine = Engine(position, 600000)
+        player.mediaInterface = engine
+        player.state = Jzvd.STATE_PLAYING
+        player.onStatePlaying()
+        return engine
+    }
+
+    @Test
+    fun showsTheCourseAndSavesProgressWhenLeft() {
+        val activity = controller.get()
+        assertEquals("第1讲 Java概述", activity.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(listOf("详情", "视频", "作业"), activity.findViewById<TabLayout>(R.id.tab_layout).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } })
+        assertEquals("查看附件(2)", activity.findViewById<TextView>(R.id.tv_appendix).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_top_bar_right).visibility)
+        assertEquals("https://cdn.videohost.example/video/c1-1.mp4", player.originalUrl)
+        assertEquals(300000L, player.seekToInAdvance)
+        assertEquals(300000L, player.currentPositionWhenMax)
+
+        playAt(420000)
+        controller.pause()
+        StandInSupport.await("the saved progress") {
+            StandInSupport.rows("videoLogs").any { (it["courseVideoId"] as Number).toLong() == 1L && (it["currentTime"] as Number).toLong() == 420000L }
+        }
+        assertTrue(StandInSupport.rows("watchLogs").any { it["source"] == "Android" })
+
+        controller.stop().destroy()
+        val last = SpUtil.getSp("course")
+        assertEquals("1", last.getString("courseId", null))
+        assertEquals("第1讲 Java概述", last.getString("videoName", null))
+    }
+
+    @Test
+    fun fastForwardOnlyWithinWhatWasWatched() {
+        // watched up to 5:00; at 4:50 only 10 s of watched video are ahead
+        val engine = playAt(290000)
+        player.mIvFastForward!!.performClick()
+        assertEquals("未观看的区域不可快进", ShadowToast.getTextOfLatestToast())
+        assertTrue(engine.seeks.isEmpty())
+
+        Thread.sleep(1600) // the repeat guard
+        engine.position = 200000
+        player.mIvFastForward!!.performClick()
+        assertEquals(listOf(215000L), engine.seeks)
+
+        Thread.sleep(1600)
+        player.mIvBackOff!!.performClick()
+        assertEquals(listOf(215000L, 185000L), engine.seeks)
+    }
+}

@@ -1,0 +1,117 @@
+package com.example.totomohiro.hnstudy.ui.course
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.StandInSupport
+import com.example.totomohiro.hnstudy.ui.course.details.homework.details.HomeworkDetailsActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class HomeworkDetailsActivityTest {
+
+    @Before
+    fun setUp() {
+        StandInSupport.reset()
+        StandInSupport.login()
+    }
+
+    /** The screen as the homework list or the view screen's upload entries open it. */
+    private fun open(type: Int, homeworkId: Int, detail: String, answerState: Int = 0, answerId: Int = 0) =
+        Robolectric.buildActivity(HomeworkDetailsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), HomeworkDetailsActivity::class.java).putExtra("type", type)
+                .putExtra("homeworkId", homeworkId).putExtra("homeworkName", "作业").putExtra("homeworkDetail", detail)
+                .putExtra("answerState", answerState).putExtra("homeworkAnswerId", answerId).putExtra("attach", ""))
+            .setup().visible().get()
+
+    private fun confirm() {
+        ShadowDialog.getLatestDialog().findViewById<View>(com.yz.base.R.id.tv_sure).performClick()
+    }
+
+    @Test
+    fun textAnswerNeedsEveryQuestionThenIsSubmitted() {
+        val activity = open(2, 1, "[\"什么是JVM？\",\"Java有哪些基本数据类型？\"]")
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_homework_submit)
+        fun answer(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<EditText>(R.id.et_answer)
+        val submit = activity.findViewById<View>(R.id.bt_submit)
+
+        Thread.sleep(1600) // the repeat guard remembers clicks across tests
+        submit.performClick()
+        assertEquals("请填写第1题", ShadowToast.getTextOfLatestToast())
+        answer(0).setText("Java虚拟机")
+        Thread.sleep(1600) // the repeat guard
+        submit.performClick()
+        assertEquals("请填写第2题", ShadowToast.getTextOfLatestToast())
+
+        answer(1).setText("int、long、double等")
+        Thread.sleep(1600)
+        submit.performClick()
+        confirm()
+        StandInSupport.await("the submitted answer") { activity.isFinishing }
+        val saved = StandInSupport.rows("homeworkAnswers").single { (it["homeworkId"] as Number).toInt() == 1 }
+        assertEquals("Java虚拟机", JSONObject(saved["answerDetail"] as String).getString("什么是JVM？"))
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun imageAnswerUploadsThePickedImagesAndSubmitsTheirPaths() {
+        val activity = open(3, 2, "[\"画出学生类的类图并上传\"]")
+        val submit = activity.findViewById<View>(R.id.bt_submit)
+        Thread.sleep(1600) // the repeat guard remembers clicks across tests
+        submit.performClick()
+        assertEquals("请至少添加一张图片", ShadowToast.getTextOfLatestToast())
+
+        // the add slot opens the camera/album choice, the album opens the picker
+        val grid = activity.findViewById<RecyclerView>(R.id.recycler_view_file)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_img).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val choice = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(com.yz.base.R.id.recycler_view)
+        choice.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "class-diagram.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("result", arrayListOf(photo.absolutePath)))
+        StandInSupport.await("the upload") { grid.adapter!!.itemCount == 2 }
+
+        Thread.sleep(1600)
+        submit.performClick()
+        confirm()
+        StandInSupport.await("the submitted answer") { activity.isFinishing }
+        val saved = StandInSupport.rows("homeworkAnswers").single { (it["homeworkId"] as Number).toInt() == 2 }
+        assertTrue(saved["answerUrl"] as String, (saved["answerUrl"] as String).matches(Regex("upload/\\w+\\.\\w+\\|")))
+        // no text answer: the key goes as JSON null, not the text "null"
+        assertEquals("", saved["answerDetail"])
+    }
+
+    @Test
+    fun gradedAnswerShowsTheTeachersReplyAndNoResubmission() {
+        val activity = open(1, 3, "[\"写出查询所有学生的SQL\"]", answerState = 1, answerId = 1)
+        val score = activity.findViewById<TextView>(R.id.tv_score)
+        StandInSupport.await("the saved answer") { score.text.isNotEmpty() }
+        assertEquals("评分：A", score.text.toString())
+        assertEquals("评语：回答正确", activity.findViewById<TextView>(R.id.tv_comment).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.cl_bottom).visibility)
+        val question = activity.findViewById<RecyclerView>(R.id.recycler_view_homework).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("答：SELECT * FROM student", question.findViewById<TextView>(R.id.tv_answer).text.toString())
+    }
+}
