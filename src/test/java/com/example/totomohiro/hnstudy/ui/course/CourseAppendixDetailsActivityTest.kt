@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +44,14 @@ class CourseAppendixDetailsActivityTest {
         assertEquals(View.GONE, bar.visibility)
         val file = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "java-syllabus.pdf")
         assertTrue(file.readBytes().decodeToString(endIndex = 5) == "%PDF-")
+    }
+
+    @Test
+    fun withStorageAlreadyGrantedTheDownloadStartsAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val bar = open("attach/java-syllabus.pdf").findViewById<ProgressBar>(R.id.progress_bar)
+        StandInSupport.await("the download") { bar.progress == 100 }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.course.details.appendix.details
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -9,6 +10,8 @@ import androidx.annotation.LayoutRes
 import com.example.totomohiro.hnstudy.R
 import com.github.barteksc.pdfviewer.PDFView
 import com.yz.base.BaseActivity
+import com.yz.base.Constant
+import com.yz.base.util.BaseUtil
 import com.yz.base.util.BaseUtil.getFileExtension
 import com.yz.base.util.BaseUtil.requestStoragePermissions
 import com.yz.base.util.KLog
@@ -82,9 +85,13 @@ class CourseAppendixDetailsActivity(@LayoutRes private val layoutRes: Int = R.la
                 mPdfView?.visibility = View.VISIBLE
             }
         }
-        // The download itself starts from onRequestPermissionsResult, not from here.
+        // The download itself starts from onRequestPermissionsResult, not from here, unless the
+        // permissions are granted already: then no request is made and no answer would come.
         requestStoragePermissions(this)
         mProgressBar = findViewById<ProgressBar>(R.id.progress_bar)
+        if (Constant.STORAGE_PERMISSION.all { checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) {
+            onRequestPermissionsResult(BaseUtil.STORAGE_REQUEST_CODE, Constant.STORAGE_PERMISSION, IntArray(Constant.STORAGE_PERMISSION.size))
+        }
     }
 
     override fun onRequestPermissionsResult(
