@@ -4,13 +4,17 @@ import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.CourseJzvdStd
 import cn.jzvd.JZMediaInterface
 import cn.jzvd.Jzvd
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
+import com.example.totomohiro.hnstudy.ui.course.details.homework.HomeworkFragment
+import com.example.totomohiro.hnstudy.ui.course.details.homework.details.HomeworkDetailsActivity
 import com.google.android.material.tabs.TabLayout
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
@@ -95,10 +100,35 @@ class CourseDetailsActivityTest {
         }
         assertTrue(StandInSupport.rows("watchLogs").any { it["source"] == "Android" })
 
-        controller.stop().destroy()
+        // playing again after the pause is logged as operation 1
+        controller.resume()
+        playAt(420000)
+        StandInSupport.await("the operation log") { StandInSupport.rows("videoOperateLogs").any { it["operateType"].toString().startsWith("1") } }
+
+        controller.pause().stop().destroy()
         val last = SpUtil.getSp("course")
         assertEquals("1", last.getString("courseId", null))
         assertEquals("第1讲 Java概述", last.getString("videoName", null))
+    }
+
+    @Test
+    fun detailsAndHomeworkTabs() {
+        val activity = controller.get()
+        val html = shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data
+        assertTrue(html, html.contains("本课程讲授Java语言"))
+
+        val homework = activity.supportFragmentManager.fragments.filterIsInstance<HomeworkFragment>().single()
+        val list = homework.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        StandInSupport.await("the homework list") { list.adapter!!.itemCount == 2 }
+        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        StandInSupport.await("the homework tab") { list.findViewHolderForAdapterPosition(0) != null }
+        Thread.sleep(1600) // the repeat guard remembers clicks across tests
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeworkDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals(1, opened.getIntExtra("type", 0))
+        assertEquals(1, opened.getIntExtra("homeworkId", 0))
+        assertEquals("[\"什么是JVM？\",\"Java有哪些基本数据类型？\"]", opened.getStringExtra("homeworkDetail"))
     }
 
     @Test
