@@ -1,0 +1,47 @@
+package com.example.totomohiro.hnstudy.ui.audition
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.ui.StandInSupport
+import com.example.totomohiro.hnstudy.ui.audition.list.AuditionListActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+class AuditionTest {
+
+    @Test
+    fun pagingEndsWithTheNoMoreFooterOnceAllTrialsAreIn() {
+        StandInSupport.reset()
+        // 22 trials: a page of 20, then 2
+        synchronized(StandIn.start().store) {
+            for (i in 3..22) StandIn.start().store.table("trials").add(linkedMapOf("trialId" to i.toLong(),
+                "lineType" to "3", "trialTitle" to "试听$i", "trialDetail" to "", "trialCoverUrl" to ""))
+        }
+        val activity = Robolectric.buildActivity(AuditionListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AuditionListActivity::class.java)).setup().visible().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+        StandInSupport.await("the first page") { list.adapter!!.itemCount == 20 }
+
+        assertTrue(refresh.autoLoadMore())
+        StandInSupport.await("the last page") { list.adapter!!.itemCount == 23 }
+        val foot = (list.adapter as BaseQuickAdapter<*, *>).footerLayout!!.findViewById<TextView>(R.id.tv_foot)
+        assertEquals(activity.getString(R.string.no_more_for_now), foot.text.toString())
+        // load-more is off: a pull-up asks for nothing
+        StandInSupport.await("the load-more to settle") { refresh.state == RefreshState.None }
+        assertFalse(refresh.autoLoadMore())
+    }
+}
