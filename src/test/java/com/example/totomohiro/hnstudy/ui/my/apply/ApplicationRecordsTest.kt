@@ -10,7 +10,12 @@ import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
 import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.clickInLatestDialog
 import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.table
+import com.example.totomohiro.hnstudy.ui.my.apply.educationModel.AddEducationActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoActivity
+import android.app.Activity
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel.AddHonorActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.lanInfoModel.AddLanguageActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.trainingCertModel.InputTrainingCertInfoActivity
@@ -57,6 +62,40 @@ class ApplicationRecordsTest {
         clickInLatestDialog(R.id.tv_sure)
         assertTrue(idleUntil { list.adapter!!.itemCount == 0 })
         assertTrue(table("studentEducations").isEmpty())
+    }
+
+    @Test
+    fun educationIsAddedWithItsTwoCertificateImages() {
+        val activity = open(AddEducationActivity::class.java)
+        MineTestSupport.idleFor(800)
+        type(activity, R.id.schoolName, "示范大学")
+        type(activity, R.id.schoolNameEn, "Demo University")
+        pick(activity, R.id.education)
+        pick(activity, R.id.spinnerRecruit)
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertEquals("请上传学历证书", MineTestSupport.lastToast())
+
+        for (id in intArrayOf(R.id.certificateImg1, R.id.certificateImg2)) {
+            activity.findViewById<View>(id).performClick()
+            val choices = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)
+            choices.measure(0, 0)
+            choices.layout(0, 0, 1000, 1000)
+            choices.getChildAt(1).performClick()
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            val photo = File(RuntimeEnvironment.getApplication().cacheDir, "cert$id.png").apply { writeBytes(ByteArray(32) { 1 }) }
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("result", arrayListOf(photo.path)))
+            MineTestSupport.idleFor(500)
+        }
+        type(activity, R.id.major, "计算机科学")
+        type(activity, R.id.majorEn, "Computer Science")
+        pick(activity, R.id.startTime)
+        pick(activity, R.id.endTime)
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertTrue(idleUntil { activity.isFinishing })
+        val row = table("studentEducations").last()
+        assertEquals("示范大学", row["schoolName"])
+        for (key in listOf("degree", "diploma")) assertEquals(32, StandIn.start().store.file(row[key].toString())!!.size)
     }
 
     @Test
