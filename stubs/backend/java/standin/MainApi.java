@@ -52,7 +52,10 @@ final class MainApi {
             w.sort(Comparator.comparing(m -> ((Number) m.get("sort")).longValue()));
             return Json.copy(w);
         });
-        r.open("/haip-activity/businessPics/info", (q, s) -> Json.copy(s.find("businessPics", "id", q.str("id"))));
+        r.open("/haip-activity/businessPics/info", (q, s) -> {
+            Map<String, Object> b = s.find("businessPics", "id", q.str("id"));
+            return b == null ? Res.fail(500, "内容不存在") : Json.copy(b);
+        });
 
         // Notices: all notices are for every account; read marks are per account.
         r.login("/haip-biz/notice/mylist", (q, s) -> {
