@@ -44,6 +44,6 @@ class LearningScreensTest {
         val activity = Robolectric.buildActivity(LearningDataActivity::class.java).setup().get()
         val notes = MineTestSupport.table("videoNotes").count { it["userId"] == "10001" }
         assertTrue(idleUntil { text(activity, R.id.tv_number_of_my_notes) == "$notes" })
-        assertTrue(text(activity, R.id.tv_total_learning_time).startsWith("总学习时长："))
+        assertTrue(idleUntil { text(activity, R.id.tv_total_learning_time).startsWith("总学习时长：") })
     }
 }
