@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel.AddHonorActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel.InputHonorInfoActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.lanInfoModel.AddLanguageActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.trainingCertModel.InputTrainingCertInfoActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.workInfoModel.AddWorkActivity
@@ -133,6 +134,25 @@ class ApplicationRecordsTest {
         assertEquals("优秀学员", row["honorName"])
         assertEquals("1", row["studentId"].toString())
         assertTrue((row["getTime"] as Number).toLong() > 0)
+    }
+
+    @Test
+    fun tappingAnHonourOpensItForEditingAndSavingUpdatesIt() {
+        StandIn.start().store.insert("studentHonors", "studentHonorId", linkedMapOf<String, Any?>(
+            "studentHonorId" to null, "studentId" to 1L, "honorName" to "三好学生", "honorNameEn" to "Merit Student",
+            "getTime" to 1718035200000L, "authority" to "示范中学", "authorityEn" to "Demo School",
+            "honorDesc" to "年度", "honorDescEn" to "Yearly"))
+        val list = open(InputHonorInfoActivity::class.java)
+        val rows = listOf(list, R.id.recyclerHonor)
+        assertTrue(idleUntil { rows.childCount == 1 })
+        rows.getChildAt(0).performClick()
+        val edit = shadowOf(list).nextStartedActivity
+        val form = Robolectric.buildActivity(AddHonorActivity::class.java, edit).setup().get()
+        assertEquals("三好学生", form.findViewById<EditText>(R.id.honorName).text.toString())
+        type(form, R.id.honorName, "优秀毕业生")
+        form.findViewById<View>(R.id.bt_save).performClick()
+        assertTrue(idleUntil { form.isFinishing })
+        assertEquals("优秀毕业生", table("studentHonors").single()["honorName"])
     }
 
     @Test
