@@ -436,7 +436,7 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
                 if (SpUtil.isLogin()) {
                     if (isBindFlag) {
                         startActivity(
-                            bundleOf("url" to "https://h5.shop.campus.example/pages/users/order_list/index"),
+                            bundleOf("url" to "https://h5.shop.example/pages/users/order_list/index"),
                             ShopWebActivity::class.java
                         )
                     } else {
@@ -815,7 +815,7 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
                 when (mineEntity.imageId) {
                     R.mipmap.ic_mine_mailing_address -> {
                         //收货地址
-                        startActivity(bundleOf("url" to "https://h5.shop.campus.example/pages/users/user_address_list/index"), ShopWebActivity::class.java)
+                        startActivity(bundleOf("url" to "https://h5.shop.example/pages/users/user_address_list/index"), ShopWebActivity::class.java)
                     }
                     R.mipmap.ic_mine_electronic_contract -> {
                         //电子合同
