@@ -10,5 +10,6 @@ data class ThesisDefenseStudentInfo(
     var majorEnName: String? = null,
     var enName: String? = null,
     var enrollmentTime: Long = 0,
+    var graduateTime: Long = 0,
     var registerDate: String? = null
 )

@@ -44,6 +44,7 @@ class ThesisDefenseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val row = MineTestSupport.table("thesisStudents").first { it["userId"] == "10001" }
         assertEquals("Design of a Learning Platform", row["thesisTitleEn"])
+        assertEquals("2026-07", row["graduateDate"])
         assertEquals("1", row["isCommitInformation"].toString())
     }
 

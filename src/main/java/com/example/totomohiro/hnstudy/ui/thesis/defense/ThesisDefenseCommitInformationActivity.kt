@@ -77,7 +77,7 @@ class ThesisDefenseCommitInformationActivity(private val layoutRes: Int = R.layo
         mEtEnglishName?.setText(data.enName)
         commitInformation.majorEnName = data.majorEnName
         // Stored as a year-month string, for example "2020-06".
-        commitInformation.graduateDate = DateTimeUtils.timeFormat("yyyy-MM", data.enrollmentTime)
+        commitInformation.graduateDate = DateTimeUtils.timeFormat("yyyy-MM", data.graduateTime)
         commitInformation.studentEnName = data.enName
         // registerDate is parsed as yyyy-MM and shown as the year only, so "2019-09" becomes
         // "2019".
