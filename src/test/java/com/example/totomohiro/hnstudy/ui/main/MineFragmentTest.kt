@@ -1,0 +1,109 @@
+package com.example.totomohiro.hnstudy.ui.main
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.startFresh
+import com.example.totomohiro.hnstudy.ui.login.LoginActivity
+import com.example.totomohiro.hnstudy.ui.main.mine.MineFragment
+import com.example.totomohiro.hnstudy.ui.my.bindingclass.BinDingClassActivity
+import com.example.totomohiro.hnstudy.ui.my.learning.situation.LearningSituationActivity
+import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseStageActivity
+import com.google.android.material.tabs.TabLayout
+import com.yz.base.util.SpUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandIn
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MineFragmentTest {
+    @Before
+    fun setUp() = startFresh()
+
+    private lateinit var activity: MainActivity
+
+    /** The Mine tab of a freshly started main screen. */
+    private fun openMine(): MineFragment {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as TabLayout
+        tabs.getTabAt(3)!!.select()
+        return activity.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+    }
+
+    private fun MineFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+    private fun MineFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
+
+    /** The screen this tap started (skipping nothing: each tap starts one). */
+    private fun started(): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    @Test
+    fun boundStudentSeesTheProfileSignsInAndOpensMenus() {
+        logIn()
+        val mine = openMine()
+        idleUntil { mine.text(R.id.tv_student_no) == "学号：S2024001" }
+        assertEquals("张三", mine.text(R.id.tv_name))
+
+        idleUntil { mine.text(R.id.tv_sign_in) == "签到" }
+        mine.click(R.id.tv_sign_in)
+        idleUntil { mine.text(R.id.tv_sign_in) == "已签到" }
+        assertEquals(3, StandIn.start().store.where("signins", "userId", "10001").size)
+
+        while (started() != null) Unit
+        mine.click(R.id.tv_learning_situation)
+        assertEquals(LearningSituationActivity::class.java.name, started())
+
+        // the thesis entry is the last of the grid; the stage goes under the key the stage screen reads
+        val grid = mine.requireView().findViewById<RecyclerView>(R.id.recycler_my_information)
+        idleUntil { grid.adapter?.itemCount == 7 }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 2000)
+        grid.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
+        val thesis = shadowOf(activity).nextStartedActivity
+        assertEquals(ThesisDefenseStageActivity::class.java.name, thesis.component?.className)
+        assertEquals(1, thesis.getIntExtra("stage", 0))
+    }
+
+    @Test
+    fun loggedOutUsersAreSentToLoginAndUnboundOnesToClassBinding() {
+        val loggedOut = openMine()
+        assertEquals(activity.getString(R.string.login_register), loggedOut.text(R.id.tv_name))
+        while (started() != null) Unit
+        loggedOut.click(R.id.iv_message)
+        assertEquals(LoginActivity::class.java.name, started())
+
+        logIn("13800000002", "lisi2024")
+        val unbound = openMine()
+        idleUntil { unbound.text(R.id.tv_student_no) == activity.getString(R.string.unbound_students) }
+        while (started() != null) Unit
+        unbound.click(R.id.tv_sign_in)
+        assertEquals(BinDingClassActivity::class.java.name, started())
+    }
+
+    @Test
+    fun pickedPictureIsUploadedAsTheNewAvatar() {
+        logIn()
+        val mine = openMine()
+        idleUntil { mine.text(R.id.tv_student_no).isNotEmpty() }
+        val picture = File.createTempFile("head", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        @Suppress("DEPRECATION")
+        mine.onActivityResult(100, Activity.RESULT_OK, Intent().putStringArrayListExtra("result", arrayListOf(picture.path)))
+
+        idleUntil { SpUtil.getUser().getString("headPic", "")!!.startsWith("upload/") }
+        val saved = SpUtil.getUser().getString("headPic", null)
+        assertEquals(saved, StandIn.start().store.find("accounts", "userId", "10001")["headPic"])
+        assertTrue(StandIn.start().store.file(saved!!)!!.contentEquals(byteArrayOf(1, 2, 3)))
+    }
+}
