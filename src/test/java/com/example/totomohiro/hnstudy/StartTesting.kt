@@ -37,3 +37,16 @@ fun logIn(mobile: String = "13800000001", password: String = "123456") {
         .putString("mobile", mobile).putString("phone", mobile).commit()
     com.yz.base.util.SpUtil.getEditor("phone").putString("phone", mobile).commit()
 }
+
+/** Whether pulling up loads another page (the layout keeps this flag to itself). */
+fun loadMoreOn(layout: com.scwang.smart.refresh.layout.SmartRefreshLayout): Boolean =
+    com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mEnableLoadMore")
+        .apply { isAccessible = true }.getBoolean(layout)
+
+/** The row at a position of a list, after laying the whole list out. */
+fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+    val spec = { size: Int -> android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY) }
+    list.measure(spec(1080), spec(20000))
+    list.layout(0, 0, 1080, 20000)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
