@@ -1,0 +1,109 @@
+package com.example.totomohiro.hnstudy.ui.main
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.row
+import com.example.totomohiro.hnstudy.startFresh
+import com.example.totomohiro.hnstudy.ui.cms.CmsDetailsActivity
+import com.example.totomohiro.hnstudy.ui.cms.CmsListActivity
+import com.example.totomohiro.hnstudy.ui.login.LoginActivity
+import com.example.totomohiro.hnstudy.ui.main.home.HomeFragment
+import com.example.totomohiro.hnstudy.ui.search.SearchActivity
+import com.example.totomohiro.hnstudy.ui.video.VideoActivity
+import com.youth.banner.Banner
+import com.yz.base.Constant
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    @Before
+    fun setUp() = startFresh()
+
+    private lateinit var activity: MainActivity
+
+    private fun openHome(): View {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requireView()
+    }
+
+    private fun started(): String? = shadowOf(activity).nextStartedActivity?.component?.className
+    private fun drain() {
+        while (started() != null) Unit
+    }
+
+    /** The page of a banner showing item `position` (the pages of a looping banner start at 1). */
+    private fun bannerPage(banner: Banner<*, *>, position: Int): View {
+        banner.viewPager2.setCurrentItem(position, false)
+        lateinit var page: View
+        idleUntil {
+            (banner.viewPager2.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)?.itemView?.also { page = it } != null
+        }
+        return page
+    }
+
+    @Test
+    fun sectionsLoadAndTheirItemsOpenTheirScreens() {
+        logIn()
+        val home = openHome()
+        val news = home.findViewById<RecyclerView>(R.id.rv_news)
+        idleUntil { news.adapter?.itemCount == 3 }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.cl_my_course).visibility)
+        drain()
+
+        row(news, 0).performClick()
+        val article = shadowOf(activity).nextStartedActivity
+        assertEquals(CmsDetailsActivity::class.java.name, article.component?.className)
+        assertEquals(3, article.getIntExtra("cmsId", 0))
+        home.findViewById<View>(R.id.tv_news_see_more).performClick()
+        assertEquals(CmsListActivity::class.java.name, started())
+        Thread.sleep(Constant.CLICK_DELAY_TIME.toLong())   // taps on one view inside the anti-shake window are dropped
+        home.findViewById<View>(R.id.tv_search).performClick()
+        assertEquals(SearchActivity::class.java.name, started())
+
+        // the second top ad plays its video from the media host and counts the click
+        val top = home.findViewById<Banner<*, *>>(R.id.banner_top)
+        idleUntil { (top.adapter?.itemCount ?: 0) > 2 }
+        bannerPage(top, 2).performClick()
+        val video = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoActivity::class.java.name, video.component?.className)
+        assertEquals("https://cdn.vendor.example/ad/2.mp4", video.getStringExtra("url"))
+        idleUntil { (StandIn.start().store.find("ads", "adId", 2)["clicks"] as Number).toInt() == 1 }
+    }
+
+    @Test
+    fun followingTheLiveCourseMarksItFollowed() {
+        logIn()
+        val home = openHome()
+        val live = home.findViewById<Banner<*, *>>(R.id.banner_live)
+        idleUntil { home.findViewById<View>(R.id.cl_live).visibility == View.VISIBLE }
+        val follow = bannerPage(live, 0).findViewById<TextView>(R.id.tv_focus_on)
+        assertEquals("关注", follow.text.toString())
+        follow.performClick()
+        idleUntil { bannerPage(live, 0).findViewById<TextView>(R.id.tv_focus_on).text.toString() == "已关注" }
+        assertEquals(1, StandIn.start().store.where("courseFollows", "userId", "10001").size)
+    }
+
+    @Test
+    fun loggedOutUserIsAskedToLogInForSearchAndSeesNoCourses() {
+        val home = openHome()
+        idleUntil { (home.findViewById<RecyclerView>(R.id.rv_news).adapter?.itemCount ?: 0) > 0 }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.cl_my_course).visibility)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.cl_lecture).visibility)
+        drain()
+        Thread.sleep(Constant.CLICK_DELAY_TIME.toLong())   // taps on one view inside the anti-shake window are dropped
+        home.findViewById<View>(R.id.tv_search).performClick()
+        assertEquals(LoginActivity::class.java.name, started())
+    }
+}
