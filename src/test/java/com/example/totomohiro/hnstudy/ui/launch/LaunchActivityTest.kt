@@ -1,11 +1,13 @@
 package com.example.totomohiro.hnstudy.ui.launch
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.ui.main.MainActivity
+import com.example.totomohiro.hnstudy.ui.notice.details.NoticeDetailsActivity
 import com.example.totomohiro.hnstudy.ui.web.WebViewActivity
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
@@ -17,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -26,8 +30,8 @@ class LaunchActivityTest {
     @Before
     fun setUp() = startFresh()
 
-    private fun launch(): LaunchActivity {
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+    private fun launch(intent: Intent? = null): LaunchActivity {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         return activity
     }
@@ -73,6 +77,20 @@ class LaunchActivityTest {
         val loggedIn = launch()
         assertEquals(MainActivity::class.java.name, shadowOf(loggedIn).nextStartedActivity.component?.className)
         assertTrue(loggedIn.isFinishing)
+    }
+
+    @Test
+    fun pushOpenedWhileLoggedInLeadsToTheNoticeItNames() {
+        SpUtil.getEditor("setting").putBoolean("FIRST", false).commit()
+        SpUtil.getEditor("user").putString("token", "t").commit()
+        val notice = JSONObject().put("noticeId", 2).put("title", "通知").put("extra", "").toString()
+        val intent = Intent(RuntimeEnvironment.getApplication(), LaunchActivity::class.java)
+            .putExtra("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA", JSONObject().put("json", notice).toString())
+        val activity = launch(intent)
+        val details = shadowOf(activity).nextStartedActivity      // the latest start comes first
+        assertEquals(NoticeDetailsActivity::class.java.name, details.component?.className)
+        assertEquals(2L, details.getLongExtra("noticeId", 0))
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
