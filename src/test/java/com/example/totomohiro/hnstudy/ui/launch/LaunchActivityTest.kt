@@ -30,7 +30,21 @@ class LaunchActivityTest {
     @Before
     fun setUp() = startFresh()
 
-    private fun launch(intent: Intent? = null): LaunchActivity {
+    /** The manifest's launcher entry (MAIN / LAUNCHER), as the home screen starts the app. */
+    private fun launcherIntent(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launcher = app.packageManager.queryIntentActivities(main, 0).single().activityInfo
+        assertEquals(LaunchActivity::class.java.name, launcher.name)
+        return main.setClassName(launcher.packageName, launcher.name)
+    }
+
+    /** The screen the activity went to, also printed (README: the app's start and where it routes). */
+    private fun routed(from: android.app.Activity): Intent? = shadowOf(from).nextStartedActivity.also {
+        println("[start] ${from.javaClass.simpleName} -> ${it?.component?.className?.substringAfterLast('.') ?: "(closed)"}")
+    }
+
+    private fun launch(intent: Intent = launcherIntent()): LaunchActivity {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         return activity
@@ -52,7 +66,7 @@ class LaunchActivityTest {
         assertEquals("https://user.vendor.example/privacyPolicy", privacy.getStringExtra("url"))
 
         dialogClick(R.id.tv_confirm)
-        assertEquals(FirstOpenActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals(FirstOpenActivity::class.java.name, routed(activity)?.component?.className)
         assertTrue(activity.isFinishing)
         assertFalse(SpUtil.getSp("setting").getBoolean("FIRST", true))
     }
@@ -62,7 +76,7 @@ class LaunchActivityTest {
         val activity = launch()
         dialogClick(R.id.tv_cancel)
         assertTrue(activity.isFinishing)
-        assertNull(shadowOf(activity).nextStartedActivity)
+        assertNull(routed(activity))
         assertTrue(SpUtil.getSp("setting").getBoolean("FIRST", false))
     }
 
@@ -70,12 +84,12 @@ class LaunchActivityTest {
     fun laterStartsGoToTheMainScreenLoggedInOrNot() {
         SpUtil.getEditor("setting").putBoolean("FIRST", false).commit()
         val loggedOut = launch()
-        assertEquals(MainActivity::class.java.name, shadowOf(loggedOut).nextStartedActivity.component?.className)
+        assertEquals(MainActivity::class.java.name, routed(loggedOut)?.component?.className)
         assertTrue(loggedOut.isFinishing)
 
         SpUtil.getEditor("user").putString("token", "t").commit()
         val loggedIn = launch()
-        assertEquals(MainActivity::class.java.name, shadowOf(loggedIn).nextStartedActivity.component?.className)
+        assertEquals(MainActivity::class.java.name, routed(loggedIn)?.component?.className)
         assertTrue(loggedIn.isFinishing)
     }
 
@@ -84,10 +98,9 @@ class LaunchActivityTest {
         SpUtil.getEditor("setting").putBoolean("FIRST", false).commit()
         SpUtil.getEditor("user").putString("token", "t").commit()
         val notice = JSONObject().put("noticeId", 2).put("title", "通知").put("extra", "").toString()
-        val intent = Intent(RuntimeEnvironment.getApplication(), LaunchActivity::class.java)
-            .putExtra("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA", JSONObject().put("json", notice).toString())
+        val intent = launcherIntent().putExtra("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA", JSONObject().put("json", notice).toString())
         val activity = launch(intent)
-        val details = shadowOf(activity).nextStartedActivity      // the latest start comes first
+        val details = routed(activity)!!                           // the latest start comes first
         assertEquals(NoticeDetailsActivity::class.java.name, details.component?.className)
         assertEquals(2L, details.getLongExtra("noticeId", 0))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
@@ -102,6 +115,6 @@ class LaunchActivityTest {
         pager.currentItem = 2
         assertEquals(View.VISIBLE, open.visibility)
         open.performClick()
-        assertEquals(MainActivity::class.java.name, shadowOf(guide).nextStartedActivity.component?.className)
+        assertEquals(MainActivity::class.java.name, routed(guide)?.component?.className)
     }
 }
