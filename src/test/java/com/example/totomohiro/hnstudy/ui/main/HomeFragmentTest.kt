@@ -96,6 +96,23 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun scrollingTheAdBannerFullyIntoViewReportsTheExposure() {
+        logIn()
+        com.yz.base.util.SpUtil.getUser().edit().putString("userId", "10001").commit()   // as the login bootstrap stores it
+        val home = openHome()
+        val ad = home.findViewById<View>(R.id.banner_wd_ad)
+        idleUntil { ad.visibility == View.VISIBLE }
+        val scroll = home.findViewById<ViewGroup>(R.id.scroll_view_home)
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
+        scroll.layout(0, 0, 1080, 1500)
+        val at = android.graphics.Rect().also { ad.getDrawingRect(it); scroll.offsetDescendantRectToMyCoords(ad, it) }
+        scroll.scrollTo(0, maxOf(at.top, 800))
+        idleUntil { StandIn.start().store.table("adExposures").isNotEmpty() }
+        assertEquals("10001", StandIn.start().store.table("adExposures")[0]["distinct_id"])
+        assertEquals(1, com.yz.base.util.SpUtil.getUser().getInt("frequency", 0))
+    }
+
+    @Test
     fun loggedOutUserIsAskedToLogInForSearchAndSeesNoCourses() {
         val home = openHome()
         idleUntil { (home.findViewById<RecyclerView>(R.id.rv_news).adapter?.itemCount ?: 0) > 0 }
