@@ -69,7 +69,8 @@ class ThesisStagesTest {
     @Test
     fun withTeacherReservationTheFirstStagesOnlyShowTheTeacherMessage() {
         val activity = Robolectric.buildActivity(ThesisDefenseStageActivity::class.java,
-            intentOf(ThesisDefenseStageActivity::class.java, "stage" to 1, "xyUserId" to 10001L)).setup().get()
+            intentOf(ThesisDefenseStageActivity::class.java, "stage" to 1, "xyUserId" to 10001L,
+                "userReservationTeacher" to true)).setup().get()
         MineTestSupport.idleFor(800)
         activity.findViewById<View>(R.id.iv_stage_0).performClick()
         assertEquals(activity.getString(R.string.thesis_defense_teacher_msg),
