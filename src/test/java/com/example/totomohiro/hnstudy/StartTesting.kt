@@ -11,6 +11,7 @@ import java.time.Duration
 /** Fresh stand-in state and this test's application as the app's context. */
 fun startFresh() {
     StandIn.reset()
+    forgetClicks()
     ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication())
 }
 
@@ -50,3 +51,7 @@ fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android
     list.layout(0, 0, 1080, 20000)
     return list.findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+/** Forgets earlier tests' clicks: AntiShake drops a click on the same key within 1.5 s of wall-clock time. */
+fun forgetClicks() = (com.yz.base.util.click.AntiShake::class.java.getDeclaredField("queue")
+    .apply { isAccessible = true }.get(null) as com.yz.base.util.click.LimitQueue<*>).arrayList.clear()

@@ -15,6 +15,7 @@ object StandInSupport {
     fun reset(): StandIn {
         ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication())
         StandIn.reset()
+        com.example.totomohiro.hnstudy.forgetClicks()
         SpUtil.getUser().edit().clear().apply()
         return StandIn.start()
     }

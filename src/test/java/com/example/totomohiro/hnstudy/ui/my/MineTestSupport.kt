@@ -27,6 +27,7 @@ object MineTestSupport {
     fun login(username: String = "zhangsan", password: String = "123456", mobile: String = "13800000001") {
         ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication())
         StandIn.reset()
+        com.example.totomohiro.hnstudy.forgetClicks()
         val form = FormBody.Builder().add("grant_type", "password").add("scope", "read")
             .add("username", username).add("password", password).build()
         val body = OkHttpClient().newCall(
