@@ -66,8 +66,10 @@ class CourseJzvdStd : JzvdStd {
     }
 
     override fun onStateError() {
-        super.onStateError()
+        // The listener hears first, while the failed position can still be read (it saves progress there and its
+        // error report carries that position); in the error state the position reads 0.
         onVideoListener?.onStateError()
+        super.onStateError()
     }
 
     override fun onStateAutoComplete() {

@@ -148,4 +148,51 @@ class CourseDetailsActivityTest {
         player.mIvBackOff!!.performClick()
         assertEquals(listOf(215000L, 185000L), engine.seeks)
     }
+
+    @Test
+    fun theNextVideoStartsWhenOneCompletesButNotAfterTheLast() {
+        val title = controller.get().findViewById<TextView>(R.id.tv_title)
+        playAt(590000)
+        player.onAutoCompletion() // the engine's end-of-video call
+        StandInSupport.await("the finished video saved to its end") {
+            StandInSupport.rows("videoLogs").any { (it["courseVideoId"] as Number).toLong() == 1L && (it["currentTime"] as Number).toLong() == 600000L }
+        }
+        assertEquals("第2讲 类与对象", title.text.toString())
+        assertEquals("https://cdn.videohost.example/video/c1-2.mp4", player.originalUrl)
+        StandInSupport.await("the next video started") { player.state != Jzvd.STATE_NORMAL }
+
+        player.mediaInterface?.release()
+        playAt(890000)
+        player.onAutoCompletion()
+        StandInSupport.await("the last video") { title.text.toString() == "第3讲 集合" }
+
+        // the last video completes and nothing follows
+        player.mediaInterface?.release()
+        playAt(1190000)
+        player.onAutoCompletion()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        assertEquals("第3讲 集合", title.text.toString())
+        assertEquals(Jzvd.STATE_AUTO_COMPLETE, player.state)
+        Jzvd.releaseAllVideos()
+    }
+
+    @Test
+    fun aFailedPlaybackSavesTheProgressAndReportsWhereItFailed() {
+        playAt(420000)
+        player.onError(1000, 1000, "ExoPlaybackException: Source error") // the engine's error call
+        StandInSupport.await("the progress at the failure") {
+            StandInSupport.rows("videoLogs").any { (it["courseVideoId"] as Number).toLong() == 1L && (it["currentTime"] as Number).toLong() == 420000L }
+        }
+        @Suppress("UNCHECKED_CAST")
+        fun details(report: Map<String, Any?>) =
+            (report["detailInfo"] as List<Map<String, Any?>>).associate { it["detailName"].toString() to it["detailValue"]?.toString() }
+        StandInSupport.await("the exception report") { StandInSupport.rows("exceptionReports").any { details(it)["异常信息"] == "ExoPlaybackException: Source error" } }
+        val report = StandInSupport.rows("exceptionReports").single { details(it)["异常信息"] == "ExoPlaybackException: Source error" }
+        assertEquals("1", report["exceptionType"].toString())
+        assertEquals("10001", report["userId"])
+        assertEquals("Java程序设计", details(report)["课程名字"])
+        assertEquals("第1讲 Java概述", details(report)["视频名字"])
+        assertEquals("420000", details(report)["当前播放时间"])
+        assertEquals(Jzvd.STATE_ERROR, player.state)
+    }
 }

@@ -5,6 +5,10 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import cn.jzvd.Jzvd
 import cn.jzvd.VideoJzvdStd
+import androidx.appcompat.widget.SwitchCompat
+import com.example.totomohiro.hnstudy.ui.my.setting.SettingActivity
+import com.yz.videocache.HttpProxyCacheServer
+import com.yz.videocache.VideoCacheServer
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.StandInSupport
 import org.junit.Assert.assertEquals
@@ -44,5 +48,31 @@ class VideoActivityTest {
         val activity = Robolectric.buildActivity(VideoActivity::class.java, intent()).setup().get()
         assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun withTheSaveSettingOnThePlayerIsGivenTheLocalCacheProxy() {
+        StandInSupport.reset()
+        val url = "https://cdn.vendor.example/video/c1-1.mp4"
+        val store = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            .findViewById<SwitchCompat>(R.id.switch_store_while_broadcasting)
+        fun played(url: String) = Robolectric.buildActivity(VideoActivity::class.java, intent().putExtra("url", url)).setup()
+            .let { c -> c.get().findViewById<VideoJzvdStd>(R.id.video_player).jzDataSource.also { c.destroy() } }
+        try {
+            store.performClick() // on
+            played(url).let {
+                assertEquals(HttpProxyCacheServer.getProxy().getProxyUrl(url), it.currentUrl)
+                assertTrue(it.currentUrl!!.startsWith("http://127.0.0.1:"))
+                assertEquals(url, it.url)
+            }
+            val hls = "https://cdn.vendor.example/live/index.m3u8"
+            assertEquals(VideoCacheServer.getInstance().getLocalProxyUrl(hls), played(hls).currentUrl)
+
+            store.performClick() // off
+            assertEquals(url, played(url).currentUrl)
+        } finally {
+            HttpProxyCacheServer.getProxy().shutdown()
+            VideoCacheServer.getInstance().stopRunning()
+        }
     }
 }
