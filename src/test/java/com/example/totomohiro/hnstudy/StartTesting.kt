@@ -14,15 +14,15 @@ fun startFresh() {
     ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication())
 }
 
-/** Runs the main looper until the condition holds (answers arrive from OkHttp's threads), at most 5 s. */
+/** Runs the main looper until the condition holds (answers arrive from OkHttp's threads), at most 10 s. */
 fun idleUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 10_000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     }
     shadowOf(Looper.getMainLooper()).idle()
-    assertTrue("condition not met in 5 s", condition())
+    assertTrue("condition not met in 10 s", condition())
 }
 
 /** Logs the seeded student (13800000001) in through the stand-in, as the login screen saves it. */

@@ -16,6 +16,7 @@ import com.example.totomohiro.hnstudy.ui.my.bindingclass.BinDingClassActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.situation.LearningSituationActivity
 import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseStageActivity
 import com.google.android.material.tabs.TabLayout
+import com.yz.base.Constant
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,7 +45,11 @@ class MineFragmentTest {
     }
 
     private fun MineFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
-    private fun MineFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
+    /** Taps a view; waits out the anti-shake window first, as another test may just have tapped the same id. */
+    private fun MineFragment.click(id: Int) {
+        Thread.sleep(Constant.CLICK_DELAY_TIME.toLong())
+        requireView().findViewById<View>(id).performClick()
+    }
 
     /** The screen this tap started (skipping nothing: each tap starts one). */
     private fun started(): String? = shadowOf(activity).nextStartedActivity?.component?.className
