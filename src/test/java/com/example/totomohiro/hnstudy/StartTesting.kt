@@ -16,7 +16,7 @@ fun startFresh() {
 
 /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads), at most 10 s. */
 fun idleUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 10000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)

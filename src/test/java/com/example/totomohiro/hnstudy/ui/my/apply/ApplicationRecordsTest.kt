@@ -10,8 +10,14 @@ import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
 import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.clickInLatestDialog
 import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.table
+import com.example.totomohiro.hnstudy.ui.my.apply.educationModel.AddEducationActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoActivity
+import android.app.Activity
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel.AddHonorActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel.InputHonorInfoActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.lanInfoModel.AddLanguageActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.trainingCertModel.InputTrainingCertInfoActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.workInfoModel.AddWorkActivity
@@ -60,6 +66,40 @@ class ApplicationRecordsTest {
     }
 
     @Test
+    fun educationIsAddedWithItsTwoCertificateImages() {
+        val activity = open(AddEducationActivity::class.java)
+        MineTestSupport.idleFor(800)
+        type(activity, R.id.schoolName, "示范大学")
+        type(activity, R.id.schoolNameEn, "Demo University")
+        pick(activity, R.id.education)
+        pick(activity, R.id.spinnerRecruit)
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertEquals("请上传学历证书", MineTestSupport.lastToast())
+
+        for (id in intArrayOf(R.id.certificateImg1, R.id.certificateImg2)) {
+            activity.findViewById<View>(id).performClick()
+            val choices = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)
+            choices.measure(0, 0)
+            choices.layout(0, 0, 1000, 1000)
+            choices.getChildAt(1).performClick()
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            val photo = File(RuntimeEnvironment.getApplication().cacheDir, "cert$id.png").apply { writeBytes(ByteArray(32) { 1 }) }
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("result", arrayListOf(photo.path)))
+            MineTestSupport.idleFor(500)
+        }
+        type(activity, R.id.major, "计算机科学")
+        type(activity, R.id.majorEn, "Computer Science")
+        pick(activity, R.id.startTime)
+        pick(activity, R.id.endTime)
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        assertTrue(idleUntil { activity.isFinishing })
+        val row = table("studentEducations").last()
+        assertEquals("示范大学", row["schoolName"])
+        for (key in listOf("degree", "diploma")) assertEquals(32, StandIn.start().store.file(row[key].toString())!!.size)
+    }
+
+    @Test
     fun trainingCertificateDeleteRemovesThatCertificateAndReloads() {
         StandIn.start().store.insert("studentTrainingCerts", "studentTrainingCertId", linkedMapOf<String, Any?>(
             "studentTrainingCertId" to null, "studentId" to 1L, "certificationName" to "项目管理", "getTime" to 1L))
@@ -94,6 +134,25 @@ class ApplicationRecordsTest {
         assertEquals("优秀学员", row["honorName"])
         assertEquals("1", row["studentId"].toString())
         assertTrue((row["getTime"] as Number).toLong() > 0)
+    }
+
+    @Test
+    fun tappingAnHonourOpensItForEditingAndSavingUpdatesIt() {
+        StandIn.start().store.insert("studentHonors", "studentHonorId", linkedMapOf<String, Any?>(
+            "studentHonorId" to null, "studentId" to 1L, "honorName" to "三好学生", "honorNameEn" to "Merit Student",
+            "getTime" to 1718035200000L, "authority" to "示范中学", "authorityEn" to "Demo School",
+            "honorDesc" to "年度", "honorDescEn" to "Yearly"))
+        val list = open(InputHonorInfoActivity::class.java)
+        val rows = listOf(list, R.id.recyclerHonor)
+        assertTrue(idleUntil { rows.childCount == 1 })
+        rows.getChildAt(0).performClick()
+        val edit = shadowOf(list).nextStartedActivity
+        val form = Robolectric.buildActivity(AddHonorActivity::class.java, edit).setup().get()
+        assertEquals("三好学生", form.findViewById<EditText>(R.id.honorName).text.toString())
+        type(form, R.id.honorName, "优秀毕业生")
+        form.findViewById<View>(R.id.bt_save).performClick()
+        assertTrue(idleUntil { form.isFinishing })
+        assertEquals("优秀毕业生", table("studentHonors").single()["honorName"])
     }
 
     @Test

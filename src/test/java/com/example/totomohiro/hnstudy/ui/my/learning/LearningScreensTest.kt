@@ -7,6 +7,9 @@ import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
 import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.learning.data.LearningDataActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.report.LearningReportActivity
+import com.example.totomohiro.hnstudy.ui.my.learning.situation.LearningSituationActivity
+import com.yz.widget.chart.LineChartView
+import android.widget.RadioButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,10 +43,23 @@ class LearningScreensTest {
     }
 
     @Test
+    fun situationChartsSwitchBetweenDaysMonthsAndYears() {
+        val activity = Robolectric.buildActivity(LearningSituationActivity::class.java).setup().get()
+        val chart = activity.findViewById<LineChartView>(R.id.lcv_learning_time)
+        assertTrue(idleUntil { chart.dateList.size == 7 })
+        assertTrue(chart.dateList.all { it.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) })
+
+        activity.findViewById<RadioButton>(R.id.rb_learning_time_year).performClick()
+        assertTrue(idleUntil { chart.dateList.size == 5 && chart.dateList.all { it.matches(Regex("\\d{4}")) } })
+        activity.findViewById<RadioButton>(R.id.rb_learning_time_month).performClick()
+        assertTrue(idleUntil { chart.dateList.size == 12 })
+    }
+
+    @Test
     fun dataShowsTheStudentsCountsFromTheServer() {
         val activity = Robolectric.buildActivity(LearningDataActivity::class.java).setup().get()
         val notes = MineTestSupport.table("videoNotes").count { it["userId"] == "10001" }
         assertTrue(idleUntil { text(activity, R.id.tv_number_of_my_notes) == "$notes" })
-        assertTrue(text(activity, R.id.tv_total_learning_time).startsWith("总学习时长："))
+        assertTrue(idleUntil { text(activity, R.id.tv_total_learning_time).startsWith("总学习时长：") })
     }
 }
