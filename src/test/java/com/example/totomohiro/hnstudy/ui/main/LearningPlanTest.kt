@@ -68,6 +68,16 @@ class LearningPlanTest {
     }
 
     @Test
+    fun recentTabShowsTheCoursesWatchedThisWeek() {
+        logIn()
+        StandIn.start().store.find("videoLogs", "courseVideoId", 1)["updateTime"] = System.currentTimeMillis()
+        val (_, page) = openTab(0)
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { list.adapter?.itemCount == 1 && row(list, 0).findViewById<TextView>(R.id.tv_title) != null }   // not the empty view
+        assertEquals("Java程序设计", row(list, 0).findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
     fun studentWithoutAClassIsToldToContactTheTeacher() {
         logIn("13800000002", "lisi2024")
         openTab(1)

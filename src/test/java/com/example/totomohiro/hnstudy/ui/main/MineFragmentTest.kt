@@ -28,6 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
 import java.io.File
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
@@ -61,6 +66,16 @@ class MineFragmentTest {
         idleUntil { mine.text(R.id.tv_student_no) == "学号：S2024001" }
         assertEquals("张三", mine.text(R.id.tv_name))
 
+        // achievement bubbles show the server's learning time and certificates
+        val bubble = mine.requireView().findViewById<View>(R.id.bl_learning_achievements_data_duration)
+        idleUntil { bubble.visibility == View.VISIBLE }
+        val achievement = achievementOf10001()
+        val ms = achievement.getLong("totalLearnTime")
+        assertEquals(if (ms > 3600000) String.format(activity.getString(R.string._d_hour), ms / 3600000) else activity.getString(R.string.less_than_1_hour),
+            mine.text(R.id.tv_learning_achievements_data_duration))
+        assertEquals(if (achievement.getInt("certNum") > 0) View.VISIBLE else View.GONE,
+            mine.requireView().findViewById<View>(R.id.bl_learning_achievements_certificate).visibility)
+
         idleUntil { mine.text(R.id.tv_sign_in) == "签到" }
         mine.click(R.id.tv_sign_in)
         idleUntil { mine.text(R.id.tv_sign_in) == "已签到" }
@@ -79,6 +94,13 @@ class MineFragmentTest {
         val thesis = shadowOf(activity).nextStartedActivity
         assertEquals(ThesisDefenseStageActivity::class.java.name, thesis.component?.className)
         assertEquals(1, thesis.getIntExtra("stage", 0))
+    }
+
+    private fun achievementOf10001(): JSONObject {
+        val request = Request.Builder().url("https://api.example/haip-biz/app/achievement/info")
+            .header("Authorization", SpUtil.getUser().getString("token_type", "") + SpUtil.getToken())
+            .post("{}".toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("data") }
     }
 
     @Test
