@@ -10,7 +10,10 @@ import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
 import com.example.totomohiro.hnstudy.ui.login.LoginActivity
 import com.example.totomohiro.hnstudy.ui.my.contract.ElectronicContractActivity
+import com.example.totomohiro.hnstudy.ui.web.WebViewActivity
 import com.google.android.material.tabs.TabLayout
+import com.yz.net.bean.event.EventBean
+import org.greenrobot.eventbus.EventBus
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,7 +39,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun fourTabsAndTheLearningPlanTabAsksALoggedOutUserToLogIn() {
+    fun fourTabsLoginGateOnTheLearningPlanTabAndFilesOpenInTheOfficeViewer() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = bottomTabs(activity)
         assertEquals(listOf("首页", "学习计划", "课程知识", "我的"), tabTitles(tabs))
@@ -45,6 +48,12 @@ class MainActivityTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         tabs.getTabAt(2)!!.select()
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        // an "open file" event shows the document in the office viewer page
+        EventBus.getDefault().post(EventBean(4, "https://cdn.vendor.example/doc/plan.docx"))
+        val viewer = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, viewer.component?.className)
+        assertEquals("http://view.officeapps.live.com/op/view.aspx?src=https://cdn.vendor.example/doc/plan.docx", viewer.getStringExtra("url"))
     }
 
     @Test
