@@ -16,6 +16,7 @@ import com.example.totomohiro.hnstudy.ui.my.bindingclass.BinDingClassActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.situation.LearningSituationActivity
 import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseStageActivity
 import com.google.android.material.tabs.TabLayout
+import com.yz.base.Constant
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
 import java.io.File
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
@@ -44,7 +50,11 @@ class MineFragmentTest {
     }
 
     private fun MineFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
-    private fun MineFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
+    /** Taps a view; waits out the anti-shake window first, as another test may just have tapped the same id. */
+    private fun MineFragment.click(id: Int) {
+        Thread.sleep(Constant.CLICK_DELAY_TIME.toLong())
+        requireView().findViewById<View>(id).performClick()
+    }
 
     /** The screen this tap started (skipping nothing: each tap starts one). */
     private fun started(): String? = shadowOf(activity).nextStartedActivity?.component?.className
@@ -55,6 +65,16 @@ class MineFragmentTest {
         val mine = openMine()
         idleUntil { mine.text(R.id.tv_student_no) == "学号：S2024001" }
         assertEquals("张三", mine.text(R.id.tv_name))
+
+        // achievement bubbles show the server's learning time and certificates
+        val bubble = mine.requireView().findViewById<View>(R.id.bl_learning_achievements_data_duration)
+        idleUntil { bubble.visibility == View.VISIBLE }
+        val achievement = achievementOf10001()
+        val ms = achievement.getLong("totalLearnTime")
+        assertEquals(if (ms > 3600000) String.format(activity.getString(R.string._d_hour), ms / 3600000) else activity.getString(R.string.less_than_1_hour),
+            mine.text(R.id.tv_learning_achievements_data_duration))
+        assertEquals(if (achievement.getInt("certNum") > 0) View.VISIBLE else View.GONE,
+            mine.requireView().findViewById<View>(R.id.bl_learning_achievements_certificate).visibility)
 
         idleUntil { mine.text(R.id.tv_sign_in) == "签到" }
         mine.click(R.id.tv_sign_in)
@@ -74,6 +94,13 @@ class MineFragmentTest {
         val thesis = shadowOf(activity).nextStartedActivity
         assertEquals(ThesisDefenseStageActivity::class.java.name, thesis.component?.className)
         assertEquals(1, thesis.getIntExtra("stage", 0))
+    }
+
+    private fun achievementOf10001(): JSONObject {
+        val request = Request.Builder().url("https://api.example/haip-biz/app/achievement/info")
+            .header("Authorization", SpUtil.getUser().getString("token_type", "") + SpUtil.getToken())
+            .post("{}".toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("data") }
     }
 
     @Test
