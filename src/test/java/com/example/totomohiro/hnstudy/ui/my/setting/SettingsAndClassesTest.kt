@@ -90,4 +90,18 @@ class SettingsAndClassesTest {
         assertTrue(idleUntil { MineTestSupport.table("students").first { it["studentId"].toString() == "1" }["classId"].toString() == "2" })
         assertTrue(idleUntil { (list.getChildAt(0).findViewById<TextView>(R.id.tv_title)).text.toString() == "电子商务2402班" })
     }
+
+    @Test
+    fun cacheSizeIsShownAndClearingEmptiesTheCache() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        java.io.File(app.cacheDir, "img/a.png").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(3 * 1024)) }
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val size = activity.findViewById<TextView>(R.id.tv_cache)
+        assertTrue(size.text.toString().endsWith("KB"))
+
+        size.performClick()
+        assertEquals("0K", size.text.toString())
+        assertEquals(activity.getString(R.string.cache_cleared), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertFalse(java.io.File(app.cacheDir, "img/a.png").exists())
+    }
 }
