@@ -1,54 +1,14 @@
 package com.example.totomohiro.hnstudy.adapter.apply
 
 import android.content.Context
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.example.totomohiro.hnstudy.R
-import com.yz.base.util.DateTimeUtils
 import com.yz.net.bean.apply.TrainingCertListBean
 
-/**
- * Rows of the application list screen; a tap opens the entry, a long press offers to delete it.
- */
-class TrainingCertListAdapter(private val context: Context, private val list: List<TrainingCertListBean>) :
-    RecyclerView.Adapter<TrainingCertListAdapter.ViewHolder>() {
+class TrainingCertListAdapter(context: Context, list: List<TrainingCertListBean>) :
+    ApplyListAdapter<TrainingCertListBean>(context, list) {
 
-    private var onSelectListener: OnSelectListener? = null
-
-    fun setOnSelectListener(listener: OnSelectListener?) {
-        onSelectListener = listener
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_apply_info, parent, false))
-
-    override fun getItemCount() = list.size
-
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = list[position]
+    override fun bind(holder: ViewHolder, item: TrainingCertListBean) {
         holder.tvTitle.text = item.certificationName
         holder.tvContent.text = item.issuingAgency
         holder.tvTime.text = month(item.getTime)
-        holder.itemView.setOnClickListener { onSelectListener?.onItemListener(it, holder.bindingAdapterPosition) }
-        holder.itemView.setOnLongClickListener {
-            onSelectListener?.onItemLongListener(it, holder.bindingAdapterPosition)
-            true
-        }
-    }
-
-    private fun month(time: Long) = if (time > 0) DateTimeUtils.timeFormat("yyyy.MM", time) else ""
-
-    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvTitle: TextView = view.findViewById(R.id.tv_title)
-        val tvContent: TextView = view.findViewById(R.id.tv_content)
-        val tvTime: TextView = view.findViewById(R.id.tv_time)
-    }
-
-    interface OnSelectListener {
-        fun onItemListener(view: View, position: Int)
-        fun onItemLongListener(view: View, position: Int)
     }
 }

@@ -1,39 +1,13 @@
 package com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel;
 
-import com.yz.net.HttpRequest;
-import com.yz.net.bean.Dict;
-import com.yz.net.bean.PageInfo;
+import com.example.totomohiro.hnstudy.ui.my.apply.InputRecordInteractor;
 import com.yz.net.bean.apply.HonorInfoListBean;
-import com.yz.net.callback.HttpCallback;
 import com.yz.net.config.Urls;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+public class InputHonorInfoInteractor extends InputRecordInteractor<HonorInfoListBean> {
 
-import java.util.Map;
-
-/**
- * Requests of this application section: list by student, insert, update, delete.
- */
-public class InputHonorInfoInteractor {
-
-    public void getList(String studentId, HttpCallback<PageInfo<HonorInfoListBean>> callback) throws JSONException {
-        JSONObject params = new JSONObject();
-        params.put("pageNum", 1);
-        params.put("pageSize", 0);
-        params.put("studentId", studentId);
-        HttpRequest.getRequest().postJson(Urls.GET_STUDENT_HONOR_LIST, params, callback);
-    }
-
-    public void save(JSONObject json, HttpCallback<String> callback) {
-        HttpRequest.getRequest().postJson(Urls.INSERT_STUDENT_HONOR, json, callback);
-    }
-
-    public void update(JSONObject json, HttpCallback<String> callback) {
-        HttpRequest.getRequest().postJson(Urls.UPDATE_STUDENT_HONOR, json, callback);
-    }
-
-    public void delete(Map<String, String> params, HttpCallback<String> callback) {
-        HttpRequest.getRequest().postMap(Urls.DEL_STUDENT_HONOR, params, callback);
+    public InputHonorInfoInteractor() {
+        super(Urls.GET_STUDENT_HONOR_LIST, Urls.INSERT_STUDENT_HONOR,
+                Urls.UPDATE_STUDENT_HONOR, Urls.DEL_STUDENT_HONOR);
     }
 }

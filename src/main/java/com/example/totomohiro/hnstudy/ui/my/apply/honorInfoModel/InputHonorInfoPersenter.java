@@ -1,7 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel;
 
-import com.yz.base.util.KLog;
-import com.yz.net.bean.Dict;
+import com.example.totomohiro.hnstudy.ui.my.apply.InputRecordPersenter;
 import com.yz.net.bean.PageInfo;
 import com.yz.net.bean.Result;
 import com.yz.net.bean.apply.HonorInfoListBean;
@@ -12,14 +11,10 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-public class InputHonorInfoPersenter {
-
-    private final InputHonorInfoInteractor interactor;
-    private final InputHonorInfoView view;
+public class InputHonorInfoPersenter extends InputRecordPersenter<HonorInfoListBean, InputHonorInfoView> {
 
     public InputHonorInfoPersenter(InputHonorInfoInteractor interactor, InputHonorInfoView view) {
-        this.interactor = interactor;
-        this.view = view;
+        super(interactor, view);
     }
 
     public void getHonorInfo(String studentId) throws JSONException {
@@ -37,44 +32,14 @@ public class InputHonorInfoPersenter {
     }
 
     public void saveHonorInfo(JSONObject json) {
-        interactor.save(json, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onSaveSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onSaveError(result.getMessage());
-            }
-        });
+        save(json);
     }
 
     public void updateHonorInfo(JSONObject json) {
-        interactor.update(json, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onUpdateSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onUpdateError(result.getMessage());
-            }
-        });
+        update(json);
     }
 
     public void delHonorInfo(Map<String, String> params) {
-        interactor.delete(params, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onDeleteSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onDeleteError(result.getMessage());
-            }
-        });
+        delete(params);
     }
 }

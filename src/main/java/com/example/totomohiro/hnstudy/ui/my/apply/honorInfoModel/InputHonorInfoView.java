@@ -1,24 +1,12 @@
 package com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel;
 
-import com.yz.net.bean.Dict;
+import com.example.totomohiro.hnstudy.ui.my.apply.InputRecordView;
 import com.yz.net.bean.PageInfo;
 import com.yz.net.bean.apply.HonorInfoListBean;
 
-public interface InputHonorInfoView {
+public interface InputHonorInfoView extends InputRecordView {
 
     void getHonorInfoSuccess(PageInfo<HonorInfoListBean> data);
 
     void getHonorInfoError(String message);
-
-    void onSaveSuccess(String message);
-
-    void onSaveError(String message);
-
-    void onUpdateSuccess(String message);
-
-    void onUpdateError(String message);
-
-    void onDeleteSuccess(String message);
-
-    void onDeleteError(String message);
 }

@@ -1,7 +1,7 @@
 package com.example.totomohiro.hnstudy.ui.my.apply.lanInfoModel;
 
+import com.example.totomohiro.hnstudy.ui.my.apply.InputRecordPersenter;
 import com.yz.base.util.KLog;
-import com.yz.net.bean.Dict;
 import com.yz.net.bean.PageInfo;
 import com.yz.net.bean.Result;
 import com.yz.net.bean.apply.LanguageInfoListBean;
@@ -12,14 +12,10 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-public class InputLanguageInfoPersenter {
-
-    private final InputLanguageInfoInteractor interactor;
-    private final InputLanguageInfoView view;
+public class InputLanguageInfoPersenter extends InputRecordPersenter<LanguageInfoListBean, InputLanguageInfoView> {
 
     public InputLanguageInfoPersenter(InputLanguageInfoInteractor interactor, InputLanguageInfoView view) {
-        this.interactor = interactor;
-        this.view = view;
+        super(interactor, view);
     }
 
     public void getLanguageInfo(String studentId) throws JSONException {
@@ -37,45 +33,15 @@ public class InputLanguageInfoPersenter {
     }
 
     public void saveLanguageInfo(JSONObject json) {
-        interactor.save(json, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onSaveSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onSaveError(result.getMessage());
-            }
-        });
+        save(json);
     }
 
     public void updateLanguageInfo(JSONObject json) {
-        interactor.update(json, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onUpdateSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onUpdateError(result.getMessage());
-            }
-        });
+        update(json);
     }
 
     public void delLanguageInfo(Map<String, String> params) {
-        interactor.delete(params, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onDeleteSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onDeleteError(result.getMessage());
-            }
-        });
+        delete(params);
     }
 
     /**
@@ -84,45 +50,11 @@ public class InputLanguageInfoPersenter {
      */
     public void getLanSelectList() {
         try {
-            interactor.getDict("language_type", new HttpCallback<PageInfo<Dict>>() {
-            // A dictionary that fails to load leaves its picker empty; the failure is logged.
-            @Override
-            public void onError(Result<PageInfo<Dict>> result) {
-                KLog.eLog(result.getMessage());
-            }
-
-                @Override
-                public void onSuccess(Result<PageInfo<Dict>> result) {
-                    view.onIndustrySuccess(result.getData());
-                }
-            });
-            interactor.getDict("foreign_test_type", new HttpCallback<PageInfo<Dict>>() {
-            // A dictionary that fails to load leaves its picker empty; the failure is logged.
-            @Override
-            public void onError(Result<PageInfo<Dict>> result) {
-                KLog.eLog(result.getMessage());
-            }
-
-                @Override
-                public void onSuccess(Result<PageInfo<Dict>> result) {
-                    view.onForeignTestTypSuccess(result.getData());
-                }
-            });
-            interactor.getDict("language_level", new HttpCallback<PageInfo<Dict>>() {
-            // A dictionary that fails to load leaves its picker empty; the failure is logged.
-            @Override
-            public void onError(Result<PageInfo<Dict>> result) {
-                KLog.eLog(result.getMessage());
-            }
-
-                @Override
-                public void onSuccess(Result<PageInfo<Dict>> result) {
-                    view.onLevelSuccess(result.getData());
-                }
-            });
+            dict("language_type", view::onIndustrySuccess);
+            dict("foreign_test_type", view::onForeignTestTypSuccess);
+            dict("language_level", view::onLevelSuccess);
         } catch (JSONException e) {
             KLog.eLog(e);
         }
     }
-
 }

@@ -1,39 +1,13 @@
 package com.example.totomohiro.hnstudy.ui.my.apply.trainingCertModel;
 
-import com.yz.net.HttpRequest;
-import com.yz.net.bean.Dict;
-import com.yz.net.bean.PageInfo;
+import com.example.totomohiro.hnstudy.ui.my.apply.InputRecordInteractor;
 import com.yz.net.bean.apply.TrainingCertListBean;
-import com.yz.net.callback.HttpCallback;
 import com.yz.net.config.Urls;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+public class InputTrainingCertInteractor extends InputRecordInteractor<TrainingCertListBean> {
 
-import java.util.Map;
-
-/**
- * Requests of this application section: list by student, insert, update, delete.
- */
-public class InputTrainingCertInteractor {
-
-    public void getList(String studentId, HttpCallback<PageInfo<TrainingCertListBean>> callback) throws JSONException {
-        JSONObject params = new JSONObject();
-        params.put("pageNum", 1);
-        params.put("pageSize", 0);
-        params.put("studentId", studentId);
-        HttpRequest.getRequest().postJson(Urls.LIST_STUDENT_TRAINING, params, callback);
-    }
-
-    public void save(JSONObject json, HttpCallback<String> callback) {
-        HttpRequest.getRequest().postJson(Urls.INSERT_STUDENT_TRAINING, json, callback);
-    }
-
-    public void update(JSONObject json, HttpCallback<String> callback) {
-        HttpRequest.getRequest().postJson(Urls.UPDATE_STUDENT_TRAINING, json, callback);
-    }
-
-    public void delete(Map<String, String> params, HttpCallback<String> callback) {
-        HttpRequest.getRequest().postMap(Urls.DEL_STUDENT_TRAINING, params, callback);
+    public InputTrainingCertInteractor() {
+        super(Urls.LIST_STUDENT_TRAINING, Urls.INSERT_STUDENT_TRAINING,
+                Urls.UPDATE_STUDENT_TRAINING, Urls.DEL_STUDENT_TRAINING);
     }
 }

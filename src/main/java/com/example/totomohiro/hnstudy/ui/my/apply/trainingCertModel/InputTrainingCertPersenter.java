@@ -1,7 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.my.apply.trainingCertModel;
 
-import com.yz.base.util.KLog;
-import com.yz.net.bean.Dict;
+import com.example.totomohiro.hnstudy.ui.my.apply.InputRecordPersenter;
 import com.yz.net.bean.PageInfo;
 import com.yz.net.bean.Result;
 import com.yz.net.bean.apply.TrainingCertListBean;
@@ -12,14 +11,10 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-public class InputTrainingCertPersenter {
-
-    private final InputTrainingCertInteractor interactor;
-    private final InputTrainingCertView view;
+public class InputTrainingCertPersenter extends InputRecordPersenter<TrainingCertListBean, InputTrainingCertView> {
 
     public InputTrainingCertPersenter(InputTrainingCertInteractor interactor, InputTrainingCertView view) {
-        this.interactor = interactor;
-        this.view = view;
+        super(interactor, view);
     }
 
     public void getTrainingCertList(String studentId) throws JSONException {
@@ -38,44 +33,14 @@ public class InputTrainingCertPersenter {
     }
 
     public void saveLanguageInfo(JSONObject json) {
-        interactor.save(json, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onSaveSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onSaveError(result.getMessage());
-            }
-        });
+        save(json);
     }
 
     public void updateLanguageInfo(JSONObject json) {
-        interactor.update(json, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onUpdateSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onUpdateError(result.getMessage());
-            }
-        });
+        update(json);
     }
 
     public void deleteEducation(Map<String, String> params) {
-        interactor.delete(params, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onDeleteSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onDeleteError(result.getMessage());
-            }
-        });
+        delete(params);
     }
 }

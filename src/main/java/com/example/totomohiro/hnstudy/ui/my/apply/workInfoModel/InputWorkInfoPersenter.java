@@ -1,7 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.my.apply.workInfoModel;
 
-import com.yz.base.util.KLog;
-import com.yz.net.bean.Dict;
+import com.example.totomohiro.hnstudy.ui.my.apply.InputRecordPersenter;
 import com.yz.net.bean.PageInfo;
 import com.yz.net.bean.Result;
 import com.yz.net.bean.apply.StudentWorkListBean;
@@ -12,14 +11,10 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-public class InputWorkInfoPersenter {
-
-    private final InputWorkInfoInteractor interactor;
-    private final InputWorkInfoView view;
+public class InputWorkInfoPersenter extends InputRecordPersenter<StudentWorkListBean, InputWorkInfoView> {
 
     public InputWorkInfoPersenter(InputWorkInfoInteractor interactor, InputWorkInfoView view) {
-        this.interactor = interactor;
-        this.view = view;
+        super(interactor, view);
     }
 
     public void getWorkInfo(String studentId) throws JSONException {
@@ -37,59 +32,18 @@ public class InputWorkInfoPersenter {
     }
 
     public void onSaveWork(JSONObject json) {
-        interactor.save(json, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onSaveSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onSaveError(result.getMessage());
-            }
-        });
+        save(json);
     }
 
     public void onUpdateWork(JSONObject json) {
-        interactor.update(json, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onUpdateSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onUpdateError(result.getMessage());
-            }
-        });
+        update(json);
     }
 
     public void onDelWork(Map<String, String> params) {
-        interactor.delete(params, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(Result<String> result) {
-                view.onDeleteSuccess(result.getMessage());
-            }
-
-            @Override
-            public void onError(Result<String> result) {
-                view.onDeleteError(result.getMessage());
-            }
-        });
+        delete(params);
     }
 
     public void getInputWorkInfo() throws JSONException {
-        interactor.getDict("industry", new HttpCallback<PageInfo<Dict>>() {
-            // A dictionary that fails to load leaves its picker empty; the failure is logged.
-            @Override
-            public void onError(Result<PageInfo<Dict>> result) {
-                KLog.eLog(result.getMessage());
-            }
-
-            @Override
-            public void onSuccess(Result<PageInfo<Dict>> result) {
-                view.onIndustrySuccess(result.getData());
-            }
-        });
+        dict("industry", view::onIndustrySuccess);
     }
 }
