@@ -1,42 +1,56 @@
 package com.example.totomohiro.hnstudy
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import com.yz.base.ContextHolder
-import org.junit.Assert.assertTrue
+import com.yz.base.util.SpUtil
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 import java.time.Duration
 
-/** Fresh stand-in state and this test's application as the app's context. */
+/** Fresh stand-in state, no saved login, no earlier clicks, and this test's application as the app's context. */
 fun startFresh() {
+    ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication())
     StandIn.reset()
     forgetClicks()
-    ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication())
+    SpUtil.getUser().edit().clear().commit()
 }
 
-/** Runs the main looper until the condition holds (answers arrive from OkHttp's threads), at most 10 s. */
-fun idleUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10000
-    while (!condition() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(20)
-    }
-    shadowOf(Looper.getMainLooper()).idle()
-    assertTrue("condition not met in 10 s", condition())
-}
-
-/** Logs the seeded student (13800000001) in through the stand-in, as the login screen saves it. */
-fun logIn(mobile: String = "13800000001", password: String = "123456") {
+/** Starts fresh (unless `fresh` is false) and logs the account in through the stand-in, saved as the login screen saves it. */
+fun logIn(mobile: String = "13800000001", password: String = "123456", fresh: Boolean = true) {
+    if (fresh) startFresh()
     val body = okhttp3.FormBody.Builder().add("scope", "read").add("grant_type", "password")
         .add("username", mobile).add("password", password).build()
     val request = okhttp3.Request.Builder().url("https://service.campus.example/haip-auth-server/oauth/token").post(body).build()
     val token = okhttp3.OkHttpClient().newCall(request).execute().use { org.json.JSONObject(it.body!!.string()) }
-    com.yz.base.util.SpUtil.getUser().edit()
-        .putString("token", token.getString("access_token"))
+    val account = synchronized(StandIn.start().store) { StandIn.start().store.find("accounts", "mobile", mobile) }
+    SpUtil.getUser().edit()
+        .putString("token", token.getString("access_token")).putString("refresh_token", token.optString("refresh_token"))
         .putString("token_type", token.getString("token_type") + " ")
-        .putString("mobile", mobile).putString("phone", mobile).commit()
-    com.yz.base.util.SpUtil.getEditor("phone").putString("phone", mobile).commit()
+        .putString("mobile", mobile).putString("phone", mobile).putString("userId", account!!["userId"].toString()).commit()
+    SpUtil.getEditor("phone").putString("phone", mobile).commit()
+}
+
+/** Runs the main looper, its clock moving on 50 ms a turn, until `done` holds (answers arrive from OkHttp's threads), at most 10 s. */
+fun idleUntil(what: String = "the condition", done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (done()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out waiting for $what")
+}
+
+/** Keeps the main looper running for about `millis` of wall-clock time, letting answers come back. */
+fun idleFor(millis: Long) {
+    val end = System.currentTimeMillis() + millis
+    idleUntil { System.currentTimeMillis() >= end }
 }
 
 /** Whether pulling up loads another page (the layout keeps this flag to itself). */
@@ -45,8 +59,8 @@ fun loadMoreOn(layout: com.scwang.smart.refresh.layout.SmartRefreshLayout): Bool
         .apply { isAccessible = true }.getBoolean(layout)
 
 /** The row at a position of a list, after laying the whole list out. */
-fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
-    val spec = { size: Int -> android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY) }
+fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): View {
+    val spec = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
     list.measure(spec(1080), spec(20000))
     list.layout(0, 0, 1080, 20000)
     return list.findViewHolderForAdapterPosition(position)!!.itemView
@@ -55,3 +69,29 @@ fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android
 /** Forgets earlier tests' clicks: AntiShake drops a click on the same key within 1.5 s of wall-clock time. */
 fun forgetClicks() = (com.yz.base.util.click.AntiShake::class.java.getDeclaredField("queue")
     .apply { isAccessible = true }.get(null) as com.yz.base.util.click.LimitQueue<*>).arrayList.clear()
+
+/** Copies of the rows of a stand-in table. */
+fun rows(table: String): List<Map<String, Any?>> = synchronized(StandIn.start().store) {
+    StandIn.start().store.table(table).map { LinkedHashMap(it) }
+}
+
+/** The stand-in's account of a user name, or null. */
+fun account(username: String): Map<String, Any?>? =
+    synchronized(StandIn.start().store) { StandIn.start().store.find("accounts", "username", username) }
+
+/** The text of the last toast, or null. */
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Clicks a view of the latest dialog (a picker's tv_confirm, a WarnDialog's tv_sure). */
+fun clickInLatestDialog(id: Int) {
+    ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Turns the first wheel of the latest picker to `index` and confirms it. */
+fun pickInLatestDialog(index: Int) {
+    fun wheel(v: View): NumberPicker? = v as? NumberPicker
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
+    wheel(ShadowDialog.getLatestDialog().window!!.decorView)!!.value = index
+    clickInLatestDialog(R.id.tv_confirm)
+}

@@ -1,5 +1,7 @@
 package com.example.totomohiro.hnstudy.utils
 
+import com.example.totomohiro.hnstudy.startFresh
+import com.example.totomohiro.hnstudy.idleUntil
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -7,7 +9,6 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.web.WebViewActivity
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
@@ -28,7 +29,7 @@ class PopupUtilsTest {
 
     @Before
     fun setUp() {
-        StandInSupport.reset()
+        startFresh()
         SpUtil.getEditor("setting").clear().commit()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.setContentView(FrameLayout(activity))
@@ -39,7 +40,7 @@ class PopupUtilsTest {
     @Test
     fun adFirstThenTodaysFestivalWhichIsShownOnlyOnce() {
         PopupUtils.showFestivalAdPopup(activity)
-        StandInSupport.await("the ad") { latestPopup()?.isShowing == true }
+        idleUntil("the ad") { latestPopup()?.isShowing == true }
         val ad = latestPopup()!!
         assertEquals(0.7f, activity.window.attributes.alpha)
 
@@ -50,7 +51,7 @@ class PopupUtilsTest {
         assertFalse(ad.isShowing)
         assertEquals(1f, activity.window.attributes.alpha)
 
-        StandInSupport.await("the festival") { latestPopup() !== ad && latestPopup()?.isShowing == true }
+        idleUntil("the festival") { latestPopup() !== ad && latestPopup()?.isShowing == true }
         latestPopup()!!.contentView.findViewById<ImageView>(R.id.closeBtn).performClick()
         assertEquals(setOf("2"), SpUtil.getSp("setting").getStringSet("festivalId", null))
 

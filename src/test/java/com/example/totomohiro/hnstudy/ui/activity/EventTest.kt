@@ -1,5 +1,8 @@
 package com.example.totomohiro.hnstudy.ui.activity
 
+import com.example.totomohiro.hnstudy.startFresh
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -7,7 +10,6 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.activity.details.ActivityDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -28,14 +30,14 @@ class EventTest {
 
     @Before
     fun setUp() {
-        StandInSupport.reset()
+        startFresh()
     }
 
     private fun details(id: Int): ActivityDetailsActivity {
         val activity = Robolectric.buildActivity(ActivityDetailsActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ActivityDetailsActivity::class.java).putExtra("id", id)).setup().visible().get()
         val button = activity.findViewById<TextView>(R.id.bt_bottom)
-        StandInSupport.await("the event") { button.text.isNotEmpty() }
+        idleUntil("the event") { button.text.isNotEmpty() }
         return activity
     }
 
@@ -56,7 +58,7 @@ class EventTest {
         assertNotEquals("打开微信小程序失败", ShadowToast.getTextOfLatestToast())
 
         // enrolled: the button does nothing
-        StandInSupport.login()
+        logIn(fresh = false)
         val enrolled = details(1)
         assertEquals("已报名", enrolled.findViewById<TextView>(R.id.bt_bottom).text.toString())
         ShadowDialog.reset()

@@ -1,5 +1,8 @@
 package com.example.totomohiro.hnstudy.ui.activity
 
+import com.example.totomohiro.hnstudy.startFresh
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -8,7 +11,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.activity.details.ActivityDetailsActivity
 import com.example.totomohiro.hnstudy.ui.activity.list.ActivityListActivity
 import org.junit.Assert.assertEquals
@@ -26,7 +28,7 @@ class EventsTest {
 
     @Before
     fun setUp() {
-        StandInSupport.reset()
+        startFresh()
     }
 
     private fun details(id: Int) = Robolectric.buildActivity(ActivityDetailsActivity::class.java,
@@ -37,13 +39,13 @@ class EventsTest {
         val list = Robolectric.buildActivity(ActivityListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ActivityListActivity::class.java)).setup().visible().get()
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
-        StandInSupport.await("the events") { rows.adapter!!.itemCount == 3 }
+        idleUntil("the events") { rows.adapter!!.itemCount == 3 }
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(1, shadowOf(list).nextStartedActivity.getIntExtra("id", 0))
 
         val activity = details(1)
         val button = activity.findViewById<TextView>(R.id.bt_bottom)
-        StandInSupport.await("the event") { button.text.isNotEmpty() }
+        idleUntil("the event") { button.text.isNotEmpty() }
         assertEquals("编程马拉松", activity.findViewById<TextView>(R.id.activity_name).text.toString())
         assertEquals("我要报名", button.text.toString())
         // the approval flag is on: the price shows
@@ -61,9 +63,9 @@ class EventsTest {
 
     @Test
     fun anEnrolledUserSeesItOnTheButton() {
-        StandInSupport.login()
+        logIn(fresh = false)
         val button = details(1).findViewById<TextView>(R.id.bt_bottom)
-        StandInSupport.await("the event") { button.text.isNotEmpty() }
+        idleUntil("the event") { button.text.isNotEmpty() }
         assertEquals("已报名", button.text.toString())
     }
 }

@@ -1,11 +1,12 @@
 package com.example.totomohiro.hnstudy.ui.audition
 
+import com.example.totomohiro.hnstudy.startFresh
+import com.example.totomohiro.hnstudy.idleUntil
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.audition.list.AuditionListActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -24,7 +25,7 @@ class AuditionTest {
 
     @Test
     fun pagingEndsWithTheNoMoreFooterOnceAllTrialsAreIn() {
-        StandInSupport.reset()
+        startFresh()
         // 22 trials: a page of 20, then 2
         synchronized(StandIn.start().store) {
             for (i in 3..22) StandIn.start().store.table("trials").add(linkedMapOf("trialId" to i.toLong(),
@@ -34,14 +35,14 @@ class AuditionTest {
             Intent(RuntimeEnvironment.getApplication(), AuditionListActivity::class.java)).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        StandInSupport.await("the first page") { list.adapter!!.itemCount == 20 }
+        idleUntil("the first page") { list.adapter!!.itemCount == 20 }
 
         assertTrue(refresh.autoLoadMore())
-        StandInSupport.await("the last page") { list.adapter!!.itemCount == 23 }
+        idleUntil("the last page") { list.adapter!!.itemCount == 23 }
         val foot = (list.adapter as BaseQuickAdapter<*, *>).footerLayout!!.findViewById<TextView>(R.id.tv_foot)
         assertEquals(activity.getString(R.string.no_more_for_now), foot.text.toString())
         // load-more is off: a pull-up asks for nothing
-        StandInSupport.await("the load-more to settle") { refresh.state == RefreshState.None }
+        idleUntil("the load-more to settle") { refresh.state == RefreshState.None }
         assertFalse(refresh.autoLoadMore())
     }
 }

@@ -1,11 +1,12 @@
 package com.example.totomohiro.hnstudy.ui.audition
 
+import com.example.totomohiro.hnstudy.startFresh
+import com.example.totomohiro.hnstudy.idleUntil
 import android.content.Intent
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.VideoJzvdStd
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.audition.details.AuditionDetailsActivity
 import com.example.totomohiro.hnstudy.ui.audition.list.AuditionListActivity
 import org.junit.Assert.assertEquals
@@ -23,7 +24,7 @@ class TrialLessonsTest {
 
     @Before
     fun setUp() {
-        StandInSupport.reset()
+        startFresh()
     }
 
     @Test
@@ -31,7 +32,7 @@ class TrialLessonsTest {
         val activity = Robolectric.buildActivity(AuditionListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), AuditionListActivity::class.java)).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        StandInSupport.await("the trials") { list.adapter!!.itemCount == 3 }
+        idleUntil("the trials") { list.adapter!!.itemCount == 3 }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(2, shadowOf(activity).nextStartedActivity.getIntExtra("trialId", 0))
     }
@@ -43,7 +44,7 @@ class TrialLessonsTest {
         val player = activity.findViewById<VideoJzvdStd>(R.id.video_player)
         val description = activity.findViewById<WebView>(R.id.web_view)
         fun shown() = shadowOf(description).lastLoadDataWithBaseURL?.data ?: ""
-        StandInSupport.await("the details and the first video") { player.originalUrl != null && shown().contains("零基础学Python") }
+        idleUntil("the details and the first video") { player.originalUrl != null && shown().contains("零基础学Python") }
         assertEquals("https://cdn.vendor.example/video/t1-1.mp4", player.originalUrl)
 
         val videos = activity.findViewById<RecyclerView>(R.id.recycler_view)

@@ -1,5 +1,7 @@
 package com.example.totomohiro.hnstudy.ui.course
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
 import android.Manifest
 import android.content.Intent
 import android.os.Environment
@@ -7,7 +9,6 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.course.details.appendix.details.CourseAppendixDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +26,7 @@ class CourseAppendixDetailsActivityTest {
 
     @Before
     fun setUp() {
-        StandInSupport.reset()
-        StandInSupport.login()
+        logIn()
     }
 
     private fun open(url: String) = Robolectric.buildActivity(CourseAppendixDetailsActivity::class.java,
@@ -40,7 +40,7 @@ class CourseAppendixDetailsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pdf_view).visibility)
         // the system's answer to the storage request starts the download
         activity.onRequestPermissionsResult(7771, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(-1))
-        StandInSupport.await("the download") { bar.progress == 100 }
+        idleUntil("the download") { bar.progress == 100 }
         assertEquals(View.GONE, bar.visibility)
         val file = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "java-syllabus.pdf")
         assertTrue(file.readBytes().decodeToString(endIndex = 5) == "%PDF-")
@@ -51,7 +51,7 @@ class CourseAppendixDetailsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val bar = open("attach/java-syllabus.pdf").findViewById<ProgressBar>(R.id.progress_bar)
-        StandInSupport.await("the download") { bar.progress == 100 }
+        idleUntil("the download") { bar.progress == 100 }
     }
 
     @Test

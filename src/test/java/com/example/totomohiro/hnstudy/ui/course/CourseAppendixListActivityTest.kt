@@ -1,9 +1,9 @@
 package com.example.totomohiro.hnstudy.ui.course
 
+import com.example.totomohiro.hnstudy.startFresh
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.course.details.appendix.details.CourseAppendixDetailsActivity
 import com.example.totomohiro.hnstudy.ui.course.details.appendix.list.CourseAppendixListActivity
 import com.example.totomohiro.hnstudy.ui.image.ShowImageActivity
@@ -21,7 +21,7 @@ class CourseAppendixListActivityTest {
 
     @Test
     fun eachAttachmentOpensByItsType() {
-        StandInSupport.reset()
+        startFresh()
         val activity = Robolectric.buildActivity(CourseAppendixListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CourseAppendixListActivity::class.java)
                 .putExtra("attach", "attach/java-syllabus.pdf,attach/java-slides.pptx,course/1.png,")).setup().visible().get()

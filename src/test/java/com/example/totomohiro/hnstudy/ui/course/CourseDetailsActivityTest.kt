@@ -1,5 +1,8 @@
 package com.example.totomohiro.hnstudy.ui.course
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.rows
 import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.view.Surface
@@ -11,7 +14,6 @@ import cn.jzvd.CourseJzvdStd
 import cn.jzvd.JZMediaInterface
 import cn.jzvd.Jzvd
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
 import com.example.totomohiro.hnstudy.ui.course.details.homework.HomeworkFragment
 import com.example.totomohiro.hnstudy.ui.course.details.homework.details.HomeworkDetailsActivity
@@ -62,15 +64,14 @@ class CourseDetailsActivityTest {
 
     @Before
     fun open() {
-        StandInSupport.reset()
-        StandInSupport.login()
+        logIn()
         controller = Robolectric.buildActivity(CourseDetailsActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity::class.java).putExtra("courseId", 1L)
                 .putExtra("courseSource", 0).putExtra("title", "Java程序设计").putExtra("courseCoverUrl", "course/1.png"))
             .setup().visible()
         player = controller.get().findViewById(R.id.video_player)
         // the last watched video (seed: video 1 at 5:00 of 10:00) is set up, paused, at its position
-        StandInSupport.await("the last watched video") { player.originalUrl != null }
+        idleUntil("the last watched video") { player.originalUrl != null }
     }
 
     /** Plays on with the engine at `position` ms. */
@@ -95,15 +96,15 @@ class CourseDetailsActivityTest {
 
         playAt(420000)
         controller.pause()
-        StandInSupport.await("the saved progress") {
-            StandInSupport.rows("videoLogs").any { (it["courseVideoId"] as Number).toLong() == 1L && (it["currentTime"] as Number).toLong() == 420000L }
+        idleUntil("the saved progress") {
+            rows("videoLogs").any { (it["courseVideoId"] as Number).toLong() == 1L && (it["currentTime"] as Number).toLong() == 420000L }
         }
-        assertTrue(StandInSupport.rows("watchLogs").any { it["source"] == "Android" })
+        assertTrue(rows("watchLogs").any { it["source"] == "Android" })
 
         // playing again after the pause is logged as operation 1
         controller.resume()
         playAt(420000)
-        StandInSupport.await("the operation log") { StandInSupport.rows("videoOperateLogs").any { it["operateType"].toString().startsWith("1") } }
+        idleUntil("the operation log") { rows("videoOperateLogs").any { it["operateType"].toString().startsWith("1") } }
 
         controller.pause().stop().destroy()
         val last = SpUtil.getSp("course")
@@ -119,9 +120,9 @@ class CourseDetailsActivityTest {
 
         val homework = activity.supportFragmentManager.fragments.filterIsInstance<HomeworkFragment>().single()
         val list = homework.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        StandInSupport.await("the homework list") { list.adapter!!.itemCount == 2 }
+        idleUntil("the homework list") { list.adapter!!.itemCount == 2 }
         activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
-        StandInSupport.await("the homework tab") { list.findViewHolderForAdapterPosition(0) != null }
+        idleUntil("the homework tab") { list.findViewHolderForAdapterPosition(0) != null }
         Thread.sleep(1600) // the repeat guard remembers clicks across tests
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val opened = shadowOf(activity).nextStartedActivity
@@ -154,17 +155,17 @@ class CourseDetailsActivityTest {
         val title = controller.get().findViewById<TextView>(R.id.tv_title)
         playAt(590000)
         player.onAutoCompletion() // the engine's end-of-video call
-        StandInSupport.await("the finished video saved to its end") {
-            StandInSupport.rows("videoLogs").any { (it["courseVideoId"] as Number).toLong() == 1L && (it["currentTime"] as Number).toLong() == 600000L }
+        idleUntil("the finished video saved to its end") {
+            rows("videoLogs").any { (it["courseVideoId"] as Number).toLong() == 1L && (it["currentTime"] as Number).toLong() == 600000L }
         }
         assertEquals("第2讲 类与对象", title.text.toString())
         assertEquals("https://cdn.videohost.example/video/c1-2.mp4", player.originalUrl)
-        StandInSupport.await("the next video started") { player.state != Jzvd.STATE_NORMAL }
+        idleUntil("the next video started") { player.state != Jzvd.STATE_NORMAL }
 
         player.mediaInterface?.release()
         playAt(890000)
         player.onAutoCompletion()
-        StandInSupport.await("the last video") { title.text.toString() == "第3讲 集合" }
+        idleUntil("the last video") { title.text.toString() == "第3讲 集合" }
 
         // the last video completes and nothing follows
         player.mediaInterface?.release()
@@ -180,14 +181,14 @@ class CourseDetailsActivityTest {
     fun aFailedPlaybackSavesTheProgressAndReportsWhereItFailed() {
         playAt(420000)
         player.onError(1000, 1000, "ExoPlaybackException: Source error") // the engine's error call
-        StandInSupport.await("the progress at the failure") {
-            StandInSupport.rows("videoLogs").any { (it["courseVideoId"] as Number).toLong() == 1L && (it["currentTime"] as Number).toLong() == 420000L }
+        idleUntil("the progress at the failure") {
+            rows("videoLogs").any { (it["courseVideoId"] as Number).toLong() == 1L && (it["currentTime"] as Number).toLong() == 420000L }
         }
         @Suppress("UNCHECKED_CAST")
         fun details(report: Map<String, Any?>) =
             (report["detailInfo"] as List<Map<String, Any?>>).associate { it["detailName"].toString() to it["detailValue"]?.toString() }
-        StandInSupport.await("the exception report") { StandInSupport.rows("exceptionReports").any { details(it)["异常信息"] == "ExoPlaybackException: Source error" } }
-        val report = StandInSupport.rows("exceptionReports").single { details(it)["异常信息"] == "ExoPlaybackException: Source error" }
+        idleUntil("the exception report") { rows("exceptionReports").any { details(it)["异常信息"] == "ExoPlaybackException: Source error" } }
+        val report = rows("exceptionReports").single { details(it)["异常信息"] == "ExoPlaybackException: Source error" }
         assertEquals("1", report["exceptionType"].toString())
         assertEquals("10001", report["userId"])
         assertEquals("Java程序设计", details(report)["课程名字"])

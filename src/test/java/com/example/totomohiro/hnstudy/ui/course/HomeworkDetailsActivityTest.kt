@@ -1,5 +1,8 @@
 package com.example.totomohiro.hnstudy.ui.course
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.rows
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,7 +12,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.course.details.homework.details.HomeworkDetailsActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -30,8 +32,7 @@ class HomeworkDetailsActivityTest {
 
     @Before
     fun setUp() {
-        StandInSupport.reset()
-        StandInSupport.login()
+        logIn()
     }
 
     /** The screen as the homework list or the view screen's upload entries open it. */
@@ -65,8 +66,8 @@ class HomeworkDetailsActivityTest {
         Thread.sleep(1600)
         submit.performClick()
         confirm()
-        StandInSupport.await("the submitted answer") { activity.isFinishing }
-        val saved = StandInSupport.rows("homeworkAnswers").single { (it["homeworkId"] as Number).toInt() == 1 }
+        idleUntil("the submitted answer") { activity.isFinishing }
+        val saved = rows("homeworkAnswers").single { (it["homeworkId"] as Number).toInt() == 1 }
         assertEquals("Java虚拟机", JSONObject(saved["answerDetail"] as String).getString("什么是JVM？"))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
@@ -91,13 +92,13 @@ class HomeworkDetailsActivityTest {
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("result", arrayListOf(photo.absolutePath)))
-        StandInSupport.await("the upload") { grid.adapter!!.itemCount == 2 }
+        idleUntil("the upload") { grid.adapter!!.itemCount == 2 }
 
         Thread.sleep(1600)
         submit.performClick()
         confirm()
-        StandInSupport.await("the submitted answer") { activity.isFinishing }
-        val saved = StandInSupport.rows("homeworkAnswers").single { (it["homeworkId"] as Number).toInt() == 2 }
+        idleUntil("the submitted answer") { activity.isFinishing }
+        val saved = rows("homeworkAnswers").single { (it["homeworkId"] as Number).toInt() == 2 }
         assertTrue(saved["answerUrl"] as String, (saved["answerUrl"] as String).matches(Regex("upload/\\w+\\.\\w+\\|")))
         // no text answer: the key goes as JSON null, not the text "null"
         assertEquals("", saved["answerDetail"])
@@ -107,7 +108,7 @@ class HomeworkDetailsActivityTest {
     fun gradedAnswerShowsTheTeachersReplyAndNoResubmission() {
         val activity = open(1, 3, "[\"写出查询所有学生的SQL\"]", answerState = 1, answerId = 1)
         val score = activity.findViewById<TextView>(R.id.tv_score)
-        StandInSupport.await("the saved answer") { score.text.isNotEmpty() }
+        idleUntil("the saved answer") { score.text.isNotEmpty() }
         assertEquals("评分：A", score.text.toString())
         assertEquals("评语：回答正确", activity.findViewById<TextView>(R.id.tv_comment).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.cl_bottom).visibility)

@@ -1,10 +1,11 @@
 package com.example.totomohiro.hnstudy.ui.course
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
 import com.example.totomohiro.hnstudy.ui.course.list.MyCourseListActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -25,8 +26,7 @@ class MyCourseListActivityTest {
 
     @Before
     fun setUp() {
-        StandInSupport.reset()
-        StandInSupport.login()
+        logIn()
     }
 
     private fun open() = Robolectric.buildActivity(MyCourseListActivity::class.java,
@@ -37,7 +37,7 @@ class MyCourseListActivityTest {
         val activity = open()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         // seed: the class's three courses, one of them starting later; then the "no more" footer
-        StandInSupport.await("the course list") { list.adapter!!.itemCount == 4 }
+        idleUntil("the course list") { list.adapter!!.itemCount == 4 }
         fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
         assertEquals("移动应用开发", row(2).findViewById<TextView>(R.id.tv_title).text.toString())
 
@@ -62,20 +62,20 @@ class MyCourseListActivityTest {
         val activity = open()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        StandInSupport.await("the first page") { list.adapter!!.itemCount == 20 }
+        idleUntil("the first page") { list.adapter!!.itemCount == 20 }
 
         // the session has ended on the server: page 2 fails
         SpUtil.getUser().edit().putString("token", "expired").apply()
         activity.onLoadMore(refresh)
-        StandInSupport.await("the refused page") { !SpUtil.isLogin() }
+        idleUntil("the refused page") { !SpUtil.isLogin() }
         // the refusal logs out before the screen hears of it; let that answer through
         val refused = System.currentTimeMillis()
-        StandInSupport.await { System.currentTimeMillis() - refused > 300 }
+        idleUntil { System.currentTimeMillis() - refused > 300 }
         assertEquals(20, list.adapter!!.itemCount)
 
-        StandInSupport.login()
+        logIn(fresh = false)
         activity.onLoadMore(refresh)
         // page 2 again, not page 3: all 25 courses and the footer
-        StandInSupport.await("the second page") { list.adapter!!.itemCount == 26 }
+        idleUntil("the second page") { list.adapter!!.itemCount == 26 }
     }
 }

@@ -1,12 +1,13 @@
 package com.example.totomohiro.hnstudy.ui.image
 
+import com.example.totomohiro.hnstudy.startFresh
+import com.example.totomohiro.hnstudy.idleUntil
 import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +23,7 @@ class ShowImageActivityTest {
 
     @Test
     fun opensAtTheTappedImageSwipesAndSavesTheShownOne() {
-        StandInSupport.reset()
+        startFresh()
         val urls = arrayListOf("https://cdn.demo-school.example/course/1.png", "https://cdn.demo-school.example/course/2.png",
             "https://cdn.demo-school.example/course/3.png")
         val activity = Robolectric.buildActivity(ShowImageActivity::class.java,
@@ -30,15 +31,15 @@ class ShowImageActivityTest {
                 .putExtra("url", urls[1]).putStringArrayListExtra("urlList", urls)).setup().visible().get()
         val pager = activity.findViewById<ViewPager2>(R.id.viewpager)
         val counter = activity.findViewById<TextView>(R.id.tv_num)
-        StandInSupport.await("the start page") { counter.text.toString() == "2/3" }
+        idleUntil("the start page") { counter.text.toString() == "2/3" }
         assertEquals(1, pager.currentItem)
 
         pager.currentItem = 2
-        StandInSupport.await("the swipe") { counter.text.toString() == "3/3" }
+        idleUntil("the swipe") { counter.text.toString() == "3/3" }
 
         val dir = File(Environment.getExternalStorageDirectory(), "xczf")
         activity.findViewById<View>(R.id.downloadImage).performClick()
-        StandInSupport.await("the saved image") { ShadowToast.getTextOfLatestToast() == "图片已保存到本地" }
+        idleUntil("the saved image") { ShadowToast.getTextOfLatestToast() == "图片已保存到本地" }
         val saved = dir.listFiles()!!.single()
         assertTrue(saved.name.endsWith(".png"))
         // the stand-in serves course/3.png as a PNG

@@ -1,11 +1,12 @@
 package com.example.totomohiro.hnstudy.ui.lecture
 
+import com.example.totomohiro.hnstudy.startFresh
+import com.example.totomohiro.hnstudy.idleUntil
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.lecture.list.LectureListActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -26,7 +27,7 @@ class LectureTest {
 
     @Test
     fun pagingEndsWithTheNoMoreFooterOnceAllLecturesAreIn() {
-        StandInSupport.reset()
+        startFresh()
         // 22 lectures: a page of 20, then 2
         synchronized(StandIn.start().store) {
             for (i in 3..22) StandIn.start().store.table("lectures").add(linkedMapOf("lectureId" to i.toLong(),
@@ -36,13 +37,13 @@ class LectureTest {
             Intent(RuntimeEnvironment.getApplication(), LectureListActivity::class.java)).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        StandInSupport.await("the first page") { list.adapter!!.itemCount == 20 }
+        idleUntil("the first page") { list.adapter!!.itemCount == 20 }
 
         assertTrue(refresh.autoLoadMore())
-        StandInSupport.await("the last page") { list.adapter!!.itemCount == 23 }
+        idleUntil("the last page") { list.adapter!!.itemCount == 23 }
         val foot = (list.adapter as BaseQuickAdapter<*, *>).footerLayout!!.findViewById<TextView>(R.id.tv_foot)
         assertEquals(activity.getString(R.string.no_more_for_now), foot.text.toString())
-        StandInSupport.await("the load-more to settle") { refresh.state == RefreshState.None }
+        idleUntil("the load-more to settle") { refresh.state == RefreshState.None }
         assertFalse(refresh.autoLoadMore())
     }
 }

@@ -1,11 +1,13 @@
 package com.example.totomohiro.hnstudy.ui.live
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.rows
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
 import com.example.totomohiro.hnstudy.ui.live.details.LiveDetailsActivity
 import com.example.totomohiro.hnstudy.ui.live.list.LiveListActivity
@@ -25,11 +27,10 @@ class LiveCoursesTest {
 
     @Before
     fun setUp() {
-        StandInSupport.reset()
-        StandInSupport.login()
+        logIn()
     }
 
-    private fun followed(courseId: Long) = StandInSupport.rows("courseFollows")
+    private fun followed(courseId: Long) = rows("courseFollows")
         .any { (it["courseId"] as Number).toLong() == courseId && it["userId"] == "10001" }
 
     @Test
@@ -37,11 +38,11 @@ class LiveCoursesTest {
         val activity = Robolectric.buildActivity(LiveListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), LiveListActivity::class.java)).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        StandInSupport.await("the live courses") { list.adapter!!.itemCount == 4 }
+        idleUntil("the live courses") { list.adapter!!.itemCount == 4 }
         fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
 
         row(0).findViewById<View>(R.id.tv_focus_on).performClick()
-        StandInSupport.await("the follow") { row(0).findViewById<TextView>(R.id.tv_focus_on).text.toString() == "已关注" }
+        idleUntil("the follow") { row(0).findViewById<TextView>(R.id.tv_focus_on).text.toString() == "已关注" }
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast())
         assertTrue(followed(11))
 
@@ -62,12 +63,12 @@ class LiveCoursesTest {
         val activity = Robolectric.buildActivity(LiveDetailsActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), LiveDetailsActivity::class.java).putExtra("courseId", 11L)).setup().get()
         val follow = activity.findViewById<View>(R.id.liveBtn)
-        StandInSupport.await("the details") { follow.visibility == View.VISIBLE }
+        idleUntil("the details") { follow.visibility == View.VISIBLE }
         assertEquals("职业规划直播课", activity.findViewById<TextView>(R.id.titleText).text.toString())
         assertEquals("1", activity.findViewById<TextView>(R.id.numText).text.toString())
 
         follow.performClick()
-        StandInSupport.await("the follow") { follow.visibility == View.GONE }
+        idleUntil("the follow") { follow.visibility == View.GONE }
         assertEquals("2", activity.findViewById<TextView>(R.id.numText).text.toString())
         assertTrue(followed(11))
     }

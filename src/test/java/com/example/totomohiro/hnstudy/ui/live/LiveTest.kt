@@ -1,9 +1,11 @@
 package com.example.totomohiro.hnstudy.ui.live
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.rows
 import android.content.Intent
 import android.view.View
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import com.example.totomohiro.hnstudy.ui.live.details.LiveDetailsActivity
 import com.example.totomohiro.hnstudy.ui.live.list.LiveListActivity
 import com.example.totomohiro.hnstudy.ui.login.LoginActivity
@@ -24,8 +26,7 @@ class LiveTest {
 
     @Before
     fun setUp() {
-        StandInSupport.reset()
-        StandInSupport.login()
+        logIn()
     }
 
     @Test
@@ -45,11 +46,11 @@ class LiveTest {
         val activity = Robolectric.buildActivity(LiveDetailsActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), LiveDetailsActivity::class.java).putExtra("courseId", 11L)).setup().get()
         val follow = activity.findViewById<View>(R.id.liveBtn)
-        StandInSupport.await("the details") { follow.visibility == View.VISIBLE }
+        idleUntil("the details") { follow.visibility == View.VISIBLE }
         SpUtil.getUser().edit().remove("token").apply()
 
         follow.performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(StandInSupport.rows("courseFollows").none { (it["courseId"] as Number).toLong() == 11L && it["userId"] == "10001" })
+        assertTrue(rows("courseFollows").none { (it["courseId"] as Number).toLong() == 11L && it["userId"] == "10001" })
     }
 }

@@ -1,5 +1,8 @@
 package com.example.totomohiro.hnstudy.ui.thesis
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.idleFor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -9,8 +12,6 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseFeedbackActivity
 import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseStageActivity
 import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseUploadActivity
@@ -34,7 +35,7 @@ class ThesisStagesTest {
 
     @Before
     fun setUp() {
-        MineTestSupport.login()
+        logIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
@@ -52,17 +53,17 @@ class ThesisStagesTest {
         enrolment().put("isUserReservationTeacher", false)
         val activity = Robolectric.buildActivity(ThesisDefenseStageActivity::class.java,
             intentOf(ThesisDefenseStageActivity::class.java, "stage" to 1, "xyUserId" to 10001L)).setup().get()
-        MineTestSupport.idleFor(800)
+        idleFor(800)
 
         started(activity)
         activity.findViewById<View>(R.id.iv_stage_0).performClick()
         val opened = mutableListOf<Intent>()
-        assertTrue(idleUntil { opened.addAll(started(activity)); opened.isNotEmpty() })
+        idleUntil { opened.addAll(started(activity)); opened.isNotEmpty() }
         assertEquals(ThesisDefenseFeedbackActivity::class.java.name, opened.single().component!!.className)
         assertEquals(0, opened.single().getIntExtra("stage", -1))
 
         activity.findViewById<View>(R.id.iv_stage_3).performClick()
-        MineTestSupport.idleFor(300)
+        idleFor(300)
         assertTrue(started(activity).isEmpty())
     }
 
@@ -71,11 +72,11 @@ class ThesisStagesTest {
         val activity = Robolectric.buildActivity(ThesisDefenseStageActivity::class.java,
             intentOf(ThesisDefenseStageActivity::class.java, "stage" to 1, "xyUserId" to 10001L,
                 "userReservationTeacher" to true)).setup().get()
-        MineTestSupport.idleFor(800)
+        idleFor(800)
         activity.findViewById<View>(R.id.iv_stage_0).performClick()
         assertEquals(activity.getString(R.string.thesis_defense_teacher_msg),
             ShadowDialog.getLatestDialog().findViewById<TextView>(com.yz.base.R.id.tv_content).text.toString())
-        MineTestSupport.idleFor(300)
+        idleFor(300)
         assertTrue(started(activity).isEmpty())
     }
 
@@ -84,7 +85,7 @@ class ThesisStagesTest {
         val activity = Robolectric.buildActivity(ThesisDefenseFeedbackActivity::class.java,
             intentOf(ThesisDefenseFeedbackActivity::class.java, "stage" to 0, "currentStage" to 1, "ratingStatus" to 2)).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        assertTrue(idleUntil { list.adapter!!.itemCount > 0 })
+        idleUntil { list.adapter!!.itemCount > 0 }
         assertEquals(activity.getString(R.string.thesis_defense_stage_title, "选题"),
             activity.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_bottom).visibility)
@@ -94,13 +95,13 @@ class ThesisStagesTest {
     fun pickedThesisIsUploadedAndHandedInForTheCurrentStage() {
         val activity = Robolectric.buildActivity(ThesisDefenseUploadActivity::class.java,
             intentOf(ThesisDefenseUploadActivity::class.java, "stage" to 1, "currentStage" to 1, "xyUserId" to 10001L, "ratingStatus" to 0)).setup().get()
-        MineTestSupport.idleFor(500)
+        idleFor(500)
         activity.findViewById<View>(R.id.tv_upload).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         val doc = File(RuntimeEnvironment.getApplication().cacheDir, "outline.pdf").apply { writeBytes(ByteArray(128) { 7 }) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(doc)).putExtra("FILE_PATH", doc.path))
-        assertTrue(idleUntil { StandIn.start().store.find("theses", "userId", "10001", "stage", 1L) != null })
+        idleUntil { StandIn.start().store.find("theses", "userId", "10001", "stage", 1L) != null }
         val thesis = StandIn.start().store.find("theses", "userId", "10001", "stage", 1L)
         assertEquals("outline.pdf", thesis["thesisFileName"])
         assertEquals("1", thesis["ratingStatus"].toString())

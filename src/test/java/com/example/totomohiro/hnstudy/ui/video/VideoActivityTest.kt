@@ -1,5 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.video
 
+import com.example.totomohiro.hnstudy.startFresh
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -10,7 +11,6 @@ import com.example.totomohiro.hnstudy.ui.my.setting.SettingActivity
 import com.yz.videocache.HttpProxyCacheServer
 import com.yz.videocache.VideoCacheServer
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.StandInSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +29,7 @@ class VideoActivityTest {
 
     @Test
     fun startsTheGivenVideoAndItsBackButtonCloses() {
-        StandInSupport.reset()
+        startFresh()
         val controller = Robolectric.buildActivity(VideoActivity::class.java, intent()).setup()
         val player = controller.get().findViewById<VideoJzvdStd>(R.id.video_player)
         assertEquals("https://cdn.vendor.example/video/c1-1.mp4", player.jzDataSource.currentUrl)
@@ -42,7 +42,7 @@ class VideoActivityTest {
 
     @Test
     fun offlineShowsTheNoticeAndCloses() {
-        StandInSupport.reset()
+        startFresh()
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)
         val activity = Robolectric.buildActivity(VideoActivity::class.java, intent()).setup().get()
@@ -52,7 +52,7 @@ class VideoActivityTest {
 
     @Test
     fun withTheSaveSettingOnThePlayerIsGivenTheLocalCacheProxy() {
-        StandInSupport.reset()
+        startFresh()
         val url = "https://cdn.vendor.example/video/c1-1.mp4"
         val store = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
             .findViewById<SwitchCompat>(R.id.switch_store_while_broadcasting)

@@ -1,15 +1,17 @@
 package com.example.totomohiro.hnstudy.ui.my.apply
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.idleFor
+import com.example.totomohiro.hnstudy.rows
+import com.example.totomohiro.hnstudy.lastToast
+import com.example.totomohiro.hnstudy.clickInLatestDialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.clickInLatestDialog
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.table
 import com.example.totomohiro.hnstudy.ui.my.apply.educationModel.AddEducationActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoActivity
 import android.app.Activity
@@ -36,7 +38,7 @@ import standin.StandIn
 class ApplicationRecordsTest {
 
     @Before
-    fun setUp() = MineTestSupport.login()
+    fun setUp() = logIn()
 
     private fun <T : android.app.Activity> open(cls: Class<T>): T = Robolectric.buildActivity(
         cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra("studentId", "1")
@@ -56,25 +58,25 @@ class ApplicationRecordsTest {
     fun educationListShowsTheRecordsAndALongPressDeletesOne() {
         val activity = open(InputEducationInfoActivity::class.java)
         val list = listOf(activity, R.id.recyclerEducation)
-        assertTrue(idleUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 })
+        idleUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         assertEquals("示范中学", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
 
         list.getChildAt(0).performLongClick()
         clickInLatestDialog(R.id.tv_sure)
-        assertTrue(idleUntil { list.adapter!!.itemCount == 0 })
-        assertTrue(table("studentEducations").isEmpty())
+        idleUntil { list.adapter!!.itemCount == 0 }
+        assertTrue(rows("studentEducations").isEmpty())
     }
 
     @Test
     fun educationIsAddedWithItsTwoCertificateImages() {
         val activity = open(AddEducationActivity::class.java)
-        MineTestSupport.idleFor(800)
+        idleFor(800)
         type(activity, R.id.schoolName, "示范大学")
         type(activity, R.id.schoolNameEn, "Demo University")
         pick(activity, R.id.education)
         pick(activity, R.id.spinnerRecruit)
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertEquals("请上传学历证书", MineTestSupport.lastToast())
+        assertEquals("请上传学历证书", lastToast())
 
         for (id in intArrayOf(R.id.certificateImg1, R.id.certificateImg2)) {
             activity.findViewById<View>(id).performClick()
@@ -86,15 +88,15 @@ class ApplicationRecordsTest {
             val photo = File(RuntimeEnvironment.getApplication().cacheDir, "cert$id.png").apply { writeBytes(ByteArray(32) { 1 }) }
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 Intent().putStringArrayListExtra("result", arrayListOf(photo.path)))
-            MineTestSupport.idleFor(500)
+            idleFor(500)
         }
         type(activity, R.id.major, "计算机科学")
         type(activity, R.id.majorEn, "Computer Science")
         pick(activity, R.id.startTime)
         pick(activity, R.id.endTime)
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertTrue(idleUntil { activity.isFinishing })
-        val row = table("studentEducations").last()
+        idleUntil { activity.isFinishing }
+        val row = rows("studentEducations").last()
         assertEquals("示范大学", row["schoolName"])
         for (key in listOf("degree", "diploma")) assertEquals(32, StandIn.start().store.file(row[key].toString())!!.size)
     }
@@ -105,18 +107,18 @@ class ApplicationRecordsTest {
             "studentTrainingCertId" to null, "studentId" to 1L, "certificationName" to "项目管理", "getTime" to 1L))
         val activity = open(InputTrainingCertInfoActivity::class.java)
         val list = listOf(activity, R.id.recyclerTrainingCert)
-        assertTrue(idleUntil { list.childCount == 1 })
+        idleUntil { list.childCount == 1 }
 
         list.getChildAt(0).performLongClick()
         clickInLatestDialog(R.id.tv_sure)
-        assertTrue(idleUntil { table("studentTrainingCerts").isEmpty() && list.adapter!!.itemCount == 0 })
+        idleUntil { rows("studentTrainingCerts").isEmpty() && list.adapter!!.itemCount == 0 }
     }
 
     @Test
     fun honourIsSavedFromTheFormAndTheFirstEmptyFieldIsNamed() {
         val activity = open(AddHonorActivity::class.java)
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertEquals("请输入荣誉名称", MineTestSupport.lastToast())
+        assertEquals("请输入荣誉名称", lastToast())
 
         type(activity, R.id.honorName, "优秀学员")
         type(activity, R.id.honorNameEn, "Outstanding Student")
@@ -125,12 +127,12 @@ class ApplicationRecordsTest {
         type(activity, R.id.authorityNameEn, "Demo College")
         type(activity, R.id.HonorDescribe, "年度优秀")
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertEquals("请输入荣誉描述(英文)", MineTestSupport.lastToast())
+        assertEquals("请输入荣誉描述(英文)", lastToast())
 
         type(activity, R.id.HonorDescribeEn, "Of the year")
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertTrue(idleUntil { activity.isFinishing })
-        val row = table("studentHonors").single()
+        idleUntil { activity.isFinishing }
+        val row = rows("studentHonors").single()
         assertEquals("优秀学员", row["honorName"])
         assertEquals("1", row["studentId"].toString())
         assertTrue((row["getTime"] as Number).toLong() > 0)
@@ -144,38 +146,38 @@ class ApplicationRecordsTest {
             "honorDesc" to "年度", "honorDescEn" to "Yearly"))
         val list = open(InputHonorInfoActivity::class.java)
         val rows = listOf(list, R.id.recyclerHonor)
-        assertTrue(idleUntil { rows.childCount == 1 })
+        idleUntil { rows.childCount == 1 }
         rows.getChildAt(0).performClick()
         val edit = shadowOf(list).nextStartedActivity
         val form = Robolectric.buildActivity(AddHonorActivity::class.java, edit).setup().get()
         assertEquals("三好学生", form.findViewById<EditText>(R.id.honorName).text.toString())
         type(form, R.id.honorName, "优秀毕业生")
         form.findViewById<View>(R.id.bt_save).performClick()
-        assertTrue(idleUntil { form.isFinishing })
-        assertEquals("优秀毕业生", table("studentHonors").single()["honorName"])
+        idleUntil { form.isFinishing }
+        assertEquals("优秀毕业生", rows("studentHonors").single()["honorName"])
     }
 
     @Test
     fun languageIsSavedWithTheDictionaryKeysPicked() {
         val activity = open(AddLanguageActivity::class.java)
-        MineTestSupport.idleFor(1000)
+        idleFor(1000)
         pick(activity, R.id.languageType)
         pick(activity, R.id.examinationSubjects)
         type(activity, R.id.schoolNameEn, "7.5")
         pick(activity, R.id.level)
         pick(activity, R.id.time)
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertTrue(idleUntil { activity.isFinishing })
-        val row = table("studentLans").last()
+        idleUntil { activity.isFinishing }
+        val row = rows("studentLans").last()
         assertEquals("7.5", row["lanGrade"])
-        val keys = table("dicts").filter { it["dictType"] == "language_type" }.map { it["key"] }
+        val keys = rows("dicts").filter { it["dictType"] == "language_type" }.map { it["key"] }
         assertTrue(row["lanCategory"] in keys)
     }
 
     @Test
     fun workIsSavedFromTheForm() {
         val activity = open(AddWorkActivity::class.java)
-        MineTestSupport.idleFor(1000)
+        idleFor(1000)
         type(activity, R.id.companyName, "示范公司")
         type(activity, R.id.companyNameEn, "Demo Co.")
         pick(activity, R.id.industryType)
@@ -188,7 +190,7 @@ class ApplicationRecordsTest {
         type(activity, R.id.workDescribe, "开发")
         type(activity, R.id.workDescribeEn, "Development")
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertTrue(idleUntil { activity.isFinishing })
-        assertEquals("示范公司", table("studentWorks").single()["companyName"])
+        idleUntil { activity.isFinishing }
+        assertEquals("示范公司", rows("studentWorks").single()["companyName"])
     }
 }

@@ -1,5 +1,11 @@
 package com.example.totomohiro.hnstudy.ui.my.apply
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.idleFor
+import com.example.totomohiro.hnstudy.rows
+import com.example.totomohiro.hnstudy.lastToast
+import com.example.totomohiro.hnstudy.clickInLatestDialog
 import android.Manifest
 import android.content.Intent
 import android.os.SystemClock
@@ -8,9 +14,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.clickInLatestDialog
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.apply.autograph.AutographActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.declare.IDeclareActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.personalInfoModel.InputPersonalOtherInfoActivity
@@ -33,26 +36,26 @@ class DeclarationTest {
 
     @Before
     fun setUp() {
-        MineTestSupport.login()
+        logIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private fun student() = MineTestSupport.table("students").first { it["studentId"].toString() == "1" }
+    private fun student() = rows("students").first { it["studentId"].toString() == "1" }
 
     @Test
     fun hubGatesTheOptionalSectionsUntilTheBasicInformationExists() {
-        MineTestSupport.login("lisi", "lisi2024", "13800000002")
+        logIn("13800000002", "lisi2024")
         val activity = Robolectric.buildActivity(ApplyStudentActivity::class.java).setup().get()
-        MineTestSupport.idleFor(500)
+        idleFor(500)
         activity.findViewById<View>(R.id.tv_other_information_optional).performClick()
-        assertEquals("请先填写基本信息", MineTestSupport.lastToast())
+        assertEquals("请先填写基本信息", lastToast())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test
     fun hubAsksForTheDeclarationAndShowsBothSignaturesItGetsBack() {
         val activity = Robolectric.buildActivity(ApplyStudentActivity::class.java).setup().get()
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.nameEnEdit) != null })
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.nameEnEdit) != null }
         activity.findViewById<View>(R.id.tv_other_information_optional).performClick()
         assertEquals(InputPersonalOtherInfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
@@ -60,7 +63,7 @@ class DeclarationTest {
         val board = shadowOf(activity).nextStartedActivityForResult
         assertEquals(300, board.requestCode)
         shadowOf(activity).receiveResult(board.intent, 200, Intent().putExtra("nameImg", "upload/a.png,upload/b.png"))
-        MineTestSupport.idleFor(300)
+        idleFor(300)
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.nameImg).visibility)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.nameEnImg).visibility)
@@ -69,7 +72,7 @@ class DeclarationTest {
         dialog.findViewById<View>(R.id.dateEdit).performClick()
         clickInLatestDialog(R.id.tv_confirm)
         dialog.findViewById<View>(R.id.submitBtn).performClick()
-        assertTrue(idleUntil { student()["declarantEn"] == "upload/b.png" })
+        idleUntil { student()["declarantEn"] == "upload/b.png" }
         assertEquals("upload/a.png", student()["declarant"])
         assertTrue(student()["statementDate"].toString().toLong() > 0)
     }
@@ -86,9 +89,9 @@ class DeclarationTest {
             activity.findViewById<View>(R.id.btn_save).performClick()
         }
         sign()
-        assertTrue(idleUntil { activity.findViewById<TextView>(R.id.title).text.toString() == activity.getString(R.string.pinyin_signature_board) })
+        idleUntil { activity.findViewById<TextView>(R.id.title).text.toString() == activity.getString(R.string.pinyin_signature_board) }
         sign()
-        assertTrue(idleUntil { activity.isFinishing })
+        idleUntil { activity.isFinishing }
         assertEquals(200, shadowOf(activity).resultCode)
         val images = shadowOf(activity).resultIntent.getStringExtra("nameImg")!!.split(",")
         assertEquals(2, images.size)
@@ -99,9 +102,9 @@ class DeclarationTest {
     fun declarationIsSavedWithItsDateAndTheCheckListsWhatIsDeclared() {
         val activity = Robolectric.buildActivity(IDeclareActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), IDeclareActivity::class.java).putExtras(bundleOf("studentId" to "1"))).setup().get()
-        MineTestSupport.idleFor(300)
+        idleFor(300)
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertEquals("请填写申明人和日期", MineTestSupport.lastToast())
+        assertEquals("请填写申明人和日期", lastToast())
 
         activity.findViewById<View>(R.id.reSign).performClick()
         val board = shadowOf(activity).nextStartedActivityForResult
@@ -110,7 +113,7 @@ class DeclarationTest {
         clickInLatestDialog(R.id.tv_confirm)
         Thread.sleep(1600)
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertTrue(idleUntil { activity.isFinishing })
+        idleUntil { activity.isFinishing }
         assertEquals("upload/a.png", student()["declarant"])
         assertTrue(student()["statementDate"].toString().toLong() > 0)
 
@@ -118,7 +121,7 @@ class DeclarationTest {
         val check = Robolectric.buildActivity(IDeclareActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), IDeclareActivity::class.java).putExtras(bundleOf("studentId" to "1"))).setup().get()
         check.findViewById<View>(R.id.submitStudentBtn).performClick()
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.yz.base.R.id.tv_content)?.text?.startsWith("请先完善") == true })
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.yz.base.R.id.tv_content)?.text?.startsWith("请先完善") == true }
         clickInLatestDialog(com.yz.base.R.id.tv_sure)
         assertTrue(check.isFinishing)
 
@@ -129,7 +132,7 @@ class DeclarationTest {
             Intent(RuntimeEnvironment.getApplication(), IDeclareActivity::class.java).putExtras(bundleOf("studentId" to "1"))).setup().get()
         Thread.sleep(1600)
         again.findViewById<View>(R.id.submitStudentBtn).performClick()
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.listAgreement) != null })
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.listAgreement) != null }
         assertTrue(SpUtil.getSp("apply").getBoolean("isSubmit", false))
     }
 }

@@ -1,15 +1,16 @@
 package com.example.totomohiro.hnstudy.ui.my.apply
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.idleFor
+import com.example.totomohiro.hnstudy.rows
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,12 +26,12 @@ import java.io.File
 class ImageInfoTest {
 
     @Before
-    fun setUp() = MineTestSupport.login()
+    fun setUp() = logIn()
 
     @Test
     fun pickedIdCardImageIsUploadedAndSavedOnTheRecord() {
         val activity = Robolectric.buildActivity(InputImageInfoActivity::class.java).setup().get()
-        MineTestSupport.idleFor(500)
+        idleFor(500)
 
         // the front of the ID card: the album entry of the chooser opens the picker for a result
         activity.findViewById<View>(R.id.imgIdCardFront).performClick()
@@ -45,11 +46,11 @@ class ImageInfoTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("result", arrayListOf(photo.path)))
         val reUpload = activity.findViewById<View>(R.id.tv_imgIdCardFront_re_upload)
-        assertTrue(idleUntil { reUpload.visibility == View.VISIBLE })
+        idleUntil { reUpload.visibility == View.VISIBLE }
 
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertTrue(idleUntil { activity.isFinishing })
-        val path = MineTestSupport.table("students").first { it["studentId"].toString() == "1" }["idCardFront"].toString()
+        idleUntil { activity.isFinishing }
+        val path = rows("students").first { it["studentId"].toString() == "1" }["idCardFront"].toString()
         assertEquals(64, StandIn.start().store.file(path)!!.size)
     }
 }

@@ -1,11 +1,14 @@
 package com.example.totomohiro.hnstudy.ui.my.apply
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.rows
+import com.example.totomohiro.hnstudy.lastToast
+import com.example.totomohiro.hnstudy.pickInLatestDialog
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.apply.personalInfoModel.InputPersonalInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,18 +24,18 @@ import org.robolectric.Shadows.shadowOf
 class PersonalInfoTest {
 
     @Before
-    fun setUp() = MineTestSupport.login()
+    fun setUp() = logIn()
 
     @Test
     fun theLoadedRecordIsCompletedWithCountryAndBirthplaceAndSaved() {
         val activity = Robolectric.buildActivity(InputPersonalInfoActivity::class.java).setup().get()
-        assertTrue(idleUntil { activity.findViewById<TextView>(R.id.studentName).text.toString() == "张三" })
+        idleUntil { activity.findViewById<TextView>(R.id.studentName).text.toString() == "张三" }
 
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertEquals("请填写国籍", MineTestSupport.lastToast())
+        assertEquals("请填写国籍", lastToast())
 
         activity.findViewById<View>(R.id.spinnerCountry).performClick()
-        MineTestSupport.pickInLatestDialog(0)
+        pickInLatestDialog(0)
         val country = activity.findViewById<TextView>(R.id.spinnerCountry).text.toString()
         assertTrue(country.isNotEmpty())
 
@@ -40,7 +43,7 @@ class PersonalInfoTest {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         for (id in intArrayOf(R.id.listProvince, R.id.listCity, R.id.listCounty)) {
             val list = popup.findViewById<ListView>(id)
-            assertTrue(idleUntil { list.adapter.count > 0 })
+            idleUntil { list.adapter.count > 0 }
             list.performItemClick(null, 0, 0)
         }
         popup.findViewById<View>(R.id.determine).performClick()
@@ -48,9 +51,9 @@ class PersonalInfoTest {
         assertTrue(place.isNotEmpty())
 
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertTrue(idleUntil { activity.isFinishing })
-        val student = MineTestSupport.table("students").first { it["studentId"].toString() == "1" }
-        val chosen = MineTestSupport.table("dicts").first { it["dictType"] == "country" && it["value"] == country }
+        idleUntil { activity.isFinishing }
+        val student = rows("students").first { it["studentId"].toString() == "1" }
+        val chosen = rows("dicts").first { it["dictType"] == "country" && it["value"] == country }
         assertEquals(chosen["key"], student["country"])
         assertTrue(student["bornCity"].toString().startsWith("["))
     }

@@ -1,5 +1,9 @@
 package com.example.totomohiro.hnstudy.ui.my.contract
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.rows
+import com.example.totomohiro.hnstudy.lastToast
 import android.Manifest
 import android.content.Intent
 import android.os.SystemClock
@@ -7,8 +11,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.os.bundleOf
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.apply.autograph.AutographActivity
 import com.example.totomohiro.hnstudy.ui.my.certificate.detail.CertificateActivity
 import com.yuyh.library.imgsel.utils.FileUtils
@@ -30,7 +32,7 @@ class ContractAndSignatureTest {
 
     @Before
     fun setUp() {
-        MineTestSupport.login()
+        logIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
@@ -57,7 +59,7 @@ class ContractAndSignatureTest {
         val activity = Robolectric.buildActivity(AutographActivity::class.java,
             intentOf(AutographActivity::class.java, "type" to 3)).setup().get()
         activity.findViewById<View>(R.id.btn_save).performClick()
-        assertEquals("不能提交空的签名", MineTestSupport.lastToast())
+        assertEquals("不能提交空的签名", lastToast())
 
         val board = activity.findViewById<View>(R.id.iv)
         val t = SystemClock.uptimeMillis()
@@ -65,11 +67,11 @@ class ContractAndSignatureTest {
             board.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 20f, 0))
         }
         activity.findViewById<View>(R.id.btn_save).performClick()
-        assertTrue(idleUntil { activity.isFinishing })
+        idleUntil { activity.isFinishing }
         val shown = shadowOf(activity).nextStartedActivity
         assertEquals(ElectronicContractActivity::class.java.name, shown.component!!.className)
         assertEquals(1, shown.getIntExtra("isSign", 0))
-        val student = MineTestSupport.table("students").first { it["studentId"].toString() == "1" }
+        val student = rows("students").first { it["studentId"].toString() == "1" }
         assertEquals("1", student["isSign"].toString())
         assertEquals(shown.getStringExtra("contractPdf"), student["contractPdf"])
         assertTrue(StandIn.start().store.file(student["contractPdf"].toString()) != null)
@@ -83,7 +85,7 @@ class ContractAndSignatureTest {
         val dir = File(FileUtils.createRootPath())
         val before = dir.listFiles()?.size ?: 0
         activity.findViewById<View>(R.id.bt_save).performClick()
-        assertTrue(idleUntil { (dir.listFiles()?.size ?: 0) > before })
-        assertEquals("保存成功", MineTestSupport.lastToast())
+        idleUntil { (dir.listFiles()?.size ?: 0) > before }
+        assertEquals("保存成功", lastToast())
     }
 }

@@ -1,10 +1,12 @@
 package com.example.totomohiro.hnstudy.ui.my.learning
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.rows
+import com.example.totomohiro.hnstudy.pickInLatestDialog
 import android.view.View
 import android.widget.TextView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.learning.data.LearningDataActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.report.LearningReportActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.situation.LearningSituationActivity
@@ -22,22 +24,22 @@ import org.robolectric.RobolectricTestRunner
 class LearningScreensTest {
 
     @Before
-    fun setUp() = MineTestSupport.login()
+    fun setUp() = logIn()
 
     private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
     fun reportLoadsTheFirstSemesterAndAnotherCanBePicked() {
         val activity = Robolectric.buildActivity(LearningReportActivity::class.java).setup().get()
-        assertTrue(idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "D" })
+        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "D" }
         assertEquals("学期：2024上半年", text(activity, R.id.tv_select_semester))
         assertEquals("4", text(activity, R.id.tv_learning_enthusiasm))
         assertEquals("8", text(activity, R.id.tv_my_ranking_1))
         assertEquals("40", text(activity, R.id.tv_all_students))
 
         activity.findViewById<View>(R.id.tv_select_semester).performClick()
-        MineTestSupport.pickInLatestDialog(1)
-        assertTrue(idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "E" })
+        pickInLatestDialog(1)
+        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "E" }
         assertEquals("学期：2024下半年", text(activity, R.id.tv_select_semester))
         assertEquals("3", text(activity, R.id.tv_my_ranking_2))
     }
@@ -46,20 +48,20 @@ class LearningScreensTest {
     fun situationChartsSwitchBetweenDaysMonthsAndYears() {
         val activity = Robolectric.buildActivity(LearningSituationActivity::class.java).setup().get()
         val chart = activity.findViewById<LineChartView>(R.id.lcv_learning_time)
-        assertTrue(idleUntil { chart.dateList.size == 7 })
+        idleUntil { chart.dateList.size == 7 }
         assertTrue(chart.dateList.all { it.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) })
 
         activity.findViewById<RadioButton>(R.id.rb_learning_time_year).performClick()
-        assertTrue(idleUntil { chart.dateList.size == 5 && chart.dateList.all { it.matches(Regex("\\d{4}")) } })
+        idleUntil { chart.dateList.size == 5 && chart.dateList.all { it.matches(Regex("\\d{4}")) } }
         activity.findViewById<RadioButton>(R.id.rb_learning_time_month).performClick()
-        assertTrue(idleUntil { chart.dateList.size == 12 })
+        idleUntil { chart.dateList.size == 12 }
     }
 
     @Test
     fun dataShowsTheStudentsCountsFromTheServer() {
         val activity = Robolectric.buildActivity(LearningDataActivity::class.java).setup().get()
-        val notes = MineTestSupport.table("videoNotes").count { it["userId"] == "10001" }
-        assertTrue(idleUntil { text(activity, R.id.tv_number_of_my_notes) == "$notes" })
-        assertTrue(idleUntil { text(activity, R.id.tv_total_learning_time).startsWith("总学习时长：") })
+        val notes = rows("videoNotes").count { it["userId"] == "10001" }
+        idleUntil { text(activity, R.id.tv_number_of_my_notes) == "$notes" }
+        idleUntil { text(activity, R.id.tv_total_learning_time).startsWith("总学习时长：") }
     }
 }

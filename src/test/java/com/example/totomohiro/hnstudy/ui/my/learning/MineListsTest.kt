@@ -1,5 +1,8 @@
 package com.example.totomohiro.hnstudy.ui.my.learning
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.clickInLatestDialog
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
@@ -8,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.certificate.detail.CertificateActivity
 import com.example.totomohiro.hnstudy.ui.my.certificate.list.MyCertificateListActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.path.LearningPathActivity
@@ -31,7 +32,7 @@ import standin.StandIn
 class MineListsTest {
 
     @Before
-    fun setUp() = MineTestSupport.login()
+    fun setUp() = logIn()
 
     private fun started(activity: Activity): List<Intent> =
         generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.component != null }.toList()
@@ -55,7 +56,7 @@ class MineListsTest {
                 .putExtras(bundleOf("name" to "张三", "img" to ""))).setup().get()
         assertEquals("张三", activity.findViewById<TextView>(R.id.tv_name).text.toString())
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        assertTrue(idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() && list.childCount > 0 })
+        idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() && list.childCount > 0 }
 
         val title = firstRow(list).findViewById<TextView>(R.id.tv_title).text.toString()
         firstRow(list).performClick()
@@ -68,7 +69,7 @@ class MineListsTest {
     fun learningPathListsTheCoursesAndOpensOne() {
         val activity = Robolectric.buildActivity(LearningPathActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        assertTrue(idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() && list.childCount > 0 })
+        idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() && list.childCount > 0 }
         firstRow(list).performClick()
         val course = started(activity).single()
         assertEquals(CourseDetailsActivity::class.java.name, course.component!!.className)
@@ -79,7 +80,7 @@ class MineListsTest {
     fun schoolsAreListedAndOpenTheirPage() {
         val activity = Robolectric.buildActivity(MySchoolActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        assertTrue(idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size >= 2 && list.childCount >= 2 })
+        idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size >= 2 && list.childCount >= 2 }
         assertEquals("示范职业学院", firstRow(list).findViewById<TextView>(R.id.tv_title).text.toString())
         firstRow(list).performClick()
         val page = started(activity).single()
@@ -90,10 +91,10 @@ class MineListsTest {
 
     @Test
     fun anAccountWithoutAClassIsToldSoAndTheListCloses() {
-        MineTestSupport.login("lisi", "lisi2024", "13800000002")
+        logIn("13800000002", "lisi2024")
         val activity = Robolectric.buildActivity(MySchoolActivity::class.java).setup().get()
-        assertTrue(idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null })
-        MineTestSupport.clickInLatestDialog(com.yz.base.R.id.tv_sure)
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
+        clickInLatestDialog(com.yz.base.R.id.tv_sure)
         assertTrue(activity.isFinishing)
     }
 }

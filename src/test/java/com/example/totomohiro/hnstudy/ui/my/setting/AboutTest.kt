@@ -1,9 +1,10 @@
 package com.example.totomohiro.hnstudy.ui.my.setting
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.lastToast
 import android.Manifest
 import android.view.View
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
 import com.example.totomohiro.hnstudy.ui.my.setting.about.AboutUsActivity
 import com.example.totomohiro.hnstudy.ui.my.setting.about.OfficialWeChatActivity
 import com.example.totomohiro.hnstudy.ui.web.WebViewActivity
@@ -24,7 +25,7 @@ import java.io.File
 class AboutTest {
 
     @Before
-    fun setUp() = MineTestSupport.login()
+    fun setUp() = logIn()
 
     @Test
     fun aboutOpensThePrivacyPolicyAndTheOfficialAccount() {
@@ -44,7 +45,7 @@ class AboutTest {
         val dir = File(FileUtils.createRootPath())
         val before = dir.listFiles()?.size ?: 0
         activity.findViewById<View>(R.id.tv_official_wechat).performLongClick()
-        assertEquals("保存成功", MineTestSupport.lastToast())
+        assertEquals("保存成功", lastToast())
         assertEquals(before + 1, dir.listFiles()!!.size)
     }
 }

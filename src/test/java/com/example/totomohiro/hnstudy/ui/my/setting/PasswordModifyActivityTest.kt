@@ -1,8 +1,11 @@
 package com.example.totomohiro.hnstudy.ui.my.setting
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.account
+import com.example.totomohiro.hnstudy.lastToast
 import android.widget.EditText
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
 import com.example.totomohiro.hnstudy.ui.my.setting.security.modify.pwd.PasswordModifyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class PasswordModifyActivityTest {
 
     @Before
-    fun setUp() = MineTestSupport.login()
+    fun setUp() = logIn()
 
     private fun submit(old: String, new: String, again: String): PasswordModifyActivity {
         val activity = Robolectric.buildActivity(PasswordModifyActivity::class.java).setup().get()
@@ -30,22 +33,22 @@ class PasswordModifyActivityTest {
     @Test
     fun changingThePasswordSavesItAndClosesTheScreen() {
         val activity = submit("123456", "abc12345", "abc12345")
-        assertTrue(MineTestSupport.idleUntil { activity.isFinishing })
-        assertEquals("abc12345", MineTestSupport.account("zhangsan")!!["password"])
-        assertEquals("修改成功", MineTestSupport.lastToast())
+        idleUntil { activity.isFinishing }
+        assertEquals("abc12345", account("zhangsan")!!["password"])
+        assertEquals("修改成功", lastToast())
     }
 
     @Test
     fun aWrongOldPasswordOrDifferingRepeatIsRefusedAndEmptyFieldsSendNothing() {
         val wrongOld = submit("000000", "abc12345", "abc12345")
-        assertTrue(MineTestSupport.idleUntil { MineTestSupport.lastToast() == "原密码错误" })
+        idleUntil { lastToast() == "原密码错误" }
         assertTrue(!wrongOld.isFinishing)
 
         submit("123456", "abc12345", "abc99999")
-        assertTrue(MineTestSupport.idleUntil { MineTestSupport.lastToast() == "两次输入的密码不一致" })
+        idleUntil { lastToast() == "两次输入的密码不一致" }
 
         submit("123456", "", "abc12345")
-        assertEquals("请将信息填写完整", MineTestSupport.lastToast())
-        assertEquals("123456", MineTestSupport.account("zhangsan")!!["password"])
+        assertEquals("请将信息填写完整", lastToast())
+        assertEquals("123456", account("zhangsan")!!["password"])
     }
 }

@@ -1,19 +1,20 @@
 package com.example.totomohiro.hnstudy.ui.my.setting
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.account
+import com.example.totomohiro.hnstudy.lastToast
+import com.example.totomohiro.hnstudy.clickInLatestDialog
 import android.view.View
 import android.widget.EditText
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.main.MainActivity
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.clickInLatestDialog
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.setting.security.modify.phone.ChangePhoneNumberActivity
 import com.example.totomohiro.hnstudy.ui.my.setting.security.remove.RemoveAccountActivity
 import com.yz.base.Constant
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +28,7 @@ import standin.StandIn
 class SecurityTest {
 
     @Before
-    fun setUp() = MineTestSupport.login()
+    fun setUp() = logIn()
 
     private val store get() = StandIn.start().store
 
@@ -38,43 +39,43 @@ class SecurityTest {
     fun phoneIsChangedAfterTheOldAndTheNewPhoneAreVerified() {
         val activity = Robolectric.buildActivity(ChangePhoneNumberActivity::class.java).setup().get()
         click(activity, R.id.tv_get_verification_code)
-        assertTrue(idleUntil { store.lastSms("13800000001") != null })
+        idleUntil { store.lastSms("13800000001") != null }
         type(activity, R.id.et_verification_code, "000000")
         click(activity, R.id.bt_change_phone)
-        assertTrue(idleUntil { MineTestSupport.lastToast() == "验证码错误" })
+        idleUntil { lastToast() == "验证码错误" }
 
         type(activity, R.id.et_verification_code, store.lastSms("13800000001")!!)
         click(activity, R.id.bt_change_phone)
         val newPhone = activity.findViewById<View>(R.id.et_new_phone)
-        assertTrue(idleUntil { newPhone.visibility == View.VISIBLE })
+        idleUntil { newPhone.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.fill_in_the_new_mobile_number),
             activity.findViewById<android.widget.TextView>(R.id.tv_tips).text.toString())
 
         type(activity, R.id.et_new_phone, "13900000009")
         click(activity, R.id.tv_get_verification_code)
-        assertTrue(idleUntil { store.lastSms("13900000009") != null })
+        idleUntil { store.lastSms("13900000009") != null }
         type(activity, R.id.et_verification_code, store.lastSms("13900000009")!!)
         click(activity, R.id.bt_change_phone)
-        assertTrue(idleUntil { MineTestSupport.account("zhangsan")!!["mobile"] == "13900000009" })
-        assertTrue(idleUntil { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name })
+        idleUntil { account("zhangsan")!!["mobile"] == "13900000009" }
+        idleUntil { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
     }
 
     @Test
     fun accountIsRemovedWithTheCodeSentToItsPhoneAndTheLoginIsDropped() {
         val activity = Robolectric.buildActivity(RemoveAccountActivity::class.java).setup().get()
         click(activity, R.id.bt_cancellation)
-        assertEquals(activity.getString(R.string.phonenull), MineTestSupport.lastToast())
+        assertEquals(activity.getString(R.string.phonenull), lastToast())
 
         type(activity, R.id.et_phone, "13800000001")
         Thread.sleep(Constant.CLICK_DELAY_TIME + 50L)
         click(activity, R.id.tv_get_verification_code)
-        assertTrue(idleUntil { store.lastSms("13800000001") != null })
+        idleUntil { store.lastSms("13800000001") != null }
         type(activity, R.id.et_verification_code, store.lastSms("13800000001")!!)
         Thread.sleep(Constant.CLICK_DELAY_TIME + 50L)
         click(activity, R.id.bt_cancellation)
         clickInLatestDialog(R.id.tv_sure)
-        assertTrue(idleUntil { MineTestSupport.account("zhangsan") == null })
-        assertTrue(idleUntil { !SpUtil.isLogin() })
+        idleUntil { account("zhangsan") == null }
+        idleUntil { !SpUtil.isLogin() }
         assertNull(SpUtil.getSp("phone").getString("phone", null))
     }
 }

@@ -1,13 +1,18 @@
 package com.example.totomohiro.hnstudy.ui.my.setting
 
+import com.example.totomohiro.hnstudy.logIn
+import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.idleFor
+import com.example.totomohiro.hnstudy.rows
+import com.example.totomohiro.hnstudy.account
+import com.example.totomohiro.hnstudy.lastToast
+import com.example.totomohiro.hnstudy.clickInLatestDialog
+import com.example.totomohiro.hnstudy.pickInLatestDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.clickInLatestDialog
-import com.example.totomohiro.hnstudy.ui.my.MineTestSupport.idleUntil
 import com.example.totomohiro.hnstudy.ui.my.apply.ApplyStudentActivity
 import com.example.totomohiro.hnstudy.ui.my.bindingclass.BinDingClassActivity
 import com.example.totomohiro.hnstudy.ui.my.myclass.MyClassActivity
@@ -39,7 +44,7 @@ class SettingsAndClassesTest {
     }
 
     @Before
-    fun setUp() = MineTestSupport.login()
+    fun setUp() = logIn()
 
     @Test
     fun logoutClearsTheLoginReportsItAndTellsTheOtherScreens() {
@@ -52,28 +57,28 @@ class SettingsAndClassesTest {
         assertFalse(SpUtil.isLogin())
         assertTrue(activity.isFinishing)
         assertEquals(listOf(2), events.types)
-        assertTrue(idleUntil { MineTestSupport.account("zhangsan")!!["platform"] == "" })
+        idleUntil { account("zhangsan")!!["platform"] == "" }
         EventBus.getDefault().unregister(events)
     }
 
     @Test
     fun bindingNeedsEveryFieldAndThenOpensTheStudentInformation() {
-        MineTestSupport.login("lisi", "lisi2024", "13800000002")
+        logIn("13800000002", "lisi2024")
         val activity = Robolectric.buildActivity(BinDingClassActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.bindBtn).performClick()
-        assertEquals(activity.getString(R.string.infornull), MineTestSupport.lastToast())
+        assertEquals(activity.getString(R.string.infornull), lastToast())
 
         activity.findViewById<EditText>(R.id.bindCode).setText("110101200202024321")
         activity.findViewById<EditText>(R.id.nameText).setText("李四")
-        MineTestSupport.idleFor(500)
+        idleFor(500)
         activity.findViewById<View>(R.id.majorText).performClick()
-        MineTestSupport.pickInLatestDialog(0)
+        pickInLatestDialog(0)
         assertTrue(activity.findViewById<TextView>(R.id.majorText).text.isNotEmpty())
         activity.findViewById<View>(R.id.bindBtn).performClick()
 
-        assertTrue(idleUntil { activity.isFinishing })
+        idleUntil { activity.isFinishing }
         assertEquals(ApplyStudentActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        val student = MineTestSupport.table("students").first { it["studentNo"] == "S2024002" }
+        val student = rows("students").first { it["studentNo"] == "S2024002" }
         assertEquals("10002", student["userId"].toString())
     }
 
@@ -81,13 +86,13 @@ class SettingsAndClassesTest {
     fun anotherClassIsMadeTheDefault() {
         val activity = Robolectric.buildActivity(MyClassActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        assertTrue(idleUntil { list.adapter!!.itemCount >= 2 && list.childCount >= 2 })
+        idleUntil { list.adapter!!.itemCount >= 2 && list.childCount >= 2 }
         val other = list.getChildAt(1)
         assertEquals(View.VISIBLE, other.findViewById<View>(R.id.tv_switch_to_this_class).visibility)
 
         other.findViewById<View>(R.id.tv_switch_to_this_class).performClick()
         clickInLatestDialog(R.id.tv_sure)
-        assertTrue(idleUntil { MineTestSupport.table("students").first { it["studentId"].toString() == "1" }["classId"].toString() == "2" })
-        assertTrue(idleUntil { (list.getChildAt(0).findViewById<TextView>(R.id.tv_title)).text.toString() == "电子商务2402班" })
+        idleUntil { rows("students").first { it["studentId"].toString() == "1" }["classId"].toString() == "2" }
+        idleUntil { (list.getChildAt(0).findViewById<TextView>(R.id.tv_title)).text.toString() == "电子商务2402班" }
     }
 }
