@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
-import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.ui.notice.details.NoticeDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,7 +19,6 @@ import standin.StandIn
 class NoticeReadTest {
     @Test
     fun openingAnUnreadNoticeMarksItReadForTheAccount() {
-        startFresh()
         logIn() // zhangsan (10001), who has read notice 1 only
         val activity = Robolectric.buildActivity(NoticeDetailsActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), NoticeDetailsActivity::class.java).putExtra("noticeId", 2L)).setup().get()

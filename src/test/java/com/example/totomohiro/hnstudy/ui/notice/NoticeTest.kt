@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
-import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.ui.cms.CmsDetailsActivity
 import com.example.totomohiro.hnstudy.ui.notice.details.NoticeDetailsActivity
 import com.example.totomohiro.hnstudy.ui.notice.list.NoticeListActivity
@@ -29,7 +28,6 @@ import standin.StandIn
 class NoticeTest {
     @Before
     fun setUp() {
-        startFresh()
         logIn()
     }
 

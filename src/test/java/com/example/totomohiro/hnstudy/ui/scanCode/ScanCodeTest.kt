@@ -7,7 +7,6 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
-import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.ui.my.apply.autograph.AutographActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -31,7 +30,6 @@ class ScanCodeTest {
 
     @Before
     fun open() {
-        startFresh()
         logIn() // keeps phone 13800000001
         SpUtil.getUser().edit().putLong("studentId", 1L).commit()
         activity = Robolectric.buildActivity(ScanCodeActivity::class.java,

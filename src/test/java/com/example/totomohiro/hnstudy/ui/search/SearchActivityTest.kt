@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
-import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast
 class SearchActivityTest {
     @Before
     fun setUp() {
-        startFresh()
         logIn()
     }
 

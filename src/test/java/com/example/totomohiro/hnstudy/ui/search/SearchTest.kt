@@ -10,7 +10,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
-import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.ui.live.details.LiveDetailsActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yz.base.util.SpUtil
@@ -37,7 +36,6 @@ class SearchTest {
 
     @Before
     fun open() {
-        startFresh()
         logIn()
         SpUtil.getEditor("search").putString("record", "Java,数据库,").commit()
         screen = Robolectric.buildActivity(SearchActivity::class.java,

@@ -6,7 +6,6 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.logIn
-import com.example.totomohiro.hnstudy.startFresh
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,7 +23,6 @@ import org.robolectric.android.controller.ActivityController
 class ShopWebTest {
     @Before
     fun login() {
-        startFresh()
         logIn()
     }
 
