@@ -14,6 +14,7 @@ import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
 import com.example.totomohiro.hnstudy.ui.my.certificate.detail.CertificateActivity
 import com.example.totomohiro.hnstudy.ui.my.certificate.list.MyCertificateListActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.path.LearningPathActivity
+import com.example.totomohiro.hnstudy.ui.my.major.MyMajorActivity
 import com.example.totomohiro.hnstudy.ui.my.school.MySchoolActivity
 import com.example.totomohiro.hnstudy.ui.web.content.WebContentActivity
 import org.junit.Assert.assertEquals
@@ -87,6 +88,19 @@ class MineListsTest {
         assertEquals(WebContentActivity::class.java.name, page.component!!.className)
         assertEquals(3, page.getIntExtra("type", 0))
         assertEquals(1, page.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun majorsAreListedAndOpenTheirPage() {
+        val activity = Robolectric.buildActivity(MyMajorActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size >= 2 && list.childCount >= 2 }
+        val title = firstRow(list).findViewById<TextView>(R.id.tv_title).text.toString()
+        firstRow(list).performClick()
+        val page = started(activity).single()
+        assertEquals(WebContentActivity::class.java.name, page.component!!.className)
+        assertEquals(1, page.getIntExtra("type", 0))
+        assertEquals(title, page.getStringExtra("title"))
     }
 
     @Test
