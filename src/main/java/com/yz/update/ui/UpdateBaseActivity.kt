@@ -5,13 +5,18 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
+import androidx.appcompat.app.AlertDialog
 import com.yz.base.BaseActivity
+import com.yz.update.UpDateUtils
 import com.yz.update.UpdateEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 abstract class UpdateBaseActivity(private val layout: Int = 0) : BaseActivity() {
+
+    /** The screen's dialog, dismissed with the screen. */
+    protected var dialog: AlertDialog? = null
 
     override fun getLayoutRes(): Int {
         return layout
@@ -57,6 +62,18 @@ abstract class UpdateBaseActivity(private val layout: Int = 0) : BaseActivity() 
             UpdateVersionService.builder?.forceUpdateListener?.onShouldForceUpdate()
             finish()
         }
+    }
+
+    /** Cancelling drops the download missions and closes the screen (a forced update also ends its caller). */
+    protected fun cancelUpdate() {
+        checkForceUpdate()
+        UpDateUtils.cancelAllMission()
+        finish()
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -2,7 +2,6 @@ package com.yz.update.ui
 
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import com.yz.update.UpDateUtils
 import com.yz.update.UpdateEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -10,7 +9,6 @@ import org.greenrobot.eventbus.EventBus
  * 下载失败框：重试（权限已有，直接再次下载）或取消；强制更新时取消会关闭发起检测的页面
  */
 class UpdateDownloadFailedActivity : UpdateBaseActivity() {
-    private var dialog: AlertDialog? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -30,16 +28,5 @@ class UpdateDownloadFailedActivity : UpdateBaseActivity() {
             .setNegativeButton("取消") { _, _ -> cancelUpdate() }
             .setOnCancelListener { cancelUpdate() }
             .show()
-    }
-
-    private fun cancelUpdate() {
-        checkForceUpdate()
-        UpDateUtils.cancelAllMission()
-        finish()
-    }
-
-    override fun onDestroy() {
-        dialog?.dismiss()
-        super.onDestroy()
     }
 }

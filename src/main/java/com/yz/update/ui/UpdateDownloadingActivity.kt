@@ -13,7 +13,6 @@ import org.greenrobot.eventbus.ThreadMode
  * 下载进度框：跟随 148 进度事件，下载成功(149)或失败(150)后关闭；非强制更新时可转到后台下载
  */
 class UpdateDownloadingActivity : UpdateBaseActivity() {
-    private var dialog: AlertDialog? = null
     private var progressBar: ProgressBar? = null
     private var progressText: TextView? = null
 
@@ -58,10 +57,5 @@ class UpdateDownloadingActivity : UpdateBaseActivity() {
             }
             149, 150 -> finish()
         }
-    }
-
-    override fun onDestroy() {
-        dialog?.dismiss()
-        super.onDestroy()
     }
 }

@@ -2,7 +2,6 @@ package com.yz.update.ui
 
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import com.yz.update.UpDateUtils
 import com.yz.update.UpdateEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -10,7 +9,6 @@ import org.greenrobot.eventbus.EventBus
  * 更新提示框：button1 开始更新（先申请权限），button2 或返回键取消；强制更新时取消会关闭发起检测的页面
  */
 class UpdateUIActivity : UpdateBaseActivity() {
-    private var dialog: AlertDialog? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -35,16 +33,5 @@ class UpdateUIActivity : UpdateBaseActivity() {
             .setNegativeButton(builder.button2.takeUnless { it.isNullOrEmpty() } ?: "以后再说") { _, _ -> cancelUpdate() }
             .setOnCancelListener { cancelUpdate() }
             .show()
-    }
-
-    private fun cancelUpdate() {
-        checkForceUpdate()
-        UpDateUtils.cancelAllMission()
-        finish()
-    }
-
-    override fun onDestroy() {
-        dialog?.dismiss()
-        super.onDestroy()
     }
 }
