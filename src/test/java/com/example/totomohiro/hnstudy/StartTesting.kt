@@ -95,3 +95,20 @@ fun pickInLatestDialog(index: Int) {
     wheel(ShadowDialog.getLatestDialog().window!!.decorView)!!.value = index
     clickInLatestDialog(R.id.tv_confirm)
 }
+
+/**
+ * A list screen over 22 rows (20 and 2): the first page loads, a load-more brings the rest with the "no more" footer,
+ * and after that a pull-up asks for nothing.
+ */
+fun pagesToTheEnd(activity: android.app.Activity) {
+    val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+    val refresh = activity.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smart_refresh_layout)
+    idleUntil("the first page") { list.adapter!!.itemCount == 20 }
+    org.junit.Assert.assertTrue(refresh.autoLoadMore())
+    idleUntil("the last page") { list.adapter!!.itemCount == 23 }
+    val foot = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).footerLayout!!
+        .findViewById<android.widget.TextView>(R.id.tv_foot)
+    org.junit.Assert.assertEquals(activity.getString(R.string.no_more_for_now), foot.text.toString())
+    idleUntil("the load-more to settle") { refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
+    org.junit.Assert.assertFalse(refresh.autoLoadMore())
+}

@@ -1,18 +1,9 @@
 package com.example.totomohiro.hnstudy.ui.audition
 
 import com.example.totomohiro.hnstudy.startFresh
-import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.pagesToTheEnd
 import android.content.Intent
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.audition.list.AuditionListActivity
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,16 +24,6 @@ class AuditionTest {
         }
         val activity = Robolectric.buildActivity(AuditionListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), AuditionListActivity::class.java)).setup().visible().get()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        idleUntil("the first page") { list.adapter!!.itemCount == 20 }
-
-        assertTrue(refresh.autoLoadMore())
-        idleUntil("the last page") { list.adapter!!.itemCount == 23 }
-        val foot = (list.adapter as BaseQuickAdapter<*, *>).footerLayout!!.findViewById<TextView>(R.id.tv_foot)
-        assertEquals(activity.getString(R.string.no_more_for_now), foot.text.toString())
-        // load-more is off: a pull-up asks for nothing
-        idleUntil("the load-more to settle") { refresh.state == RefreshState.None }
-        assertFalse(refresh.autoLoadMore())
+        pagesToTheEnd(activity)
     }
 }
