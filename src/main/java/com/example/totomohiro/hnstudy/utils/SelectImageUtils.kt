@@ -167,13 +167,10 @@ object SelectImageUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
             }
             //letv 1425436851858.jpg
-            val file2 =
-                "${ContextHolder.applicationContext.cacheDir}/${System.currentTimeMillis()}.jpg"
-            // The name comes from the current time in milliseconds. Two calls in the same
-            // millisecond share a file: createNewFile then reports false, and the later write
-            // replaces the earlier one.
-            val file1 = File(file2)
-            KLog.dLog("createBitmapFile=${file1.createNewFile()}")
+            // The name starts with the current time in milliseconds; createTempFile adds a unique part, so two calls
+            // in the same millisecond get files of their own.
+            val file1 = File.createTempFile("${System.currentTimeMillis()}", ".jpg", ContextHolder.applicationContext.cacheDir)
+            KLog.dLog("createBitmapFile=${file1.exists()}")
             val fos = FileOutputStream(file1)
             //将字节数组输出流转化为字节数组byte[]
             //将字节数组转化为ByteArrayInputStream字节数组输入流

@@ -4,6 +4,7 @@ import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.idleUntil
 import android.content.Intent
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.VideoJzvdStd
 import com.example.totomohiro.hnstudy.R
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.yz.base.util.SpUtil
 
 @RunWith(RobolectricTestRunner::class)
 class TrialLessonsTest {
@@ -51,5 +54,11 @@ class TrialLessonsTest {
         videos.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("https://cdn.vendor.example/video/t1-2.mp4", player.originalUrl)
         assertTrue(shown(), shown().contains("零基础学Python"))
+
+        // at the end the dialog names the contact teacher that the Mine tab saved
+        SpUtil.getEditor("config").putString("contact_teacher", "teacher_wang2024").commit()
+        activity.onStateAutoComplete()
+        val text = ShadowDialog.getLatestDialog().findViewById<TextView>(com.yz.base.R.id.tv_content).text.toString()
+        assertEquals(activity.getString(R.string.online) + "teacher_wang2024", text)
     }
 }

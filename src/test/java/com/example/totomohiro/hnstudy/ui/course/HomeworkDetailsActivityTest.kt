@@ -6,6 +6,7 @@ import com.example.totomohiro.hnstudy.rows
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -23,8 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.StandIn
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +77,7 @@ class HomeworkDetailsActivityTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.example.totomohiro.hnstudy.utils"])   // its clock stands still while the picked images are compressed
     fun imageAnswerUploadsThePickedImagesAndSubmitsTheirPaths() {
         val activity = open(3, 2, "[\"画出学生类的类图并上传\"]")
         val submit = activity.findViewById<View>(R.id.bt_submit)
@@ -88,18 +92,25 @@ class HomeworkDetailsActivityTest {
         val choice = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(com.yz.base.R.id.recycler_view)
         choice.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "class-diagram.png")
-        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // three pictures picked together: red, green and blue
+        val photos = listOf(Color.RED, Color.GREEN, Color.BLUE).map { color ->
+            File(RuntimeEnvironment.getApplication().cacheDir, "class-diagram-$color.png").apply {
+                outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }.absolutePath
+        }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("result", arrayListOf(photo.absolutePath)))
-        idleUntil("the upload") { grid.adapter!!.itemCount == 2 }
+            Intent().putStringArrayListExtra("result", ArrayList(photos)))
+        idleUntil("the upload") { grid.adapter!!.itemCount == 4 }
 
         Thread.sleep(1600)
         submit.performClick()
         confirm()
         idleUntil("the submitted answer") { activity.isFinishing }
         val saved = rows("homeworkAnswers").single { (it["homeworkId"] as Number).toInt() == 2 }
-        assertTrue(saved["answerUrl"] as String, (saved["answerUrl"] as String).matches(Regex("upload/\\w+\\.\\w+\\|")))
+        val urls = saved["answerUrl"] as String
+        assertTrue(urls, urls.matches(Regex("(upload/\\w+\\.\\w+\\|){3}")))
+        // each picture was uploaded as its own
+        assertEquals(3, urls.split("|").filter { it.isNotEmpty() }.map { StandIn.start().store.file(it)!!.toList() }.toSet().size)
         // no text answer: the key goes as JSON null, not the text "null"
         assertEquals("", saved["answerDetail"])
     }

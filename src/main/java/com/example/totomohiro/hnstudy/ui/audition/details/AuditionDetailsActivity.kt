@@ -261,9 +261,9 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
 
     override fun onStateAutoComplete() {
         KLog.dLog("onStateAutoComplete")
-        // Shows R.string.online followed by the stored "teacher" value, or nothing appended if it
+        // Shows R.string.online followed by the contact teacher that the Mine tab stores, or nothing appended if it
         // is absent.
-        WarnDialog(getActivity(), getString(R.string.online) + SpUtil.getUser().getString("teacher", "")).showSingle().show();
+        WarnDialog(getActivity(), getString(R.string.online) + (SpUtil.getTeacher() ?: "")).showSingle().show();
     }
 
     override fun onStop() {
