@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
 import com.yz.base.util.DateTimeUtils
+import com.yz.net.bean.Dict
+import com.yz.net.bean.PageInfo
 
 /**
  * Rows of an application list screen (title, content, time, filled by the subclass); a tap opens
@@ -17,6 +19,9 @@ abstract class ApplyListAdapter<T>(private val context: Context, private val lis
     RecyclerView.Adapter<ApplyListAdapter.ViewHolder>() {
 
     private var onSelectListener: OnSelectListener? = null
+
+    /** The labels of the dictionaries whose keys the rows hold, by dictionary type and key. */
+    private val labels = HashMap<String, Map<String, String>>()
 
     fun setOnSelectListener(listener: OnSelectListener?) {
         onSelectListener = listener
@@ -37,6 +42,14 @@ abstract class ApplyListAdapter<T>(private val context: Context, private val lis
     }
 
     protected abstract fun bind(holder: ViewHolder, item: T)
+
+    /** Keeps a loaded dictionary, so that the rows show its labels as the input screen does. */
+    fun setLabels(dictType: String, page: PageInfo<Dict>?) {
+        labels[dictType] = page?.content.orEmpty().associate { it.key to it.value }
+        notifyDataSetChanged()
+    }
+
+    protected fun label(dictType: String, key: String?) = labels[dictType]?.get(key)
 
     protected fun month(time: Long) = if (time > 0) DateTimeUtils.timeFormat("yyyy.MM", time) else ""
 

@@ -9,7 +9,7 @@ class EducationListAdapter(context: Context, list: List<EducationInfoBean>) :
 
     override fun bind(holder: ViewHolder, item: EducationInfoBean) {
         holder.tvTitle.text = item.schoolName
-        holder.tvContent.text = listOfNotNull(item.majorName, item.education).joinToString("  ")
+        holder.tvContent.text = listOfNotNull(item.majorName, label("education", item.education)).joinToString("  ")
         holder.tvTime.text = "${month(item.beginTime)} - ${month(item.endTime)}"
     }
 

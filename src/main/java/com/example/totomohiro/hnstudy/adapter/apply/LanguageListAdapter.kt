@@ -7,8 +7,8 @@ class LanguageListAdapter(context: Context, list: List<LanguageInfoListBean>) :
     ApplyListAdapter<LanguageInfoListBean>(context, list) {
 
     override fun bind(holder: ViewHolder, item: LanguageInfoListBean) {
-        holder.tvTitle.text = listOfNotNull(item.lanCategory, item.lanSubject).joinToString("  ")
-        holder.tvContent.text = listOfNotNull(item.lanGrade, item.lanLevel).joinToString("  ")
+        holder.tvTitle.text = listOfNotNull(label("language_type", item.lanCategory), label("foreign_test_type", item.lanSubject)).joinToString("  ")
+        holder.tvContent.text = listOfNotNull(item.lanGrade, label("language_level", item.lanLevel)).joinToString("  ")
         holder.tvTime.text = month(item.getTime)
     }
 }

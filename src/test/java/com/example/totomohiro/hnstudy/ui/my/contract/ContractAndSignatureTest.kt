@@ -57,7 +57,9 @@ class ContractAndSignatureTest {
     @Test
     fun signatureOnTheContractBoardSignsTheContractAndShowsItSigned() {
         val activity = Robolectric.buildActivity(AutographActivity::class.java,
-            intentOf(AutographActivity::class.java, "type" to 3)).setup().get()
+            intentOf(AutographActivity::class.java, "type" to 3)).setup().visible().get()
+        // 返回, 重写 and 保存 share the row, so each can be tapped
+        for (id in listOf(R.id.returnBtn, R.id.btn_resume, R.id.btn_save)) assertTrue(activity.findViewById<View>(id).width > 0)
         activity.findViewById<View>(R.id.btn_save).performClick()
         assertEquals("不能提交空的签名", lastToast())
 

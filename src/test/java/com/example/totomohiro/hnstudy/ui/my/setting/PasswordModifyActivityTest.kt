@@ -23,6 +23,7 @@ class PasswordModifyActivityTest {
 
     private fun submit(old: String, new: String, again: String): PasswordModifyActivity {
         val activity = Robolectric.buildActivity(PasswordModifyActivity::class.java).setup().get()
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.iv_clear_old).visibility)   // empty, no clear icon
         activity.findViewById<EditText>(R.id.et_old_password).setText(old)
         activity.findViewById<EditText>(R.id.et_new_password).setText(new)
         activity.findViewById<EditText>(R.id.et_new_password_2).setText(again)

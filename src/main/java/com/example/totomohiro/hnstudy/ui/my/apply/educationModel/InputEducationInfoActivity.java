@@ -66,6 +66,7 @@ public class InputEducationInfoActivity extends BaseActivity implements InputEdu
         try {
             // The student id may be null when the intent has no extras; it is passed on unchanged.
             inputEducationInfoPersenter.getEducationInfo(studentId);
+            inputEducationInfoPersenter.getEducationList();
         } catch (JSONException e) {
             KLog.eLog(e);
         }
@@ -133,7 +134,7 @@ public class InputEducationInfoActivity extends BaseActivity implements InputEdu
 
     @Override
     public void getEducationSuccess(PageInfo<Dict> listData) {
-
+        educationListAdapter.setLabels("education", listData);
     }
 
     @Override

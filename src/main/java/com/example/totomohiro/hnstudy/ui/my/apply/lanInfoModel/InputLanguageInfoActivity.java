@@ -68,6 +68,7 @@ public class InputLanguageInfoActivity extends BaseActivity implements InputLang
             inputLanguageInfoPersenter = new InputLanguageInfoPersenter(new InputLanguageInfoInteractor(), this);
             // Uses the studentId from the extras, which stays null if none were passed.
             inputLanguageInfoPersenter.getLanguageInfo(studentId);
+            inputLanguageInfoPersenter.getLanSelectList();
         } catch (JSONException e) {
             KLog.eLog(e);
         }
@@ -153,17 +154,17 @@ public class InputLanguageInfoActivity extends BaseActivity implements InputLang
 
     @Override
     public void onIndustrySuccess(PageInfo<Dict> listBeans) {
-
+        languageListAdapter.setLabels("language_type", listBeans);
     }
 
     @Override
     public void onForeignTestTypSuccess(PageInfo<Dict> listBeans) {
-
+        languageListAdapter.setLabels("foreign_test_type", listBeans);
     }
 
     @Override
     public void onLevelSuccess(PageInfo<Dict> listBeans) {
-
+        languageListAdapter.setLabels("language_level", listBeans);
     }
 
     @Override
