@@ -121,7 +121,7 @@ final class MineApi {
             d.put("finishCourseNum", finished);
             d.put("finishBXCourseNum", bxDone);
             d.put("finishXXCourseNum", xxDone);
-            d.put("bxFinishRate", bx == 0 ? 0.0 : Math.round(bxDone * 10000.0 / bx) / 100.0);
+            d.put("bxFinishRate", bx == 0 ? 0.0 : Math.round(bxDone * 10000.0 / bx) / 10000.0);
             return d;
         });
         analysis(r, "watchTimeAanalysis", "totalWatchTime", (s, u) -> s.of("watchLogs", u), "watchTime");

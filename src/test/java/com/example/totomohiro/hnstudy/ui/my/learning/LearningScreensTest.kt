@@ -49,6 +49,7 @@ class LearningScreensTest {
         val activity = Robolectric.buildActivity(LearningSituationActivity::class.java).setup().get()
         val chart = activity.findViewById<LineChartView>(R.id.lcv_learning_time)
         idleUntil { chart.dateList.size == 7 }
+        idleUntil { text(activity, R.id.tv_completion_rate_of_required_courses) == "50" }
         assertTrue(chart.dateList.all { it.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) })
 
         activity.findViewById<RadioButton>(R.id.rb_learning_time_year).performClick()
