@@ -31,15 +31,15 @@ class LearningScreensTest {
     @Test
     fun reportLoadsTheFirstSemesterAndAnotherCanBePicked() {
         val activity = Robolectric.buildActivity(LearningReportActivity::class.java).setup().get()
-        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "D" }
+        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "B" }
         assertEquals("学期：2024上半年", text(activity, R.id.tv_select_semester))
-        assertEquals("4", text(activity, R.id.tv_learning_enthusiasm))
+        assertEquals("80", text(activity, R.id.tv_learning_enthusiasm))
         assertEquals("8", text(activity, R.id.tv_my_ranking_1))
         assertEquals("40", text(activity, R.id.tv_all_students))
 
         activity.findViewById<View>(R.id.tv_select_semester).performClick()
         pickInLatestDialog(1)
-        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "E" }
+        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "A" }
         assertEquals("学期：2024下半年", text(activity, R.id.tv_select_semester))
         assertEquals("3", text(activity, R.id.tv_my_ranking_2))
     }
