@@ -339,8 +339,11 @@ final class CourseApi {
         m.put("enrollNum", enrolls.size());
         m.put("activityEnrollDOS", enrolls);
         m.put("enroll", user == null ? null : enrolled);
-        m.put("hot", now > ((Number) a.get("activityEndDate")).longValue() ? 4 : now >= ((Number) a.get("activityDate")).longValue() ? 3
-                : max > 0 && enrolls.size() >= max ? 5 : now > ((Number) a.get("closingDate")).longValue() ? 2 : 1);
+        // status by the dates alone (1 enrolling, 2 enrolment closed, 3 under way, 4 ended); hot also tells full (5)
+        int status = now > ((Number) a.get("activityEndDate")).longValue() ? 4 : now >= ((Number) a.get("activityDate")).longValue() ? 3
+                : now > ((Number) a.get("closingDate")).longValue() ? 2 : 1;
+        m.put("status", status);
+        m.put("hot", status < 3 && max > 0 && enrolls.size() >= max ? 5 : status);
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
         m.put("staerTime", f.format(new Date(((Number) a.get("activityDate")).longValue())));
         m.put("endTime", f.format(new Date(((Number) a.get("activityEndDate")).longValue())));

@@ -40,6 +40,9 @@ class EventsTest {
             Intent(RuntimeEnvironment.getApplication(), ActivityListActivity::class.java)).setup().visible().get()
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
         idleUntil("the events") { rows.adapter!!.itemCount == 3 }
+        fun status(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(R.id.tv_status).text.toString()
+        assertEquals("报名中", status(0))
+        assertEquals("已结束", status(1))   // its dates are past
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(1, shadowOf(list).nextStartedActivity.getIntExtra("id", 0))
 
