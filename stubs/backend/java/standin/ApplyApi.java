@@ -24,22 +24,16 @@ final class ApplyApi {
             s.insert("students", "studentId", st).put("studentNo", "A" + (100000 + ((Number) st.get("studentId")).longValue()));
             return Res.ok(null, "保存成功");
         });
-        // Code 1000 (message) while a part of the application is missing, else 2000 with the items to declare.
+        // Code 2000 with the parts of the application still missing (the app lists them), else 1000 (message).
         r.login("/haip-biz/student/checkInfo", (q, s) -> {
             Map<String, Object> st = s.find("students", "studentId", q.str("studentId"));
             if (st == null || !Objects.equals(Json.text(st.get("userId")), Json.text(q.user.get("userId")))) return Res.fail(500, "未找到学生信息");
-            List<String> missing = new ArrayList<>();
-            for (String[] k : new String[][]{{"idCardFront", "证件照片"}, {"studentPic", "个人照片"}, {"email", "个人信息"}}) {
-                if (st.get(k[0]) == null || Json.text(st.get(k[0])).isEmpty()) missing.add(k[1]);
+            List<Map<String, Object>> missing = new ArrayList<>();
+            for (String[] k : new String[][]{{"idCardFront", "证件照片", "未上传"}, {"studentPic", "个人照片", "未上传"}, {"email", "个人信息", "邮箱未填写"}}) {
+                if (st.get(k[0]) == null || Json.text(st.get(k[0])).isEmpty()) missing.add(Map.of("title", k[1], "content", k[2]));
             }
-            if (s.where("studentEducations", "studentId", st.get("studentId")).isEmpty()) missing.add("教育经历");
-            if (!missing.isEmpty()) return Res.wrap(1000, "请先完善：" + String.join("、", missing), null);
-            List<Map<String, Object>> items = new ArrayList<>();
-            items.add(Map.of("title", "姓名", "content", Json.text(st.get("studentName"))));
-            items.add(Map.of("title", "证件号", "content", Json.text(st.get("idCard"))));
-            items.add(Map.of("title", "教育经历", "content", s.where("studentEducations", "studentId", st.get("studentId")).size() + "条"));
-            items.add(Map.of("title", "工作经历", "content", s.where("studentWorks", "studentId", st.get("studentId")).size() + "条"));
-            return Res.wrap(2000, "请确认申请信息", items);
+            if (s.where("studentEducations", "studentId", st.get("studentId")).isEmpty()) missing.add(Map.of("title", "教育经历", "content", "至少填写一条"));
+            return missing.isEmpty() ? Res.wrap(1000, "申请信息已完善", null) : Res.wrap(2000, "以下信息尚未完善", missing);
         });
         r.open("/haip-biz/area/list", (q, s) -> Res.page(q, s.where("areas", "parentId", q.str("parentId").isEmpty() ? "0" : q.str("parentId"))));
         records(r, "student-education", "studentEducations", "studentEducationId", "del");

@@ -6,6 +6,8 @@ import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.rows
 import com.example.totomohiro.hnstudy.lastToast
 import com.example.totomohiro.hnstudy.clickInLatestDialog
+import com.example.totomohiro.hnstudy.row
+import androidx.recyclerview.widget.RecyclerView
 import android.Manifest
 import android.content.Intent
 import android.os.SystemClock
@@ -117,13 +119,14 @@ class DeclarationTest {
         assertEquals("upload/a.png", student()["declarant"])
         assertTrue(student()["statementDate"].toString().toLong() > 0)
 
-        // the check: missing parts close the screen with the message; a complete application lists its items
+        // the check: the missing parts are listed (and the forms told to mark them); a complete application closes the screen with the message
         val check = Robolectric.buildActivity(IDeclareActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), IDeclareActivity::class.java).putExtras(bundleOf("studentId" to "1"))).setup().get()
         check.findViewById<View>(R.id.submitStudentBtn).performClick()
-        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.yz.base.R.id.tv_content)?.text?.startsWith("请先完善") == true }
-        clickInLatestDialog(com.yz.base.R.id.tv_sure)
-        assertTrue(check.isFinishing)
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.listAgreement)?.adapter?.itemCount == 3 }
+        val missing = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.listAgreement)
+        assertEquals("证件照片", row(missing, 0).findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(SpUtil.getSp("apply").getBoolean("isSubmit", false))
 
         StandIn.start().store.find("students", "studentId", 1L).apply {
             put("idCardFront", "upload/a.png"); put("studentPic", "upload/b.png"); put("email", "zs@example.com")
@@ -132,7 +135,8 @@ class DeclarationTest {
             Intent(RuntimeEnvironment.getApplication(), IDeclareActivity::class.java).putExtras(bundleOf("studentId" to "1"))).setup().get()
         Thread.sleep(1600)
         again.findViewById<View>(R.id.submitStudentBtn).performClick()
-        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.listAgreement) != null }
-        assertTrue(SpUtil.getSp("apply").getBoolean("isSubmit", false))
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.yz.base.R.id.tv_content)?.text?.toString() == "申请信息已完善" }
+        clickInLatestDialog(com.yz.base.R.id.tv_sure)
+        assertTrue(again.isFinishing)
     }
 }
