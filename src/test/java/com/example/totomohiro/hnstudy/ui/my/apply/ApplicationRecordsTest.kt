@@ -55,11 +55,19 @@ class ApplicationRecordsTest {
     private fun listOf(activity: android.app.Activity, id: Int) = activity.findViewById<RecyclerView>(id)
 
     @Test
-    fun educationListShowsTheRecordsAndALongPressDeletesOne() {
+    fun educationListShowsTheRecordsATapEditsOneAndALongPressDeletesOne() {
         val activity = open(InputEducationInfoActivity::class.java)
         val list = listOf(activity, R.id.recyclerEducation)
         idleUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         assertEquals("示范中学", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
+
+        list.getChildAt(0).performClick()
+        val form = Robolectric.buildActivity(AddEducationActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        idleUntil { form.findViewById<TextView>(R.id.education).text.toString() == "高中" }
+        type(form, R.id.schoolName, "示范高级中学")
+        form.findViewById<View>(R.id.bt_save).performClick()
+        idleUntil { form.isFinishing }
+        assertEquals("示范高级中学", rows("studentEducations").single()["schoolName"])
 
         list.getChildAt(0).performLongClick()
         clickInLatestDialog(R.id.tv_sure)
