@@ -43,7 +43,7 @@ class NoticeTest {
     @Test
     fun listPagesToTheEndAndATapOpensTheNoticeTargetAndMarksItRead() {
         val store = StandIn.start().store
-        for (i in 4..24) store.insert("notices", "noticeId", mutableMapOf<String, Any?>(
+        for (i in 5..24) store.insert("notices", "noticeId", mutableMapOf<String, Any?>(
             "title" to "通知$i", "content" to "<p>$i</p>", "files" to "", "createTime" to 1733000000000L - i,
             "creatorName" to "教务处", "extra" to ""))
         val activity = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
@@ -66,8 +66,13 @@ class NoticeTest {
     }
 
     @Test
-    fun detailsShowTheNoticeAndDownloadItsAttachment() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), NoticeDetailsActivity::class.java).putExtra("noticeId", 1L)
+    fun aNoticeWithoutALinkOpensItsDetailsWhichDownloadTheAttachment() {
+        val notices = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
+        val list = notices.findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { list.adapter?.itemCount == 4 + 1 }
+        row(list, 2).performClick()                        // notice 1
+        val intent = shadowOf(notices).nextStartedActivity
+        assertEquals(1L, intent.getLongExtra("noticeId", 0))
         val activity = Robolectric.buildActivity(NoticeDetailsActivity::class.java, intent).setup().get()
         val title = activity.findViewById<TextView>(R.id.titleText)
         idleUntil { title.text.isNotEmpty() }
