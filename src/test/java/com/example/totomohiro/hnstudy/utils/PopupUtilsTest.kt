@@ -47,7 +47,7 @@ class PopupUtilsTest {
         ad.contentView.findViewById<ImageView>(R.id.iv_img).performClick()
         val web = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
-        assertEquals("https://h5.shop.eduapp.example/", web.getStringExtra("url"))
+        assertEquals("https://h5.shop.example/", web.getStringExtra("url"))
         assertFalse(ad.isShowing)
         assertEquals(1f, activity.window.attributes.alpha)
 

@@ -18,6 +18,12 @@ import com.example.totomohiro.hnstudy.ui.video.VideoActivity
 import com.youth.banner.Banner
 import com.yz.base.Constant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.webkit.CookieManager
+import android.webkit.WebView
+import com.example.totomohiro.hnstudy.ui.web.ShopWebActivity
+import com.example.totomohiro.hnstudy.ui.web.WebViewActivity
+import com.yz.base.util.SpUtil
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +86,25 @@ class HomeFragmentTest {
         assertEquals(VideoActivity::class.java.name, video.component?.className)
         assertEquals("https://cdn.vendor.example/ad/2.mp4", video.getStringExtra("url"))
         idleUntil { (StandIn.start().store.find("ads", "adId", 2)["clicks"] as Number).toInt() == 1 }
+        fun clicks(adId: Int) = (StandIn.start().store.find("ads", "adId", adId)["clicks"] as Number).toInt()
+
+        // the first opens its link; a tap on the group ad counts as ad 15
+        bannerPage(top, 1).performClick()
+        assertEquals("https://h5.shop.example/", shadowOf(activity).nextStartedActivity.getStringExtra("url"))
+        idleUntil { clicks(1) == 1 }
+        val group = home.findViewById<Banner<*, *>>(R.id.banner_wd_ad)
+        idleUntil { group.realCount > 0 }
+        bannerPage(group, group.viewPager2.currentItem).performClick()
+        assertEquals(WebViewActivity::class.java.name, started())
+        idleUntil { clicks(15) == 1 }
+
+        // the shop banner opens the shop page on the host that gets the login
+        val shop = home.findViewById<Banner<*, *>>(R.id.banner_shop)
+        idleUntil { shop.realCount > 0 }
+        bannerPage(shop, shop.viewPager2.currentItem).performClick()
+        val page = Robolectric.buildActivity(ShopWebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val url = shadowOf(page.findViewById<WebView>(R.id.shop_web_view)).lastLoadedUrl
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("access_token=" + SpUtil.getToken()))
     }
 
     @Test
