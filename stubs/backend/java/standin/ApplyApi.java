@@ -43,13 +43,14 @@ final class ApplyApi {
         records(r, "student-work", "studentWorks", "studentWorkId", "del");
 
         // Thesis defence: a thesis may be handed in for the account's current stage or an earlier one not yet passed.
+        // The enrolment's ratingStatus is its revision mark (2: no revision needed), not a stage's rating: at stage 4
+        // it opens the review state while the stage's own thesis is still rated on its own.
         r.login("/haip-activity/thesisDefense/getStudentInfoByXyUserId", (q, s) -> {
             Map<String, Object> t = s.find("thesisStudents", "userId", q.user.get("userId"));
             if (t == null) return Res.fail(500, "未报名论文答辩");
             Map<String, Object> d = CourseApi.copy(t), cur = thesis(s, q.user, t.get("stage"));
             d.put("userId", Long.parseLong(Json.text(t.get("userId"))));
             d.put("thesisDefenseId", cur == null ? 0 : cur.get("id"));
-            d.put("ratingStatus", cur == null ? 0 : cur.get("ratingStatus"));
             return d;
         });
         r.login("/haip-activity/thesisDefense/myThesis", (q, s) -> {

@@ -93,7 +93,7 @@ class MineFragmentTest {
         grid.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
         val thesis = shadowOf(activity).nextStartedActivity
         assertEquals(ThesisDefenseStageActivity::class.java.name, thesis.component?.className)
-        assertEquals(1, thesis.getIntExtra("stage", 0))
+        assertEquals(4, thesis.getIntExtra("stage", 0))
     }
 
     private fun achievementOf10001(): JSONObject {

@@ -3,6 +3,7 @@ package com.example.totomohiro.hnstudy.ui.thesis
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.idleFor
+import com.example.totomohiro.hnstudy.lastToast
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -50,7 +51,7 @@ class ThesisStagesTest {
 
     @Test
     fun stageMapOpensAPassedStagesFeedbackAndKeepsLaterStagesClosed() {
-        enrolment().put("isUserReservationTeacher", false)
+        enrolment().apply { put("isUserReservationTeacher", false); put("stage", 1L) }
         val activity = Robolectric.buildActivity(ThesisDefenseStageActivity::class.java,
             intentOf(ThesisDefenseStageActivity::class.java, "stage" to 1, "xyUserId" to 10001L)).setup().get()
         idleFor(800)
@@ -68,16 +69,28 @@ class ThesisStagesTest {
     }
 
     @Test
-    fun withTeacherReservationTheFirstStagesOnlyShowTheTeacherMessage() {
+    fun withTeacherReservationTheFirstStagesOnlyShowTheTeacherMessageAndTheLaterOnesOpen() {
         val activity = Robolectric.buildActivity(ThesisDefenseStageActivity::class.java,
-            intentOf(ThesisDefenseStageActivity::class.java, "stage" to 1, "xyUserId" to 10001L,
+            intentOf(ThesisDefenseStageActivity::class.java, "stage" to 4, "xyUserId" to 10001L,
                 "userReservationTeacher" to true)).setup().get()
         idleFor(800)
+        assertTrue(lastToast() != "论文不存在")   // the current stage's thesis is found
         activity.findViewById<View>(R.id.iv_stage_0).performClick()
         assertEquals(activity.getString(R.string.thesis_defense_teacher_msg),
             ShadowDialog.getLatestDialog().findViewById<TextView>(com.yz.base.R.id.tv_content).text.toString())
         idleFor(300)
         assertTrue(started(activity).isEmpty())
+
+        // seed: stage 3 passed, stage 4 (the current one) handed in, and marked free of revision
+        fun opens(id: Int): Intent {
+            activity.findViewById<View>(id).performClick()
+            val opened = mutableListOf<Intent>()
+            idleUntil { opened.addAll(started(activity)); opened.isNotEmpty() }
+            return opened.single()
+        }
+        assertEquals(ThesisDefenseFeedbackActivity::class.java.name, opens(R.id.iv_stage_3).component!!.className)
+        assertEquals(ThesisDefenseUploadActivity::class.java.name, opens(R.id.iv_stage_4).component!!.className)
+        assertEquals("待审核", opens(R.id.iv_review_state).getStringExtra("defenseReviewState"))
     }
 
     @Test
