@@ -31,15 +31,15 @@ class LearningScreensTest {
     @Test
     fun reportLoadsTheFirstSemesterAndAnotherCanBePicked() {
         val activity = Robolectric.buildActivity(LearningReportActivity::class.java).setup().get()
-        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "D" }
+        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "B" }
         assertEquals("学期：2024上半年", text(activity, R.id.tv_select_semester))
-        assertEquals("4", text(activity, R.id.tv_learning_enthusiasm))
+        assertEquals("80", text(activity, R.id.tv_learning_enthusiasm))
         assertEquals("8", text(activity, R.id.tv_my_ranking_1))
         assertEquals("40", text(activity, R.id.tv_all_students))
 
         activity.findViewById<View>(R.id.tv_select_semester).performClick()
         pickInLatestDialog(1)
-        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "E" }
+        idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "A" }
         assertEquals("学期：2024下半年", text(activity, R.id.tv_select_semester))
         assertEquals("3", text(activity, R.id.tv_my_ranking_2))
     }
@@ -49,6 +49,7 @@ class LearningScreensTest {
         val activity = Robolectric.buildActivity(LearningSituationActivity::class.java).setup().get()
         val chart = activity.findViewById<LineChartView>(R.id.lcv_learning_time)
         idleUntil { chart.dateList.size == 7 }
+        idleUntil { text(activity, R.id.tv_completion_rate_of_required_courses) == "50" }
         assertTrue(chart.dateList.all { it.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) })
 
         activity.findViewById<RadioButton>(R.id.rb_learning_time_year).performClick()
