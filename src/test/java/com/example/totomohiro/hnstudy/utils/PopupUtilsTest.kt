@@ -12,6 +12,7 @@ import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.web.WebViewActivity
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,6 +38,10 @@ class PopupUtilsTest {
 
     private fun latestPopup(): PopupWindow? = shadowOf(app).latestPopupWindow
 
+    /** The close control is not white on the white popup. */
+    private fun closeShows() = assertNotEquals(android.graphics.Color.WHITE,
+        (latestPopup()!!.contentView.findViewById<ImageView>(R.id.closeBtn).background as android.graphics.drawable.ColorDrawable).color)
+
     @Test
     fun adFirstThenTodaysFestivalWhichIsShownOnlyOnce() {
         PopupUtils.showFestivalAdPopup(activity)
@@ -52,6 +57,7 @@ class PopupUtilsTest {
         assertEquals(1f, activity.window.attributes.alpha)
 
         idleUntil("the festival") { latestPopup() !== ad && latestPopup()?.isShowing == true }
+        closeShows()
         latestPopup()!!.contentView.findViewById<ImageView>(R.id.closeBtn).performClick()
         assertEquals(setOf("2"), SpUtil.getSp("setting").getStringSet("festivalId", null))
 
@@ -70,6 +76,7 @@ class PopupUtilsTest {
     fun signInPopupShowsTheDays() {
         PopupUtils.signInShow(activity, "7")
         assertEquals("7", latestPopup()!!.contentView.findViewById<TextView>(R.id.text).text.toString())
+        closeShows()
         latestPopup()!!.contentView.findViewById<ImageView>(R.id.closeBtn).performClick()
         assertFalse(latestPopup()!!.isShowing)
     }

@@ -96,8 +96,9 @@ class ThesisStagesTest {
     @Test
     fun feedbackOfAPassedStageListsItsDocuments() {
         val activity = Robolectric.buildActivity(ThesisDefenseFeedbackActivity::class.java,
-            intentOf(ThesisDefenseFeedbackActivity::class.java, "stage" to 0, "currentStage" to 1, "ratingStatus" to 2)).setup().get()
+            intentOf(ThesisDefenseFeedbackActivity::class.java, "stage" to 0, "currentStage" to 1, "ratingStatus" to 2)).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(activity.findViewById<View>(R.id.tv_title).left >= activity.findViewById<View>(R.id.iv_left).right)   // title beside the back icon
         idleUntil { list.adapter!!.itemCount > 0 }
         assertEquals(activity.getString(R.string.thesis_defense_stage_title, "选题"),
             activity.findViewById<TextView>(R.id.tv_title).text.toString())

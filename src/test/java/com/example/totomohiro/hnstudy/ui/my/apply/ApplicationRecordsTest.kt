@@ -21,6 +21,7 @@ import java.io.File
 import com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel.AddHonorActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.honorInfoModel.InputHonorInfoActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.lanInfoModel.AddLanguageActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.lanInfoModel.InputLanguageInfoActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.trainingCertModel.InputTrainingCertInfoActivity
 import com.example.totomohiro.hnstudy.ui.my.apply.workInfoModel.AddWorkActivity
 import org.junit.Assert.assertEquals
@@ -58,7 +59,8 @@ class ApplicationRecordsTest {
     fun educationListShowsTheRecordsATapEditsOneAndALongPressDeletesOne() {
         val activity = open(InputEducationInfoActivity::class.java)
         val list = listOf(activity, R.id.recyclerEducation)
-        idleUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
+        // the row shows the education's label, as the form does
+        idleUntil { list.childCount == 1 && list.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString() == "理科  高中" }
         assertEquals("示范中学", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
 
         list.getChildAt(0).performClick()
@@ -180,6 +182,13 @@ class ApplicationRecordsTest {
         assertEquals("7.5", row["lanGrade"])
         val keys = rows("dicts").filter { it["dictType"] == "language_type" }.map { it["key"] }
         assertTrue(row["lanCategory"] in keys)
+    }
+
+    @Test
+    fun languageListShowsTheLabelsOfTheRecordsKeys() {
+        val list = listOf(open(InputLanguageInfoActivity::class.java), R.id.recyclerLanguage)
+        idleUntil { list.childCount == 1 && list.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString() == "520  四级" }
+        assertEquals("英语  大学英语四六级", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.example.totomohiro.hnstudy.ui.my.learning.situation.LearningSituation
 import com.yz.widget.chart.LineChartView
 import android.widget.RadioButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,9 +29,14 @@ class LearningScreensTest {
 
     private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** The white back icon and title stand on a coloured bar. */
+    private fun assertHeaderShows(a: android.app.Activity) = assertNotEquals(android.graphics.Color.WHITE,
+        ((a.findViewById<View>(R.id.iv_back).parent as View).background as android.graphics.drawable.ColorDrawable).color)
+
     @Test
     fun reportLoadsTheFirstSemesterAndAnotherCanBePicked() {
         val activity = Robolectric.buildActivity(LearningReportActivity::class.java).setup().get()
+        assertHeaderShows(activity)
         idleUntil { text(activity, R.id.tv_synthesize_evaluate) == "B" }
         assertEquals("学期：2024上半年", text(activity, R.id.tv_select_semester))
         assertEquals("80", text(activity, R.id.tv_learning_enthusiasm))
@@ -61,6 +67,7 @@ class LearningScreensTest {
     @Test
     fun dataShowsTheStudentsCountsFromTheServer() {
         val activity = Robolectric.buildActivity(LearningDataActivity::class.java).setup().get()
+        assertHeaderShows(activity)
         val notes = rows("videoNotes").count { it["userId"] == "10001" }
         idleUntil { text(activity, R.id.tv_number_of_my_notes) == "$notes" }
         idleUntil { text(activity, R.id.tv_total_learning_time).startsWith("总学习时长：") }
