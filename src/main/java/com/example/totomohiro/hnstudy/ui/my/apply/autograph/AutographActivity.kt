@@ -96,8 +96,9 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
             // The timestamp name gives each save its own file in the cache directory.
             val file = File(cacheDir.absolutePath, "$str.png")
             val fos = FileOutputStream(file)
-            // A rotation of 0 degrees leaves the image orientation unchanged.
-            val b = baseBitmap?.let { SelectImageUtils.rotateBitmapByDegree(it, 0) }
+            // A rotation of 0 degrees leaves the image orientation unchanged. It is given a copy, as
+            // it may recycle its input and the board goes on drawing into baseBitmap.
+            val b = baseBitmap?.let { SelectImageUtils.rotateBitmapByDegree(it.copy(it.config, true), 0) }
             b?.compress(Bitmap.CompressFormat.PNG, 100, fos) // 把位图的压缩信息写入到一个指定的输出流中
             upImg(file)
         } catch (e: Exception) {
