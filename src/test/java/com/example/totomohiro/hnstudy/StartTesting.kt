@@ -1,9 +1,11 @@
 package com.example.totomohiro.hnstudy
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
+import androidx.core.os.bundleOf
 import com.yz.base.ContextHolder
 import com.yz.base.util.SpUtil
 import org.robolectric.RuntimeEnvironment
@@ -12,6 +14,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 import java.time.Duration
+
+/** An intent for one of the app's screens, with the given extras. */
+fun intentOf(cls: Class<*>, vararg extras: Pair<String, Any?>) =
+    Intent(RuntimeEnvironment.getApplication(), cls).putExtras(bundleOf(*extras))
 
 /** Fresh stand-in state, no saved login, no earlier clicks, and this test's application as the app's context. */
 fun startFresh() {

@@ -2,6 +2,7 @@ package com.example.totomohiro.hnstudy.ui.thesis
 
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.intentOf
 import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.lastToast
 import android.Manifest
@@ -10,7 +11,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseFeedbackActivity
@@ -39,9 +39,6 @@ class ThesisStagesTest {
         logIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
-
-    private fun intentOf(cls: Class<*>, vararg extras: Pair<String, Any?>) =
-        Intent(RuntimeEnvironment.getApplication(), cls).putExtras(bundleOf(*extras))
 
     /** The screens the activity started so far (permission requests left out). */
     private fun started(activity: Activity): List<Intent> =

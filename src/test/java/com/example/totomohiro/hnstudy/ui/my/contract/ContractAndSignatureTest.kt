@@ -2,14 +2,13 @@ package com.example.totomohiro.hnstudy.ui.my.contract
 
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.intentOf
 import com.example.totomohiro.hnstudy.rows
 import com.example.totomohiro.hnstudy.lastToast
 import android.Manifest
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.core.os.bundleOf
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.my.apply.autograph.AutographActivity
 import com.example.totomohiro.hnstudy.ui.my.certificate.detail.CertificateActivity
@@ -35,9 +34,6 @@ class ContractAndSignatureTest {
         logIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
-
-    private fun intentOf(cls: Class<*>, vararg extras: Pair<String, Any?>) =
-        Intent(RuntimeEnvironment.getApplication(), cls).putExtras(bundleOf(*extras))
 
     @Test
     fun unsignedContractOffersSigningWhichOpensTheContractBoard() {
