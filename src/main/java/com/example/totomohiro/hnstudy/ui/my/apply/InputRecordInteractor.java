@@ -1,10 +1,10 @@
 package com.example.totomohiro.hnstudy.ui.my.apply;
 
+import com.example.totomohiro.hnstudy.ui.my.apply.personalInfoModel.InputStudentInfoInteractor;
 import com.yz.net.HttpRequest;
 import com.yz.net.bean.Dict;
 import com.yz.net.bean.PageInfo;
 import com.yz.net.callback.HttpCallback;
-import com.yz.net.config.Urls;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,10 +53,6 @@ public class InputRecordInteractor<T> {
      * One dictionary (all its entries) by type.
      */
     public void getDict(String dictType, HttpCallback<PageInfo<Dict>> callback) throws JSONException {
-        JSONObject params = new JSONObject();
-        params.put("pageNum", 1);
-        params.put("pageSize", 0);
-        params.put("dictType", dictType);
-        HttpRequest.getRequest().postJson(Urls.DICT_LIST, params, callback);
+        new InputStudentInfoInteractor().getDict(dictType, callback);
     }
 }
