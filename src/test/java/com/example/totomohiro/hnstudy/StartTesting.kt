@@ -1,10 +1,16 @@
 package com.example.totomohiro.hnstudy
 
 import android.content.Intent
+import android.app.Dialog
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.NumberPicker
+import android.widget.SeekBar
 import androidx.core.os.bundleOf
 import com.yz.base.ContextHolder
 import com.yz.base.util.SpUtil
@@ -87,6 +93,25 @@ fun account(username: String): Map<String, Any?>? =
 
 /** The text of the last toast, or null. */
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Drags the slider to [progress] (of 1000) and lets go. */
+fun drag(slider: SeekBar, progress: Int) {
+    val x = slider.paddingLeft + (slider.width - slider.paddingLeft - slider.paddingRight) * progress / 1000f
+    val t = SystemClock.uptimeMillis()
+    slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, slider.height / 2f, 0))
+    slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, slider.height / 2f, 0))
+}
+
+/** Drags the puzzle piece over the hole (the dark square of the background). */
+fun solvePuzzle(dialog: Dialog = ShadowDialog.getLatestDialog()) {
+    val slider = dialog.findViewById<SeekBar>(R.id.sb_puzzle_slider)
+    val background = dialog.findViewById<ImageView>(R.id.iv_puzzle_background)
+    val jigsaw = dialog.findViewById<ImageView>(R.id.iv_puzzle_jigsaw)
+    idleUntil { slider.isEnabled && background.width > 0 }
+    val bitmap = (background.drawable as BitmapDrawable).bitmap
+    val holeX = (0 until bitmap.width).first { x -> (0 until bitmap.height).any { y -> bitmap.getPixel(x, y) == 0xff303030.toInt() } }
+    drag(slider, (holeX * background.width.toFloat() / bitmap.width / (background.width - jigsaw.width) * 1000).toInt())
+}
 
 /** Clicks a view of the latest dialog (a picker's tv_confirm, a WarnDialog's tv_sure). */
 fun clickInLatestDialog(id: Int) {

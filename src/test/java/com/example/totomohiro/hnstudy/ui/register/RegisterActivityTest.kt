@@ -1,16 +1,12 @@
 package com.example.totomohiro.hnstudy.ui.register
 
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ImageView
-import android.widget.SeekBar
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.solvePuzzle
 import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.ui.main.MainActivity
 import com.yz.base.util.SpUtil
@@ -23,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 
@@ -39,22 +34,6 @@ class RegisterActivityTest {
     private fun RegisterActivity.click(id: Int) = findViewById<View>(id).performClick()
     private fun RegisterActivity.agree() {
         findViewById<CheckBox>(R.id.cb_protocol).isChecked = true
-    }
-
-    /** Drags the puzzle piece over the hole (the dark square of the background). */
-    private fun solvePuzzle() {
-        val dialog = ShadowDialog.getLatestDialog()
-        val slider = dialog.findViewById<SeekBar>(R.id.sb_puzzle_slider)
-        val background = dialog.findViewById<ImageView>(R.id.iv_puzzle_background)
-        val jigsaw = dialog.findViewById<ImageView>(R.id.iv_puzzle_jigsaw)
-        idleUntil { slider.isEnabled && background.width > 0 }
-        val bitmap = (background.drawable as BitmapDrawable).bitmap
-        val holeX = (0 until bitmap.width).first { x -> (0 until bitmap.height).any { y -> bitmap.getPixel(x, y) == 0xff303030.toInt() } }
-        val progress = (holeX * background.width.toFloat() / bitmap.width / (background.width - jigsaw.width) * 1000).toInt()
-        val x = slider.paddingLeft + (slider.width - slider.paddingLeft - slider.paddingRight) * progress / 1000f
-        val t = SystemClock.uptimeMillis()
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, slider.height / 2f, 0))
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, slider.height / 2f, 0))
     }
 
     @Test
