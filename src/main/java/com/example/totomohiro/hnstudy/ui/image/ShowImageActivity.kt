@@ -18,7 +18,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.adapter.MyViewPagerAdapter
 import com.yz.base.BaseActivity
-import com.yz.base.BaseFragment
 import com.yz.base.util.KLog
 import com.yz.base.util.ToastUtil
 import java.io.File
@@ -159,7 +158,7 @@ class ShowImageActivity : BaseActivity() {
         // Start page is the index of the "url" extra in urlList, or 0 when it is absent or not in
         // the list; e.g. list [a, b, c] with url "b" gives 1.
         val index = (0 until urlList.size).firstOrNull { urlList[it] == url } ?: 0
-        val fragments: MutableList<BaseFragment> = ArrayList()
+        val fragments: MutableList<Fragment> = ArrayList()
         for (s in urlList) {
             val fragment = PhotoFragment()
             val bundle = bundleOf("url" to s)
