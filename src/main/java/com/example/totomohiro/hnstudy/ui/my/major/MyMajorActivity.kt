@@ -115,6 +115,8 @@ class MyMajorActivity(private val layoutRes: Int = R.layout.activity_my_major) :
 
     override fun error(code: Int, message: String?) {
         Utils.refreshFinish(mSmartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
         // Code 2001 shows a dialog naming the teacher, and confirming it closes this screen. All
         // other codes show a toast.
         if (code == 2001){

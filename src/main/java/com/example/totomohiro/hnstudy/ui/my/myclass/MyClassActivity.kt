@@ -104,6 +104,8 @@ class MyClassActivity(private val layoutRes : Int = R.layout.activity_my_class) 
     }
     override fun error(code : Int ,message: String) {
         Utils.refreshFinish(mSmartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
         // Code 2001 shows a dialog whose confirm button closes this screen; any other error is
         // only toasted.
         if (code == 2001) {

@@ -130,6 +130,8 @@ class MySchoolActivity @JvmOverloads constructor(
 
     override fun onError(code: Int, message: String) {
         Utils.refreshFinish(mSmartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
         //code 为 2001 时弹窗提示,确认后关闭页面
         if (code == 2001) {
             // For code 2001 the page closes only after the dialog's right button is pressed.

@@ -3,6 +3,7 @@ package com.example.totomohiro.hnstudy.ui.my.learning
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.clickInLatestDialog
+import com.example.totomohiro.hnstudy.idleFor
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
@@ -15,8 +16,12 @@ import com.example.totomohiro.hnstudy.ui.my.certificate.detail.CertificateActivi
 import com.example.totomohiro.hnstudy.ui.my.certificate.list.MyCertificateListActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.path.LearningPathActivity
 import com.example.totomohiro.hnstudy.ui.my.major.MyMajorActivity
+import com.example.totomohiro.hnstudy.ui.my.myclass.MyClassActivity
 import com.example.totomohiro.hnstudy.ui.my.school.MySchoolActivity
 import com.example.totomohiro.hnstudy.ui.web.content.WebContentActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -110,5 +115,35 @@ class MineListsTest {
         idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
         clickInLatestDialog(com.yz.base.R.id.tv_sure)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() {
+        // ten more classes, each of its own major and school: 12 rows, a page of 10 and then 2
+        val store = StandIn.start().store
+        synchronized(store) {
+            for (i in 11L..20L) {
+                store.table("schools").add(linkedMapOf("schoolId" to i, "schoolName" to "学院$i"))
+                store.table("majors").add(linkedMapOf("majorId" to i, "schoolId" to i, "majorName" to "专业$i"))
+                store.table("classes").add(linkedMapOf("classId" to i, "majorId" to i, "schoolId" to i, "className" to "班$i"))
+                store.table("classStudents").add(linkedMapOf("studentId" to 1L, "classId" to i, "isDefault" to 0L))
+            }
+        }
+        val shown = listOf(MySchoolActivity::class.java, MyMajorActivity::class.java, MyClassActivity::class.java).map {
+            val activity = Robolectric.buildActivity(it).setup().get()
+            val data = (activity.findViewById<RecyclerView>(R.id.recycler_view).adapter as BaseQuickAdapter<*, *>).data
+            val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+            idleUntil("the first page") { data.size == 10 }
+            // the session has ended on the server: page 2 fails
+            SpUtil.getUser().edit().putString("token", "expired").apply()
+            (activity as OnRefreshLoadMoreListener).onLoadMore(refresh)
+            idleUntil("the refused page") { !SpUtil.isLogin() }
+            idleFor(300)
+            logIn(fresh = false)
+            activity.onLoadMore(refresh)
+            idleFor(1000)
+            data.size
+        }
+        assertEquals(listOf(12, 12, 12), shown)
     }
 }
