@@ -104,9 +104,11 @@ class BinDingClassActivity(private val layoutRes: Int = R.layout.activity_bin_di
     }
 
     /**
-     * A null list adds nothing. Entries are appended and the list is never cleared here.
+     * Each answer replaces the list, so a repeated request does not list a major twice. A null list
+     * leaves it empty.
      */
     override fun getMajorList(majorList: MutableList<Dict>?) {
+        mMajorList.clear()
         majorList?.forEach {
             mMajorList.add(it.component4())
         }

@@ -175,8 +175,8 @@ class LearningReportActivity(private val layoutRes: Int = R.layout.activity_lear
             val classMaxRank = data?.totalClassStuNum?:0
             mTvRankingMax?.text = classMaxRank.toString()
             mTvAllStudents?.text = classMaxRank.toString()
-            mProgressbarComprehensiveRatingClassRankingChart?.progress = classRank
             mProgressbarComprehensiveRatingClassRankingChart?.max = classMaxRank
+            mProgressbarComprehensiveRatingClassRankingChart?.progress = classRank
             // The alternate drawable is used only when the rank equals the class size, which is
             // when the bar is full.
             mProgressbarComprehensiveRatingClassRankingChart?.progressDrawable = if (classRank == classMaxRank) {

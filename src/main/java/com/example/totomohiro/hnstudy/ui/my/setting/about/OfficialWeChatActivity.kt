@@ -67,13 +67,11 @@ class OfficialWeChatActivity @JvmOverloads constructor(@field:LayoutRes @param:L
                         // and compress is never called, so no FileOutputStream is opened.
                         val b = db?.let { SelectImageUtils.drawableToBitmap(it) }
                         //保存图片
-                        b?.compress(
-                            Bitmap.CompressFormat.PNG,
-                            100,
+                        b?.let { bitmap ->
                             FileOutputStream(
                                 FileUtils.createRootPath() + "/" + System.currentTimeMillis() + ".png"
-                            )
-                        )
+                            ).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                        }
                         ToastUtil.showToast("保存成功")
                     }catch (e:java.lang.Exception){
                         //打开权限
@@ -95,13 +93,11 @@ class OfficialWeChatActivity @JvmOverloads constructor(@field:LayoutRes @param:L
                             ContextCompat.getDrawable(activity, R.drawable.qrcode)
                         val b = db?.let { SelectImageUtils.drawableToBitmap(it) }
                         //保存图片
-                        b?.compress(
-                            Bitmap.CompressFormat.PNG,
-                            100,
+                        b?.let { bitmap ->
                             FileOutputStream(
                                 FileUtils.createRootPath() + "/" + System.currentTimeMillis() + ".png"
-                            )
-                        )
+                            ).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                        }
                         ToastUtil.showToast("保存成功")
                     }catch (e:java.lang.Exception){
                         //打开权限
