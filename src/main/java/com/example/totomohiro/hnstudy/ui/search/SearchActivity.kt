@@ -156,9 +156,9 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
             // ["a","b","c"].
             val split = mSbRecord.toString().split(",".toRegex(), 0).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
-            // Only the first ten stored terms are loaded. Each is inserted at index 0, so the list
-            // ends newest-first: "a,b,c," becomes [c, b, a].
-            for (split1 in split.indices.filter { it < 10 }
+            // Only the last (newest) ten stored terms are loaded. Each is inserted at index 0, so the
+            // list ends newest-first: "a,b,c," becomes [c, b, a].
+            for (split1 in split.indices.filter { it >= split.size - 10 }
                 .map { split[it] }.filter { it.isNotEmpty() }) {
                 mHistoricalSearchRecordList.add(0, split1)
             }
@@ -221,6 +221,8 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
 
     override fun onSearchError(message: String) {
         Utils.refreshFinish(mSmartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
         mDialog?.dismiss()
         ToastUtil.showToast(message)
     }
@@ -328,7 +330,7 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
             mSmartRefreshLayout?.setEnableRefresh(false)?.setEnableLoadMore(false)
         } else {
             // pageNum is advanced before the request, so onSearchSuccess sees the page just asked
-            // for and keeps the existing items.
+            // for and keeps the existing items; onSearchError steps it back.
             pageNum++
             mPresenter?.search(s, pageNum)
             mDialog?.show()

@@ -71,4 +71,21 @@ class SearchActivityTest {
         enter(field)
         idleUntil { ShadowToast.getTextOfLatestToast() == "没有搜索到对应内容" }
     }
+
+    @Test
+    fun theNewestTenStoredTermsShowAndARecentOneIsNotStoredAgain() {
+        val stored = (1..12).joinToString("") { "t$it," }
+        SpUtil.getEditor("search").putString("record", stored).commit()
+        val controller = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        val history = controller.get().findViewById<ViewGroup>(R.id.tfl_historical_search)
+        idleUntil { history.childCount == 10 }
+        fun tag(i: Int) = (history.getChildAt(i) as? TextView ?: (history.getChildAt(i) as ViewGroup).getChildAt(0) as TextView).text.toString()
+        assertEquals(listOf("t12", "t3"), listOf(tag(0), tag(9)))
+
+        val field = controller.get().findViewById<EditText>(R.id.et_search)
+        field.setText("t12")
+        enter(field)
+        controller.pause().stop().destroy()
+        assertEquals(stored, SpUtil.getSp("search").getString("record", null))
+    }
 }

@@ -8,6 +8,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.ui.live.details.LiveDetailsActivity
@@ -93,5 +94,24 @@ class SearchTest {
         tap(0)
         assertEquals(activity.getString(R.string.this_course_has_not_started_yet), ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() {
+        synchronized(StandIn.start().store) {
+            for (i in 1..21) StandIn.start().store.insert("courses", "courseId",
+                mutableMapOf<String, Any>("classId" to 1, "courseName" to "练习课$i", "courseSource" to 0, "beginTime" to 0L))
+        }
+        search("练习课")
+        idleUntil { results.data.size == 20 }
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+        // the session has ended on the server: page 2 fails
+        SpUtil.getUser().edit().putString("token", "expired").apply()
+        activity.onLoadMore(refresh)
+        idleUntil("the refused page") { !SpUtil.isLogin() }
+        idleFor(300)
+        logIn(fresh = false)
+        activity.onLoadMore(refresh)
+        idleUntil("page 2 again") { results.data.size == 21 }
     }
 }
