@@ -58,7 +58,7 @@ class ShowImageActivity : BaseActivity() {
                 // The trailing "/" lets the timestamp be appended directly, so each file lands
                 // inside this directory.
                 val fileName = Environment.getExternalStorageDirectory().absolutePath + File.separator + "xczf/"
-                withContext(Dispatchers.IO) {
+                val saved = withContext(Dispatchers.IO) {
                     var input: InputStream? = null
                     var fos: FileOutputStream? = null
                     try {
@@ -85,8 +85,10 @@ class ShowImageActivity : BaseActivity() {
                         while (input?.read().also({ if (it != null) data = it }) != -1) {
                             fos.write(data!!)
                         }
+                        true
                     } catch (e: IOException) {
                         KLog.eLog(e)
+                        false
                     } finally {
                         try {
                             fos?.close()
@@ -96,8 +98,11 @@ class ShowImageActivity : BaseActivity() {
                         }
                     }
                 }
-                // This runs after the IO block whether or not the download succeeded, because
-                // IOExceptions are only logged there.
+                // A failed download (IOExceptions are logged in the IO block) saves and scans nothing.
+                if (!saved) {
+                    ToastUtil.showToast("保存失败")
+                    return@launch
+                }
                 ToastUtil.showToast("图片已保存到本地")
                 val time = System.currentTimeMillis();
                 try {
@@ -122,12 +127,17 @@ class ShowImageActivity : BaseActivity() {
                                 Uri.fromFile(files)
                         )
                 )
-                sendBroadcast(
-                        Intent(
-                                Intent.ACTION_MEDIA_MOUNTED,
-                                Uri.parse(fileName)
-                        )
-                )
+                try {
+                    // A protected broadcast: the system refuses it to apps with a SecurityException.
+                    sendBroadcast(
+                            Intent(
+                                    Intent.ACTION_MEDIA_MOUNTED,
+                                    Uri.parse(fileName)
+                            )
+                    )
+                } catch (e: SecurityException) {
+                    KLog.eLog(e)
+                }
                 sendBroadcast(
                         Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

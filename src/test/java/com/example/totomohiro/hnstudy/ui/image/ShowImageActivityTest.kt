@@ -2,6 +2,7 @@ package com.example.totomohiro.hnstudy.ui.image
 
 import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.intentOf
 import android.content.Intent
 import android.os.Environment
 import android.view.View
@@ -44,5 +45,14 @@ class ShowImageActivityTest {
         assertTrue(saved.name.endsWith(".png"))
         // the stand-in serves course/3.png as a PNG
         assertEquals(0x89.toByte(), saved.readBytes()[0])
+    }
+
+    @Test
+    fun aFailedDownloadIsToldAndNotTakenForASave() {
+        startFresh()
+        val activity = Robolectric.buildActivity(ShowImageActivity::class.java, intentOf(ShowImageActivity::class.java,
+            "urlList" to arrayListOf("https://cdn.demo-school.example/course/missing.png"))).setup().visible().get()
+        activity.findViewById<View>(R.id.downloadImage).performClick()
+        idleUntil("the failure") { ShadowToast.getTextOfLatestToast() == "保存失败" }
     }
 }
