@@ -68,11 +68,11 @@ class ShopWebActivity(private val layoutRes: Int = R.layout.activity_shop_web) :
             loadWithOverviewMode = true
             databaseEnabled = true //支持数据库存储
             allowFileAccess = true //支持文件操作
-            allowFileAccessFromFileURLs = true //允许在file域下执行任意JavaScript脚本
+            allowFileAccessFromFileURLs = false //不允许file域下的脚本读取其他文件
             setGeolocationDatabasePath(getDir("database", Context.MODE_PRIVATE).path)
         }
         mWebView?.addJavascriptInterface(MyWebAppInterface(), "haip")
-        mWebView?.settings?.allowUniversalAccessFromFileURLs = true
+        mWebView?.settings?.allowUniversalAccessFromFileURLs = false
 
         mWebView?.webViewClient = object : WebViewClient() {
             @Deprecated("Deprecated in Java")
@@ -264,11 +264,12 @@ class ShopWebActivity(private val layoutRes: Int = R.layout.activity_shop_web) :
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mWebView != null && mWebView!!.canGoBack()) {
                 mWebView!!.goBack()
+                return true
             } else {
                 return super.onKeyDown(keyCode, event)
             }
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onDestroy() {

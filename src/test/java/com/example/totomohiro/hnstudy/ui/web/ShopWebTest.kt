@@ -2,12 +2,14 @@ package com.example.totomohiro.hnstudy.ui.web
 
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
 import android.webkit.CookieManager
 import android.webkit.WebView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.logIn
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,5 +63,18 @@ class ShopWebTest {
         client.shouldOverrideUrlLoading(web, "https://wx.tenpay.com/pay?prepay_id=1&redirect_url=https://h5.shop.example/order/9")
         screen.pause().resume()
         assertEquals("https://h5.shop.example/order/9", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun fileSchemePagesReadNoOtherFilesNorOrigins() {
+        val settings = open("https://h5.shop.example/").get().findViewById<WebView>(R.id.shop_web_view).settings
+        assertFalse(settings.allowFileAccessFromFileURLs)
+        assertFalse(settings.allowUniversalAccessFromFileURLs)
+    }
+
+    @Test
+    fun keysOtherThanBackAreLeftToTheSystem() {
+        val activity = open("https://h5.shop.example/").get()
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
     }
 }
