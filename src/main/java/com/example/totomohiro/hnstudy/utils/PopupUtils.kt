@@ -35,6 +35,8 @@ object PopupUtils {
             JSONObject(),
             object : HttpCallback<ShowFestivalAdBean>() {
                 override fun onSuccess(result: Result<ShowFestivalAdBean>) {
+                    // A screen closed before the answer came has no window to show a popup on.
+                    if (activity.isFinishing || activity.isDestroyed) return
                     val data = result.data
                     // Both fields are needed. url is the image path appended to the CDN host, and
                     // link is the page opened when the image is tapped.
@@ -109,6 +111,7 @@ object PopupUtils {
             JSONObject(),
             object : HttpCallback<FestivalInfoBean>() {
                 override fun onSuccess(result: Result<FestivalInfoBean>) {
+                    if (activity.isFinishing || activity.isDestroyed) return
                     val data = result.data
                     if (data != null && data.url.isNotEmpty() && data.id.toString()
                             .isNotEmpty()

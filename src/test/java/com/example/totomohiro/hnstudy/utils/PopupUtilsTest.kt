@@ -2,6 +2,7 @@ package com.example.totomohiro.hnstudy.utils
 
 import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.idleFor
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -14,6 +15,7 @@ import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,5 +81,13 @@ class PopupUtilsTest {
         closeShows()
         latestPopup()!!.contentView.findViewById<ImageView>(R.id.closeBtn).performClick()
         assertFalse(latestPopup()!!.isShowing)
+    }
+
+    @Test
+    fun noPopupOnAScreenClosedBeforeTheAnswer() {
+        PopupUtils.showFestivalAdPopup(activity)
+        activity.finish()
+        idleFor(1500)
+        assertNull(latestPopup())
     }
 }
