@@ -132,7 +132,7 @@ object UserUtils {
         } catch (e: JSONException) {
             KLog.eLog(e)
         }
-        HttpRequest.getRequest().postJson("http://exc.school.example/platform/exceptionInfo/save", json, null)
+        HttpRequest.getRequest().postJson("https://exc.school.example/platform/exceptionInfo/save", json, null)
     }
 
     // -9999 表示没有播放进度

@@ -1,6 +1,8 @@
 package com.example.totomohiro.hnstudy.utils
 
 import com.yz.base.ContextHolder
+import com.example.totomohiro.hnstudy.idleUntil
+import com.yz.base.util.KLog
 import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import standin.StandIn
 import java.io.File
 
@@ -64,6 +67,19 @@ class ExceptionReportTest {
         assertEquals("上传失败", upload["异常信息"])
         assertFalse(upload.containsKey("当前播放时间"))
         assertFalse(upload.containsKey("课程名字"))
+    }
+
+    @Test
+    fun exceptionReportGoesOverHttps() {
+        KLog.DEBUG = true
+        try {
+            UserUtils.errorSave(2, "上传失败")
+            idleUntil("the report's log") {
+                ShadowLog.getLogs().any { it.msg.contains("https://exc.school.example/platform/exceptionInfo/save") }
+            }
+        } finally {
+            KLog.DEBUG = false
+        }
     }
 
     @Test
