@@ -193,7 +193,7 @@ class TheThirdPartyUtils private constructor() {
             )
         } else {
             // url must be non-null here, because Uri.parse rejects null.
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 
