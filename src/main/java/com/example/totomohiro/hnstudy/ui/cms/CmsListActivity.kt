@@ -109,6 +109,8 @@ class CmsListActivity(private val layoutResId: Int = R.layout.activity_cms_list)
 
     override fun getCmsListError(message: String) {
         Utils.refreshFinish(mSmartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
         KLog.eLog(message)
     }
 

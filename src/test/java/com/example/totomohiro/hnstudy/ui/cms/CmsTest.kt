@@ -5,8 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.startFresh
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class CmsTest {
@@ -39,6 +42,30 @@ class CmsTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(CmsDetailsActivity::class.java.name, opened.component?.className)
         assertEquals(1, opened.getIntExtra("cmsId", 0))
+    }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() {
+        // 22 college news: a page of 20, then 2
+        for (i in 1..20) StandIn.start().store.insert("cms", "cmsId", mutableMapOf<String, Any?>("cmsTitle" to "新闻$i",
+            "cmsDesc" to "", "cmsContent" to "", "cmsIco" to "", "cmsType" to "3", "cmsCategory" to "2", "clicks" to 0, "createTime" to 1L * i))
+        val activity = Robolectric.buildActivity(CmsListActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+        idleUntil { list.adapter?.itemCount == 20 }
+        // the network drops while page 2 is asked for
+        val port = System.getProperty("https.proxyPort")
+        System.setProperty("https.proxyPort", "1")
+        try {
+            activity.onLoadMore(refresh)
+            idleFor(1000)
+        } finally {
+            System.setProperty("https.proxyPort", port)
+        }
+        assertEquals(20, list.adapter?.itemCount)
+
+        activity.onLoadMore(refresh)
+        idleUntil { list.adapter?.itemCount == 22 + 1 }    // page 2 again, and the footer
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.ui.cms.CmsDetailsActivity
 import com.example.totomohiro.hnstudy.ui.notice.details.NoticeDetailsActivity
 import com.example.totomohiro.hnstudy.ui.notice.list.NoticeListActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,12 +42,17 @@ class NoticeTest {
 
     private fun unreadMark(list: RecyclerView, position: Int): Int = row(list, position).findViewById<View>(R.id.isReadImg).visibility
 
-    @Test
-    fun listPagesToTheEndAndATapOpensTheNoticeTargetAndMarksItRead() {
+    /** 20 more notices, older than the seed's: with the seed's 4, a page of 20 and one of 4. */
+    private fun twentyMoreNotices() {
         val store = StandIn.start().store
         for (i in 5..24) store.insert("notices", "noticeId", mutableMapOf<String, Any?>(
             "title" to "通知$i", "content" to "<p>$i</p>", "files" to "", "createTime" to 1733000000000L - i,
             "creatorName" to "教务处", "extra" to ""))
+    }
+
+    @Test
+    fun listPagesToTheEndAndATapOpensTheNoticeTargetAndMarksItRead() {
+        twentyMoreNotices()
         val activity = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
@@ -63,6 +70,25 @@ class NoticeTest {
         assertEquals(CmsDetailsActivity::class.java.name, opened.component?.className)
         assertEquals(2, opened.getIntExtra("cmsId", 0))
         assertEquals(View.INVISIBLE, unreadMark(list, 1))
+    }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() {
+        twentyMoreNotices()
+        val activity = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+        idleUntil { list.adapter?.itemCount == 20 }
+        // the session has ended on the server: page 2 fails (the refusal logs out first)
+        SpUtil.getUser().edit().putString("token", "expired").apply()
+        activity.onLoadMore(refresh)
+        idleUntil("the refused page") { !SpUtil.isLogin() }
+        idleFor(300)
+        assertEquals(20, list.adapter?.itemCount)
+
+        logIn(fresh = false)
+        activity.onLoadMore(refresh)
+        idleUntil("page 2 again") { list.adapter?.itemCount == 24 + 1 }
     }
 
     @Test

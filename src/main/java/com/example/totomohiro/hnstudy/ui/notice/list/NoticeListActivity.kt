@@ -107,6 +107,8 @@ class NoticeListActivity constructor(
 
     override fun getListError(message: String?) {
         Utils.refreshFinish(mSmartRefreshLayout)
+        // A failed load-more page is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
         ToastUtil.showToast(message)
     }
 
