@@ -113,6 +113,17 @@ class CourseDetailsActivityTest {
     }
 
     @Test
+    fun watchedTimeKeepsCountingAcrossThePeriodicSaves() {
+        fun saves() = rows("watchLogs").filter { it["source"] == "Android" }
+        val seeded = saves().size
+        playAt(420000)
+        // a minute of playing: the save every 30 s runs twice, each over about 30 s of watching
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        idleUntil("two saves") { saves().size == seeded + 2 }
+        assertTrue(saves().toString(), saves().drop(seeded).all { (it["watchTime"] as Number).toLong() >= 20000 })
+    }
+
+    @Test
     fun detailsAndHomeworkTabs() {
         val activity = controller.get()
         val html = shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data

@@ -254,6 +254,8 @@ class CourseDetailsActivity :
             currentPositionWhenPlaying = mVideoPlayer?.currentPositionWhenPlaying ?: 0
             if (isPlaying) {
                 saveProgress()
+                // The save stops the per-second counter; the video plays on, so counting goes on.
+                mHandler.post(runnable)
             }
 
             mHandler.postDelayed(this, 30000)
@@ -571,8 +573,8 @@ class CourseDetailsActivity :
      * 储存进度
      */
     private fun saveProgress() {
-        // This stops the per-second counter. onStatePlaying and the seek-bar callbacks post it
-        // again.
+        // This stops the per-second counter. onStatePlaying, the seek-bar callbacks and the periodic
+        // save while playing post it again.
         mHandler.removeCallbacks(runnable)
         currentPositionWhenPlaying = mVideoPlayer?.currentPositionWhenPlaying ?: 0
         // watchTime counts seconds, because runnable adds 1 each second. Values out of range are
