@@ -132,6 +132,7 @@ class RouteBannerAdapter(private val activity: AppCompatActivity, data: List<Cou
             ) View.VISIBLE
             else View.GONE
         } else if (dataBean?.begin_enable == 0) {
+            holder?.completeLayout2?.visibility = View.VISIBLE
             holder?.completeLayout1?.visibility = View.GONE
             holder?.notCompleteLayout1?.visibility = View.GONE
             holder?.certificateBtn?.visibility = View.GONE
