@@ -155,13 +155,13 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
 
         when{
             // After a delete, the rows from refreshPosition to the end shift up, so the whole tail
-            // is rebound. For any other reload, only that one row is.
+            // is rebound. Any other reload may bring changes anywhere, so every row is.
             isDelete ->{
                 mLectureCommentAdapter?.notifyItemRemoved(refreshPosition)
                 mLectureCommentAdapter?.notifyItemRangeChanged(refreshPosition, listComment.size - refreshPosition)
             }
             else ->{
-                mLectureCommentAdapter?.notifyItemChanged(refreshPosition)
+                mLectureCommentAdapter?.notifyDataSetChanged()
             }
         }
         KLog.eLog("commentListAdapter", refreshPosition.toString())
@@ -209,6 +209,8 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
     }
 
     override fun onCommentDeleteError(message: String) {
+        // Nothing was removed, so the next reload must not remove a row.
+        isDelete = false
         ToastUtil.showToast(message)
     }
 
@@ -271,9 +273,9 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
                             .rightListener(object : WarnDialog.OnDialogSureClickListener {
                                 override fun onDialogRightClick() {
                                     mPresenter?.deleteComment(lectureComment.getCommentId())
-                                    isDelete = true
-                                    // The reply is removed from the popup list at once, without
-                                    // waiting for the server's answer.
+                                    // A reply's delete removes no top-level row, so isDelete is
+                                    // left unset. The reply is removed from the popup list at once,
+                                    // without waiting for the server's answer.
                                     mLectureReplyAdapter?.remove(lectureComment)
                                     mLectureReplyAdapter?.notifyDataSetChanged()
                                 }
