@@ -10,12 +10,15 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseFeedbackActivity
 import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseStageActivity
 import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseUploadActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.yz.base.Constant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,6 +94,21 @@ class ThesisStagesTest {
     }
 
     @Test
+    fun pullingToRefreshRedrawsTheStagesAndStops() {
+        enrolment().apply { put("isUserReservationTeacher", false); put("stage", 1L) }
+        val activity = Robolectric.buildActivity(ThesisDefenseStageActivity::class.java,
+            intentOf(ThesisDefenseStageActivity::class.java, "stage" to 1, "xyUserId" to 10001L)).setup().visible().get()
+        idleFor(800)
+        enrolment()["stage"] = 2L   // the next stage opened meanwhile
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+        assertTrue(refresh.autoRefresh())
+        idleUntil("the refresh") { refresh.state == RefreshState.Refreshing }
+        idleUntil("the refresh to stop") { refresh.state == RefreshState.None }
+        val stage2 = activity.findViewById<ImageView>(R.id.iv_stage_2).drawable
+        assertEquals(R.mipmap.pic_thesis_defense_stage_2, shadowOf(stage2).createdFromResId)
+    }
+
+    @Test
     fun feedbackOfAPassedStageListsItsDocuments() {
         val activity = Robolectric.buildActivity(ThesisDefenseFeedbackActivity::class.java,
             intentOf(ThesisDefenseFeedbackActivity::class.java, "stage" to 0, "currentStage" to 1, "ratingStatus" to 2)).setup().visible().get()
@@ -118,6 +136,22 @@ class ThesisStagesTest {
         assertEquals("1", thesis["ratingStatus"].toString())
         val path = thesis["thesisUrl"].toString().removePrefix("https://cdn.studyapp.example/")
         assertEquals(128, StandIn.start().store.file(path)!!.size)
+        Thread.sleep(Constant.CLICK_DELAY_TIME + 50L)
+    }
+
+    @Test
+    fun aPickedDocumentWithoutItsPathIsHandedInUnderItsName() {
+        val activity = Robolectric.buildActivity(ThesisDefenseUploadActivity::class.java,
+            intentOf(ThesisDefenseUploadActivity::class.java, "stage" to 1, "currentStage" to 1, "xyUserId" to 10001L, "ratingStatus" to 0)).setup().get()
+        idleFor(500)
+        activity.findViewById<View>(R.id.tv_upload).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val doc = File(RuntimeEnvironment.getApplication().cacheDir, "outline.pdf").apply { writeBytes(ByteArray(128) { 7 }) }
+        // the picker answers with the document only, no path of a copy
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(doc)))
+        idleUntil { StandIn.start().store.find("theses", "userId", "10001", "stage", 1L) != null }
+        assertEquals("outline.pdf", StandIn.start().store.find("theses", "userId", "10001", "stage", 1L)["thesisFileName"])
+        assertEquals("outline.pdf", activity.findViewById<TextView>(R.id.tv_my_file).text.toString())
         Thread.sleep(Constant.CLICK_DELAY_TIME + 50L)
     }
 }

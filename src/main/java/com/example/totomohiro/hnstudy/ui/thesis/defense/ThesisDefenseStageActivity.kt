@@ -267,8 +267,10 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Refresh re-runs initData: banner fetch, template labels and the storage permission
-        // request. It does not fetch student info again.
+        // request. It fetches student info again too, whose callbacks redraw the stages and end
+        // the refresh.
         initData()
+        mPresenter?.getThesisDefenseStudentInfo()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {

@@ -405,15 +405,13 @@ class ThesisDefenseUploadActivity(@LayoutRes private val layoutRes: Int = R.layo
                                 mDialog?.show()
 
                             } else {
-                                // fileName is not set in this branch. The name shown after a
-                                // successful upload is whatever fileName held before, possibly
-                                // null.
                                 KLog.eLog("filePath==null")
                                 val mFilePath = copyFileToInternalStorage(uri)
                                 KLog.eLog("copyFileToInternalStorage:=$mFilePath")
                                 // With neither a path extra nor a copy, nothing is uploaded and no
-                                // dialog is shown.
+                                // dialog is shown. The copy keeps the document's name.
                                 if (!mFilePath.isNullOrEmpty()) {
+                                    fileName = File(mFilePath).name
                                     mPresenter?.upLoadFile(File(mFilePath), false)
                                     mDialog?.show()
                                 }
