@@ -353,7 +353,7 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 10001) {
             //权限请求失败
-            if (permissions.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.showToast("请添加拨号权限后重试")
             } else {
                 callPhone()
