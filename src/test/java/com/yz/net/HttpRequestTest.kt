@@ -109,4 +109,23 @@ class HttpRequestTest {
         assertEquals(-1, failed.result.code)
         assertNull(failed.result.data)
     }
+
+    /** Files are uploaded over TLS: with cleartext cut off (http proxy port closed) both uploads still arrive. */
+    @Test
+    fun uploadsGoOverHttps() {
+        standin.StandIn.start()
+        val port = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", java.net.ServerSocket(0).use { it.localPort }.toString())
+        try {
+            val file = java.io.File.createTempFile("note", ".txt").apply { writeText("homework") }
+            val one = arrayOfNulls<Outcome<String>>(1)
+            HttpRequest.request.upload(file, recorder(one))
+            assertTrue(await { one[0] }.success)
+            val many = arrayOfNulls<Outcome<List<String>>>(1)
+            HttpRequest.request.uploadMany(listOf(file), recorder(many))
+            assertTrue(await { many[0] }.success)
+        } finally {
+            System.setProperty("http.proxyPort", port)
+        }
+    }
 }

@@ -19,7 +19,7 @@ object Urls {
 
     //文件服务器
     const val MEDIA = "https://cdn.eduapp.example/"
-    private const val UPLOAD = "http://upload.eduapp.example/"
+    private const val UPLOAD = "https://upload.eduapp.example/"
 
     /**
      * Ends in "fileUrl=", so the caller appends the file reference. The word "download" keeps
