@@ -35,10 +35,11 @@ object JPushUtils {
     }
 
     /**
-     * Revokes consent and wakeup but leaves isInit set, so initJPush does nothing afterwards once
-     * it has initialised.
+     * Revokes consent and wakeup and clears isInit, so the next login's initJPush turns them on
+     * again.
      */
     fun logout() {
+        isInit = false
         GlobalScope.launch(Dispatchers.IO) {
             JCollectionAuth.setAuth(ContextHolder.getApplicationContext(), false)
             JCollectionAuth.enableAutoWakeup(ContextHolder.getApplicationContext(), false)

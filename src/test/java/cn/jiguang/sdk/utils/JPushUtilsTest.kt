@@ -56,4 +56,25 @@ class JPushUtilsTest {
         assertFalse(push.getBoolean("auth", true))
         assertFalse(push.getBoolean("auto_wakeup", true))
     }
+
+    private fun awaitSwitches(on: Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        fun switches() = listOf("auth", "auto_wakeup").map { push.getBoolean(it, !on) }
+        while (switches() != listOf(on, on) && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(listOf(on, on), switches())
+    }
+
+    @Test
+    fun loggingInAgainAfterALogoutTurnsPushBackOn() {
+        ContextHolder.setApplicationContext(app)
+        SpUtil.getEditor("user").putString("token", "abc").commit()
+        JPushUtils.initJPush()
+        awaitSwitches(true)
+        JPushUtils.logout()
+        awaitSwitches(false)
+        JPushUtils.initJPush()
+        awaitSwitches(true)
+        JPushUtils.logout()
+        awaitSwitches(false)
+    }
 }
