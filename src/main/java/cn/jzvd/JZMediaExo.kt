@@ -66,7 +66,7 @@ class JZMediaExo(var jzvd: Jzvd?) : JZMediaInterface, Player.Listener, MediaSour
     private var enableDecoderFallback: Boolean = false
 
     @Volatile
-    private var previousSeek: Long = 0
+    private var previousSeek: Long = -1
     @Volatile
     private var mCurrentPosition: Long = 0
     @Volatile
@@ -240,22 +240,22 @@ class JZMediaExo(var jzvd: Jzvd?) : JZMediaInterface, Player.Listener, MediaSour
 
     override fun seekTo(time: Long) {
         getDurationAndCurrentPosition()
-        // A repeated seek to the same time is dropped. previousSeek is set right away rather than
-        // when the post runs, so calls made before the player thread catches up do not queue
-        // duplicates.
+        // A seek to the same time as one still waiting for the player thread is dropped.
+        // previousSeek is set right away rather than when the post runs, so calls made before the
+        // player thread catches up do not queue duplicates, and it is cleared once the player has
+        // taken the seek, so a later seek to that time goes through.
         if (time != previousSeek) {
+            previousSeek = time
+            jzvd?.seekToInAdvance = time
             mMediaHandler?.post {
                 try {
                     simpleExoPlayer?.seekTo(time)
-                    previousSeek = time
                     jzvd?.seekToInAdvance = time
                 } catch (e: Exception) {
                     KLog.eLog(e)
                 }
+                if (previousSeek == time) previousSeek = -1
             }
-
-            previousSeek = time
-            jzvd?.seekToInAdvance = time
         }
     }
 
@@ -348,12 +348,14 @@ class JZMediaExo(var jzvd: Jzvd?) : JZMediaInterface, Player.Listener, MediaSour
     }
 
     override fun setVolume(leftVolume: Float, rightVolume: Float) {
-        try {
-            // ExoPlayer has a single volume, so rightVolume is the one that takes effect.
-            simpleExoPlayer?.volume = leftVolume
-            simpleExoPlayer?.volume = rightVolume
-        } catch (e: Exception) {
-            KLog.eLog(e)
+        mMediaHandler?.post {
+            try {
+                // ExoPlayer has a single volume, so rightVolume is the one that takes effect.
+                simpleExoPlayer?.volume = leftVolume
+                simpleExoPlayer?.volume = rightVolume
+            } catch (e: Exception) {
+                KLog.eLog(e)
+            }
         }
     }
 
@@ -472,10 +474,12 @@ class JZMediaExo(var jzvd: Jzvd?) : JZMediaInterface, Player.Listener, MediaSour
     }
 
     override fun setSurface(surface: Surface?) {
-        try {
-            simpleExoPlayer?.setVideoSurface(surface)
-        } catch (e: Exception) {
-            KLog.eLog(e)
+        mMediaHandler?.post {
+            try {
+                simpleExoPlayer?.setVideoSurface(surface)
+            } catch (e: Exception) {
+                KLog.eLog(e)
+            }
         }
     }
 
@@ -483,6 +487,7 @@ class JZMediaExo(var jzvd: Jzvd?) : JZMediaInterface, Player.Listener, MediaSour
         try {
             trackSelector?.parameters
                 ?.buildUpon()
+                ?.setMaxVideoBitrate(bitrate)
                 ?.build()
                 ?.let { trackSelector?.setParameters(it) }
         } catch (e: Exception) {
