@@ -12,6 +12,7 @@ import com.example.totomohiro.hnstudy.R
 import com.yz.base.ContextHolder
 import com.yz.net.bean.Result
 import com.yz.net.bean.UpDateBean
+import com.yz.update.ui.UpdateDownloadFailedActivity
 import com.yz.update.ui.UpdatePermissionDialogActivity
 import com.yz.update.ui.UpdateUIActivity
 import org.junit.Assert.assertEquals
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -100,11 +103,8 @@ class UpdateCheckTest {
         assertFalse(declineUpdate(force = null).isFinishing)
     }
 
-    /** Confirming an update: permission screen, then the whole APK is downloaded and handed to the installer. */
-    @Test
-    fun confirmedUpdateDownloadsTheWholeApkAndOpensTheInstaller() {
-        val apk = ByteArray(100_000) { (it % 251).toByte() }
-        val path = StandIn.start().also { StandIn.reset() }.store.putFile("app.apk", apk)
+    /** Confirms an update to [apkUrl]: the permission screen starts the download. Gives the service and the update screen. */
+    private fun confirmUpdate(apkUrl: String): Pair<ServiceController<Service>, ActivityController<UpdateUIActivity>> {
         shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
             authority = "${app.packageName}.versionProvider"
             name = "androidx.core.content.FileProvider"
@@ -116,7 +116,7 @@ class UpdateCheckTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         val activity = caller()
         InspectUpDateCallback("2.3.0", 1, activity).onSuccess(
-            Result(200, "ok", bean("2.4.0").apply { url = "https://service.eduapp.example/$path" })
+            Result(200, "ok", bean("2.4.0").apply { url = apkUrl })
         )
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val serviceIntent = shadowOf(app).nextStartedService
@@ -131,20 +131,46 @@ class UpdateCheckTest {
         val permissionIntent = shadowOf(app).nextStartedActivity
         assertEquals(UpdatePermissionDialogActivity::class.java.name, permissionIntent.component!!.className)
         Robolectric.buildActivity(UpdatePermissionDialogActivity::class.java, permissionIntent).setup()
+        return service to ui
+    }
 
-        var install: Intent? = null
+    /** The first screen started (within 5 s) that matches. */
+    private fun awaitStarted(match: (Intent) -> Boolean): Intent? {
+        var found: Intent? = null
         val end = System.currentTimeMillis() + 5000
-        while (install == null && System.currentTimeMillis() < end) {
+        while (found == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            install = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(match)
             Thread.sleep(10)
         }
+        return found
+    }
+
+    /** Confirming an update: permission screen, then the whole APK is downloaded and handed to the installer. */
+    @Test
+    fun confirmedUpdateDownloadsTheWholeApkAndOpensTheInstaller() {
+        val apk = ByteArray(100_000) { (it % 251).toByte() }
+        val path = StandIn.start().also { StandIn.reset() }.store.putFile("app.apk", apk)
+        val (service, ui) = confirmUpdate("https://service.eduapp.example/$path")
+
+        val install = awaitStarted { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertEquals("${app.packageName}.versionProvider", install.data!!.authority)
         val saved = java.io.File(app.externalCacheDir, install.data!!.lastPathSegment!!).readBytes()
         assertTrue(apk.contentEquals(saved))
         // its own progress reports must not have stopped the service mid-download
         assertFalse(shadowOf(service.get()).isStoppedBySelf)
+        ui.destroy()
+        service.destroy()
+    }
+
+    /** A download answered with an HTTP error shows the failure screen, not the installer. */
+    @Test
+    fun anApkMissingOnTheServerIsReportedAsAFailedDownload() {
+        StandIn.start().also { StandIn.reset() }
+        val (service, ui) = confirmUpdate("https://service.eduapp.example/upload/missing.apk")
+        val next = awaitStarted { it.action == Intent.ACTION_VIEW || it.component?.className == UpdateDownloadFailedActivity::class.java.name }
+        assertEquals(UpdateDownloadFailedActivity::class.java.name, next?.component?.className)
         ui.destroy()
         service.destroy()
     }

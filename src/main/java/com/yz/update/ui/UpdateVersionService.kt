@@ -204,6 +204,7 @@ internal class UpdateVersionService : Service() {
                     var outputStream: FileOutputStream? = null
 
                     try {
+                        if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                         val contentResponseBody =
                             response.body ?: return
 
