@@ -157,11 +157,11 @@ class RadarView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     }
 
     /**
-     * 从中心点向外绘制polygonCount条蜘蛛网线
+     * 从中心点向外绘制count条蜘蛛网线
      */
     private fun drawLine(canvas: Canvas) {
         val path = Path()
-        for (i in 0 until polygonCount) {
+        for (i in 0 until count) {
             path.reset()
             path.moveTo(centerX.toFloat(), centerY.toFloat())
             path.lineTo(
@@ -184,7 +184,7 @@ class RadarView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         for (i in 0..3) {
             val curR = r * i
             path.reset()
-            for (j in 0 until  polygonCount) {
+            for (j in 0 until  count) {
                 if (j == 0) {
                     path.moveTo(centerX + curR, centerY.toFloat())
                 } else {
@@ -210,9 +210,8 @@ class RadarView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         for (i in num..num) {
             val curR = r * i
             mDrawPolygon.reset()
-            // Vertices use the first three angles only. For count 3, angle is 2π/3, about 120°, so
-            // j = 0..2 spans the whole triangle.
-            for (j in 0..2) {
+            // One vertex per data point, so the ring lines up with the data polygon.
+            for (j in 0 until count) {
                 if (j == 0) {
                     // With radius 100 and count 3, ring 5 has curR ≈ 166.7, and dividing by mV
                     // 1.47 pulls it in to ≈ 113.4.
@@ -243,7 +242,7 @@ class RadarView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         for (i in 1..polygonCount) {
             val curR = r * i
             mDrawPath.reset()
-            for (j in 0..2) {
+            for (j in 0 until count) {
                 if (j == 0) {
                     mDrawPath.moveTo((centerX + curR / mV).toFloat(), centerY.toFloat())
                 } else {

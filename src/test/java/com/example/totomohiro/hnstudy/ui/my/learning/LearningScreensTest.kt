@@ -11,6 +11,15 @@ import com.example.totomohiro.hnstudy.ui.my.learning.data.LearningDataActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.report.LearningReportActivity
 import com.example.totomohiro.hnstudy.ui.my.learning.situation.LearningSituationActivity
 import com.yz.widget.chart.LineChartView
+import com.yz.widget.chart.RadarView
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.RectF
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.sin
 import android.widget.RadioButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -71,5 +80,23 @@ class LearningScreensTest {
         val notes = rows("videoNotes").count { it["userId"] == "10001" }
         idleUntil { text(activity, R.id.tv_number_of_my_notes) == "$notes" }
         idleUntil { text(activity, R.id.tv_total_learning_time).startsWith("总学习时长：") }
+    }
+
+    /** Every ring of the radar chart has as many corners as the data polygon (here five). */
+    @Test
+    fun radarRingsHaveAsManyCornersAsTheChartHasValues() {
+        val radar = RadarView(Robolectric.buildActivity(android.app.Activity::class.java).setup().get(), null)
+        radar.setSpider(5, 100, DoubleArray(5) { 100.0 })
+        radar.layout(0, 0, 400, 400)
+        val bounds = mutableListOf<List<Float>>()
+        radar.draw(object : Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            override fun drawPath(path: Path, paint: Paint) {
+                val b = RectF().also { path.computeBounds(it, true) }
+                bounds.add(listOf(b.left, b.top, b.bottom).map { (it - 200) / (b.right - 200) })
+            }
+        })
+        assertEquals(11, bounds.size)
+        val pentagon = listOf(cos(0.8 * PI), -sin(0.4 * PI), sin(0.4 * PI)).map { it.toFloat() }
+        bounds.forEach { b -> b.zip(pentagon).forEach { (got, want) -> assertEquals(want, got, 0.01f) } }
     }
 }
