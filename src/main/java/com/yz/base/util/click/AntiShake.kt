@@ -10,10 +10,11 @@ object AntiShake {
   //当前应用中的任意方法都可以调用这个判断，这个方法就可以防抖动了
   @JvmStatic
   fun clickCheck(any: Any?): Boolean {
-    // The key is the receiver's toString(), or a stack-trace method name when the receiver is
-    // null.
+    // The key is the receiver's toString(), or the calling method's name (the frame after this
+    // one in the stack trace) when the receiver is null.
     val methodName =
-      any?.toString() ?: (Thread.currentThread().stackTrace)[2].methodName
+      any?.toString() ?: (Thread.currentThread().stackTrace)
+        .let { s -> s[s.indexOfLast { it.methodName == "clickCheck" } + 1].methodName }
     // An existing entry for the same key is reused rather than adding a duplicate.
     for (click in queue.arrayList) {
       if (click.methodName == methodName) {
