@@ -90,6 +90,8 @@ class CourseJzvdStdTest {
             assertEquals(5000L, exo.onPlayer { it.currentPosition })
             exo.setVolume(0.3f, 0.3f)
             assertEquals(0.3f, exo.onPlayer { it.volume }, 0f)
+            exo.setSurface(null)
+            assertEquals(Size.ZERO, exo.onPlayer { it.surfaceSize })
             exo.setSurface(Surface(SurfaceTexture(0)))
             assertEquals(Size.UNKNOWN, exo.onPlayer { it.surfaceSize })
             exo.setMaxVideoBitrate(500_000)
