@@ -272,10 +272,19 @@ class ApplyStudentActivity(private val layoutRes:Int = R.layout.activity_apply_s
             KLog.dLog("nameImg=" + nameImg)
             // The extra holds two comma-joined values, and trailing empty parts are dropped. For
             // example, "a.png,b.png," becomes ["a.png", "b.png"], giving nameImg "a.png" and
-            // nameEnImg "b.png".
+            // nameEnImg "b.png". A missing part leaves its image empty.
             val array = nameImg?.split(",")?.dropLastWhile { it.isEmpty() }?.toTypedArray();
-            nameImg = array?.get(0)
-            nameEnImg = array?.get(1) ?: ""
+            nameImg = array?.getOrNull(0)
+            nameEnImg = array?.getOrNull(1) ?: ""
+            showAgreeDialog()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // The rationale dialog's request (7771) asks for WRITE_EXTERNAL_STORAGE first; once it is
+        // granted the signing dialog is offered again.
+        if (requestCode == 7771 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             showAgreeDialog()
         }
     }

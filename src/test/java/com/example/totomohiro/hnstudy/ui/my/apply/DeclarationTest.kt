@@ -44,6 +44,16 @@ class DeclarationTest {
 
     private fun student() = rows("students").first { it["studentId"].toString() == "1" }
 
+    /** Draws a stroke on the board and saves it. */
+    private fun sign(activity: AutographActivity) {
+        val board = activity.findViewById<View>(R.id.iv)
+        val t = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_UP to 40f)) {
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 20f, 0))
+        }
+        activity.findViewById<View>(R.id.btn_save).performClick()
+    }
+
     @Test
     fun hubGatesTheOptionalSectionsUntilTheBasicInformationExists() {
         logIn("13800000002", "lisi2024")
@@ -82,22 +92,63 @@ class DeclarationTest {
     @Test
     fun boardInApplicationModeCollectsTheNameAndThePinyinSignature() {
         val activity = Robolectric.buildActivity(AutographActivity::class.java).setup().get()
-        val board = activity.findViewById<View>(R.id.iv)
-        fun sign() {
-            val t = SystemClock.uptimeMillis()
-            for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_UP to 40f)) {
-                board.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 20f, 0))
-            }
-            activity.findViewById<View>(R.id.btn_save).performClick()
-        }
-        sign()
+        sign(activity)
         idleUntil { activity.findViewById<TextView>(R.id.title).text.toString() == activity.getString(R.string.pinyin_signature_board) }
-        sign()
+        sign(activity)
         idleUntil { activity.isFinishing }
         assertEquals(200, shadowOf(activity).resultCode)
         val images = shadowOf(activity).resultIntent.getStringExtra("nameImg")!!.split(",")
         assertEquals(2, images.size)
         images.forEach { assertTrue(StandIn.start().store.file(it) != null) }
+    }
+
+    @Test
+    fun boardAfterAFailedFirstUploadStillTakesTheNameFirst() {
+        val activity = Robolectric.buildActivity(AutographActivity::class.java).setup().get()
+        // the network is down (no proxy to reach): the first upload fails
+        val port = System.getProperty("http.proxyPort")
+        try {
+            System.setProperty("http.proxyPort", "1")
+            sign(activity)
+            idleUntil { lastToast() != null }
+        } finally {
+            System.setProperty("http.proxyPort", port)
+        }
+        sign(activity)
+        idleUntil { activity.findViewById<TextView>(R.id.title).text.toString() == activity.getString(R.string.pinyin_signature_board) }
+        sign(activity)
+        idleUntil { activity.isFinishing }
+        val images = shadowOf(activity).resultIntent.getStringExtra("nameImg")!!.split(",")
+        images.forEach { assertTrue(StandIn.start().store.file(it) != null) }
+    }
+
+    @Test
+    fun hubOffersTheSigningDialogOnceStorageIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = Robolectric.buildActivity(ApplyStudentActivity::class.java).setup().get()
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(com.yz.base.R.id.tv_sure) != null }
+        clickInLatestDialog(com.yz.base.R.id.tv_sure)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(7771, asked.requestCode)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(7771, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.nameEdit) != null)
+    }
+
+    @Test
+    fun aSignatureResultWithOneImageLeavesTheSecondEmpty() {
+        val hub = Robolectric.buildActivity(ApplyStudentActivity::class.java).setup().get()
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.nameEdit) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.nameEdit).performClick()
+        shadowOf(hub).receiveResult(shadowOf(hub).nextStartedActivityForResult.intent, 200, Intent().putExtra("nameImg", "upload/a.png"))
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.nameImg).visibility)
+
+        val declare = Robolectric.buildActivity(IDeclareActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), IDeclareActivity::class.java).putExtras(bundleOf("studentId" to "1"))).setup().get()
+        declare.findViewById<View>(R.id.reSign).performClick()
+        shadowOf(declare).receiveResult(shadowOf(declare).nextStartedActivityForResult.intent, 200, Intent().putExtra("nameImg", "upload/a.png,"))
+        declare.findViewById<View>(R.id.bt_save).performClick()
+        assertEquals("请填写申明人和日期", lastToast())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.totomohiro.hnstudy.ui.my.contract
 
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.idleUntil
+import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.intentOf
 import com.example.totomohiro.hnstudy.rows
 import com.example.totomohiro.hnstudy.lastToast
@@ -73,6 +74,26 @@ class ContractAndSignatureTest {
         assertEquals("1", student["isSign"].toString())
         assertEquals(shown.getStringExtra("contractPdf"), student["contractPdf"])
         assertTrue(StandIn.start().store.file(student["contractPdf"].toString()) != null)
+    }
+
+    @Test
+    fun contractBoardRefusesATappedOrAClearedBoard() {
+        val activity = Robolectric.buildActivity(AutographActivity::class.java,
+            intentOf(AutographActivity::class.java, "type" to 3)).setup().visible().get()
+        val board = activity.findViewById<View>(R.id.iv)
+        val t = SystemClock.uptimeMillis()
+        for (moves in listOf(false, true)) {
+            for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_UP to 40f)) {
+                if (moves || action != MotionEvent.ACTION_MOVE) board.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 20f, 0))
+            }
+            // a stroke drawn is wiped with 重写
+            if (moves) activity.findViewById<View>(R.id.btn_resume).performClick()
+            activity.findViewById<View>(R.id.btn_save).performClick()
+            assertEquals("不能提交空的签名", lastToast())
+        }
+        idleFor(1000)
+        assertTrue(!activity.isFinishing)
+        assertEquals("0", rows("students").first { it["studentId"].toString() == "1" }["isSign"].toString())
     }
 
     @Test

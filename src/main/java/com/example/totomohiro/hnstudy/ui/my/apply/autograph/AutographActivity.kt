@@ -88,18 +88,21 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
 
     private fun saveBitmap() {
         try {
-            if (null == baseBitmap) {
+            // isUpdate is set only by a drag on the board, so a board that was only tapped, or was
+            // cleared since, is refused as empty.
+            if (null == baseBitmap || !isUpdate) {
                 ToastUtil.showToast("不能提交空的签名")
                 return
             }
             val str = System.currentTimeMillis()
             // The timestamp name gives each save its own file in the cache directory.
             val file = File(cacheDir.absolutePath, "$str.png")
-            val fos = FileOutputStream(file)
-            // A rotation of 0 degrees leaves the image orientation unchanged. It is given a copy, as
-            // it may recycle its input and the board goes on drawing into baseBitmap.
-            val b = baseBitmap?.let { SelectImageUtils.rotateBitmapByDegree(it.copy(it.config, true), 0) }
-            b?.compress(Bitmap.CompressFormat.PNG, 100, fos) // 把位图的压缩信息写入到一个指定的输出流中
+            FileOutputStream(file).use { fos ->
+                // A rotation of 0 degrees leaves the image orientation unchanged. It is given a
+                // copy, as it may recycle its input and the board goes on drawing into baseBitmap.
+                val b = baseBitmap?.let { SelectImageUtils.rotateBitmapByDegree(it.copy(it.config, true), 0) }
+                b?.compress(Bitmap.CompressFormat.PNG, 100, fos) // 把位图的压缩信息写入到一个指定的输出流中
+            }
             upImg(file)
         } catch (e: Exception) {
             KLog.eLog(e)
@@ -116,9 +119,8 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
      * 上传图片
      */
     private fun upImg(file: File) {
-        // num counts every upload attempt, failed ones included, so for types 0 and 1 only the
-        // first attempt takes the first-signature branch and every later one takes the second.
-        num++
+        // num counts the accepted first signatures, so for types 0 and 1 every upload takes the
+        // first-signature branch until one is accepted, and only later ones take the second.
         HttpRequest.getRequest().upload(file, object : HttpCallback<String>() {
             override fun onSuccess(result: Result<String>) {
                 val imgPath = result.data
@@ -131,7 +133,7 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
                 // Types 2 and 3 need a single signature.
                 when (type) {
                     0 -> {
-                        if (num == 1) {
+                        if (num == 0) {
                             // isUpdate is set only by a drag on the board and cleared after each
                             // accepted upload, so the second step is refused until new strokes are
                             // drawn.
@@ -141,6 +143,7 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
                                 bigText?.visibility = View.VISIBLE
                                 title?.text = getString(R.string.pinyin_signature_board)
                                 declarant = imgPath
+                                num++
                                 ToastUtil.showToast("请签写拼音签名")
                             } else {
                                 ToastUtil.showToast("不能提交空的签名")
@@ -162,13 +165,14 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
 
                     }
                     1 -> {
-                        if (num == 1) {
+                        if (num == 0) {
                             if (isUpdate) {
                                 isUpdate = false
                                 resumeCanvas()
                                 bigText?.visibility = View.VISIBLE
                                 title?.text = getString(R.string.pinyin_signature_board)
                                 declarant = imgPath
+                                num++
                                 ToastUtil.showToast("请签写拼音签名")
                             } else {
                                 ToastUtil.showToast("不能提交空的签名")
@@ -220,6 +224,7 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
         // Only replaces an existing bitmap. Before the first touch there is nothing to clear. The
         // replacement is filled white, unlike the transparent bitmap made on the first touch.
         if (baseBitmap != null) {
+            isUpdate = false
             // Sized from the view's current layout, so it needs the view to be laid out with
             // non-zero width and height.
             baseBitmap = iv?.let { Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888) }

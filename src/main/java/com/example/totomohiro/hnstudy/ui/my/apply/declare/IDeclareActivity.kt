@@ -230,9 +230,9 @@ class IDeclareActivity(private val layoutRes: Int = R.layout.activity_i_declare)
 
             // For example, "a.png,b.png" gives declarant "a.png" and declarantEn "b.png".
             // dropLastWhile strips trailing empty pieces, so "a.png," splits into a single
-            // element.
-            declarant = imgs[0]
-            declarantEn = imgs[1]
+            // element, and a missing piece leaves its signature null.
+            declarant = imgs.getOrNull(0)
+            declarantEn = imgs.getOrNull(1)
             // Only non-empty values are displayed, so an empty piece leaves the previous image on
             // screen.
             if (declarant.isNullOrEmpty().not())
