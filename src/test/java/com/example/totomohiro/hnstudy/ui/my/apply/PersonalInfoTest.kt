@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.my.apply.personalInfoModel.InputPersonalInfoActivity
+import com.example.totomohiro.hnstudy.ui.my.apply.personalInfoModel.InputPersonalOtherInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class PersonalInfoTest {
@@ -56,5 +58,57 @@ class PersonalInfoTest {
         val chosen = rows("dicts").first { it["dictType"] == "country" && it["value"] == country }
         assertEquals(chosen["key"], student["country"])
         assertTrue(student["bornCity"].toString().startsWith("["))
+    }
+
+    /** Opens an area chooser by its field and gives the popup. */
+    private fun areas(activity: android.app.Activity, field: Int): View {
+        activity.findViewById<View>(field).performClick()
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    }
+
+    /** Taps a row of one of the chooser's lists once it has loaded. */
+    private fun pickArea(popup: View, list: Int, position: Int) = popup.findViewById<ListView>(list).let {
+        idleUntil { it.adapter.count > position }
+        it.performItemClick(null, position, 0)
+    }
+
+    @Test
+    fun aNewProvinceDropsTheOldCityAndAnEmptyConfirmKeepsTheResidence() {
+        StandIn.start().store.find("students", "studentId", 1L).apply { put("liveCity", "[\"440000\"]"); put("liveCityText", "广东省") }
+        val activity = Robolectric.buildActivity(InputPersonalInfoActivity::class.java).setup().get()
+        val live = activity.findViewById<TextView>(R.id.selectLiveCity)
+        idleUntil { live.text.toString() == "广东省" }
+        activity.findViewById<View>(R.id.spinnerCountry).performClick()
+        pickInLatestDialog(0)
+        // 北京市 / 北京市辖区 / 东城区, then 广东省 in its place
+        val born = areas(activity, R.id.selectBornCity)
+        for (list in intArrayOf(R.id.listProvince, R.id.listCity, R.id.listCounty)) pickArea(born, list, 0)
+        pickArea(born, R.id.listProvince, 1)
+        born.findViewById<View>(R.id.determine).performClick()
+        assertEquals("广东省", activity.findViewById<TextView>(R.id.selectBornCity).text.toString())
+        areas(activity, R.id.selectLiveCity).findViewById<View>(R.id.determine).performClick()
+        assertEquals("广东省", live.text.toString())
+
+        activity.findViewById<View>(R.id.bt_save).performClick()
+        idleUntil { activity.isFinishing }
+        val student = rows("students").first { it["studentId"].toString() == "1" }
+        assertEquals("[\"440000\"]", student["bornCity"])
+        assertEquals("[\"440000\"]", student["liveCity"])
+    }
+
+    @Test
+    fun otherInformationBirthplaceKeepsItsValueOnAnEmptyConfirmAndDropsTheOldCity() {
+        StandIn.start().store.find("students", "studentId", 1L).apply { put("bornCity", "[\"440000\"]"); put("bornCityText", "广东省") }
+        val activity = Robolectric.buildActivity(InputPersonalOtherInfoActivity::class.java).setup().get()
+        val born = activity.findViewById<TextView>(R.id.selectBornCity)
+        idleUntil { born.text.toString() == "广东省" }
+        areas(activity, R.id.selectBornCity).findViewById<View>(R.id.determine).performClick()
+        assertEquals("广东省", born.text.toString())
+
+        val popup = areas(activity, R.id.selectBornCity)
+        for (list in intArrayOf(R.id.listProvince, R.id.listCity, R.id.listCounty)) pickArea(popup, list, 0)
+        pickArea(popup, R.id.listProvince, 1)
+        popup.findViewById<View>(R.id.determine).performClick()
+        assertEquals("广东省", born.text.toString())
     }
 }

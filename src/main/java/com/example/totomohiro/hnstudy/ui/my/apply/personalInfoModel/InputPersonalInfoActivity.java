@@ -182,7 +182,8 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
             if (mChannelOptionsPickerView == null) {
                 mChannelOptionsPickerView = new OptionsPickerBuilder(activity, (options1, options2, options3, v1) -> {
                     // channelCodeList holds Dict keys, so the key itself is both displayed and
-                    // sent as channelCode.
+                    // sent as channelCode. A list that failed to load leaves nothing to choose.
+                    if (channelCodeList.isEmpty()) return;
                     String channel = channelCodeList.get(options1);
                     channelCode = channel;
                     channelCodeText.setText(channel);
@@ -255,6 +256,7 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
             if (mCountryOptionsPickerVouniew == null) {
                 mCountryOptionsPickerVouniew = new OptionsPickerBuilder(activity, (options1, options2, options3, v1) -> {
                     // The label is shown, while the Dict key is what gets submitted as country.
+                    if (nationalityList.isEmpty()) return;
                     spinnerCountry.setText(nationalityList.get(options1).getValue());
                     country = nationalityList.get(options1).getKey();
                 }).setLayoutRes(R.layout.pickerview_options_custom, v13 -> {
@@ -271,6 +273,7 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
         } else if (i == R.id.spinnerEducation) {       //最高学历
             // Unlike the other pickers, this one is rebuilt on every click.
             mEducationOptionsPickerView = new OptionsPickerBuilder(activity, (options1, options2, options3, v1) -> {
+                if (educationList.isEmpty()) return;
                 spinnerEducation.setText(educationList.get(options1).getValue());
                 education = educationList.get(options1).getKey();
             }).setLayoutRes(R.layout.pickerview_options_custom, v13 -> {
@@ -473,10 +476,13 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
 
     /**
      * Opens a three-level area chooser covering the full width and a third of the screen height.
-     * The popup and adapters are recreated on each call, while the chosen names and IDs live in
-     * shared fields and carry over between openings and between birthplace and residence.
+     * The popup and adapters are recreated on each call, and the chosen names and IDs, kept in
+     * shared fields, start empty on each opening, so nothing carries over between birthplace and
+     * residence.
      */
     private void selectCity(TextView selectCityView, String[] saveCityId, int citeCode) {
+        province = city = county = "";
+        provinceAreaId = cityAreaId = countyAreaId = "";
         final ViewGroup parentView = findViewById(android.R.id.content);
         final View rootView = parentView.getChildAt(0);
         final View view = View.inflate(activity, R.layout.popup_selectcity, null);
@@ -513,8 +519,12 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
         }
         view.findViewById(R.id.cancel).setOnClickListener(v -> popWindow.dismiss());
         // Confirm clears the matching stored value, so the next save sends these new IDs instead
-        // of leaving the field out.
+        // of leaving the field out. With no province picked it only closes the popup.
         view.findViewById(R.id.determine).setOnClickListener(v -> {
+            if (TextUtils.isEmpty(provinceAreaId)) {
+                popWindow.dismiss();
+                return;
+            }
             if (citeCode == 1) {
                 bornCityPrevious = "";
             }
@@ -892,9 +902,11 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
             province = jsonObject.getAreaName();
             areaId = jsonObject.getAreaId();
             provinceAreaId = areaId;
+            // The earlier city and county belong to another province, so they are dropped.
+            city = county = "";
+            cityAreaId = countyAreaId = "";
             try {
-                // Picking a province requests its cities. The earlier city and county names and
-                // IDs are not cleared here and remain until picked again.
+                // Picking a province requests its cities.
                 inputStudentPersenter.getCity(areaId);
             } catch (JSONException e) {
                 KLog.eLog(e);
@@ -904,6 +916,8 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
             city = jsonObject.getAreaName();
             areaId = jsonObject.getAreaId();
             cityAreaId = areaId;
+            county = "";
+            countyAreaId = "";
             try {
                 inputStudentPersenter.getCounty(areaId);
             } catch (JSONException e) {

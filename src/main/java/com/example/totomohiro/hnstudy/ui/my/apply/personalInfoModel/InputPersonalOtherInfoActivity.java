@@ -509,6 +509,8 @@ public class InputPersonalOtherInfoActivity extends BaseActivity implements Inpu
                 // Choosing an option stores the label for display and the key for saving. Both
                 // come from the same workLife index.
                 mOptionsPickerView = new OptionsPickerBuilder(activity, (options1, option2, options3, v) -> {
+                    // Options that failed to load leave nothing to choose.
+                    if (workLife.isEmpty()) return;
                     spinnerWorkingLife.setText(workLife.get(options1).getValue());
                     workingLife = workLife.get(options1).getKey();
                 }).setLayoutRes(R.layout.pickerview_options_custom, v -> {
@@ -527,6 +529,11 @@ public class InputPersonalOtherInfoActivity extends BaseActivity implements Inpu
             mOptionsPickerView.setPicker(workLife);
             mOptionsPickerView.show();
         } else if (id == R.id.determine) {
+            // With no province picked, confirm only closes the popup.
+            if (TextUtils.isEmpty(provinceAreaId)) {
+                popWindow.dismiss();
+                return;
+            }
             // Clearing bornCityPrevious makes the save step send the newly picked ids instead of
             // keeping the server value. The index order is province, city, county.
             bornCityPrevious = "";
@@ -572,6 +579,9 @@ public class InputPersonalOtherInfoActivity extends BaseActivity implements Inpu
             CityBean cityInfo = provinceList.get(position);
             province = cityInfo.getAreaName();
             provinceAreaId = cityInfo.getAreaId();
+            // The earlier city and county belong to another province, so they are dropped.
+            city = county = "";
+            cityAreaId = countyAreaId = "";
             try {
                 inputStudentPersenter.getCity(provinceAreaId);
             } catch (JSONException e) {
@@ -581,6 +591,8 @@ public class InputPersonalOtherInfoActivity extends BaseActivity implements Inpu
             CityBean cityInfo = cityList.get(position);
             city = cityInfo.getAreaName();
             cityAreaId = cityInfo.getAreaId();
+            county = "";
+            countyAreaId = "";
             try {
                 inputStudentPersenter.getCounty(cityAreaId);
             } catch (JSONException e) {
