@@ -316,7 +316,10 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
 
     private void onEducationSelected(int options1, int options2, int options3, View view) {
         // options1 indexes listEducation directly. This holds only because educationStrList was
-        // built in the same order.
+        // built in the same order. A list that failed to load leaves nothing to choose.
+        if (this.listEducation.isEmpty()) {
+            return;
+        }
         Dict dict = this.listEducation.get(options1);
         this.educationText.setText(dict.getValue());
         this.education = dict.getKey();

@@ -124,6 +124,8 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
                 mLanguageTypeOptionsPickerView = new OptionsPickerBuilder(activity,
                         ((options1, option2, options3, view) -> {
                             // options1 indexes both parallel lists, so their positions must match.
+                            // A list that failed to load leaves nothing to choose.
+                            if (listLanType.isEmpty()) return;
                             languageType.setText(listLanType.get(options1));
                             lanCategory = listLanTypeBean.get(options1).getKey();
                         })).
@@ -149,6 +151,7 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
             if (mExaminationSubjectsOptionsPickerView == null) {
                 mExaminationSubjectsOptionsPickerView = new OptionsPickerBuilder(activity,
                         ((options1, option2, options3, view) -> {
+                            if (foreignTestType.isEmpty()) return;
                             examinationSubjects.setText(foreignTestType.get(options1).getValue());
                             lanSubject = foreignTestType.get(options1).getKey();
                         })).
@@ -170,6 +173,7 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
             if (mLevelOptievonsPickerView == null) {
                 mLevelOptievonsPickerView = new OptionsPickerBuilder(activity,
                         ((options1, option2, options3, view) -> {
+                            if (languageLevel.isEmpty()) return;
                             level.setText(languageLevel.get(options1).getValue());
                             lanLevel = languageLevel.get(options1).getKey();
                         })).
@@ -353,13 +357,8 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
      * 请求外语信息，并读取传入的待编辑数据
      */
     private void getLanguageInfo() {
-        try {
-            inputLanguageInfoPersenter.getLanguageInfo(studentId); //刷新外语
-        } catch (JSONException e) {
-            KLog.eLog(e);
-        }
         // Extras are read on every call, so isUpdate and the form always follow what the intent
-        // carries.
+        // carries, and the request below already has the student id.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             studentId = extras.getString("studentId");
@@ -373,6 +372,11 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
             }
         } else {
             isUpdate = false;
+        }
+        try {
+            inputLanguageInfoPersenter.getLanguageInfo(studentId); //刷新外语
+        } catch (JSONException e) {
+            KLog.eLog(e);
         }
     }
 
