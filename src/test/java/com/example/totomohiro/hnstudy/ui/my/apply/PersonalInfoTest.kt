@@ -74,10 +74,10 @@ class PersonalInfoTest {
 
     @Test
     fun aNewProvinceDropsTheOldCityAndAnEmptyConfirmKeepsTheResidence() {
-        StandIn.start().store.find("students", "studentId", 1L).apply { put("liveCity", "[\"440000\"]"); put("liveCityText", "广东省") }
+        StandIn.start().store.find("students", "studentId", 1L).apply { put("liveCity", "[\"110000\"]"); put("liveCityText", "北京市") }
         val activity = Robolectric.buildActivity(InputPersonalInfoActivity::class.java).setup().get()
         val live = activity.findViewById<TextView>(R.id.selectLiveCity)
-        idleUntil { live.text.toString() == "广东省" }
+        idleUntil { live.text.toString() == "北京市" }
         activity.findViewById<View>(R.id.spinnerCountry).performClick()
         pickInLatestDialog(0)
         // 北京市 / 北京市辖区 / 东城区, then 广东省 in its place
@@ -87,13 +87,13 @@ class PersonalInfoTest {
         born.findViewById<View>(R.id.determine).performClick()
         assertEquals("广东省", activity.findViewById<TextView>(R.id.selectBornCity).text.toString())
         areas(activity, R.id.selectLiveCity).findViewById<View>(R.id.determine).performClick()
-        assertEquals("广东省", live.text.toString())
+        assertEquals("北京市", live.text.toString())
 
         activity.findViewById<View>(R.id.bt_save).performClick()
         idleUntil { activity.isFinishing }
         val student = rows("students").first { it["studentId"].toString() == "1" }
         assertEquals("[\"440000\"]", student["bornCity"])
-        assertEquals("[\"440000\"]", student["liveCity"])
+        assertEquals("[\"110000\"]", student["liveCity"])
     }
 
     @Test
