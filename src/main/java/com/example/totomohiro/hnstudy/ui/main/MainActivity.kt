@@ -122,8 +122,8 @@ class MainActivity(@LayoutRes private val layoutRes: Int) :
         mLayoutInflater = LayoutInflater.from(activity)
 
         course = SpUtil.getSp("course")
-        // courseId is read from the "course" preferences only here. setShowLastData and the banner
-        // click use this cached value, not a fresh read.
+        // courseId is read from the "course" preferences here and again by setShowLastData, so the
+        // banner click opens the course the banner shows.
         courseId = course?.getString("courseId", "")
 
         // The listener is registered before any tab exists. TabLayout selects the first tab added,
@@ -394,8 +394,9 @@ class MainActivity(@LayoutRes private val layoutRes: Int) :
      */
     private fun setShowLastData() {
         try {
-            // The banner needs both a logged-in user and a non-empty cached courseId. Otherwise
+            // The banner needs both a logged-in user and a non-empty stored courseId. Otherwise
             // the stored course fields are not read.
+            courseId = course?.getString("courseId", "")
             showLast = SpUtil.isLogin()
                     && !courseId.isNullOrEmpty()
             if (showLast) {

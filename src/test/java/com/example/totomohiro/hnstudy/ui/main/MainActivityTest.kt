@@ -82,4 +82,16 @@ class MainActivityTest {
         assertEquals(ElectronicContractActivity::class.java.name, contract.component?.className)
         assertEquals(0, contract.getIntExtra("isSign", -1))
     }
+
+    @Test
+    fun aCourseStoredAfterTheStartShowsOnTheNextLogin() {
+        logIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        SpUtil.getEditor("course").putString("courseId", "1").putString("courseName", "Java程序设计").commit()
+        EventBus.getDefault().post(EventBean(1))
+        bottomTabs(activity).getTabAt(2)!!.select()
+        bottomTabs(activity).getTabAt(0)!!.select()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.lastPlayLayout).visibility)
+        assertEquals("Java程序设计", activity.findViewById<TextView>(R.id.courseTitle).text.toString())
+    }
 }
