@@ -108,6 +108,18 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun aGroupAdWithoutAnImageLeavesTheOthersTheirLinks() {
+        logIn()
+        StandIn.start().store.table("groupAds").add(0, mutableMapOf("imgUrl" to "", "url" to "https://h5.shop.example/none", "title" to ""))
+        val home = openHome()
+        val group = home.findViewById<Banner<*, *>>(R.id.banner_wd_ad)
+        idleUntil { group.realCount > 0 }
+        drain()
+        bannerPage(group, group.viewPager2.currentItem).performClick()
+        assertEquals("https://h5.shop.example/", shadowOf(activity).nextStartedActivity.getStringExtra("url"))
+    }
+
+    @Test
     fun followingTheLiveCourseMarksItFollowed() {
         logIn()
         val home = openHome()

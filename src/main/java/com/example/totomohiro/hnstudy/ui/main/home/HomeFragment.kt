@@ -721,11 +721,11 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
         mGroupAds.clear()
         val groupAds = data.groupAds
         if (!groupAds.isNullOrEmpty()) {
-            mGroupAds.addAll(groupAds)
+            mGroupAds.addAll(groupAds.filter { it.imgUrl.isNotEmpty() })
         }
         if (mGroupAds.isNotEmpty()) {
             // The first component of each group ad is its image url. Ads with an empty image are
-            // not added to the banner.
+            // kept out of both lists, so banner position N is group ad N.
             for ((imgUrl) in mGroupAds) {
                 if (imgUrl.isNotEmpty()) {
                     bannerAdList.add("https://cdn.vendor.example/$imgUrl")
