@@ -3,6 +3,7 @@ package com.example.totomohiro.hnstudy.ui.main
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.loadMoreOn
 import com.example.totomohiro.hnstudy.logIn
@@ -13,6 +14,7 @@ import com.example.totomohiro.hnstudy.ui.main.learning.LearningPlanActivity
 import com.example.totomohiro.hnstudy.ui.main.learning.LearningPlanChildFragment
 import com.google.android.material.tabs.TabLayout
 import com.yz.base.Constant
+import com.yz.base.util.SpUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +67,24 @@ class LearningPlanTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(CourseDetailsActivity::class.java.name, opened.component?.className)
         assertEquals(1L, opened.getLongExtra("courseId", 0))
+    }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() {
+        logIn()
+        for (i in 1..20) StandIn.start().store.insert("courses", "courseId", mutableMapOf<String, Any?>(
+            "courseName" to "选修课$i", "courseSource" to 0, "classId" to 1, "beginTime" to 1693526400000L))
+        val (_, page) = openTab(1)
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+        idleUntil { list.adapter?.itemCount == 20 }
+        SpUtil.getUser().edit().putString("token", "expired").apply()   // the session has ended: page 2 fails
+        page.onLoadMore(refresh)
+        idleUntil { !SpUtil.isLogin() }
+        idleFor(300)
+        logIn(fresh = false)
+        page.onLoadMore(refresh)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 20 }
     }
 
     @Test

@@ -99,9 +99,12 @@ class LearningPlanChildFragment(
 
     override fun onError(message: String) {
 
-        // A failed first page empties the list. A failed later page keeps what is already shown.
+        // A failed first page empties the list. A failed later page keeps what is already shown,
+        // and the next load-more asks for that page again.
         if (pageNum == 1)
             mCourseList.clear()
+        else
+            pageNum--
         mAdapter?.notifyDataSetChanged()
 
         Utils.refreshFinish(mSmartRefreshLayout)
