@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
+import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.startFresh
@@ -18,6 +19,9 @@ import com.example.totomohiro.hnstudy.ui.thesis.defense.ThesisDefenseStageActivi
 import com.google.android.material.tabs.TabLayout
 import com.yz.base.Constant
 import com.yz.base.util.SpUtil
+import com.yz.net.bean.event.EventBean
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -117,6 +121,37 @@ class MineFragmentTest {
         while (started() != null) Unit
         unbound.click(R.id.tv_sign_in)
         assertEquals(BinDingClassActivity::class.java.name, started())
+    }
+
+    @Test
+    fun afterLoggingOutAStudentNotYetSignedTodayCanSignIn() {
+        logIn()
+        val mine = openMine()
+        idleUntil { mine.text(R.id.tv_student_no) == "学号：S2024001" }
+        mine.click(R.id.tv_sign_in)
+        idleUntil { mine.text(R.id.tv_sign_in) == "已签到" }
+        SpUtil.logout()
+        EventBus.getDefault().post(EventBean(2))
+        StandIn.start().store.remove("signins", "userId", "10001")   // as for the next student, or the next day
+        logIn(fresh = false)
+        EventBus.getDefault().post(EventBean(1))
+        idleUntil { mine.text(R.id.tv_student_no) == "学号：S2024001" }
+        mine.click(R.id.tv_sign_in)
+        idleUntil { mine.text(R.id.tv_sign_in) == "已签到" }
+        assertEquals(1, StandIn.start().store.where("signins", "userId", "10001").size)
+    }
+
+    @Test
+    fun emptyTeacherDictionariesAreNoCrash() {
+        logIn()
+        StandIn.start().store.remove("dictData", "dictCode", "teacher_wechat")
+        val mine = openMine()
+        idleUntil { mine.text(R.id.tv_student_no) == "学号：S2024001" }
+        idleFor(1000)
+        StandIn.start().store.remove("dicts", "dictType", "contact_teacher")
+        EventBus.getDefault().post(EventBean(1))
+        idleFor(1000)
+        assertNull(SpUtil.getTeacher())
     }
 
     @Test

@@ -252,6 +252,9 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
             mTvUnReadMsgNum?.visibility = View.GONE
             mTvSignIn?.text = getString(R.string.sign_in)
             mTvSignIn?.visibility = View.GONE
+            mTvSignIn?.isEnabled = true
+            mTvSignIn?.isClickable = true
+            isSignPunch = false
 
             mBlLearningAchievementsDataDuration?.visibility = View.GONE
             mBlLearningAchievementsCertificate?.visibility = View.GONE

@@ -282,7 +282,7 @@ class MinePresenter : BasePresenterImpl<MineContract.View>(), MineContract.Prese
             ),
             object : HttpCallback<Result<Any>>() {
                 override fun onSuccess(result: Result<Result<Any>>) {
-                    val dictCode = result.data.rows?.get(0)?.get("dictCode")?.toString()
+                    val dictCode = result.data.rows?.firstOrNull()?.get("dictCode")?.toString()
                     dictCode?.let {
                         HttpRequest.request.postJson(
                             "https://api.example/haip-biz/dict/data/$it",
@@ -294,7 +294,7 @@ class MinePresenter : BasePresenterImpl<MineContract.View>(), MineContract.Prese
                             ),
                             object : HttpCallback<Result<Any>>() {
                                 override fun onSuccess(result: Result<Result<Any>>) {
-                                    val dictValue = result.data.rows?.get(0)?.get("dictValue")?.toString()
+                                    val dictValue = result.data.rows?.firstOrNull()?.get("dictValue")?.toString()
                                     dictValue?.let {
                                         SpUtil.getEditor("config")?.putString("contact_teacher", dictValue)?.apply()
                                     }
