@@ -24,10 +24,11 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
         // either failure goes to the view.
         HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/sms/verify-code", JSONObject(map), object : HttpCallback<String>() {
             override fun onSuccess(result: Result<String>) {
-                // The account name sent is the mobile number.
+                // The account name sent is the mobile number. Spaces are stripped from the
+                // password, as login strips them.
                 val map = mapOf(
                     "username" to mobile,
-                    "password" to password,
+                    "password" to password.replace(" ", ""),
                     "mobile" to mobile,
                     "platform" to "android"
                 )
@@ -91,7 +92,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
         val params = mapOf(
             "mobile" to phone,
             "mobileCode" to code,
-            "password" to password
+            "password" to password.replace(" ", "")
         )
         // On success the view is told the password was updated; on error only a toast is shown.
         HttpRequest.getRequest().postJson("https://api.example/haip-auth-server/boss/forgetPwd", JSONObject(params), object : HttpCallback<String>() {

@@ -56,6 +56,21 @@ class RegisterActivityTest {
     }
 
     @Test
+    fun aPasswordWithASpaceIsTheOneLoginSends() {
+        val activity = open(1)
+        activity.type(R.id.et_register_phone, "13900000008")
+        activity.agree()
+        activity.click(R.id.tv_get_verification_code)
+        solvePuzzle()
+        idleUntil { StandIn.start().store.lastSms("13900000008") != null }
+        activity.type(R.id.et_register_verification_code, StandIn.start().store.lastSms("13900000008"))
+        activity.type(R.id.et_register_password, "secret 8")
+        activity.click(R.id.bt_register)
+        idleUntil { activity.isFinishing }
+        assertFalse(SpUtil.getToken().isNullOrEmpty())
+    }
+
+    @Test
     fun passwordResetSendsTheNewPassword() {
         val activity = open(2)
         activity.type(R.id.et_register_phone, "13800000001")
