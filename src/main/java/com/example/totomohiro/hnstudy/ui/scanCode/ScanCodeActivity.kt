@@ -45,6 +45,11 @@ class ScanCodeActivity(private val layoutRes: Int = R.layout.activity_scan_code)
         mQRCodeView?.stopCamera()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        mQRCodeView?.startSpot()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         mQRCodeView?.onDestroy()
@@ -52,7 +57,7 @@ class ScanCodeActivity(private val layoutRes: Int = R.layout.activity_scan_code)
 
     /**
      * The code must hold JSON with "mobile" and "type"; anything that fails to parse is caught and
-     * only logged.
+     * logged, and spotting starts again.
      */
     override fun onScanQRCodeSuccess(result: String) {
         KLog.iLog("onScanQRCodeSuccess",result+","+mMobile+","+mStudentId)
@@ -87,9 +92,12 @@ class ScanCodeActivity(private val layoutRes: Int = R.layout.activity_scan_code)
                 finish()
             }else{
                 ToastUtil.showToast("APP当前登陆用户和web端不是同一用户")
+                // A decode stops spotting, so it starts again for the next code.
+                mQRCodeView?.startSpot()
             }
         }catch (e:Exception){
             KLog.eLog(e)
+            mQRCodeView?.startSpot()
         }
 
     }

@@ -27,13 +27,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ScanCodeTest {
     private lateinit var activity: ScanCodeActivity
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<ScanCodeActivity>
 
     @Before
     fun open() {
         logIn() // keeps phone 13800000001
         SpUtil.getUser().edit().putLong("studentId", 1L).commit()
-        activity = Robolectric.buildActivity(ScanCodeActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ScanCodeActivity::class.java)).setup().visible().get()
+        controller = Robolectric.buildActivity(ScanCodeActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ScanCodeActivity::class.java)).setup().visible()
+        activity = controller.get()
     }
 
     /** Shows the camera a frame (NV21, luma from the QR code's modules) holding the text. */
@@ -66,5 +68,20 @@ class ScanCodeTest {
         assertEquals("APP当前登陆用户和web端不是同一用户", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
         assertTrue(shadowOf(activity).nextStartedActivity == null)
+    }
+
+    @Test
+    fun aRefusedOrUnreadableCodeLeavesTheScannerOn() {
+        showCamera("https://www.example/")
+        // frames that come while one is being decoded are skipped, so the camera keeps showing the code
+        idleUntil { showCamera("""{"mobile":"13800000002","type":1}"""); ShadowToast.getTextOfLatestToast() != null }
+        idleUntil { showCamera("""{"mobile":"13800000001","type":0}"""); activity.isFinishing }
+    }
+
+    @Test
+    fun theScannerWorksAgainAfterTheScreenComesBack() {
+        controller.pause().stop().restart().start().resume()
+        showCamera("""{"mobile":"13800000001","type":0}""")
+        idleUntil { activity.isFinishing }
     }
 }
