@@ -155,6 +155,8 @@ class LoginActivity(private val layoutRes: Int = R.layout.activity_login) :
                     mTvGetVerificationCode?.visibility = GONE
                     mTvForgotPassword?.visibility = VISIBLE
                     mTvSmsQuickLogin?.visibility = VISIBLE
+                    mEtLoginPhone?.inputType = InputType.TYPE_CLASS_TEXT
+                    mEtLoginPhone?.setHint(R.string.please_enter_your_account)
                 }
             }
             //点击清除手机号
