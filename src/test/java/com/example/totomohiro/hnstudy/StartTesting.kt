@@ -143,3 +143,15 @@ fun pagesToTheEnd(activity: android.app.Activity) {
     idleUntil("the load-more to settle") { refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
     org.junit.Assert.assertFalse(refresh.autoLoadMore())
 }
+
+/**
+ * Ends the session on the server, so that what `request` asks for is refused (the refusal logs the app out before the
+ * screen hears of it), lets that answer through and logs in again.
+ */
+fun refusedOnce(request: () -> Unit) {
+    SpUtil.getUser().edit().putString("token", "expired").apply()
+    request()
+    idleUntil("the refusal") { !SpUtil.isLogin() }
+    idleFor(300)
+    logIn(fresh = false)
+}

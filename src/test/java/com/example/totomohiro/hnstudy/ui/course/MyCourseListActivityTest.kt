@@ -1,5 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.course
 
+import com.example.totomohiro.hnstudy.refusedOnce
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.idleUntil
 import android.content.Intent
@@ -9,7 +10,6 @@ import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.course.details.CourseDetailsActivity
 import com.example.totomohiro.hnstudy.ui.course.list.MyCourseListActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -64,16 +64,8 @@ class MyCourseListActivityTest {
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
         idleUntil("the first page") { list.adapter!!.itemCount == 20 }
 
-        // the session has ended on the server: page 2 fails
-        SpUtil.getUser().edit().putString("token", "expired").apply()
-        activity.onLoadMore(refresh)
-        idleUntil("the refused page") { !SpUtil.isLogin() }
-        // the refusal logs out before the screen hears of it; let that answer through
-        val refused = System.currentTimeMillis()
-        idleUntil { System.currentTimeMillis() - refused > 300 }
+        refusedOnce { activity.onLoadMore(refresh) }   // page 2 fails
         assertEquals(20, list.adapter!!.itemCount)
-
-        logIn(fresh = false)
         activity.onLoadMore(refresh)
         // page 2 again, not page 3: all 25 courses and the footer
         idleUntil("the second page") { list.adapter!!.itemCount == 26 }

@@ -1,9 +1,9 @@
 package com.example.totomohiro.hnstudy.ui.lecture
 
+import com.example.totomohiro.hnstudy.refusedOnce
 import com.example.totomohiro.hnstudy.startFresh
 import com.example.totomohiro.hnstudy.pagesToTheEnd
 import com.example.totomohiro.hnstudy.clickInLatestDialog
-import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.row
@@ -18,7 +18,6 @@ import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.lecture.details.comment.LectureCommentFragment
 import com.example.totomohiro.hnstudy.ui.lecture.list.LectureListActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,12 +83,10 @@ class LectureTest {
         comment("10001", "我的评论")
         val (fragment, list) = comments()
         idleUntil { list.adapter!!.itemCount == 2 }
-        SpUtil.getUser().edit().putString("token", "expired").apply()   // the session has ended: the delete is refused
-        row(list, 1).findViewById<View>(R.id.tv_delete).performClick()
-        clickInLatestDialog(com.yz.base.R.id.tv_sure)
-        idleUntil("the refusal") { !SpUtil.isLogin() }
-        idleFor(300)
-        logIn(fresh = false)
+        refusedOnce {   // the delete is refused
+            row(list, 1).findViewById<View>(R.id.tv_delete).performClick()
+            clickInLatestDialog(com.yz.base.R.id.tv_sure)
+        }
         comment("10002", "我也同意", parentId = 1)
         fragment.onRefresh(fragment.requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout))
         idleUntil("the refreshed replies") { text(list, 0, R.id.tv_expand_reply) == "展开2条回复" }

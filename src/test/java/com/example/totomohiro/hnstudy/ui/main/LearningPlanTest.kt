@@ -1,9 +1,9 @@
 package com.example.totomohiro.hnstudy.ui.main
 
+import com.example.totomohiro.hnstudy.refusedOnce
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.loadMoreOn
 import com.example.totomohiro.hnstudy.logIn
@@ -14,7 +14,6 @@ import com.example.totomohiro.hnstudy.ui.main.learning.LearningPlanActivity
 import com.example.totomohiro.hnstudy.ui.main.learning.LearningPlanChildFragment
 import com.google.android.material.tabs.TabLayout
 import com.yz.base.Constant
-import com.yz.base.util.SpUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,11 +77,7 @@ class LearningPlanTest {
         val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
         idleUntil { list.adapter?.itemCount == 20 }
-        SpUtil.getUser().edit().putString("token", "expired").apply()   // the session has ended: page 2 fails
-        page.onLoadMore(refresh)
-        idleUntil { !SpUtil.isLogin() }
-        idleFor(300)
-        logIn(fresh = false)
+        refusedOnce { page.onLoadMore(refresh) }   // page 2 fails
         page.onLoadMore(refresh)
         idleUntil { (list.adapter?.itemCount ?: 0) > 20 }
     }

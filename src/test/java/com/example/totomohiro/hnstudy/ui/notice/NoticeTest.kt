@@ -1,18 +1,17 @@
 package com.example.totomohiro.hnstudy.ui.notice
 
+import com.example.totomohiro.hnstudy.refusedOnce
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.ui.cms.CmsDetailsActivity
 import com.example.totomohiro.hnstudy.ui.notice.details.NoticeDetailsActivity
 import com.example.totomohiro.hnstudy.ui.notice.list.NoticeListActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,14 +78,8 @@ class NoticeTest {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
         idleUntil { list.adapter?.itemCount == 20 }
-        // the session has ended on the server: page 2 fails (the refusal logs out first)
-        SpUtil.getUser().edit().putString("token", "expired").apply()
-        activity.onLoadMore(refresh)
-        idleUntil("the refused page") { !SpUtil.isLogin() }
-        idleFor(300)
+        refusedOnce { activity.onLoadMore(refresh) }   // page 2 fails
         assertEquals(20, list.adapter?.itemCount)
-
-        logIn(fresh = false)
         activity.onLoadMore(refresh)
         idleUntil("page 2 again") { list.adapter?.itemCount == 24 + 1 }
     }

@@ -36,20 +36,26 @@ class RegisterActivityTest {
         findViewById<CheckBox>(R.id.cb_protocol).isChecked = true
     }
 
-    @Test
-    fun registerWithPuzzleAndSmsCodeLogsTheNewUserInAndGoesHome() {
+    /** Registers a new number with the puzzle and the SMS code sent to it, until the screen closes. */
+    private fun register(mobile: String, password: String): RegisterActivity {
         val activity = open(1)
-        activity.type(R.id.et_register_phone, "13900000009")
+        activity.type(R.id.et_register_phone, mobile)
         activity.agree()
         activity.click(R.id.tv_get_verification_code)
         solvePuzzle()
-        idleUntil { StandIn.start().store.lastSms("13900000009") != null }
+        idleUntil { StandIn.start().store.lastSms(mobile) != null }
 
-        activity.type(R.id.et_register_verification_code, StandIn.start().store.lastSms("13900000009"))
-        activity.type(R.id.et_register_password, "secret9")
+        activity.type(R.id.et_register_verification_code, StandIn.start().store.lastSms(mobile))
+        activity.type(R.id.et_register_password, password)
         activity.click(R.id.bt_register)
 
         idleUntil { activity.isFinishing }
+        return activity
+    }
+
+    @Test
+    fun registerWithPuzzleAndSmsCodeLogsTheNewUserInAndGoesHome() {
+        val activity = register("13900000009", "secret9")
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertFalse(SpUtil.getToken().isNullOrEmpty())
         assertEquals("13900000009", SpUtil.getUser().getString("mobile", null))
@@ -57,16 +63,7 @@ class RegisterActivityTest {
 
     @Test
     fun aPasswordWithASpaceIsTheOneLoginSends() {
-        val activity = open(1)
-        activity.type(R.id.et_register_phone, "13900000008")
-        activity.agree()
-        activity.click(R.id.tv_get_verification_code)
-        solvePuzzle()
-        idleUntil { StandIn.start().store.lastSms("13900000008") != null }
-        activity.type(R.id.et_register_verification_code, StandIn.start().store.lastSms("13900000008"))
-        activity.type(R.id.et_register_password, "secret 8")
-        activity.click(R.id.bt_register)
-        idleUntil { activity.isFinishing }
+        register("13900000008", "secret 8")
         assertFalse(SpUtil.getToken().isNullOrEmpty())
     }
 

@@ -1,5 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.search
 
+import com.example.totomohiro.hnstudy.refusedOnce
 import android.content.Intent
 import android.view.KeyEvent
 import android.widget.EditText
@@ -8,7 +9,6 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.totomohiro.hnstudy.R
-import com.example.totomohiro.hnstudy.idleFor
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.ui.live.details.LiveDetailsActivity
@@ -105,12 +105,7 @@ class SearchTest {
         search("练习课")
         idleUntil { results.data.size == 20 }
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        // the session has ended on the server: page 2 fails
-        SpUtil.getUser().edit().putString("token", "expired").apply()
-        activity.onLoadMore(refresh)
-        idleUntil("the refused page") { !SpUtil.isLogin() }
-        idleFor(300)
-        logIn(fresh = false)
+        refusedOnce { activity.onLoadMore(refresh) }   // page 2 fails
         activity.onLoadMore(refresh)
         idleUntil("page 2 again") { results.data.size == 21 }
     }

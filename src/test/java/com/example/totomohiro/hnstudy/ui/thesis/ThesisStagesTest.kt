@@ -120,18 +120,25 @@ class ThesisStagesTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_bottom).visibility)
     }
 
-    @Test
-    fun pickedThesisIsUploadedAndHandedInForTheCurrentStage() {
+    /** Opens the stage-1 upload, picks a 128-byte outline.pdf (with the path of a copy, or the document only)
+     *  and waits for the thesis handed in. */
+    private fun handIn(withPath: Boolean): Pair<ThesisDefenseUploadActivity, Map<String, Any?>> {
         val activity = Robolectric.buildActivity(ThesisDefenseUploadActivity::class.java,
             intentOf(ThesisDefenseUploadActivity::class.java, "stage" to 1, "currentStage" to 1, "xyUserId" to 10001L, "ratingStatus" to 0)).setup().get()
         idleFor(500)
         activity.findViewById<View>(R.id.tv_upload).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         val doc = File(RuntimeEnvironment.getApplication().cacheDir, "outline.pdf").apply { writeBytes(ByteArray(128) { 7 }) }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().setData(Uri.fromFile(doc)).putExtra("FILE_PATH", doc.path))
+        val answer = Intent().setData(Uri.fromFile(doc))
+        if (withPath) answer.putExtra("FILE_PATH", doc.path)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, answer)
         idleUntil { StandIn.start().store.find("theses", "userId", "10001", "stage", 1L) != null }
-        val thesis = StandIn.start().store.find("theses", "userId", "10001", "stage", 1L)
+        return activity to StandIn.start().store.find("theses", "userId", "10001", "stage", 1L)
+    }
+
+    @Test
+    fun pickedThesisIsUploadedAndHandedInForTheCurrentStage() {
+        val (_, thesis) = handIn(withPath = true)
         assertEquals("outline.pdf", thesis["thesisFileName"])
         assertEquals("1", thesis["ratingStatus"].toString())
         val path = thesis["thesisUrl"].toString().removePrefix("https://cdn.studyapp.example/")
@@ -141,16 +148,8 @@ class ThesisStagesTest {
 
     @Test
     fun aPickedDocumentWithoutItsPathIsHandedInUnderItsName() {
-        val activity = Robolectric.buildActivity(ThesisDefenseUploadActivity::class.java,
-            intentOf(ThesisDefenseUploadActivity::class.java, "stage" to 1, "currentStage" to 1, "xyUserId" to 10001L, "ratingStatus" to 0)).setup().get()
-        idleFor(500)
-        activity.findViewById<View>(R.id.tv_upload).performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        val doc = File(RuntimeEnvironment.getApplication().cacheDir, "outline.pdf").apply { writeBytes(ByteArray(128) { 7 }) }
-        // the picker answers with the document only, no path of a copy
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(doc)))
-        idleUntil { StandIn.start().store.find("theses", "userId", "10001", "stage", 1L) != null }
-        assertEquals("outline.pdf", StandIn.start().store.find("theses", "userId", "10001", "stage", 1L)["thesisFileName"])
+        val (activity, thesis) = handIn(withPath = false)   // the picker answers with the document only, no path of a copy
+        assertEquals("outline.pdf", thesis["thesisFileName"])
         assertEquals("outline.pdf", activity.findViewById<TextView>(R.id.tv_my_file).text.toString())
         Thread.sleep(Constant.CLICK_DELAY_TIME + 50L)
     }

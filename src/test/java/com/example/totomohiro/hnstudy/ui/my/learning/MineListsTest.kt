@@ -1,5 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.my.learning
 
+import com.example.totomohiro.hnstudy.refusedOnce
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.clickInLatestDialog
@@ -21,7 +22,6 @@ import com.example.totomohiro.hnstudy.ui.my.school.MySchoolActivity
 import com.example.totomohiro.hnstudy.ui.web.content.WebContentActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.yz.base.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -134,12 +134,7 @@ class MineListsTest {
             val data = (activity.findViewById<RecyclerView>(R.id.recycler_view).adapter as BaseQuickAdapter<*, *>).data
             val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
             idleUntil("the first page") { data.size == 10 }
-            // the session has ended on the server: page 2 fails
-            SpUtil.getUser().edit().putString("token", "expired").apply()
-            (activity as OnRefreshLoadMoreListener).onLoadMore(refresh)
-            idleUntil("the refused page") { !SpUtil.isLogin() }
-            idleFor(300)
-            logIn(fresh = false)
+            refusedOnce { (activity as OnRefreshLoadMoreListener).onLoadMore(refresh) }   // page 2 fails
             activity.onLoadMore(refresh)
             idleFor(1000)
             data.size
