@@ -155,3 +155,14 @@ fun refusedOnce(request: () -> Unit) {
     idleFor(300)
     logIn(fresh = false)
 }
+
+/** Runs `block` with the network down (the stand-in out of reach over https), then brings it back. */
+fun offline(block: () -> Unit) {
+    val port = System.getProperty("https.proxyPort")
+    System.setProperty("https.proxyPort", "1")
+    try {
+        block()
+    } finally {
+        System.setProperty("https.proxyPort", port)
+    }
+}

@@ -1,5 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.cms
 
+import com.example.totomohiro.hnstudy.offline
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -53,14 +54,9 @@ class CmsTest {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
         idleUntil { list.adapter?.itemCount == 20 }
-        // the network drops while page 2 is asked for
-        val port = System.getProperty("https.proxyPort")
-        System.setProperty("https.proxyPort", "1")
-        try {
+        offline {   // the network drops while page 2 is asked for
             activity.onLoadMore(refresh)
             idleFor(1000)
-        } finally {
-            System.setProperty("https.proxyPort", port)
         }
         assertEquals(20, list.adapter?.itemCount)
 

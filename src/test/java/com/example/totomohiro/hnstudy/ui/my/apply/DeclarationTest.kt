@@ -1,5 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.my.apply
 
+import com.example.totomohiro.hnstudy.offline
 import com.example.totomohiro.hnstudy.logIn
 import com.example.totomohiro.hnstudy.idleUntil
 import com.example.totomohiro.hnstudy.idleFor
@@ -105,14 +106,9 @@ class DeclarationTest {
     @Test
     fun boardAfterAFailedFirstUploadStillTakesTheNameFirst() {
         val activity = Robolectric.buildActivity(AutographActivity::class.java).setup().get()
-        // the network is down (no proxy to reach): the first upload fails
-        val port = System.getProperty("http.proxyPort")
-        try {
-            System.setProperty("http.proxyPort", "1")
+        offline {   // the first upload fails
             sign(activity)
             idleUntil { lastToast() != null }
-        } finally {
-            System.setProperty("http.proxyPort", port)
         }
         sign(activity)
         idleUntil { activity.findViewById<TextView>(R.id.title).text.toString() == activity.getString(R.string.pinyin_signature_board) }
