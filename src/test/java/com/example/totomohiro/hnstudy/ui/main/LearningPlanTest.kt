@@ -43,15 +43,21 @@ class LearningPlanTest {
         return activity to page
     }
 
-    @Test
-    fun learningTabPagesThroughTheCoursesAndOpensOnlyStartedOnes() {
+    /** The learning tab, logged in, over the class's courses and 20 more, once its first page of 20 is in. */
+    private fun learningTabFirstPage(): Pair<LearningPlanActivity, LearningPlanChildFragment> {
         logIn()
         for (i in 1..20) StandIn.start().store.insert("courses", "courseId", mutableMapOf<String, Any?>(
             "courseName" to "选修课$i", "courseSource" to 0, "classId" to 1, "beginTime" to 1693526400000L))
         val (activity, page) = openTab(1)
+        idleUntil { page.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 20 }
+        return activity to page
+    }
+
+    @Test
+    fun learningTabPagesThroughTheCoursesAndOpensOnlyStartedOnes() {
+        val (activity, page) = learningTabFirstPage()
         val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        idleUntil { list.adapter?.itemCount == 20 }
         assertTrue(loadMoreOn(refresh))
 
         page.onLoadMore(refresh)                           // what pulling up at the end of the list calls
@@ -70,13 +76,9 @@ class LearningPlanTest {
 
     @Test
     fun aFailedLoadMoreAsksForTheSamePageAgain() {
-        logIn()
-        for (i in 1..20) StandIn.start().store.insert("courses", "courseId", mutableMapOf<String, Any?>(
-            "courseName" to "选修课$i", "courseSource" to 0, "classId" to 1, "beginTime" to 1693526400000L))
-        val (_, page) = openTab(1)
+        val (_, page) = learningTabFirstPage()
         val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        idleUntil { list.adapter?.itemCount == 20 }
         refusedOnce { page.onLoadMore(refresh) }   // page 2 fails
         page.onLoadMore(refresh)
         idleUntil { (list.adapter?.itemCount ?: 0) > 20 }

@@ -41,21 +41,22 @@ class NoticeTest {
 
     private fun unreadMark(list: RecyclerView, position: Int): Int = row(list, position).findViewById<View>(R.id.isReadImg).visibility
 
-    /** 20 more notices, older than the seed's: with the seed's 4, a page of 20 and one of 4. */
-    private fun twentyMoreNotices() {
+    /** The notice list over 20 more notices, older than the seed's 4, once its first page of 20 is in (a second has 4). */
+    private fun noticesFirstPage(): NoticeListActivity {
         val store = StandIn.start().store
         for (i in 5..24) store.insert("notices", "noticeId", mutableMapOf<String, Any?>(
             "title" to "通知$i", "content" to "<p>$i</p>", "files" to "", "createTime" to 1733000000000L - i,
             "creatorName" to "教务处", "extra" to ""))
+        val activity = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 20 }
+        return activity
     }
 
     @Test
     fun listPagesToTheEndAndATapOpensTheNoticeTargetAndMarksItRead() {
-        twentyMoreNotices()
-        val activity = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
+        val activity = noticesFirstPage()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        idleUntil { list.adapter?.itemCount == 20 }
 
         activity.onLoadMore(refresh)                       // what pulling up at the end of the list calls
         idleUntil { list.adapter?.itemCount == 24 + 1 }   // 24 notices and the footer
@@ -73,11 +74,9 @@ class NoticeTest {
 
     @Test
     fun aFailedLoadMoreAsksForTheSamePageAgain() {
-        twentyMoreNotices()
-        val activity = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
+        val activity = noticesFirstPage()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        idleUntil { list.adapter?.itemCount == 20 }
         refusedOnce { activity.onLoadMore(refresh) }   // page 2 fails
         assertEquals(20, list.adapter?.itemCount)
         activity.onLoadMore(refresh)
