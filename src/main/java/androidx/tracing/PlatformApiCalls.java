@@ -12,38 +12,38 @@ import java.util.List;
  * Each method wraps one call to a platform API that older Android releases lack, so callers must
  * check the device SDK level first or the call fails at run time.
  */
-public final class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ void m_3() {
+public final class PlatformApiCalls {
+    public static void m_3() {
     }
 
-    public static /* synthetic */ void m$1() {
+    public static void m$1() {
     }
 
-    public static /* synthetic */ int m(InputReader inputReader, byte[] buffer, int offset, int length) throws java.io.IOException {
+    public static int read(InputReader inputReader, byte[] buffer, int offset, int length) throws java.io.IOException {
         // Returns the count of bytes read, or -1 at end of input.
         return inputReader.read(buffer, offset, length);
     }
 
-    public static /* synthetic */ long m(InputReader inputReader) {
+    public static long getLength(InputReader inputReader) {
         return inputReader.getLength();
     }
 
-    public static /* synthetic */ MediaCodecInfo.VideoCapabilities.PerformancePoint m(int width, int height, int frameRate) {
+    public static MediaCodecInfo.VideoCapabilities.PerformancePoint newPerformancePoint(int width, int height, int frameRate) {
         return new MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate);
     }
 
     /**
      * Throws ClassCastException when object is not an InputReader.
      */
-    public static /* synthetic */ InputReader m(Object object) {
+    public static InputReader asInputReader(Object object) {
         return (InputReader) object;
     }
 
-    public static /* synthetic */ TracingConfig.Builder m() {
+    public static TracingConfig.Builder newTracingConfigBuilder() {
         return new TracingConfig.Builder();
     }
 
-    public static /* synthetic */ void m(DefaultTimeBar defaultTimeBar, List list) {
+    public static void setSystemGestureExclusionRects(DefaultTimeBar defaultTimeBar, List list) {
         defaultTimeBar.setSystemGestureExclusionRects(list);
     }
 }
