@@ -392,7 +392,7 @@ class JZMediaExo(var jzvd: Jzvd?) : JZMediaInterface, Player.Listener, MediaSour
                         // Playing is reported only when the player should be playing, not when it
                         // is merely ready while paused.
                         if (playWhenReady) {
-                            jzvd?.state = 3
+                            jzvd?.state = Jzvd.STATE_PLAYING
                             jzvd?.onStatePlaying()
                         }
                     }

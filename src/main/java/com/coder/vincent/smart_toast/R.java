@@ -13,7 +13,7 @@ public final class R {
   }
 
   public static final class color {
-    public static final int colorAccent = 2131099714;
+    public static final int colorAccent = com.example.totomohiro.hnstudy.R.color.colorAccent;
     public static final int colorPrimary = 2131099715;
     public static final int colorPrimaryDark = 2131099716;
 

@@ -64,7 +64,7 @@ class UpdatePermissionDialogActivity : UpdateBaseActivity() {
 
         // Only request code 7771 is handled. Any other code posts nothing and leaves the activity
         // open.
-        if (requestCode == 7771) {
+        if (requestCode == BaseUtil.STORAGE_REQUEST_CODE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 postEvent(true)
