@@ -162,7 +162,7 @@ class JZMediaExo(var jzvd: Jzvd?) : JZMediaInterface, Player.Listener, MediaSour
                         mediaSource =
                             HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
                         handler?.let {
-                            (mediaSource as HlsMediaSource).addEventListener(
+                            mediaSource.addEventListener(
                                 it,
                                 this@JZMediaExo
                             )

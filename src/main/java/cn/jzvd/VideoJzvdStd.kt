@@ -34,7 +34,7 @@ class VideoJzvdStd : JzvdStd {
         this.setUp(jzDataSource, 0)
     }
 
-    open interface OnVideoListener {
+    interface OnVideoListener {
         fun startVideo()
         fun onStateAutoComplete()
         fun onStatePlaying()

@@ -66,7 +66,6 @@ abstract class BaseActivity : AppCompatActivity() {
                 val windowView = LinearLayoutCompat(activity).apply {
                     layoutParams = LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     orientation = LinearLayoutCompat.VERTICAL
-                    animation
                     layoutTransition = LayoutTransition()
                 }
 
@@ -204,7 +203,6 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private fun setStatusBarFullTransparent() {
         try {
-            val window = window
             window?.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             // The content is laid out under the status bar, and the light flag gives dark status
             // icons.

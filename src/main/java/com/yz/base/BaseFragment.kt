@@ -26,7 +26,7 @@ abstract class BaseFragment : Fragment() {
         appActivity = try {
             (this.activity ?: ContextHolder.getCurrentActivity()) as AppCompatActivity
         } catch (e: Exception) {
-            ContextHolder.getCurrentActivity() as AppCompatActivity
+            ContextHolder.getCurrentActivity()
         }
         if (mRootView == null) {
             mRootView = inflater.inflate(getLayoutRes(), container, false)

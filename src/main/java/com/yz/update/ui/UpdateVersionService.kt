@@ -59,7 +59,6 @@ internal class UpdateVersionService : Service() {
         isServiceAlive = true
 
         GlobalScope.launch(Dispatchers.Main) {
-            builder?.versionBundle
             val intent = Intent(context, UpdateUIActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
@@ -156,8 +155,6 @@ internal class UpdateVersionService : Service() {
             } catch (e: Exception) {
                 e.eLog()
             }
-
-            builder?.versionBundle
 
             val downloadUrl = builder?.downloadUrl
 
