@@ -21,11 +21,11 @@ class OkHttpInterceptor(private val charset: Charset) : Interceptor {
         //打印网络请求数据日志，方便调试
         val request = chain.request()
         val response: Response = chain.proceed(request)
-        val s = response.request.url.toString()
+        val url = response.request.url.toString()
         if (KLog.DEBUG) {
             // URLs containing "group1", "upload" or "download" are skipped, so file transfer
             // bodies are never read here.
-            if (!s.contains("group1") && !s.contains("upload") && !s.contains("download")) {
+            if (!url.contains("group1") && !url.contains("upload") && !url.contains("download")) {
                 var requestBodyStr: String? = ""
                 val requestBody = request.body
                 if (requestBody != null) {

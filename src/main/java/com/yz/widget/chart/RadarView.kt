@@ -102,10 +102,10 @@ class RadarView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         super.onDraw(canvas)
         // 7、绘制正n边形
         for (i in polygonCount downTo 1) {
-            drawPolygon2(canvas, i)
+            fillRing(canvas, i)
         }
         // 9、绘制背景
-        drawPolygon3(canvas)
+        drawRings(canvas)
         // 10、绘制区域
         drawRegion(canvas)
     }
@@ -203,7 +203,7 @@ class RadarView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
      * 绘制正多边形，(内)线
      * @param canvas 画布
      */
-    private fun drawPolygon2(canvas: Canvas, num: Int) {
+    private fun fillRing(canvas: Canvas, num: Int) {
         mDrawPolygon.reset()
         //蜘蛛网线之间的间距为 半径除以（交点数）
         val r = radius / count
@@ -235,7 +235,7 @@ class RadarView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
      * 绘制正多边形，(内)线
      * @param canvas 画布
      */
-    private fun drawPolygon3(canvas: Canvas) {
+    private fun drawRings(canvas: Canvas) {
         mDrawPath.reset()
         //蜘蛛网线之间的间距为 半径除以（交点数）
         val r = radius / count
