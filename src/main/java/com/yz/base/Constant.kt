@@ -68,7 +68,7 @@ object Constant {
      * This list is mutable and shared, so a change made by any caller is seen everywhere. It
      * covers Word, PowerPoint, Excel and PDF.
      */
-    val wordAndPdfMineTypes = mutableListOf(
+    val wordAndPdfMimeTypes = mutableListOf(
         "application/msword",
         "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
         "application/vnd.openxmlformats-officedocument.presentationml.presentation",

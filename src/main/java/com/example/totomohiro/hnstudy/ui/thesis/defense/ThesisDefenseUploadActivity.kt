@@ -360,7 +360,7 @@ class ThesisDefenseUploadActivity(@LayoutRes private val layoutRes: Int = R.layo
                         "选择文件",
                         false,
                         1,
-                        Constant.wordAndPdfMineTypes,
+                        Constant.wordAndPdfMimeTypes,
                         null,
                         null,
                         null,
