@@ -118,13 +118,13 @@ object DateTimeUtils {
             return calendar
         }
 
-    fun generateTime(time: Long): Int {
+    fun wholeMinutes(time: Long): Int {
         // Truncates to whole minutes: 125000 ms gives 2.
         val totalSeconds = (time / 1000).toInt()
         return totalSeconds / 60
     }
 
-    fun generateTime2(time: Long): Int {
+    fun wholeHours(time: Long): Int {
         // Truncates to whole hours: 7199999 ms gives 1.
         val totalSeconds = (time / 1000).toInt()
         return totalSeconds / 3600
@@ -162,7 +162,7 @@ object DateTimeUtils {
      * @param aliveTime:注意为毫秒
      * @return:格式为："xx天xx小时xx分钟"
      */
-    fun millisecondForHour2(aliveTime: Long): String {
+    fun daysHoursMinutes(aliveTime: Long): String {
         // 90060000 ms is one day, one hour and one minute, giving "1天1小时1分钟". Zero parts are
         // omitted, and under a minute gives "0分钟".
         val days = aliveTime / (24 * 60 * 60 * 1000)

@@ -22,11 +22,11 @@ class DateTimeUtilsTest {
     fun formatsDurations() {
         assertEquals("1:02:05", DateTimeUtils.stringForTime(3725000))
         assertEquals("01:05", DateTimeUtils.stringForTime(65000))
-        assertEquals("1天1小时1分钟", DateTimeUtils.millisecondForHour2(90060000))
-        assertEquals("0分钟", DateTimeUtils.millisecondForHour2(59000))
+        assertEquals("1天1小时1分钟", DateTimeUtils.daysHoursMinutes(90060000))
+        assertEquals("0分钟", DateTimeUtils.daysHoursMinutes(59000))
         assertEquals("01,30", DateTimeUtils.millisecondForHour(5400000))
-        assertEquals(2, DateTimeUtils.generateTime(125000))
-        assertEquals(1, DateTimeUtils.generateTime2(7199999))
+        assertEquals(2, DateTimeUtils.wholeMinutes(125000))
+        assertEquals(1, DateTimeUtils.wholeHours(7199999))
     }
 
     @Test

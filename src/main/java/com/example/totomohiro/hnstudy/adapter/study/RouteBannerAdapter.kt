@@ -151,7 +151,7 @@ class RouteBannerAdapter(private val activity: AppCompatActivity, data: List<Cou
                 holder?.progressBarLayout?.visibility = View.GONE
                 holder?.courseFractionText?.text = "课程得分：" + dataBean?.score + "分"
                 holder?.courseDayText?.text =
-                    "总用时：" + DateTimeUtils.millisecondForHour2(data?.sum_time ?: 0L)
+                    "总用时：" + DateTimeUtils.daysHoursMinutes(data?.sum_time ?: 0L)
                 val homework = dataBean?.hasHomeWork
                 holder?.certificateBtn?.visibility =
                     if (homework.isNullOrEmpty() || homework == "1" && (dataBean!!.hwscore.length > 0 && dataBean.hwscore != "F")) {
@@ -165,7 +165,7 @@ class RouteBannerAdapter(private val activity: AppCompatActivity, data: List<Cou
                 holder?.notCompleteLayout1?.visibility = View.VISIBLE
                 holder?.progressBarLayout?.visibility = View.VISIBLE
                 holder?.courseDayText?.text =
-                    "已用时：" + DateTimeUtils.millisecondForHour2(data?.sum_time ?: 0L)
+                    "已用时：" + DateTimeUtils.daysHoursMinutes(data?.sum_time ?: 0L)
                 // The bar uses raw counts, so 3 of 8 units fills three eighths of it.
                 holder?.progressBar?.max = total
                 holder?.progressBar?.progress = current

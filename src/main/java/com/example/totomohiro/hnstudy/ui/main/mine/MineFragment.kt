@@ -611,9 +611,9 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
             //计算学习时长
             val totalLearnTime = data.totalLearnTime
             // 3600000 ms is one hour, matching the less_than_1_hour text of the else branch. The
-            // hour count from generateTime2 fills the %d of _d_hour.
+            // hour count from wholeHours fills the %d of _d_hour.
             if (totalLearnTime > 3600000) {
-                val time = DateTimeUtils.generateTime2(totalLearnTime)
+                val time = DateTimeUtils.wholeHours(totalLearnTime)
                 mTvLearningAchievementsDataDuration?.text = String.format(getString(R.string._d_hour), time)
                 //按小时数的位数调整气泡箭头位置
                 when {

@@ -144,7 +144,7 @@ class LearningDataActivity(private val layoutRes: Int = R.layout.activity_learni
                         if (xAxisList[i] == timeStr) {
                             // Assigns rather than adds, so a second entry for the same day
                             // replaces the first.
-                            score[i] = DateTimeUtils.generateTime(bean.watchTime).toFloat()
+                            score[i] = DateTimeUtils.wholeMinutes(bean.watchTime).toFloat()
                         }
                     }
                 }
@@ -207,7 +207,7 @@ class LearningDataActivity(private val layoutRes: Int = R.layout.activity_learni
                 when{
                     // 1000*60*60 is 3,600,000, one hour in milliseconds; totals at or below it,
                     // and null data, show "小于1".
-                    data.totalLearnTime > 1000*60*60 -> "${DateTimeUtils.generateTime2(data.totalLearnTime)}"
+                    data.totalLearnTime > 1000*60*60 -> "${DateTimeUtils.wholeHours(data.totalLearnTime)}"
                     else -> "小于1"
                 }
 

@@ -47,7 +47,7 @@ class LearningSituationActivity(private val layoutRes: Int = R.layout.activity_l
         mDialog?.dismiss()
         // A null result leaves the previously shown figures unchanged.
         data ?: return
-        mTvLearningToday?.text = DateTimeUtils.generateTime(data.todayLearnTime).toString()                                     //今日已学习
+        mTvLearningToday?.text = DateTimeUtils.wholeMinutes(data.todayLearnTime).toString()                                     //今日已学习
         // The split text must hold at least two parts, hour then minute, for the indexes below.
         // dropLastWhile only removes trailing empty parts, so a value like "3,15," still gives
         // hour 3 and minute 15.
@@ -88,7 +88,7 @@ class LearningSituationActivity(private val layoutRes: Int = R.layout.activity_l
         // axis maximum of 0.
         data?.takeIf { it.isNotEmpty() }?.forEach { bean ->
             bean.totalWatchTime.let {
-                DateTimeUtils.generateTime(it).let {
+                DateTimeUtils.wholeMinutes(it).let {
                     // Values and dates are appended together so index i of each list describes the
                     // same point.
                     listData.add(it)
@@ -98,7 +98,7 @@ class LearningSituationActivity(private val layoutRes: Int = R.layout.activity_l
             // The maximum is taken from the converted value so it is in the same units as the
             // plotted data.
             bean.totalWatchTime.let maxNumAdd@{
-                val watchTime = DateTimeUtils.generateTime(it)
+                val watchTime = DateTimeUtils.wholeMinutes(it)
                 if (watchTime > maxNum) maxNum = watchTime
             }
         }
