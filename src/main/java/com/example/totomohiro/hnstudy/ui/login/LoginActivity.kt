@@ -119,7 +119,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.activity_login) :
                 // dialog is shown only after both pass, and it is dismissed in onLoginSuccess or
                 // onLoginError.
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return
                 }
                 if (mCbProtocol?.isChecked == true) {
@@ -190,7 +190,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.activity_login) :
                 }
                 //是否有网
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return
                 }
                 //判断是否已勾选协议以及隐私政策复选框

@@ -273,7 +273,7 @@ class MainActivity(@LayoutRes private val layoutRes: Int) :
         when (v.id) {
             R.id.lastPlayLayout -> {
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return
                 }
                 if (!courseId.isNullOrEmpty()) {

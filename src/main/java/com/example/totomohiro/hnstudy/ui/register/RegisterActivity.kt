@@ -133,7 +133,7 @@ class RegisterActivity(private val layoutRes: Int=R.layout.activity_register) : 
                     return
                 }
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return
                 }
                 // With no checkbox in the layout the agreement check is skipped here, unlike on
@@ -187,7 +187,7 @@ class RegisterActivity(private val layoutRes: Int=R.layout.activity_register) : 
             }
             R.id.bt_register -> {
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return
                 }
                 // A missing checkbox counts as not agreed, so nothing can be submitted.

@@ -363,7 +363,7 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
             return
         }
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(2131821100))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
             return
         }
         val course = mCourseList[position]

@@ -231,7 +231,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             isAutoLoop(false)
             setOnBannerListener { _, position ->
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 // An empty url makes the tap do nothing, and no click is counted.
@@ -258,7 +258,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             start()
             setOnBannerListener { _, p1 ->
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 if (SpUtil.isLogin) {
@@ -281,8 +281,8 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             setIndicatorGravity(IndicatorConfig.Direction.RIGHT)
             setIndicatorHeight(indicatorWidth)
             setIndicatorWidth(indicatorWidth, topMargin)
-            setIndicatorNormalColorRes(2131100581)
-            setIndicatorSelectedColorRes(2131100581)
+            setIndicatorNormalColorRes(R.color.banner_indicator)
+            setIndicatorSelectedColorRes(R.color.banner_indicator)
             setIndicatorMargins(IndicatorConfig.Margins(10, 10, 20, topMargin))
             // This callback is unregistered in onDestroy, before the banner is destroyed.
             viewPager2?.registerOnPageChangeCallback(mBannerNewsPageChangeCallback)
@@ -290,7 +290,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             isAutoLoop(false)
             setOnBannerListener { (imgUrl, url, title), _ ->
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 // The data-class destructuring takes imgUrl, url and title in component order. url
@@ -310,8 +310,8 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             setIndicatorGravity(IndicatorConfig.Direction.CENTER)
             setIndicatorHeight(indicatorWidth)
             setIndicatorWidth(indicatorWidth, topMargin)
-            setIndicatorNormalColorRes(2131100581)
-            setIndicatorSelectedColorRes(2131100581)
+            setIndicatorNormalColorRes(R.color.banner_indicator)
+            setIndicatorSelectedColorRes(R.color.banner_indicator)
             setIndicatorMargins(IndicatorConfig.Margins(10, 10, 10, 45))
             setLoopTime(5000)
             start()
@@ -320,7 +320,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
                     return@setOnBannerListener
                 }
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 val bannerBean = bannerDataList[position]
@@ -388,7 +388,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
                     return@setOnBannerListener
                 }
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 if (SpUtil.isLogin) {
@@ -498,7 +498,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             return
         }
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(2131821100))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
             return
         }
         if (adapter == mHomeAuditionCourseAdapter) {
@@ -581,7 +581,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             return
         }
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(2131821100))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
             return
         }
         when (id) {
