@@ -20,6 +20,7 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.example.totomohiro.hnstudy.BuildConfig
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.activity.details.ActivityDetailsActivity
 import com.example.totomohiro.hnstudy.ui.audition.details.AuditionDetailsActivity
@@ -49,7 +50,7 @@ object Utils {
     var versionName: String? = null
         get() {
             if (field == null) {
-                field = "2.3.0"
+                field = BuildConfig.VERSION_NAME
             }
             return field
         }
@@ -61,7 +62,7 @@ object Utils {
     var versionCode = 0
         get() {
             if (field == 0) {
-                field = 90
+                field = BuildConfig.VERSION_CODE
             }
             return field
         }
@@ -96,7 +97,7 @@ object Utils {
                 setDisplayZoomControls(false)
                 blockNetworkImage = false //显示图片
                 javaScriptEnabled = true //支持js
-                cacheMode = 0xffffffff.toInt() //使用默认缓存模式
+                cacheMode = WebSettings.LOAD_DEFAULT //使用默认缓存模式
                 allowFileAccess = false
                 allowContentAccess = false
                 domStorageEnabled = false

@@ -44,8 +44,8 @@ class VideoActivity(private val layoutRes: Int = R.layout.activity_video) : Base
 
         mVideoPlayer?.backButton?.visibility = View.VISIBLE
         mVideoPlayer?.backButton?.setOnClickListener {
-            // screen 0: the player is in its normal (not fullscreen or tiny) state
-            if (mVideoPlayer != null && mVideoPlayer!!.screen == 0) {
+            // SCREEN_NORMAL: the player is in its normal (not fullscreen or tiny) state
+            if (mVideoPlayer != null && mVideoPlayer!!.screen == Jzvd.SCREEN_NORMAL) {
                 finish()
             } else {
                 Jzvd.backPress()

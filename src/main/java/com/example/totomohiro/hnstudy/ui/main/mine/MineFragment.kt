@@ -300,11 +300,11 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
             }
             R.id.iv_head -> {
                 if (SpUtil.isLogin()) {
-                    // From Android R on, the code compares against -1 (PERMISSION_DENIED) and
+                    // From Android R on, the code compares against PERMISSION_DENIED and
                     // requests R_STORAGE_PERMISSION. Earlier versions request STORAGE_PERMISSION.
                     // Both branches show the explanation dialog first and share request code 7771.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        if (ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+                        if (ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
                             WarnDialog(appActivity, "我们将向您申请打开\n相机拍照权限\n读写设备上的照片及文件权限\n以使用 打开相册功能\n可上传图片修改头像等")
                                 .rightListener(object : WarnDialog.OnDialogSureClickListener {
