@@ -24,12 +24,12 @@ class SelectCourseDialog(
         //设置宽度
         setWidth(1.0)
         //关闭
-        findViewById<ImageView>(com.example.totomohiro.hnstudy.R.id.iv_close)?.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_close)?.setOnClickListener {
             dismiss()
         }
         //标题
-        findViewById<TextView>(com.example.totomohiro.hnstudy.R.id.tv_title)?.text = title
-        val recyclerView = findViewById<RecyclerView>(com.example.totomohiro.hnstudy.R.id.recycler_view)
+        findViewById<TextView>(R.id.tv_title)?.text = title
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         val layoutManager = LinearLayoutManager(activity)
         recyclerView?.layoutManager = layoutManager
         val adapter = SelectCourseAdapter(courseVideoList.toMutableList())

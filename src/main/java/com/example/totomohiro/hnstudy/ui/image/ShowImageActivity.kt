@@ -11,7 +11,6 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
@@ -178,7 +177,7 @@ class ShowImageActivity : BaseActivity() {
         // Seeded before the callback is registered, so a download before any scroll uses the start
         // page.
         position =  index
-        viewPager?.adapter= MyViewPagerAdapter(fragments, activity as AppCompatActivity)
+        viewPager?.adapter= MyViewPagerAdapter(fragments, activity)
         viewPager?.registerOnPageChangeCallback(mOnPageChangeCallback)
         // Passing false jumps straight to the page without animating through the earlier ones.
         viewPager?.setCurrentItem(index,false)

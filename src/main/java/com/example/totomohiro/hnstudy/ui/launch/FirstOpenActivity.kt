@@ -1,6 +1,5 @@
 package com.example.totomohiro.hnstudy.ui.launch
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -51,7 +50,7 @@ class FirstOpenActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
     }
 
     private fun addImg(@DrawableRes bitmap: Int, list: MutableList<ShapeableImageView>) {
-        val img = ShapeableImageView(activity as Context)
+        val img = ShapeableImageView(activity)
         img.setImageResource(bitmap)
         img.scaleType = ImageView.ScaleType.CENTER_CROP
         img.tag = bitmap

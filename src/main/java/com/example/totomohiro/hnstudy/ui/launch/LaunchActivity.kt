@@ -2,7 +2,6 @@ package com.example.totomohiro.hnstudy.ui.launch
 
 import android.os.Bundle
 import androidx.annotation.LayoutRes
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.dialog.AgreementDialog
@@ -35,7 +34,7 @@ class LaunchActivity(@LayoutRes private val layoutRes: Int = R.layout.activity_l
             val sp = SpUtil.getSp("setting")
             //第一次打开
             if(sp.getBoolean("FIRST", true)){
-                AgreementDialog(activity as AppCompatActivity, object : AgreementDialog.Listener{
+                AgreementDialog(activity, object : AgreementDialog.Listener{
                     override fun goAgreement() {
                         startActivity(bundleOf("url" to "https://user.vendor.example/agreement"), WebViewActivity::class.java)
                     }
@@ -115,7 +114,7 @@ class LaunchActivity(@LayoutRes private val layoutRes: Int = R.layout.activity_l
                     KLog.eLog("json=null")
                 } else {
                     KLog.jsonLog(json, "push")
-                    Utils.dealNotice(GsonUtil.jsonToBean(json, Notice::class.java), activity as AppCompatActivity)
+                    Utils.dealNotice(GsonUtil.jsonToBean(json, Notice::class.java), activity)
                     // Set only after dealNotice returns without throwing.
                     hasPush = true
                 }

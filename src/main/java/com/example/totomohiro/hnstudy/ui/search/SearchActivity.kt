@@ -17,7 +17,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -123,18 +122,18 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
         mInputMethodManager =
             getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         mAdapter = CourseKnowledgeMyCourseAdapter(mCourseList, false)
-        Utils.setEmptyView(activity as AppCompatActivity?,
+        Utils.setEmptyView(activity,
             mRecyclerView,
             mAdapter,
             R.layout.layout_search_empty)
-        Utils.setFootView(activity as AppCompatActivity?,
+        Utils.setFootView(activity,
             mRecyclerView,
             mAdapter,
             null)
         mAdapter?.setOnItemClickListener(this)
         mRecyclerView?.layoutManager = LinearLayoutManager(activity)
         mRecyclerView?.adapter = mAdapter
-        mDialog = ProgressLoadingDialog(activity as AppCompatActivity?)
+        mDialog = ProgressLoadingDialog(activity)
         mTvHotSearchTitle = findViewById(R.id.tv_hot_search_title)
         mSmartRefreshLayout = findViewById(R.id.smart_refresh_layout)
         mIvClearSearch = findViewById(R.id.iv_clear_search)

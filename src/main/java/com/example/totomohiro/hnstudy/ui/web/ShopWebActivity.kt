@@ -1,7 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.web
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -22,7 +21,6 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.example.totomohiro.hnstudy.R
@@ -152,7 +150,7 @@ class ShopWebActivity(private val layoutRes: Int = R.layout.activity_shop_web) :
                 message: String,
                 result: JsResult
             ): Boolean {
-                WarnDialog(activity as AppCompatActivity, message)
+                WarnDialog(activity, message)
                     .showSingle()
                     .rightListener(object : WarnDialog.OnDialogSureClickListener {
                         override fun onDialogRightClick() {
@@ -169,7 +167,7 @@ class ShopWebActivity(private val layoutRes: Int = R.layout.activity_shop_web) :
                 message: String,
                 result: JsResult
             ): Boolean {
-                WarnDialog(activity as AppCompatActivity, message)
+                WarnDialog(activity, message)
                     .leftListener(object : WarnDialog.OnDialogCancelClickListener {
                         override fun onDialogLeftClick() {
                             result.cancel()
@@ -228,7 +226,7 @@ class ShopWebActivity(private val layoutRes: Int = R.layout.activity_shop_web) :
         ) {
 
             @Suppress("SpellCheckingInspection")
-            WarnDialog(activity as AppCompatActivity, "我们将向您申请打开\n" +
+            WarnDialog(activity, "我们将向您申请打开\n" +
                     "获取设备的定位信息权限\n" +
                     "以使用BBS商城购买商品后送至家门口功能\n" +
                     "非强制性向您获取此权限")
@@ -236,7 +234,7 @@ class ShopWebActivity(private val layoutRes: Int = R.layout.activity_shop_web) :
                     override fun onDialogRightClick() {
                         try {
                             ActivityCompat.requestPermissions(
-                                activity as Activity,
+                                activity,
                                 arrayOf(
                                     Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_FINE_LOCATION

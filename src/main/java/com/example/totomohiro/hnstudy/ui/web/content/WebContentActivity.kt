@@ -4,8 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView
 
-import androidx.appcompat.app.AppCompatActivity
-
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.utils.Utils
 import com.yz.base.mvp.BaseMVPActivity
@@ -35,7 +33,7 @@ class WebContentActivity(private val layoutRes: Int = R.layout.activity_web_cont
     override fun initView(savedInstanceState: Bundle?) {
         setTopBarBackgroundWhite()
         mWebView = findViewById(R.id.web_view)
-        Utils.setLoadDataWebViewSetting(mWebView, activity as AppCompatActivity)
+        Utils.setLoadDataWebViewSetting(mWebView, activity)
     }
 
     /**
