@@ -214,8 +214,7 @@ class TheThirdPartyUtils private constructor() {
             ToastUtil.showToast("您还没有安装微博客户端")
             return false
         }
-        val flag = 0
-        val packageList = packageManager.getInstalledPackages(flag)
+        val packageList = packageManager.getInstalledPackages(0)
         for (info in packageList) {
             if (info.packageName == packageName) {
                 return true
@@ -321,7 +320,7 @@ class TheThirdPartyUtils private constructor() {
     private fun isInstalled(packageName: String, context: Context): Boolean {
         var packageInfo: PackageInfo?
 
-        if ("" == packageName ?: "" || packageName.isEmpty()) {
+        if (packageName.isEmpty()) {
             return false
         }
         try {

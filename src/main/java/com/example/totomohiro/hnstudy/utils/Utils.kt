@@ -141,8 +141,6 @@ object Utils {
     }
 
     private fun View.viewConversionBitmap(): Bitmap {
-        val width = width
-        val height = height
         KLog.eLog("width: $width height: $height")
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)

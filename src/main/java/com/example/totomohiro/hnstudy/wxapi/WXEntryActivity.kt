@@ -42,7 +42,6 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     override fun initView(savedInstanceState: Bundle?) {
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false)
         try {
-            val intent = intent
             // handleIntent calls back onReq or onResp on this activity.
             api?.handleIntent(intent, this)
         } catch (e: Exception) {

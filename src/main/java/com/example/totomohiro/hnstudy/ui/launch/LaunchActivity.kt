@@ -79,7 +79,6 @@ class LaunchActivity(@LayoutRes private val layoutRes: Int = R.layout.activity_l
     // 解析用户点开推送消息的 json 数据
     private fun getJPushContent() {
         // 获取 intent 里的信息
-        val intent = intent
         if (intent != null) {
             var title: String? = null
             var alert: String? = null

@@ -181,9 +181,7 @@ class RegisterActivity(private val layoutRes: Int=R.layout.activity_register) : 
                     showPassword = true
                 }
                 // Puts the cursor back at the end of the text after the display change.
-                val text = BaseUtil.getTvText(mEtRegisterPassword)
-                val charSequence: CharSequence = text
-                mEtRegisterPassword?.setSelection(charSequence.length)
+                mEtRegisterPassword?.setSelection(BaseUtil.getTvText(mEtRegisterPassword).length)
             }
             R.id.bt_register -> {
                 if (BaseUtil.networkIsNotConnected()) {

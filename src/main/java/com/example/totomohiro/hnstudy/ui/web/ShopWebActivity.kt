@@ -274,8 +274,7 @@ class ShopWebActivity(private val layoutRes: Int = R.layout.activity_shop_web) :
         super.onDestroy()
         mWebView?.clearCache(true)
         mWebView?.destroy()
-        val web = WebStorage.getInstance()
-        web.deleteAllData()
+        WebStorage.getInstance().deleteAllData()
     }
 
     override fun onResume() {

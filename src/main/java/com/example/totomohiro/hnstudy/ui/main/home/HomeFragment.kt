@@ -760,9 +760,8 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
     }
 
     override fun getVideoLectureListSuccess(data: PageInfo<Lecture>?) {
-        val login = SpUtil.isLogin
         // Lectures are shown only to logged-in users, even when the request succeeds.
-        if (login) {
+        if (SpUtil.isLogin) {
             mHomeLectureVideoAdapter?.setNewInstance(data?.content)
             mClLecture?.visibility = if (mHomeLectureVideoAdapter?.data?.isEmpty() == true) View.GONE else View.VISIBLE
         } else {

@@ -328,8 +328,7 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
                             SelectImageUtils.showSelectDialog(appActivity, 1, SELECT_IMAGE)
                         }
                     } else {
-                        val i = ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        if (i == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             SelectImageUtils.showSelectDialog(appActivity, 1, SELECT_IMAGE)
                         } else {
 
