@@ -83,13 +83,10 @@ class WebContentPresenter : BasePresenterImpl<WebContentContract.View>(),
     }
 
     override fun getBusinessPicsInfo(id: Int) {
-        // The bracket form calls the same get operator as the other methods, with the same
-        // arguments: URL, parameters and callback.
-        HttpRequest.getRequest()[
-                "https://service.learning.example/haip-activity/businessPics/info",
+        HttpRequest.getRequest().get(
+            "https://service.learning.example/haip-activity/businessPics/info",
             mutableMapOf("id" to id.toString()),
-            object :
-                HttpCallback<BusinessPics>() {
+            object : HttpCallback<BusinessPics>() {
                 override fun onSuccess(result: Result<BusinessPics>) {
                     val data = result.data
                     if (data != null) {
@@ -103,6 +100,6 @@ class WebContentPresenter : BasePresenterImpl<WebContentContract.View>(),
                     mView?.onError(result.message)
                 }
 
-            }]
+            })
     }
 }
