@@ -247,7 +247,7 @@ class TheThirdPartyUtils private constructor() {
     /**
      * 打开市场
      */
-    fun startMarket2(mContext: Context, schemaUrl: String) {
+    fun startMarket(mContext: Context, schemaUrl: String) {
         try {
             var isInstalled = false
             // Order is priority: the first installed market in this list wins, and later ones are
@@ -255,42 +255,42 @@ class TheThirdPartyUtils private constructor() {
             when {
                 (isInstalled(TheThirdPartyUtils.PackageName.HUAWEI_PACKAGE_NAME, mContext)) -> {
                     isInstalled = true
-                    startMarket2(mContext, schemaUrl, TheThirdPartyUtils.PackageName.HUAWEI_PACKAGE_NAME)
+                    startMarket(mContext, schemaUrl, TheThirdPartyUtils.PackageName.HUAWEI_PACKAGE_NAME)
                 }
                 (isInstalled(TheThirdPartyUtils.PackageName.VIVO_PACKAGE_NAME, mContext)) -> {
                     isInstalled = true
-                    startMarket2(mContext, schemaUrl, TheThirdPartyUtils.PackageName.VIVO_PACKAGE_NAME)
+                    startMarket(mContext, schemaUrl, TheThirdPartyUtils.PackageName.VIVO_PACKAGE_NAME)
                 }
                 (isInstalled(TheThirdPartyUtils.PackageName.MEIZU_PACKAGE_NAME, mContext)) -> {
                     isInstalled = true
-                    startMarket2(mContext, schemaUrl, TheThirdPartyUtils.PackageName.MEIZU_PACKAGE_NAME)
+                    startMarket(mContext, schemaUrl, TheThirdPartyUtils.PackageName.MEIZU_PACKAGE_NAME)
                 }
                 (isInstalled(TheThirdPartyUtils.PackageName.LIANXIANG_PACKAGE_NAME, mContext)) -> {
                     isInstalled = true
-                    startMarket2(mContext, schemaUrl, TheThirdPartyUtils.PackageName.LIANXIANG_PACKAGE_NAME)
+                    startMarket(mContext, schemaUrl, TheThirdPartyUtils.PackageName.LIANXIANG_PACKAGE_NAME)
                 }
                 (isInstalled(TheThirdPartyUtils.PackageName.MUMAYI_PACKAGE_NAME, mContext)) -> {
                     isInstalled = true
-                    startMarket2(mContext, schemaUrl, TheThirdPartyUtils.PackageName.MUMAYI_PACKAGE_NAME)
+                    startMarket(mContext, schemaUrl, TheThirdPartyUtils.PackageName.MUMAYI_PACKAGE_NAME)
                 }
                 (isInstalled(TheThirdPartyUtils.PackageName.WANDOUJIA_PACKAGE_NAME, mContext)) -> {
                     isInstalled = true
-                    startMarket2(mContext, schemaUrl, TheThirdPartyUtils.PackageName.WANDOUJIA_PACKAGE_NAME)
+                    startMarket(mContext, schemaUrl, TheThirdPartyUtils.PackageName.WANDOUJIA_PACKAGE_NAME)
                 }
                 (isInstalled(TheThirdPartyUtils.PackageName.BAIDU_PACKAGE_NAME, mContext)) -> {
                     isInstalled = true
-                    startMarket2(mContext, schemaUrl, TheThirdPartyUtils.PackageName.BAIDU_PACKAGE_NAME)
+                    startMarket(mContext, schemaUrl, TheThirdPartyUtils.PackageName.BAIDU_PACKAGE_NAME)
                 }
                 (isInstalled(TheThirdPartyUtils.PackageName.TENCENT_PACKAGE_NAME, mContext)) -> {
                     isInstalled = true
-                    startMarket2(mContext, schemaUrl, TheThirdPartyUtils.PackageName.TENCENT_PACKAGE_NAME)
+                    startMarket(mContext, schemaUrl, TheThirdPartyUtils.PackageName.TENCENT_PACKAGE_NAME)
                 }
             }
             // Reached only when none of the listed markets is installed. An unknown brand maps to
             // an empty package name.
             if (!isInstalled) {
                 // 未找到通用市场时，按手机品牌选择对应的应用市场
-                startMarket2(
+                startMarket(
                     mContext, schemaUrl,
                     getBrandName(Build.BRAND.uppercase(Locale.getDefault()))
                 )
@@ -303,7 +303,7 @@ class TheThirdPartyUtils private constructor() {
         }
     }
 
-    private fun startMarket2(
+    private fun startMarket(
         mContext: Context,
         schema_url: String,
         marketPackageName: String

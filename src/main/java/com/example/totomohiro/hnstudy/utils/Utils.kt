@@ -165,14 +165,14 @@ object Utils {
             if (extra.isNullOrEmpty())
                 activity?.startActivity(Intent(activity, NoticeDetailsActivity::class.java).putExtras(bundleOf("noticeId" to noticeId)))
             else {
-                val extraJsonObject = JSONObject(extra ?: "{}").run {
+                val idAndType = JSONObject(extra ?: "{}").run {
                     optString("id", "1") to optInt("type", 1)
                 }
-                when (extraJsonObject.second) {
-                    1 -> activity?.startActivity(Intent(activity, ActivityDetailsActivity::class.java).putExtras(bundleOf("id" to extraJsonObject.first.toInt())))
-                    2 -> activity?.startActivity(Intent(activity, CmsDetailsActivity::class.java).putExtras(bundleOf("cmsId" to extraJsonObject.first.toInt())))
-                    3 -> activity?.startActivity(Intent(activity, CourseDetailsActivity::class.java).putExtras(bundleOf("courseId" to extraJsonObject.first.toLong())))
-                    4 -> activity?.startActivity(Intent(activity, AuditionDetailsActivity::class.java).putExtras(bundleOf("trialId" to extraJsonObject.first.toInt())))
+                when (idAndType.second) {
+                    1 -> activity?.startActivity(Intent(activity, ActivityDetailsActivity::class.java).putExtras(bundleOf("id" to idAndType.first.toInt())))
+                    2 -> activity?.startActivity(Intent(activity, CmsDetailsActivity::class.java).putExtras(bundleOf("cmsId" to idAndType.first.toInt())))
+                    3 -> activity?.startActivity(Intent(activity, CourseDetailsActivity::class.java).putExtras(bundleOf("courseId" to idAndType.first.toLong())))
+                    4 -> activity?.startActivity(Intent(activity, AuditionDetailsActivity::class.java).putExtras(bundleOf("trialId" to idAndType.first.toInt())))
                     else -> activity?.startActivity(Intent(activity, NoticeDetailsActivity::class.java).putExtras(bundleOf("noticeId" to noticeId)))
                 }
             }
