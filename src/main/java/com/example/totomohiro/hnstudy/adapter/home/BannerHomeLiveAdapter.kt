@@ -26,12 +26,12 @@ import org.json.JSONObject
  */
 class BannerHomeLiveAdapter(private val activity: AppCompatActivity, data: MutableList<Course>) :
     BannerAdapter<Course, BannerHomeLiveAdapter.ViewHolder>(data) {
-    private val mFrom: LayoutInflater = LayoutInflater.from(activity)
+    private val mInflater: LayoutInflater = LayoutInflater.from(activity)
 
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // attachToRoot is false because the banner's RecyclerView adds the view itself.
-        val view = mFrom.inflate(R.layout.item_banner_live, parent, false)
+        val view = mInflater.inflate(R.layout.item_banner_live, parent, false)
         return ViewHolder(view)
     }
 

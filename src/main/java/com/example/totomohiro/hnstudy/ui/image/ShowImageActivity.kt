@@ -154,12 +154,12 @@ class ShowImageActivity : BaseActivity() {
     override fun initData() {
         // Cleared first so that running initData again does not duplicate the pages.
         urlList.clear()
-        val msg = intent.extras
+        val extras = intent.extras
         var url: String? = null
         var urls: ArrayList<String>? = null
-        if (msg != null) {
-            url = msg.getString("url")
-            urls = msg.getStringArrayList("urlList")
+        if (extras != null) {
+            url = extras.getString("url")
+            urls = extras.getStringArrayList("urlList")
         }
         if (urls != null && !urls.isEmpty()) {
             urlList.addAll(urls)

@@ -46,11 +46,11 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
                 }
                 body["grant_type"] = "password"
                 body["username"] = mPhone
-                var code1 = code
+                var plainCode = code
                 if (code.contains(" ")) {
-                    code1 = code.replace(Regex(" "), "")
+                    plainCode = code.replace(Regex(" "), "")
                 }
-                body["password"] = code1
+                body["password"] = plainCode
                 path = "https://service.campus.example/haip-auth-server/oauth/token"
             }
             2 -> {
@@ -60,11 +60,11 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
                 }
                 body["grant_type"] = "mobile"
                 body["mobile"] = mPhone
-                var code1 = code
+                var plainCode = code
                 if (code.contains(" ")) {
-                    code1 = code.replace(Regex(" "), "")
+                    plainCode = code.replace(Regex(" "), "")
                 }
-                body["mobileCode"] = code1
+                body["mobileCode"] = plainCode
                 path = "https://service.campus.example/haip-auth-server/sms-login"
             }
         }

@@ -78,7 +78,7 @@ class MainActivity(@LayoutRes private val layoutRes: Int) :
 
     private var showLast = false
     private var courseSource = 0
-    private var onTrimMemory = true
+    private var memoryTrimmed = true
 
     private var course: SharedPreferences? = null
     private var courseId: String? = null
@@ -254,12 +254,12 @@ class MainActivity(@LayoutRes private val layoutRes: Int) :
     override fun onResume() {
         super.onResume()
         if (SpUtil.isLogin()) {
-            // onTrimMemory starts true. The first logged-in resume records a login log, and later
+            // memoryTrimmed starts true. The first logged-in resume records a login log, and later
             // resumes do so only after onTrimMemory has set the flag again.
-            if (onTrimMemory) {
+            if (memoryTrimmed) {
                 handler.postDelayed({ UserUtils.insertLoginLog() }, 1300)
             }
-            onTrimMemory = false
+            memoryTrimmed = false
             JPushUtils.initJPush()
         } else {
             showLast = false
@@ -353,7 +353,7 @@ class MainActivity(@LayoutRes private val layoutRes: Int) :
      */
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        onTrimMemory = true
+        memoryTrimmed = true
     }
 
     override fun onDestroy() {

@@ -157,9 +157,9 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
                 .toTypedArray()
             // Only the last (newest) ten stored terms are loaded. Each is inserted at index 0, so the
             // list ends newest-first: "a,b,c," becomes [c, b, a].
-            for (split1 in split.indices.filter { it >= split.size - 10 }
+            for (term in split.indices.filter { it >= split.size - 10 }
                 .map { split[it] }.filter { it.isNotEmpty() }) {
-                mHistoricalSearchRecordList.add(0, split1)
+                mHistoricalSearchRecordList.add(0, term)
             }
             // Posted to the main looper so the tag adapter is rebuilt from the list after the
             // current work finishes.
@@ -372,13 +372,13 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
             startActivity(bundleOf("courseId" to course.courseId), LiveDetailsActivity::class.java)
         } else {
             if (course.begin_enable == 1) {
-                val map = bundleOf(
+                val bundle = bundleOf(
                     "courseId" to course.courseId,
                     "courseSource" to course.courseSource,
                     "title" to course.courseName,
                     "courseCoverUrl" to course.courseCoverUrl
                 )
-                startActivity(map, CourseDetailsActivity::class.java)
+                startActivity(bundle, CourseDetailsActivity::class.java)
             } else {
                 ToastUtil.showToast(getString(R.string.this_course_has_not_started_yet))
             }

@@ -30,10 +30,10 @@ class VideoActivity(private val layoutRes: Int = R.layout.activity_video) : Base
         }
         mVideoPlayer = findViewById<VideoJzvdStd>(R.id.video_player)
 
-        val bungle = intent.extras
-        val videoUrl: String = bungle?.getString("url", "") ?: ""
-        val videoName: String = bungle?.getString("title") ?: ""
-        val videoImageUrl: String = bungle?.getString("imgUrl") ?: ""
+        val extras = intent.extras
+        val videoUrl: String = extras?.getString("url", "") ?: ""
+        val videoName: String = extras?.getString("title") ?: ""
+        val videoImageUrl: String = extras?.getString("imgUrl") ?: ""
 
         mVideoPlayer?.originalUrl = videoUrl
         mVideoPlayer?.setUp(videoUrl, videoName)

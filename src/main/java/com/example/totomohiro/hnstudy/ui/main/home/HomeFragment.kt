@@ -256,13 +256,13 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             setIndicatorSelectedColorRes(R.color.ffd1d7e4)
             setLoopTime(5000)
             start()
-            setOnBannerListener { _, p1 ->
+            setOnBannerListener { _, position ->
                 if (BaseUtil.networkIsNotConnected()) {
                     ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 if (SpUtil.isLogin) {
-                    val link = shopListData[p1].url
+                    val link = shopListData[position].url
                     KLog.dLog("mBannerShop点击Link：$link")
                     if (link.isNotEmpty()) {
                         startActivity(bundleOf(Pair("url", link)), ShopWebActivity::class.java)
@@ -383,7 +383,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             setLoopTime(5000)
             start()
             //点击事件
-            setOnBannerListener { data, p1 ->
+            setOnBannerListener { data, position ->
                 if (AntiShake.clickCheck(data)) {
                     return@setOnBannerListener
                 }
@@ -394,7 +394,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
                 if (SpUtil.isLogin) {
                     // This guards the index below when the live list was cleared or never filled.
                     if (videoOnlines.isNotEmpty()) {
-                        val videoOnline = videoOnlines[p1]
+                        val videoOnline = videoOnlines[position]
                         // Status "w" opens the live details page. Every other status opens the
                         // regular course details page with the course fields.
                         if ("w" == videoOnline.liveStatus) {
@@ -644,8 +644,8 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             // 299 of 300 gives 99, so only a fully visible banner passes. This runs on every
             // scroll callback, so exposure is reported again for each scroll step while the banner
             // stays fully visible.
-            val v = (mBannerWdAdRect?.height() ?: 0) * 100 / (mBannerWdAd?.height ?: 0)
-            if (v == 100) {
+            val visiblePercent = (mBannerWdAdRect?.height() ?: 0) * 100 / (mBannerWdAd?.height ?: 0)
+            if (visiblePercent == 100) {
                 //广告曝光
                 mPresenter?.adExposure()
             }
@@ -701,10 +701,10 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
         mClAuditionCourse?.visibility = if (mHomeAuditionCourseAdapter?.data?.isEmpty() == true) View.GONE else View.VISIBLE
 
         /** 精彩视频 */
-        val cmsVideos = data.bbsVideos
+        val videoList = data.bbsVideos
         bbsVideos.clear()
-        if (!cmsVideos.isNullOrEmpty()) {
-            bbsVideos.addAll(cmsVideos)
+        if (!videoList.isNullOrEmpty()) {
+            bbsVideos.addAll(videoList)
         }
         // The subtitle and banner data change only when at least one video arrived. The subtitle
         // starts at the first video's title.

@@ -75,7 +75,7 @@ class LearningPlanActivity(
 
         // Must be set before the mediator attaches. Until then initMyTab returns null and tabs get
         // no custom view.
-        mFrom = LayoutInflater.from(activity)
+        mInflater = LayoutInflater.from(activity)
 
 
 
@@ -147,14 +147,14 @@ class LearningPlanActivity(
         }
     }
 
-    private var mFrom: LayoutInflater? = null
+    private var mInflater: LayoutInflater? = null
 
     /**
-     * Positions outside 0..2 keep the layout's default icon. Returns null when mFrom is unset.
+     * Positions outside 0..2 keep the layout's default icon. Returns null when mInflater is unset.
      */
     private fun initMyTab(check: Boolean, position: Int, title: CharSequence?): View? {
 
-        val tabView = mFrom?.inflate(R.layout.item_learning_plan_tab, null, false)
+        val tabView = mInflater?.inflate(R.layout.item_learning_plan_tab, null, false)
 
         val iconImageView: ImageView? = tabView?.findViewById(R.id.iv_icon)
 

@@ -26,7 +26,7 @@ class LearningPlanFragment @JvmOverloads constructor(
 ) : BaseFragment(), TabLayoutMediator.TabConfigurationStrategy {
 
 
-    private var mFrom: LayoutInflater? = null
+    private var mInflater: LayoutInflater? = null
     private var mTabLayout: TabLayout? = null
 
     /**
@@ -51,7 +51,7 @@ class LearningPlanFragment @JvmOverloads constructor(
 
         // initMyTab returns null until this is set, so it has to run before the mediator is
         // attached.
-        mFrom = LayoutInflater.from(activity)
+        mInflater = LayoutInflater.from(activity)
 
         //每个选项卡对应一个子页面，通过status区分
         for (i in 0..2) {
@@ -147,7 +147,7 @@ class LearningPlanFragment @JvmOverloads constructor(
     private fun initMyTab(select: Boolean, position: Int, title: CharSequence?): View? {
 
         // Passing a null parent means layout params from the item's root are not applied.
-        val view = mFrom?.inflate(R.layout.item_learning_plan_tab, null, false)
+        val view = mInflater?.inflate(R.layout.item_learning_plan_tab, null, false)
         val ivIcon = view?.findViewById<ImageView>(R.id.iv_icon)
 
 

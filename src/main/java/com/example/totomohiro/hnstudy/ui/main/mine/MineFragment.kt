@@ -97,8 +97,8 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
      * Zero means not yet measured. These are set from the first non-zero view width and used to
      * place the bubble arrows.
      */
-    private var mMTvLearningAchievementsDataWidth = 0
-    private var mMTvLearningAchievementsCertificateWidth = 0
+    private var mLearningAchievementsDataWidth = 0
+    private var mLearningAchievementsCertificateWidth = 0
 
     private var mineListAdapter: MineListAdapter? = null
     private var mineEntityList: MutableList<MineEntity> = ArrayList()
@@ -585,9 +585,9 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
         if (data != null) {
             // Widths are captured once, on the first response where the view reports a non-zero
             // width. A zero means the view was not yet measured, so it is read again next time.
-            if (mMTvLearningAchievementsCertificateWidth == 0) mMTvLearningAchievementsCertificateWidth =
+            if (mLearningAchievementsCertificateWidth == 0) mLearningAchievementsCertificateWidth =
                 mTvLearningAchievementsCertificate?.width ?: 0
-            if (mMTvLearningAchievementsDataWidth == 0) mMTvLearningAchievementsDataWidth = mTvLearningAchievementsData?.width ?: 0
+            if (mLearningAchievementsDataWidth == 0) mLearningAchievementsDataWidth = mTvLearningAchievementsData?.width ?: 0
 
             //获得证书数量
             val cerNum = data.certNum
@@ -597,7 +597,7 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
 
                 // More than 10 certificates moves the arrow to width/8, otherwise width/10. For a
                 // width of 400 that is 50 or 40 pixels.
-                val mCertificateLookPosition = if (cerNum > 10) mMTvLearningAchievementsCertificateWidth / 8 else mMTvLearningAchievementsCertificateWidth / 10
+                val mCertificateLookPosition = if (cerNum > 10) mLearningAchievementsCertificateWidth / 8 else mLearningAchievementsCertificateWidth / 10
                 mBlLearningAchievementsCertificate?.setLookPosition(mCertificateLookPosition)
             } else {
                 mBlLearningAchievementsCertificate?.visibility = View.GONE
@@ -617,21 +617,21 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
                 //按小时数的位数调整气泡箭头位置
                 when {
                     time < 10 -> {
-                        mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 7)
+                        mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 7)
                     }
                     time < 100 -> {
-                        mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 5)
+                        mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 5)
                     }
                     time < 1000 -> {
-                        mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 5)
+                        mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 5)
                     }
                     else -> {
-                        mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 5)
+                        mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 5)
                     }
                 }
             } else {
                 mTvLearningAchievementsDataDuration?.text = getString(R.string.less_than_1_hour)
-                mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 5)
+                mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 5)
             }
         } else {
             mTvLearningAchievementsDataDuration?.text = getString(R.string.less_than_1_hour)
