@@ -169,9 +169,9 @@ object SelectImageUtils {
             //letv 1425436851858.jpg
             // The name starts with the current time in milliseconds; createTempFile adds a unique part, so two calls
             // in the same millisecond get files of their own.
-            val file1 = File.createTempFile("${System.currentTimeMillis()}", ".jpg", ContextHolder.applicationContext.cacheDir)
-            KLog.dLog("createBitmapFile=${file1.exists()}")
-            val fos = FileOutputStream(file1)
+            val imageFile = File.createTempFile("${System.currentTimeMillis()}", ".jpg", ContextHolder.applicationContext.cacheDir)
+            KLog.dLog("createBitmapFile=${imageFile.exists()}")
+            val fos = FileOutputStream(imageFile)
             //将字节数组输出流转化为字节数组byte[]
             //将字节数组转化为ByteArrayInputStream字节数组输入流
             val bytes = baos.toByteArray()
@@ -188,7 +188,7 @@ object SelectImageUtils {
             }
             //关闭输出流
             fos.close()
-            return file1
+            return imageFile
         } catch (e: Exception) {
             KLog.eLog(e)
         }

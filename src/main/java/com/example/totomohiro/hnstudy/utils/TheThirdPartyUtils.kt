@@ -292,7 +292,7 @@ class TheThirdPartyUtils private constructor() {
                 // 未找到通用市场时，按手机品牌选择对应的应用市场
                 startMarket(
                     mContext, schemaUrl,
-                    getBrandName(Build.BRAND.uppercase(Locale.getDefault()))
+                    getBrandMarket(Build.BRAND.uppercase(Locale.getDefault()))
                 )
             }
         } catch (e: ActivityNotFoundException) {
@@ -340,7 +340,7 @@ class TheThirdPartyUtils private constructor() {
      * 获取品牌对应的应用市场（见常量声明）
      */
     @SuppressLint("DefaultLocale")
-    private fun getBrandName(brandName: String): String {
+    private fun getBrandMarket(brandName: String): String {
         // Expects an upper-case brand. OnePlus shares the OPPO market, Sony and Google use the
         // Play Store, Honor uses the Huawei market, and any other brand gives "".
         return when (brandName) {

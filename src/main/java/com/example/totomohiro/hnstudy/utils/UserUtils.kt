@@ -85,7 +85,7 @@ object UserUtils {
                     JSONObject()
                             .put("terminalType", "Android")
                             .put("remark", JSONArray()
-                                    .put(JSONObject().put("detailName", "手机品牌").put("detailValue", deviceProduct))
+                                    .put(JSONObject().put("detailName", "手机品牌").put("detailValue", deviceManufacturer))
                                     .put(JSONObject().put("detailName", "手机型号").put("detailValue", deviceModel))
                                     .put(JSONObject().put("detailName", "最大内存").put("detailValue", maxMemory))
                                     .put(JSONObject().put("detailName", "可用内存").put("detailValue", remainingMemory))
@@ -113,7 +113,7 @@ object UserUtils {
                 detailInfo.put(JSONObject().put("detailName", "当前播放时间").put("detailValue", currentPositionWhenPlaying))
             }
             detailInfo.put(JSONObject().put("detailName", "当前版本").put("detailValue", Utils.versionName))
-                    .put(JSONObject().put("detailName", "手机品牌").put("detailValue", deviceProduct))
+                    .put(JSONObject().put("detailName", "手机品牌").put("detailValue", deviceManufacturer))
                     .put(JSONObject().put("detailName", "手机型号").put("detailValue", deviceModel))
                     .put(JSONObject().put("detailName", "最大内存").put("detailValue", maxMemory))
                     .put(JSONObject().put("detailName", "可用内存").put("detailValue", remainingMemory))
@@ -139,7 +139,7 @@ object UserUtils {
     @JvmStatic
     fun errorSave(exceptionType: Int, exceptionInfo: String?) = errorSave(exceptionType, null, null, exceptionInfo, -9999)
 
-    private val deviceProduct: String?
+    private val deviceManufacturer: String?
         get() {
             if (manufacturer == null) {
                 manufacturer = Build.MANUFACTURER
