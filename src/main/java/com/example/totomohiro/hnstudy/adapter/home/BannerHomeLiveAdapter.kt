@@ -45,7 +45,7 @@ class BannerHomeLiveAdapter(private val activity: AppCompatActivity, data: Mutab
             activity,
             data?.courseCoverUrl + "&type=thumb"
         )
-        holder?.mTextView?.text = data?.courseTitle
+        holder?.mTvTitle?.text = data?.courseTitle
         holder?.mTvTeacherName?.text = data?.professor
         holder?.mTvFocusNum?.text = data?.focus.toString() + "人已关注"
         // isFocus 0 means not followed and shows the follow button with its listener. Any other
@@ -100,7 +100,7 @@ class BannerHomeLiveAdapter(private val activity: AppCompatActivity, data: Mutab
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var mImageView: ShapeableImageView = itemView.findViewById(R.id.iv_img)
-        var mTextView: MaterialTextView = itemView.findViewById(R.id.tv_title)
+        var mTvTitle: MaterialTextView = itemView.findViewById(R.id.tv_title)
         var mTvTeacherName: MaterialTextView = itemView.findViewById(R.id.tv_teacher_name)
         var mTvFocusOn: MaterialTextView = itemView.findViewById(R.id.tv_focus_on)
         var mTvFocusNum: MaterialTextView = itemView.findViewById(R.id.tv_focus_num)

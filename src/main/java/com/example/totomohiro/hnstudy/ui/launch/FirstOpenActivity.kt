@@ -49,11 +49,11 @@ class FirstOpenActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
         pagerFirst?.addOnPageChangeListener(pageChangeListener)
     }
 
-    private fun addImg(@DrawableRes bitmap: Int, list: MutableList<ShapeableImageView>) {
+    private fun addImg(@DrawableRes imageRes: Int, list: MutableList<ShapeableImageView>) {
         val img = ShapeableImageView(activity)
-        img.setImageResource(bitmap)
+        img.setImageResource(imageRes)
         img.scaleType = ImageView.ScaleType.CENTER_CROP
-        img.tag = bitmap
+        img.tag = imageRes
         list.add(img)
     }
 

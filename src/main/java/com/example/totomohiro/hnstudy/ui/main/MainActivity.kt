@@ -101,7 +101,7 @@ class MainActivity(@LayoutRes private val layoutRes: Int) :
         return layoutRes
     }
 
-    override fun getBundle(bundle: Intent) {
+    override fun getBundle(intent: Intent) {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
