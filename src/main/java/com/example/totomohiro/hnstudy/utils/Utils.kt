@@ -20,6 +20,7 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.example.totomohiro.hnstudy.BuildConfig
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.ui.activity.details.ActivityDetailsActivity
 import com.example.totomohiro.hnstudy.ui.audition.details.AuditionDetailsActivity
@@ -49,7 +50,7 @@ object Utils {
     var versionName: String? = null
         get() {
             if (field == null) {
-                field = "2.3.0"
+                field = BuildConfig.VERSION_NAME
             }
             return field
         }
@@ -61,7 +62,7 @@ object Utils {
     var versionCode = 0
         get() {
             if (field == 0) {
-                field = 90
+                field = BuildConfig.VERSION_CODE
             }
             return field
         }
@@ -96,7 +97,7 @@ object Utils {
                 setDisplayZoomControls(false)
                 blockNetworkImage = false //显示图片
                 javaScriptEnabled = true //支持js
-                cacheMode = 0xffffffff.toInt() //使用默认缓存模式
+                cacheMode = WebSettings.LOAD_DEFAULT //使用默认缓存模式
                 allowFileAccess = false
                 allowContentAccess = false
                 domStorageEnabled = false
@@ -140,8 +141,6 @@ object Utils {
     }
 
     private fun View.viewConversionBitmap(): Bitmap {
-        val width = width
-        val height = height
         KLog.eLog("width: $width height: $height")
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -166,14 +165,14 @@ object Utils {
             if (extra.isNullOrEmpty())
                 activity?.startActivity(Intent(activity, NoticeDetailsActivity::class.java).putExtras(bundleOf("noticeId" to noticeId)))
             else {
-                val extraJsonObject = JSONObject(extra ?: "{}").run {
+                val idAndType = JSONObject(extra ?: "{}").run {
                     optString("id", "1") to optInt("type", 1)
                 }
-                when (extraJsonObject.second) {
-                    1 -> activity?.startActivity(Intent(activity, ActivityDetailsActivity::class.java).putExtras(bundleOf("id" to extraJsonObject.first.toInt())))
-                    2 -> activity?.startActivity(Intent(activity, CmsDetailsActivity::class.java).putExtras(bundleOf("cmsId" to extraJsonObject.first.toInt())))
-                    3 -> activity?.startActivity(Intent(activity, CourseDetailsActivity::class.java).putExtras(bundleOf("courseId" to extraJsonObject.first.toLong())))
-                    4 -> activity?.startActivity(Intent(activity, AuditionDetailsActivity::class.java).putExtras(bundleOf("trialId" to extraJsonObject.first.toInt())))
+                when (idAndType.second) {
+                    1 -> activity?.startActivity(Intent(activity, ActivityDetailsActivity::class.java).putExtras(bundleOf("id" to idAndType.first.toInt())))
+                    2 -> activity?.startActivity(Intent(activity, CmsDetailsActivity::class.java).putExtras(bundleOf("cmsId" to idAndType.first.toInt())))
+                    3 -> activity?.startActivity(Intent(activity, CourseDetailsActivity::class.java).putExtras(bundleOf("courseId" to idAndType.first.toLong())))
+                    4 -> activity?.startActivity(Intent(activity, AuditionDetailsActivity::class.java).putExtras(bundleOf("trialId" to idAndType.first.toInt())))
                     else -> activity?.startActivity(Intent(activity, NoticeDetailsActivity::class.java).putExtras(bundleOf("noticeId" to noticeId)))
                 }
             }

@@ -1,6 +1,5 @@
 package com.example.totomohiro.hnstudy.ui.launch
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -50,11 +49,11 @@ class FirstOpenActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
         pagerFirst?.addOnPageChangeListener(pageChangeListener)
     }
 
-    private fun addImg(@DrawableRes bitmap: Int, list: MutableList<ShapeableImageView>) {
-        val img = ShapeableImageView(activity as Context)
-        img.setImageResource(bitmap)
+    private fun addImg(@DrawableRes imageRes: Int, list: MutableList<ShapeableImageView>) {
+        val img = ShapeableImageView(activity)
+        img.setImageResource(imageRes)
         img.scaleType = ImageView.ScaleType.CENTER_CROP
-        img.tag = bitmap
+        img.tag = imageRes
         list.add(img)
     }
 

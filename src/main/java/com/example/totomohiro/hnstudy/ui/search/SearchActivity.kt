@@ -17,7 +17,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -123,18 +122,18 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
         mInputMethodManager =
             getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         mAdapter = CourseKnowledgeMyCourseAdapter(mCourseList, false)
-        Utils.setEmptyView(activity as AppCompatActivity?,
+        Utils.setEmptyView(activity,
             mRecyclerView,
             mAdapter,
             R.layout.layout_search_empty)
-        Utils.setFootView(activity as AppCompatActivity?,
+        Utils.setFootView(activity,
             mRecyclerView,
             mAdapter,
             null)
         mAdapter?.setOnItemClickListener(this)
         mRecyclerView?.layoutManager = LinearLayoutManager(activity)
         mRecyclerView?.adapter = mAdapter
-        mDialog = ProgressLoadingDialog(activity as AppCompatActivity?)
+        mDialog = ProgressLoadingDialog(activity)
         mTvHotSearchTitle = findViewById(R.id.tv_hot_search_title)
         mSmartRefreshLayout = findViewById(R.id.smart_refresh_layout)
         mIvClearSearch = findViewById(R.id.iv_clear_search)
@@ -158,9 +157,9 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
                 .toTypedArray()
             // Only the last (newest) ten stored terms are loaded. Each is inserted at index 0, so the
             // list ends newest-first: "a,b,c," becomes [c, b, a].
-            for (split1 in split.indices.filter { it >= split.size - 10 }
+            for (term in split.indices.filter { it >= split.size - 10 }
                 .map { split[it] }.filter { it.isNotEmpty() }) {
-                mHistoricalSearchRecordList.add(0, split1)
+                mHistoricalSearchRecordList.add(0, term)
             }
             // Posted to the main looper so the tag adapter is rebuilt from the list after the
             // current work finishes.
@@ -363,7 +362,7 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
             return
         }
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(2131821100))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
             return
         }
         val course = mCourseList[position]
@@ -373,13 +372,13 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) :
             startActivity(bundleOf("courseId" to course.courseId), LiveDetailsActivity::class.java)
         } else {
             if (course.begin_enable == 1) {
-                val map = bundleOf(
+                val bundle = bundleOf(
                     "courseId" to course.courseId,
                     "courseSource" to course.courseSource,
                     "title" to course.courseName,
                     "courseCoverUrl" to course.courseCoverUrl
                 )
-                startActivity(map, CourseDetailsActivity::class.java)
+                startActivity(bundle, CourseDetailsActivity::class.java)
             } else {
                 ToastUtil.showToast(getString(R.string.this_course_has_not_started_yet))
             }

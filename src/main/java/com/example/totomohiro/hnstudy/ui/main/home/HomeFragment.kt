@@ -231,7 +231,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             isAutoLoop(false)
             setOnBannerListener { _, position ->
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 // An empty url makes the tap do nothing, and no click is counted.
@@ -256,13 +256,13 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             setIndicatorSelectedColorRes(R.color.ffd1d7e4)
             setLoopTime(5000)
             start()
-            setOnBannerListener { _, p1 ->
+            setOnBannerListener { _, position ->
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 if (SpUtil.isLogin) {
-                    val link = shopListData[p1].url
+                    val link = shopListData[position].url
                     KLog.dLog("mBannerShop点击Link：$link")
                     if (link.isNotEmpty()) {
                         startActivity(bundleOf(Pair("url", link)), ShopWebActivity::class.java)
@@ -281,8 +281,8 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             setIndicatorGravity(IndicatorConfig.Direction.RIGHT)
             setIndicatorHeight(indicatorWidth)
             setIndicatorWidth(indicatorWidth, topMargin)
-            setIndicatorNormalColorRes(2131100581)
-            setIndicatorSelectedColorRes(2131100581)
+            setIndicatorNormalColorRes(R.color.banner_indicator)
+            setIndicatorSelectedColorRes(R.color.banner_indicator)
             setIndicatorMargins(IndicatorConfig.Margins(10, 10, 20, topMargin))
             // This callback is unregistered in onDestroy, before the banner is destroyed.
             viewPager2?.registerOnPageChangeCallback(mBannerNewsPageChangeCallback)
@@ -290,7 +290,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             isAutoLoop(false)
             setOnBannerListener { (imgUrl, url, title), _ ->
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 // The data-class destructuring takes imgUrl, url and title in component order. url
@@ -310,8 +310,8 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             setIndicatorGravity(IndicatorConfig.Direction.CENTER)
             setIndicatorHeight(indicatorWidth)
             setIndicatorWidth(indicatorWidth, topMargin)
-            setIndicatorNormalColorRes(2131100581)
-            setIndicatorSelectedColorRes(2131100581)
+            setIndicatorNormalColorRes(R.color.banner_indicator)
+            setIndicatorSelectedColorRes(R.color.banner_indicator)
             setIndicatorMargins(IndicatorConfig.Margins(10, 10, 10, 45))
             setLoopTime(5000)
             start()
@@ -320,7 +320,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
                     return@setOnBannerListener
                 }
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 val bannerBean = bannerDataList[position]
@@ -383,18 +383,18 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             setLoopTime(5000)
             start()
             //点击事件
-            setOnBannerListener { data, p1 ->
+            setOnBannerListener { data, position ->
                 if (AntiShake.clickCheck(data)) {
                     return@setOnBannerListener
                 }
                 if (BaseUtil.networkIsNotConnected()) {
-                    ToastUtil.showToast(BaseUtil.getResString(2131821100))
+                    ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
                     return@setOnBannerListener
                 }
                 if (SpUtil.isLogin) {
                     // This guards the index below when the live list was cleared or never filled.
                     if (videoOnlines.isNotEmpty()) {
-                        val videoOnline = videoOnlines[p1]
+                        val videoOnline = videoOnlines[position]
                         // Status "w" opens the live details page. Every other status opens the
                         // regular course details page with the course fields.
                         if ("w" == videoOnline.liveStatus) {
@@ -498,7 +498,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             return
         }
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(2131821100))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
             return
         }
         if (adapter == mHomeAuditionCourseAdapter) {
@@ -581,7 +581,7 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             return
         }
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(2131821100))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
             return
         }
         when (id) {
@@ -644,8 +644,8 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
             // 299 of 300 gives 99, so only a fully visible banner passes. This runs on every
             // scroll callback, so exposure is reported again for each scroll step while the banner
             // stays fully visible.
-            val v = (mBannerWdAdRect?.height() ?: 0) * 100 / (mBannerWdAd?.height ?: 0)
-            if (v == 100) {
+            val visiblePercent = (mBannerWdAdRect?.height() ?: 0) * 100 / (mBannerWdAd?.height ?: 0)
+            if (visiblePercent == 100) {
                 //广告曝光
                 mPresenter?.adExposure()
             }
@@ -701,10 +701,10 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
         mClAuditionCourse?.visibility = if (mHomeAuditionCourseAdapter?.data?.isEmpty() == true) View.GONE else View.VISIBLE
 
         /** 精彩视频 */
-        val cmsVideos = data.bbsVideos
+        val videoList = data.bbsVideos
         bbsVideos.clear()
-        if (!cmsVideos.isNullOrEmpty()) {
-            bbsVideos.addAll(cmsVideos)
+        if (!videoList.isNullOrEmpty()) {
+            bbsVideos.addAll(videoList)
         }
         // The subtitle and banner data change only when at least one video arrived. The subtitle
         // starts at the first video's title.
@@ -760,9 +760,8 @@ class HomeFragment(private val layoutRes: Int = R.layout.fragment_home) : BaseMV
     }
 
     override fun getVideoLectureListSuccess(data: PageInfo<Lecture>?) {
-        val login = SpUtil.isLogin
         // Lectures are shown only to logged-in users, even when the request succeeds.
-        if (login) {
+        if (SpUtil.isLogin) {
             mHomeLectureVideoAdapter?.setNewInstance(data?.content)
             mClLecture?.visibility = if (mHomeLectureVideoAdapter?.data?.isEmpty() == true) View.GONE else View.VISIBLE
         } else {

@@ -97,8 +97,8 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
      * Zero means not yet measured. These are set from the first non-zero view width and used to
      * place the bubble arrows.
      */
-    private var mMTvLearningAchievementsDataWidth = 0
-    private var mMTvLearningAchievementsCertificateWidth = 0
+    private var mLearningAchievementsDataWidth = 0
+    private var mLearningAchievementsCertificateWidth = 0
 
     private var mineListAdapter: MineListAdapter? = null
     private var mineEntityList: MutableList<MineEntity> = ArrayList()
@@ -300,11 +300,11 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
             }
             R.id.iv_head -> {
                 if (SpUtil.isLogin()) {
-                    // From Android R on, the code compares against -1 (PERMISSION_DENIED) and
+                    // From Android R on, the code compares against PERMISSION_DENIED and
                     // requests R_STORAGE_PERMISSION. Earlier versions request STORAGE_PERMISSION.
                     // Both branches show the explanation dialog first and share request code 7771.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        if (ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+                        if (ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
                             WarnDialog(appActivity, "我们将向您申请打开\n相机拍照权限\n读写设备上的照片及文件权限\n以使用 打开相册功能\n可上传图片修改头像等")
                                 .rightListener(object : WarnDialog.OnDialogSureClickListener {
@@ -328,8 +328,7 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
                             SelectImageUtils.showSelectDialog(appActivity, 1, SELECT_IMAGE)
                         }
                     } else {
-                        val i = ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        if (i == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(appActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             SelectImageUtils.showSelectDialog(appActivity, 1, SELECT_IMAGE)
                         } else {
 
@@ -586,9 +585,9 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
         if (data != null) {
             // Widths are captured once, on the first response where the view reports a non-zero
             // width. A zero means the view was not yet measured, so it is read again next time.
-            if (mMTvLearningAchievementsCertificateWidth == 0) mMTvLearningAchievementsCertificateWidth =
+            if (mLearningAchievementsCertificateWidth == 0) mLearningAchievementsCertificateWidth =
                 mTvLearningAchievementsCertificate?.width ?: 0
-            if (mMTvLearningAchievementsDataWidth == 0) mMTvLearningAchievementsDataWidth = mTvLearningAchievementsData?.width ?: 0
+            if (mLearningAchievementsDataWidth == 0) mLearningAchievementsDataWidth = mTvLearningAchievementsData?.width ?: 0
 
             //获得证书数量
             val cerNum = data.certNum
@@ -598,7 +597,7 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
 
                 // More than 10 certificates moves the arrow to width/8, otherwise width/10. For a
                 // width of 400 that is 50 or 40 pixels.
-                val mCertificateLookPosition = if (cerNum > 10) mMTvLearningAchievementsCertificateWidth / 8 else mMTvLearningAchievementsCertificateWidth / 10
+                val mCertificateLookPosition = if (cerNum > 10) mLearningAchievementsCertificateWidth / 8 else mLearningAchievementsCertificateWidth / 10
                 mBlLearningAchievementsCertificate?.setLookPosition(mCertificateLookPosition)
             } else {
                 mBlLearningAchievementsCertificate?.visibility = View.GONE
@@ -618,21 +617,21 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
                 //按小时数的位数调整气泡箭头位置
                 when {
                     time < 10 -> {
-                        mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 7)
+                        mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 7)
                     }
                     time < 100 -> {
-                        mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 5)
+                        mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 5)
                     }
                     time < 1000 -> {
-                        mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 5)
+                        mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 5)
                     }
                     else -> {
-                        mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 5)
+                        mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 5)
                     }
                 }
             } else {
                 mTvLearningAchievementsDataDuration?.text = getString(R.string.less_than_1_hour)
-                mBlLearningAchievementsDataDuration?.setLookPosition(mMTvLearningAchievementsDataWidth / 5)
+                mBlLearningAchievementsDataDuration?.setLookPosition(mLearningAchievementsDataWidth / 5)
             }
         } else {
             mTvLearningAchievementsDataDuration?.text = getString(R.string.less_than_1_hour)
