@@ -67,7 +67,7 @@ class LiveListActivity @JvmOverloads constructor(
         smartRefreshLayout = findViewById(R.id.smart_refresh_layout)
         recyclerView = findViewById(R.id.recycler_view)
         btnBack.setImageResource(R.mipmap.ic_back_white)
-        tvTitle.setTextColor(BaseUtil.getResColor(2131100581))
+        tvTitle.setTextColor(BaseUtil.getResColor(R.color.banner_indicator))
         tvTitle.setText(R.string.live_course)
         btnBack.setOnClickListener(this)
         tvSearch.setOnClickListener(this)
@@ -191,7 +191,7 @@ class LiveListActivity @JvmOverloads constructor(
         }
         // When offline, only a toast appears and no screen opens.
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(2131821100))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
             return
         }
         val course = mCourseBeanList[position]

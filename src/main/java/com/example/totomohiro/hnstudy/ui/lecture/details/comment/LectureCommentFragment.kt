@@ -315,7 +315,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
             Utils.setEmptyView(activity!!, commentReplyRecyclerView, commentListAdapter)
             commentReplyRecyclerView.adapter = commentListAdapter
             mShowReplyCommentPopupWindow = PopupWindow(inflate, mWidth, mHeight)
-            mShowReplyCommentPopupWindow!!.setAnimationStyle(2131886371)
+            mShowReplyCommentPopupWindow!!.setAnimationStyle(R.style.PopupWindowAnimation)
             mShowReplyCommentPopupWindow!!.isFocusable = true
             mShowReplyCommentPopupWindow!!.isOutsideTouchable = true
             mShowReplyCommentPopupWindow!!.setOnDismissListener(this)
@@ -349,7 +349,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
             mEtComment = writeCommentPopupView.findViewById<EditText>(R.id.et_comment)
             mShowWriteCommentPopUpWindow =
                 PopupWindow(writeCommentPopupView, mWidth, mHeight)
-            mShowWriteCommentPopUpWindow!!.setAnimationStyle(2131886371)
+            mShowWriteCommentPopUpWindow!!.setAnimationStyle(R.style.PopupWindowAnimation)
             mShowWriteCommentPopUpWindow!!.isFocusable = true
             mShowWriteCommentPopUpWindow!!.isOutsideTouchable = true
             mShowWriteCommentPopUpWindow!!.setOnDismissListener(this)

@@ -534,7 +534,7 @@ class HomeworkDetailsActivity(private val layoutRes: Int = R.layout.activity_hom
                         }
                     }
                 }
-                WarnDialog(getActivity(), "确定要提交吗？").leftTextColor(BaseUtil.getResColor(com.coder.vincent.smart_toast.R.color.colorAccent))
+                WarnDialog(getActivity(), "确定要提交吗？").leftTextColor(BaseUtil.getResColor(R.color.colorAccent))
                         .rightListener(object : WarnDialog.OnDialogSureClickListener {
                             override fun onDialogRightClick() {
                                 // sbUrl and answerJson are read when the dialog is confirmed, not
