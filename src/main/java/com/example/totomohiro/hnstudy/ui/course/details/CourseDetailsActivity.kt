@@ -28,6 +28,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.textview.MaterialTextView
 import com.yz.base.BaseFragment
+import com.yz.base.Constant
 import com.yz.base.dialog.ProgressLoadingDialog
 import com.yz.base.mvp.BaseMVPActivity
 import com.yz.base.util.BaseUtil
@@ -228,7 +229,7 @@ class CourseDetailsActivity :
     override fun initData() {
         mDialog?.show()
         mPresenter?.getCourseDetails(courseId)
-        mHandler.postDelayed(runnableSave, 30000)
+        mHandler.postDelayed(runnableSave, Constant.DELAY_TIME)
 
     }
 
@@ -258,7 +259,7 @@ class CourseDetailsActivity :
                 mHandler.post(runnable)
             }
 
-            mHandler.postDelayed(this, 30000)
+            mHandler.postDelayed(this, Constant.DELAY_TIME)
         }
     }
 
@@ -579,7 +580,7 @@ class CourseDetailsActivity :
         currentPositionWhenPlaying = mVideoPlayer?.currentPositionWhenPlaying ?: 0
         // watchTime counts seconds, because runnable adds 1 each second. Values out of range are
         // cleared before the conversion to milliseconds. For example, 45 becomes 45000.
-        if (watchTime < 0 || watchTime > 86400000) {
+        if (watchTime < 0 || watchTime > Constant.MAX_TIME) {
             watchTime = 0
         }
         watchTime *= 1000

@@ -307,7 +307,7 @@ class ThesisDefenseUploadActivity(@LayoutRes private val layoutRes: Int = R.layo
                             ActivityCompat.requestPermissions(
                                 activity,
                                 Constant.R_STORAGE_PERMISSION,
-                                7771
+                                BaseUtil.STORAGE_REQUEST_CODE
                             )
                             // The all-files settings page opens right after the runtime request.
                             // It does not wait for the user's answer.
@@ -335,7 +335,7 @@ class ThesisDefenseUploadActivity(@LayoutRes private val layoutRes: Int = R.layo
                             ActivityCompat.requestPermissions(
                                 activity,
                                 Constant.STORAGE_PERMISSION,
-                                7771
+                                BaseUtil.STORAGE_REQUEST_CODE
                             )
                             getNeedExternalStorageManagerPermission()
                         } catch (ex: Exception) {
