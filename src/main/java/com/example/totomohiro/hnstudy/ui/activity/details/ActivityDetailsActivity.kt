@@ -14,7 +14,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -228,7 +227,7 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
         mTvContactPhone?.setOnClickListener(this)
 
         //webView设置
-        Utils.setLoadDataWebViewSetting(mWebContent, getActivity() as AppCompatActivity)
+        Utils.setLoadDataWebViewSetting(mWebContent, getActivity())
 
         //Adapter
         activityEnrollAdapter = ActivityEnrollAdapter()
@@ -262,7 +261,7 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
                 if (status != 1 || isEnroll) {
                    return
                 }
-                WarnDialog(getActivity() as AppCompatActivity, "将打开微信小程序").rightListener(object :
+                WarnDialog(getActivity(), "将打开微信小程序").rightListener(object :
                     WarnDialog.OnDialogSureClickListener {
                     override fun onDialogRightClick() {
                         try {
@@ -291,7 +290,7 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
             }
             R.id.tv_contact_phone -> {
                 BottomDialog(
-                    getActivity() as AppCompatActivity,
+                    getActivity(),
                     arrayOf("复制号码", "呼叫号码"),
                     object : BottomDialog.OnBottomDialogItemClickListener {
                         override fun onItemClick(position: Int) {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -113,7 +112,7 @@ class MyCourseListActivity(private val layoutRes: Int = R.layout.activity_my_cou
         // notifyDataSetChanged updates the rows.
         mMyCourseListAdapter = MyCourseListAdapter(mCourseList)
         mMyCourseListAdapter?.setOnItemClickListener(this)
-        Utils.setEmptyView(activity as AppCompatActivity, mRecyclerView, mMyCourseListAdapter)
+        Utils.setEmptyView(activity, mRecyclerView, mMyCourseListAdapter)
 
         mRecyclerView?.adapter = mMyCourseListAdapter
     }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -71,7 +70,7 @@ class LectureListActivity(private val layoutRes: Int) : BaseMVPActivity<LectureL
         mAdapter = LectureListAdapter(mLectureList).apply {
             setOnItemClickListener(this@LectureListActivity)
         }
-        Utils.setEmptyView(activity as AppCompatActivity, mRecyclerView, mAdapter)
+        Utils.setEmptyView(activity, mRecyclerView, mAdapter)
         mRecyclerView?.adapter = mAdapter
         mSmartRefreshLayout = findViewById(R.id.smart_refresh_layout)
         mSmartRefreshLayout?.setOnRefreshLoadMoreListener(this)

@@ -7,7 +7,6 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.glide.showImage
 import com.example.totomohiro.hnstudy.ui.login.LoginActivity
@@ -61,8 +60,8 @@ class LiveDetailsActivity @JvmOverloads constructor(
         teacherNameText = findViewById(R.id.teacherNameText)
         teacherDesc = findViewById(R.id.teacherDesc)
         webView = findViewById(R.id.web_view)
-        mDialog = ProgressLoadingDialog(activity as AppCompatActivity)
-        Utils.setLoadDataWebViewSetting(webView, activity as AppCompatActivity)
+        mDialog = ProgressLoadingDialog(activity)
+        Utils.setLoadDataWebViewSetting(webView, activity)
     }
 
     override fun initData() {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -60,7 +59,7 @@ class LiveListActivity @JvmOverloads constructor(
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDialog = ProgressLoadingDialog(activity as AppCompatActivity)
+        mDialog = ProgressLoadingDialog(activity)
         val btnBack: ImageView = findViewById(R.id.btn_back)
         val tvTitle: MaterialTextView = findViewById(R.id.tv_title)
         val tvSearch: TextView = findViewById(R.id.tv_search)
@@ -76,7 +75,7 @@ class LiveListActivity @JvmOverloads constructor(
         liveCourseListAdapter = LiveCourseListAdapter(mCourseBeanList)
         liveCourseListAdapter.setOnItemClickListener(this)
         liveCourseListAdapter.setOnItemChildClickListener(this)
-        Utils.setEmptyView(activity as AppCompatActivity, recyclerView, liveCourseListAdapter)
+        Utils.setEmptyView(activity, recyclerView, liveCourseListAdapter)
         recyclerView?.adapter = liveCourseListAdapter
     }
 

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.glide.showImage
@@ -312,14 +311,14 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
                 // The template is downloaded with a null callback, so this screen gets no success
                 // or failure notice.
                 HttpRequest.getRequest().download("https://files.example/alumni/shuoshiyaoqiu.docx",
-                    activity as AppCompatActivity,
+                    activity,
                     null
                 )
             }
 
             R.id.tv_template_2 -> {
                 HttpRequest.getRequest().download("https://files.example/alumni/shuoshiyanggao.docx",
-                    activity as AppCompatActivity,
+                    activity,
                     null
                 )
             }
@@ -489,7 +488,7 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
         // With teacher reservation on, stages 0, 1 and 2 show a one-button warning dialog and send
         // no request, whatever currentStage is.
         if (userReservationTeacher && stage < 3) {
-            WarnDialog(activity as AppCompatActivity,
+            WarnDialog(activity,
                 getString(R.string.thesis_defense_teacher_msg)).rightText(getString(R.string.good),
                 null).showSingle().show()
             return
