@@ -81,9 +81,8 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
 
     override fun getDetailsSuccess(data: Activity) {
         status = data.status
-        val it = data.enroll
         // A null enroll flag counts as not enrolled.
-        this.isEnroll = it ?: false
+        this.isEnroll = data.enroll ?: false
         mActivityName?.text = data.activityName
         val contact = data.contact
         // The creator field shows the raw contact string, before it is split into name and phone.

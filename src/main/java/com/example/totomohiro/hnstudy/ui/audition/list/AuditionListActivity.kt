@@ -65,7 +65,6 @@ class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int 
     }
 
     override fun initData() {
-        val mPresenter = getMPresenter()
         mPresenter?.getAuditionList(pageNum)
     }
 
@@ -118,13 +117,11 @@ class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // pageNum moves forward before the request, so the next success appends.
         pageNum++
-        val mPresenter = getMPresenter()
         mPresenter?.getAuditionList(pageNum)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         pageNum = 1
-        val mPresenter = getMPresenter()
         mPresenter?.getAuditionList(pageNum)
     }
 

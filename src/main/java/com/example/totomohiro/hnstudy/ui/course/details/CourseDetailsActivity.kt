@@ -682,14 +682,12 @@ class CourseDetailsActivity :
         // background.
         override fun onTabSelected(tab: TabLayout.Tab) {
             tab.setCustomView(null)
-            val mLayout = initMyTab(true, tab.position, tab.text)
-            tab.setCustomView(mLayout)
+            tab.setCustomView(initMyTab(true, tab.position, tab.text))
         }
 
         override fun onTabUnselected(tab: TabLayout.Tab) {
             tab.setCustomView(null)
-            val mLayout = initMyTab(false, tab.position, tab.text)
-            tab.setCustomView(mLayout)
+            tab.setCustomView(initMyTab(false, tab.position, tab.text))
         }
 
         override fun onTabReselected(tab: TabLayout.Tab) {
@@ -702,8 +700,7 @@ class CourseDetailsActivity :
      */
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         tab.text = listString[position]
-        val mLayout = initMyTab(false, position, listString[position])
-        tab.setCustomView(mLayout)
+        tab.setCustomView(initMyTab(false, position, listString[position]))
     }
 
     /**

@@ -43,7 +43,6 @@ class AuditionVideoFragment @JvmOverloads constructor(private val layoutRes: Int
     }
 
     override fun initData() {
-        val mPresenter = getMPresenter()
         mPresenter?.getVideoList(trialId)
     }
 
