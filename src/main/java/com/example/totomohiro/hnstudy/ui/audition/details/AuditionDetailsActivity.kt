@@ -148,24 +148,24 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
      */
     private fun initMyTab(isSelect: Boolean, index: Int, strTitle: CharSequence?): View? {
         val view = LayoutInflater.from(this.getActivity()).inflate(R.layout.item_course_details_tab, null, false)
-        val view1 = view.findViewById<ImageView>(R.id.iv_icon)
-        val view2 = view.findViewById<TextView>(R.id.tv_title)
-        view2.text = strTitle
+        val ivIcon = view.findViewById<ImageView>(R.id.iv_icon)
+        val tvTitle = view.findViewById<TextView>(R.id.tv_title)
+        tvTitle.text = strTitle
         if (isSelect) {
             when (index) {
-                0 -> view1.setImageResource(R.mipmap.ic_my_course_desc_white);
-                1 -> view1.setImageResource(R.mipmap.ic_my_course_video_white);
-                2 -> view1.setImageResource(R.mipmap.ic_my_course_homework_white);
+                0 -> ivIcon.setImageResource(R.mipmap.ic_my_course_desc_white);
+                1 -> ivIcon.setImageResource(R.mipmap.ic_my_course_video_white);
+                2 -> ivIcon.setImageResource(R.mipmap.ic_my_course_homework_white);
             }
-            view2.setTextColor(BaseUtil.getResColor(R.color.white));
+            tvTitle.setTextColor(BaseUtil.getResColor(R.color.white));
             view.setBackgroundResource(R.drawable.bg_rb_course_details_select)
         } else {
             when (index) {
-                0 -> view1.setImageResource(R.mipmap.ic_my_course_desc_gray);
-                1 -> view1.setImageResource(R.mipmap.ic_my_course_video_gray);
-                2 -> view1.setImageResource(R.mipmap.ic_my_course_homework_gray);
+                0 -> ivIcon.setImageResource(R.mipmap.ic_my_course_desc_gray);
+                1 -> ivIcon.setImageResource(R.mipmap.ic_my_course_video_gray);
+                2 -> ivIcon.setImageResource(R.mipmap.ic_my_course_homework_gray);
             }
-            view2.setTextColor(BaseUtil.getResColor(com.yz.base.R.color.ff666666));
+            tvTitle.setTextColor(BaseUtil.getResColor(com.yz.base.R.color.ff666666));
             view.setBackgroundResource(R.drawable.bg_rb_course_details_un_select)
         }
         return view
