@@ -37,107 +37,107 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
     AuditionDetailsContract.View, TabLayoutMediator.TabConfigurationStrategy, AuditionVideoFragment.SelectVideoListener,
     VideoJzvdStd.OnVideoListener, View.OnClickListener {
     //加载等待
-    private var mDialog: ProgressLoadingDialog? = null;
+    private var mDialog: ProgressLoadingDialog? = null
 
     //试听课id
-    private var trialId = 0;
+    private var trialId = 0
 
     //标题
-    private var mTvTitle: TextView? = null;
+    private var mTvTitle: TextView? = null
 
     //播放器
-    private var mVideoPlayer: VideoJzvdStd? = null;
+    private var mVideoPlayer: VideoJzvdStd? = null
 
     //选择视频位置
-    private var selectPosition = 0;
+    private var selectPosition = 0
 
     //Fragment集合
-    private val listFragment: MutableList<BaseFragment> = ArrayList();
+    private val listFragment: MutableList<BaseFragment> = ArrayList()
 
     //String集合
-    private val listString: MutableList<String> = ArrayList();
+    private val listString: MutableList<String> = ArrayList()
 
-    private var mTabLayout: TabLayout? = null;
+    private var mTabLayout: TabLayout? = null
 
     //内容
-    private val mAuditionContentFragment = AuditionContentFragment();
+    private val mAuditionContentFragment = AuditionContentFragment()
 
     //视频列表
-    private val mAuditionVideoFragment = AuditionVideoFragment();
+    private val mAuditionVideoFragment = AuditionVideoFragment()
 
     override fun getLayoutRes(): Int {
-        return layoutRes;
+        return layoutRes
     }
 
 
     override fun getDetailsSuccess(data: VideoOnlineTrial?) {
-        mDialog?.dismiss();
+        mDialog?.dismiss()
         val bundle = bundleOf(
             "trialDetail" to data?.trialDetail, "trialId" to this.trialId
         )
-        mAuditionContentFragment.setBundle(bundle);
-        setTopBarTitle(data?.trialTitle);
+        mAuditionContentFragment.setBundle(bundle)
+        setTopBarTitle(data?.trialTitle)
     }
 
     override fun getDetailsError(message: String) {
-        mDialog?.dismiss();
+        mDialog?.dismiss()
         KLog.eLog(message)
-        ToastUtil.showToast(message);
+        ToastUtil.showToast(message)
         // A failed detail load closes the screen.
-        this.finish();
+        this.finish()
     }
 
 
     override fun setTitle(): String {
-        return "";
+        return ""
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDialog = ProgressLoadingDialog(getActivity());
-        mVideoPlayer = findViewById(R.id.video_player);
-        mTvTitle = findViewById(R.id.tv_title);
-        mTabLayout = findViewById(R.id.tab_layout);
+        mDialog = ProgressLoadingDialog(getActivity())
+        mVideoPlayer = findViewById(R.id.video_player)
+        mTvTitle = findViewById(R.id.tv_title)
+        mTabLayout = findViewById(R.id.tab_layout)
         val viewPager = findViewById<ViewPager2>(R.id.view_pager)
         // Registered before the mediator attaches, so every selection change, including the
         // initial one, rebuilds the tab views.
-        mTabLayout?.addOnTabSelectedListener(mOnTabSelectedListener);
-        listString.add(this.getString(R.string.details));
+        mTabLayout?.addOnTabSelectedListener(mOnTabSelectedListener)
+        listString.add(this.getString(R.string.details))
         val bundle = bundleOf(
             "trialId" to this.trialId
         )
-        mAuditionContentFragment.setBundle(bundle);
-        listFragment.add(mAuditionContentFragment);
-        listString.add(this.getString(R.string.video));
-        mAuditionVideoFragment.setSelectVideoListener(this);
-        mAuditionVideoFragment.setBundle(bundle);
-        listFragment.add(mAuditionVideoFragment);
+        mAuditionContentFragment.setBundle(bundle)
+        listFragment.add(mAuditionContentFragment)
+        listString.add(this.getString(R.string.video))
+        mAuditionVideoFragment.setSelectVideoListener(this)
+        mAuditionVideoFragment.setBundle(bundle)
+        listFragment.add(mAuditionVideoFragment)
         viewPager.setAdapter(MyViewPagerAdapter(listFragment, this.getActivity()))
         // Swiping is off, so pages change only through the tabs.
-        viewPager.setUserInputEnabled(false);
+        viewPager.setUserInputEnabled(false)
         // A limit equal to the page count keeps both fragments created, so setSelectPlaying can
         // reach the video list while the details page is shown.
-        viewPager.setOffscreenPageLimit(listFragment.size);
+        viewPager.setOffscreenPageLimit(listFragment.size)
         mTabLayout?.let { TabLayoutMediator(it, viewPager, true, this).attach() }
         mTabLayout?.apply {
             // Opens on the video tab, index 1.
             this.selectTab(getTabAt(1))
         }
         mVideoPlayer?.setOnVideoListener(this)
-        mVideoPlayer?.mIvSelectVideo?.visibility = View.GONE;
+        mVideoPlayer?.mIvSelectVideo?.visibility = View.GONE
 
-        mVideoPlayer?.mIvFastForward?.setOnClickListener(this);
-        mVideoPlayer?.mIvBackOff?.setOnClickListener(this);
+        mVideoPlayer?.mIvFastForward?.setOnClickListener(this)
+        mVideoPlayer?.mIvBackOff?.setOnClickListener(this)
     }
 
 
     override fun initData() {
-        mPresenter?.getDetails(trialId);
+        mPresenter?.getDetails(trialId)
     }
 
 
     override fun getBundle(intent: Intent) {
         // Falls back to 0 when the extra or the extras bundle is missing.
-        this.trialId = intent.extras?.getInt("trialId", 0) ?: 0;
+        this.trialId = intent.extras?.getInt("trialId", 0) ?: 0
     }
 
     /**
@@ -153,19 +153,19 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
         tvTitle.text = strTitle
         if (isSelect) {
             when (index) {
-                0 -> ivIcon.setImageResource(R.mipmap.ic_my_course_desc_white);
-                1 -> ivIcon.setImageResource(R.mipmap.ic_my_course_video_white);
-                2 -> ivIcon.setImageResource(R.mipmap.ic_my_course_homework_white);
+                0 -> ivIcon.setImageResource(R.mipmap.ic_my_course_desc_white)
+                1 -> ivIcon.setImageResource(R.mipmap.ic_my_course_video_white)
+                2 -> ivIcon.setImageResource(R.mipmap.ic_my_course_homework_white)
             }
-            tvTitle.setTextColor(BaseUtil.getResColor(R.color.white));
+            tvTitle.setTextColor(BaseUtil.getResColor(R.color.white))
             view.setBackgroundResource(R.drawable.bg_rb_course_details_select)
         } else {
             when (index) {
-                0 -> ivIcon.setImageResource(R.mipmap.ic_my_course_desc_gray);
-                1 -> ivIcon.setImageResource(R.mipmap.ic_my_course_video_gray);
-                2 -> ivIcon.setImageResource(R.mipmap.ic_my_course_homework_gray);
+                0 -> ivIcon.setImageResource(R.mipmap.ic_my_course_desc_gray)
+                1 -> ivIcon.setImageResource(R.mipmap.ic_my_course_video_gray)
+                2 -> ivIcon.setImageResource(R.mipmap.ic_my_course_homework_gray)
             }
-            tvTitle.setTextColor(BaseUtil.getResColor(com.yz.base.R.color.ff666666));
+            tvTitle.setTextColor(BaseUtil.getResColor(com.yz.base.R.color.ff666666))
             view.setBackgroundResource(R.drawable.bg_rb_course_details_un_select)
         }
         return view
@@ -174,7 +174,7 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
     override fun onPause() {
         super.onPause()
         Jzvd.goOnPlayOnPause()
-        pause();
+        pause()
     }
 
     /**
@@ -182,17 +182,17 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
      */
     override fun onDestroy() {
         super.onDestroy()
-        mTabLayout?.removeOnTabSelectedListener(mOnTabSelectedListener);
-        stop();
+        mTabLayout?.removeOnTabSelectedListener(mOnTabSelectedListener)
+        stop()
         Jzvd.releaseAllVideos()
     }
 
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
-        val strTitle: CharSequence = listString.get(position);
+        val strTitle: CharSequence = listString.get(position)
         tab.text = strTitle
         // All tabs start in the unselected style. The selection listener restyles the selected
         // one.
-        tab.setCustomView(initMyTab(false, position, strTitle));
+        tab.setCustomView(initMyTab(false, position, strTitle))
     }
 
     private val mOnTabSelectedListener: TabLayout.OnTabSelectedListener = object : TabLayout.OnTabSelectedListener {
@@ -212,21 +212,21 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
     }
 
     override fun selectVideo(videoOnline: VideoOnline, position: Int) {
-        this.selectPosition = position;
+        this.selectPosition = position
         val bundle = bundleOf(
             "trialId" to this.trialId
         )
-        mAuditionContentFragment.setBundle(bundle);
-        val title = videoOnline.onlineTitle;
+        mAuditionContentFragment.setBundle(bundle)
+        val title = videoOnline.onlineTitle
         mTvTitle?.text = title
         // The previous media is paused, reset and released before the player is set up with the
         // new URL.
-        stop();
+        stop()
         // onlineUrl is treated as a path under this base.
-        val videoUrl = "https://cdn.vendor.example/" + videoOnline.onlineUrl;
+        val videoUrl = "https://cdn.vendor.example/" + videoOnline.onlineUrl
         // originalUrl and the set-up URL are kept identical.
-        mVideoPlayer?.originalUrl = videoUrl;
-        mVideoPlayer?.setUp(videoUrl, title);
+        mVideoPlayer?.originalUrl = videoUrl
+        mVideoPlayer?.setUp(videoUrl, title)
         ShowImageUtils.showImage(mVideoPlayer?.thumbImageView, getActivity(), videoOnline.onlineCoverUrl)
         KLog.eLog("isFirst=${isFirst}")
         // The first selection only loads the video and cover without playing it. Every later
@@ -235,13 +235,13 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
             //如果不是第一次播放 则自动播放
             mHandler.postDelayed({
                 mVideoPlayer?.startVideo()
-            }, 50);
-            mAuditionVideoFragment.setSelectPlaying(selectPosition, true);
+            }, 50)
+            mAuditionVideoFragment.setSelectPlaying(selectPosition, true)
         } else {
-            mAuditionVideoFragment.setSelectPlaying(selectPosition, false);
+            mAuditionVideoFragment.setSelectPlaying(selectPosition, false)
         }
         // Cleared after the first call, so only the first selection is held back from autoplay.
-        isFirst = false;
+        isFirst = false
     }
 
 
@@ -250,12 +250,12 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
     }
 
     override fun onStatePlaying() {
-        mAuditionVideoFragment.setSelectPlaying(selectPosition, true);
+        mAuditionVideoFragment.setSelectPlaying(selectPosition, true)
         KLog.dLog("onStatePlaying")
     }
 
     override fun onStatePause() {
-        mAuditionVideoFragment.setSelectPlaying(selectPosition, false);
+        mAuditionVideoFragment.setSelectPlaying(selectPosition, false)
         KLog.dLog("onStatePause")
     }
 
@@ -263,14 +263,14 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
         KLog.dLog("onStateAutoComplete")
         // Shows R.string.online followed by the contact teacher that the Mine tab stores, or nothing appended if it
         // is absent.
-        WarnDialog(getActivity(), getString(R.string.online) + (SpUtil.getTeacher() ?: "")).showSingle().show();
+        WarnDialog(getActivity(), getString(R.string.online) + (SpUtil.getTeacher() ?: "")).showSingle().show()
     }
 
     override fun onStop() {
-        super.onStop();
+        super.onStop()
         // Pausing again after onPause is harmless, because every step tolerates a missing or
         // stopped player.
-        pause();
+        pause()
     }
 
     /**
@@ -280,25 +280,25 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
         // Each player call is wrapped on its own so a failure in one still lets the next run. The
         // list highlight is always cleared.
         try {
-            mVideoPlayer?.mediaInterface?.pause();
+            mVideoPlayer?.mediaInterface?.pause()
         } catch (e: Exception) {
             KLog.eLog(e)
         }
         try {
-            mVideoPlayer?.onStatePause();
+            mVideoPlayer?.onStatePause()
         } catch (e: Exception) {
             KLog.eLog(e)
         }
-        mAuditionVideoFragment.setSelectPlaying(selectPosition, false);
+        mAuditionVideoFragment.setSelectPlaying(selectPosition, false)
     }
 
     /**
      * 停止播放
      */
     private fun stop() {
-        pause();
+        pause()
         try {
-            mVideoPlayer?.reset();
+            mVideoPlayer?.reset()
         } catch (e: Exception) {
             KLog.eLog(e)
         }
@@ -309,30 +309,30 @@ class AuditionDetailsActivity(private val layoutRes: Int = R.layout.activity_aud
         }
     }
 
-    private val mHandler = Handler(Looper.getMainLooper());
+    private val mHandler = Handler(Looper.getMainLooper())
 
     //是否第一次进入
-    private var isFirst = true;
+    private var isFirst = true
 
     override fun onClick(v: View) {
-        val id = v.id;
+        val id = v.id
         if (id == mVideoPlayer?.mIvFastForward?.id) {
             //快进
-            val currentPosition = mVideoPlayer?.currentPositionWhenPlaying ?: 0L;
-            val duration = mVideoPlayer?.duration ?: 0L;
+            val currentPosition = mVideoPlayer?.currentPositionWhenPlaying ?: 0L
+            val duration = mVideoPlayer?.duration ?: 0L
             // Seeks forward only when more than 15 s remain. With duration 60000 and position
             // 50000, 10000 ms are left, so nothing happens. A zero duration from the fallback also
             // never seeks.
             if (duration - currentPosition > 15 * 1000) {
-                mVideoPlayer?.mediaInterface?.seekTo(currentPosition + 15 * 1000);
+                mVideoPlayer?.mediaInterface?.seekTo(currentPosition + 15 * 1000)
             }
         } else if (id == mVideoPlayer?.mIvBackOff?.id) {
             //快退
-            val currentPosition = mVideoPlayer?.currentPositionWhenPlaying ?: 0L;
+            val currentPosition = mVideoPlayer?.currentPositionWhenPlaying ?: 0L
             // Seeks back only when past 15 s, so it never goes below zero. At 10000 ms the click
             // is ignored rather than jumping to the start.
             if (currentPosition > 15 * 1000) {
-                mVideoPlayer?.mediaInterface?.seekTo(currentPosition - 15 * 1000);
+                mVideoPlayer?.mediaInterface?.seekTo(currentPosition - 15 * 1000)
             }
         }
     }

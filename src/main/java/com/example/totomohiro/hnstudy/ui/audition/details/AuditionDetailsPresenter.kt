@@ -11,7 +11,7 @@ class AuditionDetailsPresenter : BasePresenterImpl<AuditionDetailsContract.View>
 
     override fun getDetails(id: Int) {
         // The id is appended as the trialId query value, which is 0 when none was passed.
-        val url = "https://service.vendor.example/haip-biz/videoOnlineTrial/info?trialId=" + id;
+        val url = "https://service.vendor.example/haip-biz/videoOnlineTrial/info?trialId=" + id
         HttpRequest.getRequest().get(url, null, object : HttpCallback<VideoOnlineTrial>() {
             override fun onSuccess(result: Result<VideoOnlineTrial>) {
                 // A null data is forwarded unchanged, and nothing is delivered once mView is gone.
@@ -19,7 +19,7 @@ class AuditionDetailsPresenter : BasePresenterImpl<AuditionDetailsContract.View>
             }
 
             override fun onError(result: Result<VideoOnlineTrial>) {
-                mView?.getDetailsError(result.message);
+                mView?.getDetailsError(result.message)
             }
         })
     }

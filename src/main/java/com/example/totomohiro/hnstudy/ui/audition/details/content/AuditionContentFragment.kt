@@ -24,7 +24,7 @@ class AuditionContentFragment @JvmOverloads constructor(private val layoutRes: I
     }
 
     override fun initData() {
-        BaseUtil.loadDataWithBaseURLAddHead(mWebView, mTrialDetail);
+        BaseUtil.loadDataWithBaseURLAddHead(mWebView, mTrialDetail)
     }
 
     /**
@@ -34,7 +34,7 @@ class AuditionContentFragment @JvmOverloads constructor(private val layoutRes: I
      */
     override fun setBundle(bundle: Bundle?) {
         mTrialDetail = bundle?.getString("trialDetail", mTrialDetail)
-        BaseUtil.loadDataWithBaseURLAddHead(mWebView, mTrialDetail);
+        BaseUtil.loadDataWithBaseURLAddHead(mWebView, mTrialDetail)
     }
 
 }

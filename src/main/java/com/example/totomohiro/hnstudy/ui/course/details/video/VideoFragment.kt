@@ -220,7 +220,7 @@ class VideoFragment(@LayoutRes
     try {
             mCourseVideoList[mSelectPosition].select = true
             mCourseVideoList[mSelectPosition].playing = isPlaying
-            mCourseDetailsVideoListAdapter?.notifyDataSetChanged();
+            mCourseDetailsVideoListAdapter?.notifyDataSetChanged()
     } catch (e: Exception) {
         KLog.eLog(e)
     }
