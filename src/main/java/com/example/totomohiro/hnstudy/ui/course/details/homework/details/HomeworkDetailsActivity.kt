@@ -202,7 +202,7 @@ class HomeworkDetailsActivity(private val layoutRes: Int = R.layout.activity_hom
         val mRecyclerView=findViewById<RecyclerView>(R.id.recycler_view_homework)
         val mRecyclerViewSubmit=findViewById<RecyclerView>(R.id.recycler_view_homework_submit)
         mClAnswerFile=findViewById(R.id.cl_answer_file)
-        val mFileRvFlag=findViewById<RecyclerView>(R.id.recycler_view_file)
+        val mRecyclerViewFile=findViewById<RecyclerView>(R.id.recycler_view_file)
         mTvSubmitTime=findViewById(R.id.tv_submit_time)
         mClTeachersReply=findViewById(R.id.cl_teachers_reply)
         mTvScore=findViewById(R.id.tv_score)
@@ -262,8 +262,8 @@ class HomeworkDetailsActivity(private val layoutRes: Int = R.layout.activity_hom
         mBtReUpload?.setOnClickListener(this)
         mHomeworkFileAdapter?.setOnItemChildClickListener(this)
         // The file grid shows 4 items per row.
-        mFileRvFlag.layoutManager = GridLayoutManager(getActivity(), 4)
-        mFileRvFlag.adapter = mHomeworkFileAdapter
+        mRecyclerViewFile.layoutManager = GridLayoutManager(getActivity(), 4)
+        mRecyclerViewFile.adapter = mHomeworkFileAdapter
     }
 
     /**
