@@ -97,7 +97,7 @@ class LectureListActivity(private val layoutRes: Int) : BaseMVPActivity<LectureL
         if (pageNum == 1) {
             mLectureList.clear()
         }
-        val mTotalPage = if (data != null) {
+        val total = if (data != null) {
             if (!data.content.isNullOrEmpty()) {
                 mLectureList.addAll(data.content!!)
             }
@@ -110,7 +110,7 @@ class LectureListActivity(private val layoutRes: Int) : BaseMVPActivity<LectureL
             0
         }
         // With null data and an empty list, both sides are 0, so the no-more footer shows.
-        if (mLectureList.size == mTotalPage) {
+        if (mLectureList.size == total) {
             // The footer is inflated once and reused. The parent only provides layout params, and
             // the adapter attaches the view.
             if (mFootView == null) {

@@ -295,26 +295,26 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         val comment = listComment!![position]
         // mReplyList is the adapter's backing list, so it is refilled in place.
         mReplyList!!.clear()
-        val t_replyList = comment.getReplyList()
-        if (t_replyList != null) {
-            mReplyList!!.addAll(t_replyList)
+        val replyList = comment.getReplyList()
+        if (replyList != null) {
+            mReplyList!!.addAll(replyList)
         }
         // The popup is built once and reused. Only its list and title are refreshed on each open.
         if (mShowReplyCommentPopupWindow == null) {
-            val inflate =
+            val replyCommentPopupView =
                 LayoutInflater.from(activity!!).inflate(R.layout.popup_reply_comment, null, false)
-            inflate.findViewById<View>(R.id.iv_reply_comment_close).setOnClickListener(this)
-            mTvReplyCommentTitle = inflate.findViewById(R.id.tv_reply_comment_title)
+            replyCommentPopupView.findViewById<View>(R.id.iv_reply_comment_close).setOnClickListener(this)
+            mTvReplyCommentTitle = replyCommentPopupView.findViewById(R.id.tv_reply_comment_title)
             val commentReplyRecyclerView: RecyclerView =
-                inflate.findViewById(R.id.recycler_view_reply_comment)
+                replyCommentPopupView.findViewById(R.id.recycler_view_reply_comment)
             commentReplyRecyclerView.setLayoutManager(LinearLayoutManager(activity!!))
-            val commentListAdapter = LectureReplyAdapter(mReplyList!!, mUserId)
-            mLectureReplyAdapter = commentListAdapter
-            commentListAdapter.setOnItemClickListener(this)
-            commentListAdapter.setOnItemChildClickListener(this)
-            Utils.setEmptyView(activity!!, commentReplyRecyclerView, commentListAdapter)
-            commentReplyRecyclerView.adapter = commentListAdapter
-            mShowReplyCommentPopupWindow = PopupWindow(inflate, mWidth, mHeight)
+            val replyAdapter = LectureReplyAdapter(mReplyList!!, mUserId)
+            mLectureReplyAdapter = replyAdapter
+            replyAdapter.setOnItemClickListener(this)
+            replyAdapter.setOnItemChildClickListener(this)
+            Utils.setEmptyView(activity!!, commentReplyRecyclerView, replyAdapter)
+            commentReplyRecyclerView.adapter = replyAdapter
+            mShowReplyCommentPopupWindow = PopupWindow(replyCommentPopupView, mWidth, mHeight)
             mShowReplyCommentPopupWindow!!.setAnimationStyle(R.style.PopupWindowAnimation)
             mShowReplyCommentPopupWindow!!.isFocusable = true
             mShowReplyCommentPopupWindow!!.isOutsideTouchable = true
