@@ -24,8 +24,8 @@ class CmsContract  {
         fun getCmsList(pageNum:Int)
         fun getCmsDetails(cmsId : Int)
         /**
-         * Always returns Unit; its results arrive through getCmsListSuccess or getCmsListError.
+         * Its results arrive through getCmsListSuccess or getCmsListError.
          */
-        fun getRelatedSuggestionCms(): Unit?
+        fun getRelatedSuggestionCms()
     }
 }

@@ -81,16 +81,16 @@ class CmsListActivity(private val layoutResId: Int = R.layout.activity_cms_list)
         Utils.refreshFinish(mSmartRefreshLayout)
         // Page 1 replaces the list, and later pages append to it.
         if (pageNum == 1) mCmsList.clear()
-        var getPageInfoTotalCount = 0
+        var totalCount = 0
         if (null != data) {
             if (!data.content.isNullOrEmpty()) mCmsList.addAll(data.content!!)
             // Uses totalCount when positive, otherwise totalPages. With 0 here and an empty list,
             // the end state below is taken.
-            getPageInfoTotalCount = if (data.totalCount > 0) data.totalCount else data.totalPages
+            totalCount = if (data.totalCount > 0) data.totalCount else data.totalPages
         }
         // The end is reached when the loaded items equal that total, for example 40 of 40 after
         // two pages of 20.
-        if (mCmsList.size == getPageInfoTotalCount) {
+        if (mCmsList.size == totalCount) {
             // Inflated once and reused, so repeated end states never add a second footer.
             if (null == mFootView) {
                 mFootView = layoutInflater.inflate(R.layout.layout_recycler_foot, mRecyclerView?.parent as ViewGroup, false)

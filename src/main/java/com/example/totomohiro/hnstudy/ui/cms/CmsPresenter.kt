@@ -12,7 +12,7 @@ import org.json.JSONObject
 class CmsPresenter : BasePresenterImpl<CmsContract.View>(),
     CmsContract.Presenter {
 
-    override fun getRelatedSuggestionCms(): Unit? {
+    override fun getRelatedSuggestionCms() {
         // Fixed first page of 5 items. Types and categories go as comma-separated strings in a
         // JSON body.
         val jsonObject = JSONObject(mapOf("pageNum" to 1,"pageSize" to 5,"cmsType" to "3,4,6","cmsCategory" to "1,2,3,4"))
@@ -27,7 +27,6 @@ class CmsPresenter : BasePresenterImpl<CmsContract.View>(),
                 mView?.getCmsListError(result.message)
             }
         })
-        return Unit
     }
 
     override fun getCmsList(pageNum: Int) {
@@ -46,8 +45,8 @@ class CmsPresenter : BasePresenterImpl<CmsContract.View>(),
 
     override fun getCmsDetails(cmsId: Int) {
         // Sent as query parameters, so the id is converted to a string.
-        val jsonObject = mutableMapOf("cmsId" to cmsId.toString())
-        HttpRequest.request.get("https://service.example/biz/cms/info",jsonObject,object :HttpCallback<Cms>(){
+        val params = mutableMapOf("cmsId" to cmsId.toString())
+        HttpRequest.request.get("https://service.example/biz/cms/info",params,object :HttpCallback<Cms>(){
             override fun onSuccess(result: Result<Cms>) {
                 mView?.getCmsDetailsSuccess(result.data)
             }
