@@ -237,7 +237,7 @@ class CourseDetailsActivity :
      * This counts watched seconds. It is always removed before being posted, so only one copy ever
      * runs.
      */
-    private val runnable = object : Runnable {
+    private val watchTimeCounter = object : Runnable {
         override fun run() {
             watchTime++
             mHandler.postDelayed(this, 1000)
@@ -256,7 +256,7 @@ class CourseDetailsActivity :
             if (isPlaying) {
                 saveProgress()
                 // The save stops the per-second counter; the video plays on, so counting goes on.
-                mHandler.post(runnable)
+                mHandler.post(watchTimeCounter)
             }
 
             mHandler.postDelayed(this, Constant.DELAY_TIME)
@@ -404,7 +404,7 @@ class CourseDetailsActivity :
     override fun onDestroy() {
         super.onDestroy()
         saveProgress()
-        mHandler.removeCallbacks(runnable)
+        mHandler.removeCallbacks(watchTimeCounter)
         mHandler.removeCallbacks(runnableSave)
         mHandler.removeCallbacksAndMessages(null)
         mTabLayout?.removeOnTabSelectedListener(mOnTabSelectedListener)
@@ -496,8 +496,8 @@ class CourseDetailsActivity :
      */
     override fun onStatePlaying() {
         // The counter is removed first so that a second post does not double-count seconds.
-        mHandler.removeCallbacks(runnable)
-        mHandler.post(runnable)
+        mHandler.removeCallbacks(watchTimeCounter)
+        mHandler.post(watchTimeCounter)
         KLog.eLog("开始播放")
         // Resuming after a pause logs operateType 1 with how long the pause lasted.
         if (isPause) {//暂停后播放
@@ -526,8 +526,8 @@ class CourseDetailsActivity :
     }
 
     override fun onStartTrackingTouch() {
-        mHandler.removeCallbacks(runnable)
-        mHandler.post(runnable)
+        mHandler.removeCallbacks(watchTimeCounter)
+        mHandler.post(watchTimeCounter)
         startTrackingTouchTime = mVideoPlayer?.currentPositionWhenPlaying ?: 0
         KLog.eLog("准备快进:$startTrackingTouchTime")
         // Progress is saved before the drag, so the position jumped from is recorded.
@@ -538,8 +538,8 @@ class CourseDetailsActivity :
      * 拉进度条
      */
     override fun onStopTrackingTouch(time: Long) {
-        mHandler.removeCallbacks(runnable)
-        mHandler.post(runnable)
+        mHandler.removeCallbacks(watchTimeCounter)
+        mHandler.post(watchTimeCounter)
         KLog.eLog("快进到了:$time")
         currentTime = time
         mVideoPlayer?.currentPositionWhenPlaying
@@ -576,10 +576,10 @@ class CourseDetailsActivity :
     private fun saveProgress() {
         // This stops the per-second counter. onStatePlaying, the seek-bar callbacks and the periodic
         // save while playing post it again.
-        mHandler.removeCallbacks(runnable)
+        mHandler.removeCallbacks(watchTimeCounter)
         currentPositionWhenPlaying = mVideoPlayer?.currentPositionWhenPlaying ?: 0
-        // watchTime counts seconds, because runnable adds 1 each second. Values out of range are
-        // cleared before the conversion to milliseconds. For example, 45 becomes 45000.
+        // watchTime counts seconds, because watchTimeCounter adds 1 each second. Values out of
+        // range are cleared before the conversion to milliseconds. For example, 45 becomes 45000.
         if (watchTime < 0 || watchTime > Constant.MAX_TIME) {
             watchTime = 0
         }

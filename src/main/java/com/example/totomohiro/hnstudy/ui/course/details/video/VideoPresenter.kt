@@ -44,12 +44,12 @@ class VideoPresenter : BasePresenterImpl<VideoContract.View>(), VideoContract.Pr
                 param.append(id)
 			    param.append(",")
 		}
-		val s = param.toString()
+		val courseVideoIds = param.toString()
 		// Nothing to look up, so no request is sent and the view gets no callback.
-		if (s.length > 0) {
+		if (courseVideoIds.length > 0) {
 			var url = "https://service.example/haip-biz/course-video-log/list"
 			var params = mutableMapOf<String, Any>()
-			params["courseVideoIds"] = s
+			params["courseVideoIds"] = courseVideoIds
 			val jsonObject = JSONObject(params)
 			HttpRequest.request.postJson(url, jsonObject, object : HttpCallback<List<VideoPositionBean>>() {
 				override fun onSuccess(result: Result<List<VideoPositionBean>>) {
