@@ -26,11 +26,11 @@ class ThesisDefensePresenter : BasePresenterImpl<ThesisDefenseContract.View>(),
      * 通过xyUserId查用户学生信息
      * */
     override fun getThesisDefenseStudentInfo() {
-        val xyUserId = JSONObject()
+        val jsonRequest = JSONObject()
         // The body is an empty JSON object; no user id is added here.
         HttpRequest.request.postJson(
             "https://service.example/haip-activity/thesisDefense/getStudentInfoByXyUserId",
-            xyUserId,
+            jsonRequest,
             object : HttpCallback<ThesisDefenseStudentInfo>() {
                 override fun onSuccess(result: Result<ThesisDefenseStudentInfo>) {
                     val thesisDefenseStudentInfo = result.data

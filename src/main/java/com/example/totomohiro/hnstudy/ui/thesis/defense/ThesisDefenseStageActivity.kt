@@ -49,7 +49,7 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
     private var mView8: View? = null
     private var mView9: View? = null
     private var mTvTemplate1: TextView? = null
-    private var mtvTemplate2: TextView? = null
+    private var mTvTemplate2: TextView? = null
     private var mView10: View? = null
     private var mView11: View? = null
     private var mIvReviewState: ImageView? = null
@@ -226,8 +226,8 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
         mIvStage4?.setOnClickListener(this)
         mTvTemplate1 = findViewById(R.id.tv_template_1)
         mTvTemplate1?.setOnClickListener(this)
-        mtvTemplate2 = findViewById(R.id.tv_template_2)
-        mtvTemplate2?.setOnClickListener(this)
+        mTvTemplate2 = findViewById(R.id.tv_template_2)
+        mTvTemplate2?.setOnClickListener(this)
         mView10 = findViewById(R.id.view_10)
         mView11 = findViewById(R.id.view_11)
         mIvReviewState = findViewById(R.id.iv_review_state)
@@ -240,7 +240,7 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
         try {
             mPresenter?.getBusinessPicsInfo(null)
             mTvTemplate1?.setText(R.string.thesis_defense_template_name1)
-            mtvTemplate2?.setText(R.string.thesis_defense_template_name2)
+            mTvTemplate2?.setText(R.string.thesis_defense_template_name2)
             BaseUtil.requestStoragePermissions(this)
         } catch (e: Exception) {
             KLog.eLog(e)
