@@ -22,10 +22,10 @@ import com.yz.net.bean.course.VideoLogBean
 
 class RouteBannerAdapter(private val activity: AppCompatActivity, data: List<Course>) :
     BannerAdapter<Course, RouteBannerAdapter.ViewHolder>(data) {
-    private val mFrom: LayoutInflater = LayoutInflater.from(activity)
+    private val mInflater: LayoutInflater = LayoutInflater.from(activity)
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = mFrom.inflate(R.layout.route_banner_layout, parent, false)
+        val view = mInflater.inflate(R.layout.route_banner_layout, parent, false)
         return ViewHolder(view)
     }
 
