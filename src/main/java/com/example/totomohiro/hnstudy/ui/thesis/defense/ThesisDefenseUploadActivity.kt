@@ -439,7 +439,7 @@ class ThesisDefenseUploadActivity(@LayoutRes private val layoutRes: Int = R.layo
     private val commitInformationActivityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             try {
-                if (result != null && result!!.resultCode == Activity.RESULT_OK) {
+                if (result != null && result.resultCode == Activity.RESULT_OK) {
                     ToastUtil.showToast("提交成功!")
                     commitInformation = 1
                     //信息提交成功后，延时跳转到文件管理器

@@ -117,7 +117,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         mUserId = SpUtil.getUser().getString("userId", "") ?: ""
         // The adapter holds this same list, so reloads clear and refill it in place instead of
         // replacing it.
-        val commentListAdapter = LectureCommentAdapter(listComment!!, mUserId)
+        val commentListAdapter = LectureCommentAdapter(listComment, mUserId)
         commentListAdapter.setOnItemChildClickListener(this)
         mLectureCommentAdapter = commentListAdapter
 
@@ -140,9 +140,9 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
 
     override fun getCommentListSuccess(data: List<LectureComment>?) {
         Utils.refreshFinish(mSmartRefreshLayout)
-        listComment!!.clear()
+        listComment.clear()
         if (data != null) {
-            listComment!!.addAll(data)
+            listComment.addAll(data)
         }
 
         // refreshPosition can point one past the old list after a top-level post, for example 5
@@ -170,13 +170,13 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         // or remove rows.
         isAdd = false
         isDelete = false
-        mReplyList!!.clear()
+        mReplyList.clear()
         // Until a reply list has been opened, mReplyPosition is -1 and the lookup throws. The
         // catch logs it and leaves the reply title unchanged.
         try {
             val replyList = listComment[mReplyPosition].getReplyList()
             if (replyList != null) {
-                mReplyList!!.addAll(replyList)
+                mReplyList.addAll(replyList)
             }
             mTvReplyCommentTitle?.setText(mReplyList?.size.toString() + "条回复")
         } catch (e: java.lang.Exception) {
@@ -230,7 +230,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         //评论列表回复
         if (adapter == mLectureCommentAdapter) {
             val id = view.id
-            val lectureComment = listComment!![position]
+            val lectureComment = listComment[position]
             when (id) {
                 R.id.iv_comment -> {
                     showWriteCommentPopup(
@@ -292,12 +292,12 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         // The position is kept so each later reload can refill this popup from the same parent
         // comment.
         mReplyPosition = position
-        val comment = listComment!![position]
+        val comment = listComment[position]
         // mReplyList is the adapter's backing list, so it is refilled in place.
-        mReplyList!!.clear()
+        mReplyList.clear()
         val replyList = comment.getReplyList()
         if (replyList != null) {
-            mReplyList!!.addAll(replyList)
+            mReplyList.addAll(replyList)
         }
         // The popup is built once and reused. Only its list and title are refreshed on each open.
         if (mShowReplyCommentPopupWindow == null) {
@@ -308,7 +308,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
             val commentReplyRecyclerView: RecyclerView =
                 replyCommentPopupView.findViewById(R.id.recycler_view_reply_comment)
             commentReplyRecyclerView.setLayoutManager(LinearLayoutManager(activity!!))
-            val replyAdapter = LectureReplyAdapter(mReplyList!!, mUserId)
+            val replyAdapter = LectureReplyAdapter(mReplyList, mUserId)
             mLectureReplyAdapter = replyAdapter
             replyAdapter.setOnItemClickListener(this)
             replyAdapter.setOnItemChildClickListener(this)
@@ -320,7 +320,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
             mShowReplyCommentPopupWindow!!.isOutsideTouchable = true
             mShowReplyCommentPopupWindow!!.setOnDismissListener(this)
         }
-        mTvReplyCommentTitle?.text = mReplyList!!.size.toString() + "条回复"
+        mTvReplyCommentTitle?.text = mReplyList.size.toString() + "条回复"
         mLectureReplyAdapter?.notifyDataSetChanged()
         try {
             // The activity window is dimmed while a popup shows. onDismiss restores it for both
