@@ -36,7 +36,7 @@ class CmsListActivity(private val layoutResId: Int = R.layout.activity_cms_list)
     private var mRecyclerView : RecyclerView? = null
     private var mCmsAdapter : CmsAdapter? = null
     private val mCmsList: MutableList<Cms> = mutableListOf()
-    private var mFootView : android.view.View? = null
+    private var mFootView : View? = null
 
     override fun getLayoutRes(): Int {
         return layoutResId

@@ -128,7 +128,7 @@ class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Without a network connection no details screen opens, and a toast says why.
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(com.example.totomohiro.hnstudy.R.string.network_no_connection))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.network_no_connection))
             return
         }
         // The item at the tapped position must be non-null, or the !! throws.
