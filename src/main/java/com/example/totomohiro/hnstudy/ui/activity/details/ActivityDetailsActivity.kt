@@ -14,7 +14,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -82,9 +81,8 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
 
     override fun getDetailsSuccess(data: Activity) {
         status = data.status
-        val it = data.enroll
         // A null enroll flag counts as not enrolled.
-        this.isEnroll = it ?: false
+        this.isEnroll = data.enroll ?: false
         mActivityName?.text = data.activityName
         val contact = data.contact
         // The creator field shows the raw contact string, before it is split into name and phone.
@@ -228,7 +226,7 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
         mTvContactPhone?.setOnClickListener(this)
 
         //webView设置
-        Utils.setLoadDataWebViewSetting(mWebContent, getActivity() as AppCompatActivity)
+        Utils.setLoadDataWebViewSetting(mWebContent, getActivity())
 
         //Adapter
         activityEnrollAdapter = ActivityEnrollAdapter()
@@ -262,7 +260,7 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
                 if (status != 1 || isEnroll) {
                    return
                 }
-                WarnDialog(getActivity() as AppCompatActivity, "将打开微信小程序").rightListener(object :
+                WarnDialog(getActivity(), "将打开微信小程序").rightListener(object :
                     WarnDialog.OnDialogSureClickListener {
                     override fun onDialogRightClick() {
                         try {
@@ -291,7 +289,7 @@ class ActivityDetailsActivity(private val layoutRes: Int = R.layout.activity_act
             }
             R.id.tv_contact_phone -> {
                 BottomDialog(
-                    getActivity() as AppCompatActivity,
+                    getActivity(),
                     arrayOf("复制号码", "呼叫号码"),
                     object : BottomDialog.OnBottomDialogItemClickListener {
                         override fun onItemClick(position: Int) {

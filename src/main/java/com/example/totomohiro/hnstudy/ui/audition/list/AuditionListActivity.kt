@@ -65,7 +65,6 @@ class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int 
     }
 
     override fun initData() {
-        val mPresenter = getMPresenter()
         mPresenter?.getAuditionList(pageNum)
     }
 
@@ -118,20 +117,18 @@ class AuditionListActivity @JvmOverloads constructor(private val layoutRes: Int 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // pageNum moves forward before the request, so the next success appends.
         pageNum++
-        val mPresenter = getMPresenter()
         mPresenter?.getAuditionList(pageNum)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         pageNum = 1
-        val mPresenter = getMPresenter()
         mPresenter?.getAuditionList(pageNum)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Without a network connection no details screen opens, and a toast says why.
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(com.example.totomohiro.hnstudy.R.string.network_no_connection))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.network_no_connection))
             return
         }
         // The item at the tapped position must be non-null, or the !! throws.

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -71,7 +70,7 @@ class LectureListActivity(private val layoutRes: Int) : BaseMVPActivity<LectureL
         mAdapter = LectureListAdapter(mLectureList).apply {
             setOnItemClickListener(this@LectureListActivity)
         }
-        Utils.setEmptyView(activity as AppCompatActivity, mRecyclerView, mAdapter)
+        Utils.setEmptyView(activity, mRecyclerView, mAdapter)
         mRecyclerView?.adapter = mAdapter
         mSmartRefreshLayout = findViewById(R.id.smart_refresh_layout)
         mSmartRefreshLayout?.setOnRefreshLoadMoreListener(this)
@@ -98,7 +97,7 @@ class LectureListActivity(private val layoutRes: Int) : BaseMVPActivity<LectureL
         if (pageNum == 1) {
             mLectureList.clear()
         }
-        val mTotalPage = if (data != null) {
+        val total = if (data != null) {
             if (!data.content.isNullOrEmpty()) {
                 mLectureList.addAll(data.content!!)
             }
@@ -111,7 +110,7 @@ class LectureListActivity(private val layoutRes: Int) : BaseMVPActivity<LectureL
             0
         }
         // With null data and an empty list, both sides are 0, so the no-more footer shows.
-        if (mLectureList.size == mTotalPage) {
+        if (mLectureList.size == total) {
             // The footer is inflated once and reused. The parent only provides layout params, and
             // the adapter attaches the view.
             if (mFootView == null) {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -60,14 +59,14 @@ class LiveListActivity @JvmOverloads constructor(
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDialog = ProgressLoadingDialog(activity as AppCompatActivity)
+        mDialog = ProgressLoadingDialog(activity)
         val btnBack: ImageView = findViewById(R.id.btn_back)
         val tvTitle: MaterialTextView = findViewById(R.id.tv_title)
         val tvSearch: TextView = findViewById(R.id.tv_search)
         smartRefreshLayout = findViewById(R.id.smart_refresh_layout)
         recyclerView = findViewById(R.id.recycler_view)
         btnBack.setImageResource(R.mipmap.ic_back_white)
-        tvTitle.setTextColor(BaseUtil.getResColor(2131100581))
+        tvTitle.setTextColor(BaseUtil.getResColor(R.color.banner_indicator))
         tvTitle.setText(R.string.live_course)
         btnBack.setOnClickListener(this)
         tvSearch.setOnClickListener(this)
@@ -76,7 +75,7 @@ class LiveListActivity @JvmOverloads constructor(
         liveCourseListAdapter = LiveCourseListAdapter(mCourseBeanList)
         liveCourseListAdapter.setOnItemClickListener(this)
         liveCourseListAdapter.setOnItemChildClickListener(this)
-        Utils.setEmptyView(activity as AppCompatActivity, recyclerView, liveCourseListAdapter)
+        Utils.setEmptyView(activity, recyclerView, liveCourseListAdapter)
         recyclerView?.adapter = liveCourseListAdapter
     }
 
@@ -191,7 +190,7 @@ class LiveListActivity @JvmOverloads constructor(
         }
         // When offline, only a toast appears and no screen opens.
         if (BaseUtil.networkIsNotConnected()) {
-            ToastUtil.showToast(BaseUtil.getResString(2131821100))
+            ToastUtil.showToast(BaseUtil.getResString(R.string.no_network_tips))
             return
         }
         val course = mCourseBeanList[position]

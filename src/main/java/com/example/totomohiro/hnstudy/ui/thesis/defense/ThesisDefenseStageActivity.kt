@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import com.example.totomohiro.hnstudy.R
 import com.example.totomohiro.hnstudy.glide.showImage
@@ -50,7 +49,7 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
     private var mView8: View? = null
     private var mView9: View? = null
     private var mTvTemplate1: TextView? = null
-    private var mtvTemplate2: TextView? = null
+    private var mTvTemplate2: TextView? = null
     private var mView10: View? = null
     private var mView11: View? = null
     private var mIvReviewState: ImageView? = null
@@ -227,8 +226,8 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
         mIvStage4?.setOnClickListener(this)
         mTvTemplate1 = findViewById(R.id.tv_template_1)
         mTvTemplate1?.setOnClickListener(this)
-        mtvTemplate2 = findViewById(R.id.tv_template_2)
-        mtvTemplate2?.setOnClickListener(this)
+        mTvTemplate2 = findViewById(R.id.tv_template_2)
+        mTvTemplate2?.setOnClickListener(this)
         mView10 = findViewById(R.id.view_10)
         mView11 = findViewById(R.id.view_11)
         mIvReviewState = findViewById(R.id.iv_review_state)
@@ -241,7 +240,7 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
         try {
             mPresenter?.getBusinessPicsInfo(null)
             mTvTemplate1?.setText(R.string.thesis_defense_template_name1)
-            mtvTemplate2?.setText(R.string.thesis_defense_template_name2)
+            mTvTemplate2?.setText(R.string.thesis_defense_template_name2)
             BaseUtil.requestStoragePermissions(this)
         } catch (e: Exception) {
             KLog.eLog(e)
@@ -312,14 +311,14 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
                 // The template is downloaded with a null callback, so this screen gets no success
                 // or failure notice.
                 HttpRequest.getRequest().download("https://files.example/alumni/shuoshiyaoqiu.docx",
-                    activity as AppCompatActivity,
+                    activity,
                     null
                 )
             }
 
             R.id.tv_template_2 -> {
                 HttpRequest.getRequest().download("https://files.example/alumni/shuoshiyanggao.docx",
-                    activity as AppCompatActivity,
+                    activity,
                     null
                 )
             }
@@ -489,7 +488,7 @@ class ThesisDefenseStageActivity(private val layoutRes: Int = R.layout.activity_
         // With teacher reservation on, stages 0, 1 and 2 show a one-button warning dialog and send
         // no request, whatever currentStage is.
         if (userReservationTeacher && stage < 3) {
-            WarnDialog(activity as AppCompatActivity,
+            WarnDialog(activity,
                 getString(R.string.thesis_defense_teacher_msg)).rightText(getString(R.string.good),
                 null).showSingle().show()
             return

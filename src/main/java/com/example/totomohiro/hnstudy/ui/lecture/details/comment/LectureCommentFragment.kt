@@ -117,7 +117,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         mUserId = SpUtil.getUser().getString("userId", "") ?: ""
         // The adapter holds this same list, so reloads clear and refill it in place instead of
         // replacing it.
-        val commentListAdapter = LectureCommentAdapter(listComment!!, mUserId)
+        val commentListAdapter = LectureCommentAdapter(listComment, mUserId)
         commentListAdapter.setOnItemChildClickListener(this)
         mLectureCommentAdapter = commentListAdapter
 
@@ -140,9 +140,9 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
 
     override fun getCommentListSuccess(data: List<LectureComment>?) {
         Utils.refreshFinish(mSmartRefreshLayout)
-        listComment!!.clear()
+        listComment.clear()
         if (data != null) {
-            listComment!!.addAll(data)
+            listComment.addAll(data)
         }
 
         // refreshPosition can point one past the old list after a top-level post, for example 5
@@ -170,13 +170,13 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         // or remove rows.
         isAdd = false
         isDelete = false
-        mReplyList!!.clear()
+        mReplyList.clear()
         // Until a reply list has been opened, mReplyPosition is -1 and the lookup throws. The
         // catch logs it and leaves the reply title unchanged.
         try {
             val replyList = listComment[mReplyPosition].getReplyList()
             if (replyList != null) {
-                mReplyList!!.addAll(replyList)
+                mReplyList.addAll(replyList)
             }
             mTvReplyCommentTitle?.setText(mReplyList?.size.toString() + "条回复")
         } catch (e: java.lang.Exception) {
@@ -230,7 +230,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         //评论列表回复
         if (adapter == mLectureCommentAdapter) {
             val id = view.id
-            val lectureComment = listComment!![position]
+            val lectureComment = listComment[position]
             when (id) {
                 R.id.iv_comment -> {
                     showWriteCommentPopup(
@@ -292,35 +292,35 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
         // The position is kept so each later reload can refill this popup from the same parent
         // comment.
         mReplyPosition = position
-        val comment = listComment!![position]
+        val comment = listComment[position]
         // mReplyList is the adapter's backing list, so it is refilled in place.
-        mReplyList!!.clear()
-        val t_replyList = comment.getReplyList()
-        if (t_replyList != null) {
-            mReplyList!!.addAll(t_replyList)
+        mReplyList.clear()
+        val replyList = comment.getReplyList()
+        if (replyList != null) {
+            mReplyList.addAll(replyList)
         }
         // The popup is built once and reused. Only its list and title are refreshed on each open.
         if (mShowReplyCommentPopupWindow == null) {
-            val inflate =
+            val replyCommentPopupView =
                 LayoutInflater.from(activity!!).inflate(R.layout.popup_reply_comment, null, false)
-            inflate.findViewById<View>(R.id.iv_reply_comment_close).setOnClickListener(this)
-            mTvReplyCommentTitle = inflate.findViewById(R.id.tv_reply_comment_title)
+            replyCommentPopupView.findViewById<View>(R.id.iv_reply_comment_close).setOnClickListener(this)
+            mTvReplyCommentTitle = replyCommentPopupView.findViewById(R.id.tv_reply_comment_title)
             val commentReplyRecyclerView: RecyclerView =
-                inflate.findViewById(R.id.recycler_view_reply_comment)
+                replyCommentPopupView.findViewById(R.id.recycler_view_reply_comment)
             commentReplyRecyclerView.setLayoutManager(LinearLayoutManager(activity!!))
-            val commentListAdapter = LectureReplyAdapter(mReplyList!!, mUserId)
-            mLectureReplyAdapter = commentListAdapter
-            commentListAdapter.setOnItemClickListener(this)
-            commentListAdapter.setOnItemChildClickListener(this)
-            Utils.setEmptyView(activity!!, commentReplyRecyclerView, commentListAdapter)
-            commentReplyRecyclerView.adapter = commentListAdapter
-            mShowReplyCommentPopupWindow = PopupWindow(inflate, mWidth, mHeight)
-            mShowReplyCommentPopupWindow!!.setAnimationStyle(2131886371)
+            val replyAdapter = LectureReplyAdapter(mReplyList, mUserId)
+            mLectureReplyAdapter = replyAdapter
+            replyAdapter.setOnItemClickListener(this)
+            replyAdapter.setOnItemChildClickListener(this)
+            Utils.setEmptyView(activity!!, commentReplyRecyclerView, replyAdapter)
+            commentReplyRecyclerView.adapter = replyAdapter
+            mShowReplyCommentPopupWindow = PopupWindow(replyCommentPopupView, mWidth, mHeight)
+            mShowReplyCommentPopupWindow!!.setAnimationStyle(R.style.PopupWindowAnimation)
             mShowReplyCommentPopupWindow!!.isFocusable = true
             mShowReplyCommentPopupWindow!!.isOutsideTouchable = true
             mShowReplyCommentPopupWindow!!.setOnDismissListener(this)
         }
-        mTvReplyCommentTitle?.text = mReplyList!!.size.toString() + "条回复"
+        mTvReplyCommentTitle?.text = mReplyList.size.toString() + "条回复"
         mLectureReplyAdapter?.notifyDataSetChanged()
         try {
             // The activity window is dimmed while a popup shows. onDismiss restores it for both
@@ -349,7 +349,7 @@ class LectureCommentFragment(private val layoutResId: Int = R.layout.fragment_le
             mEtComment = writeCommentPopupView.findViewById<EditText>(R.id.et_comment)
             mShowWriteCommentPopUpWindow =
                 PopupWindow(writeCommentPopupView, mWidth, mHeight)
-            mShowWriteCommentPopUpWindow!!.setAnimationStyle(2131886371)
+            mShowWriteCommentPopUpWindow!!.setAnimationStyle(R.style.PopupWindowAnimation)
             mShowWriteCommentPopUpWindow!!.isFocusable = true
             mShowWriteCommentPopUpWindow!!.isOutsideTouchable = true
             mShowWriteCommentPopUpWindow!!.setOnDismissListener(this)
