@@ -39,5 +39,5 @@ abstract class BaseMVPActivity<V : BaseView?, P : BasePresenterImpl<*>?> : BaseA
         this.mPresenter?.detachView()
     }
 
-    protected abstract fun getBundle(bundleIntent: Intent)
+    protected abstract fun getBundle(intent: Intent)
 }
