@@ -1,5 +1,6 @@
 package com.example.totomohiro.hnstudy.ui.my.apply.educationModel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +42,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -61,7 +61,7 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
     private long endTimeLong;
     private InputEducationInfoPersenter inputEducationInfoPersenter;
     private ProgressLoadingDialog mDialog;
-    private OptionsPickerView mEducationOdptionsPickerView;
+    private OptionsPickerView mEducationOptionsPickerView;
     private TimePickerView mEndTimePickerView;
     private ImageView mIvDeleteCertificateImg1;
     private ImageView mIvDeleteCertificateImg2;
@@ -113,24 +113,24 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
     protected void initView(Bundle savedInstanceState) {
         setTopBarBackgroundWhite();
         findViewById(R.id.bt_save).setOnClickListener(this);
-        this.schoolName = (EditText) findViewById(R.id.schoolName);
-        this.schoolNameEn = (EditText) findViewById(R.id.schoolNameEn);
-        this.educationText = (TextView) findViewById(R.id.education);
-        this.certificateImg1 = (ShapeableImageView) findViewById(R.id.certificateImg1);
-        this.certificateImg2 = (ShapeableImageView) findViewById(R.id.certificateImg2);
-        this.major = (EditText) findViewById(R.id.major);
-        this.majorEn = (EditText) findViewById(R.id.majorEn);
-        this.spinnerRecruit = (TextView) findViewById(R.id.spinnerRecruit);
-        this.startTime = (TextView) findViewById(R.id.startTime);
-        this.endTime = (TextView) findViewById(R.id.endTime);
+        this.schoolName = findViewById(R.id.schoolName);
+        this.schoolNameEn = findViewById(R.id.schoolNameEn);
+        this.educationText = findViewById(R.id.education);
+        this.certificateImg1 = findViewById(R.id.certificateImg1);
+        this.certificateImg2 = findViewById(R.id.certificateImg2);
+        this.major = findViewById(R.id.major);
+        this.majorEn = findViewById(R.id.majorEn);
+        this.spinnerRecruit = findViewById(R.id.spinnerRecruit);
+        this.startTime = findViewById(R.id.startTime);
+        this.endTime = findViewById(R.id.endTime);
         this.mDialog = new ProgressLoadingDialog(this.activity);
         this.mDialog.setTitle("正在上传");
         // The image selector's loader is set on a shared instance, so every open of this screen
         // replaces any loader set before.
         ISNav.getInstance().init(new ImageLoader() {
             @Override // com.yuyh.library.imgsel.common.ImageLoader
-            public final void displayImage(Context context, String str, AppCompatImageView imageView) {
-                ShowImageUtils.showUrlImage(imageView, context, str);
+            public final void displayImage(Context context, String path, AppCompatImageView imageView) {
+                ShowImageUtils.showUrlImage(imageView, context, path);
             }
         });
         this.educationText.setOnClickListener(this);
@@ -139,11 +139,11 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         this.certificateImg2.setOnClickListener(this);
         this.startTime.setOnClickListener(this);
         this.endTime.setOnClickListener(this);
-        this.mIvDeleteCertificateImg1 = (ImageView) findViewById(R.id.iv_delete_certificateImg1);
-        this.mIvDeleteCertificateImg2 = (ImageView) findViewById(R.id.iv_delete_certificateImg2);
-        // 8 is View.GONE. The delete buttons stay hidden until a certificate value exists.
-        this.mIvDeleteCertificateImg1.setVisibility(8);
-        this.mIvDeleteCertificateImg2.setVisibility(8);
+        this.mIvDeleteCertificateImg1 = findViewById(R.id.iv_delete_certificateImg1);
+        this.mIvDeleteCertificateImg2 = findViewById(R.id.iv_delete_certificateImg2);
+        // The delete buttons stay hidden until a certificate value exists.
+        this.mIvDeleteCertificateImg1.setVisibility(View.GONE);
+        this.mIvDeleteCertificateImg2.setVisibility(View.GONE);
         this.mIvDeleteCertificateImg1.setOnClickListener(this);
         this.mIvDeleteCertificateImg2.setOnClickListener(this);
     }
@@ -171,15 +171,15 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         int id = view.getId();
         if (id == R.id.bt_save) {
             String tvHint;
-            String tvText = BaseUtil.getTvText(this.schoolName);
-            String tvText2 = BaseUtil.getTvText(this.schoolNameEn);
-            String tvText3 = BaseUtil.getTvText(this.major);
-            String tvText4 = BaseUtil.getTvText(this.majorEn);
+            String schoolNameText = BaseUtil.getTvText(this.schoolName);
+            String schoolNameEnText = BaseUtil.getTvText(this.schoolNameEn);
+            String majorText = BaseUtil.getTvText(this.major);
+            String majorEnText = BaseUtil.getTvText(this.majorEn);
             // Checks run in form order and only the first empty field is reported. For text fields
             // the view's own hint doubles as the message.
-            if (TextUtils.isEmpty(tvText)) {
+            if (TextUtils.isEmpty(schoolNameText)) {
                 tvHint = BaseUtil.getTvHint(this.schoolName);
-            } else if (TextUtils.isEmpty(tvText2)) {
+            } else if (TextUtils.isEmpty(schoolNameEnText)) {
                 tvHint = BaseUtil.getTvHint(this.schoolNameEn);
             } else if (TextUtils.isEmpty(BaseUtil.getTvText(this.educationText))) {
                 tvHint = BaseUtil.getTvHint(this.educationText);
@@ -187,9 +187,9 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
                 tvHint = "请上传学历证书";
             } else if (TextUtils.isEmpty(this.diploma)) {
                 tvHint = "请上传学位证书";
-            } else if (TextUtils.isEmpty(tvText3)) {
+            } else if (TextUtils.isEmpty(majorText)) {
                 tvHint = BaseUtil.getTvHint(this.major);
-            } else if (TextUtils.isEmpty(tvText4)) {
+            } else if (TextUtils.isEmpty(majorEnText)) {
                 tvHint = BaseUtil.getTvHint(this.majorEn);
             } else if (TextUtils.isEmpty(BaseUtil.getTvText(this.startTime))) {
                 tvHint = BaseUtil.getTvHint(this.startTime);
@@ -203,28 +203,28 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
                 return;
             }
             try {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 // In add mode this is 0. The update call relies on the id taken from the bean.
-                jSONObject.put("studentEducationId", this.studentEducationId);
-                jSONObject.put("schoolName", tvText);
-                jSONObject.put("schoolNameEn", tvText2);
-                jSONObject.put("isUnified", this.isUnified);
-                jSONObject.put("degree", this.degree);
-                jSONObject.put("education", this.education);
-                jSONObject.put("diploma", this.diploma);
-                jSONObject.put("majorName", tvText3);
-                jSONObject.put("majorNameEn", tvText4);
+                jsonObject.put("studentEducationId", this.studentEducationId);
+                jsonObject.put("schoolName", schoolNameText);
+                jsonObject.put("schoolNameEn", schoolNameEnText);
+                jsonObject.put("isUnified", this.isUnified);
+                jsonObject.put("degree", this.degree);
+                jsonObject.put("education", this.education);
+                jsonObject.put("diploma", this.diploma);
+                jsonObject.put("majorName", majorText);
+                jsonObject.put("majorNameEn", majorEnText);
                 // Times are epoch milliseconds, taken from the picker or copied unchanged from the
                 // bean.
-                jSONObject.put("beginTime", this.beginTimeLong);
-                jSONObject.put("endTime", this.endTimeLong);
+                jsonObject.put("beginTime", this.beginTimeLong);
+                jsonObject.put("endTime", this.endTimeLong);
                 // The update payload carries no studentId. Only a new record gets it.
                 if (this.isUpdate) {
-                    this.inputEducationInfoPersenter.updateEducation(jSONObject);
+                    this.inputEducationInfoPersenter.updateEducation(jsonObject);
                     return;
                 }
-                jSONObject.put("studentId", this.studentId);
-                this.inputEducationInfoPersenter.saveEducation(jSONObject);
+                jsonObject.put("studentId", this.studentId);
+                this.inputEducationInfoPersenter.saveEducation(jsonObject);
             } catch (JSONException e) {
                 KLog.eLog(e);
             }
@@ -237,11 +237,11 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         } else if (id == R.id.education) {
             // The picker is built once and reused. setPicker runs on every open so the options
             // reflect educationStrList as it is now.
-            if (this.mEducationOdptionsPickerView == null) {
-                this.mEducationOdptionsPickerView = new OptionsPickerBuilder(this.activity, new OnOptionsSelectListener() {
+            if (this.mEducationOptionsPickerView == null) {
+                this.mEducationOptionsPickerView = new OptionsPickerBuilder(this.activity, new OnOptionsSelectListener() {
                     @Override // com.bigkoo.pickerview.listener.OnOptionsSelectListener
-                    public final void onOptionsSelect(int i, int i2, int i3, View view2) {
-                        AddEducationActivity.this.onEducationSelected(i, i2, i3, view2);
+                    public final void onOptionsSelect(int options1, int options2, int options3, View view2) {
+                        AddEducationActivity.this.onEducationSelected(options1, options2, options3, view2);
                     }
                 }).setLayoutRes(R.layout.pickerview_options_custom, new CustomListener() {
                     @Override // com.bigkoo.pickerview.listener.CustomListener
@@ -250,8 +250,8 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
                     }
                 }).setOutSideCancelable(false).build();
             }
-            this.mEducationOdptionsPickerView.setPicker(this.educationStrList);
-            this.mEducationOdptionsPickerView.show();
+            this.mEducationOptionsPickerView.setPicker(this.educationStrList);
+            this.mEducationOptionsPickerView.show();
         } else if (id == R.id.endTime) {
             if (this.mEndTimePickerView == null) {
                 this.mEndTimePickerView = new TimePickerBuilder(this.activity, new OnTimeSelectListener() {
@@ -274,17 +274,17 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
             // succeeds.
             this.degree = null;
             this.certificateImg1.setImageResource(R.mipmap.ic_apply_student_add_file);
-            this.mIvDeleteCertificateImg1.setVisibility(8);
+            this.mIvDeleteCertificateImg1.setVisibility(View.GONE);
         } else if (id == R.id.iv_delete_certificateImg2) {
             this.diploma = null;
             this.certificateImg2.setImageResource(R.mipmap.ic_apply_student_add_file);
-            this.mIvDeleteCertificateImg2.setVisibility(8);
+            this.mIvDeleteCertificateImg2.setVisibility(View.GONE);
         } else if (id == R.id.spinnerRecruit) {
             if (this.mUnifiedRecruitmentOptionsPickerView == null) {
                 this.mUnifiedRecruitmentOptionsPickerView = new OptionsPickerBuilder(this.activity, new OnOptionsSelectListener() {
                     @Override // com.bigkoo.pickerview.listener.OnOptionsSelectListener
-                    public final void onOptionsSelect(int i, int i2, int i3, View view2) {
-                        AddEducationActivity.this.onRecruitSelected(i, i2, i3, view2);
+                    public final void onOptionsSelect(int options1, int options2, int options3, View view2) {
+                        AddEducationActivity.this.onRecruitSelected(options1, options2, options3, view2);
                     }
                 }).setLayoutRes(R.layout.pickerview_options_custom, new CustomListener() {
                     @Override // com.bigkoo.pickerview.listener.CustomListener
@@ -342,14 +342,14 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
     }
 
     private void onEducationPickerClose(View it) {
-        this.mEducationOdptionsPickerView.dismiss();
+        this.mEducationOptionsPickerView.dismiss();
     }
 
     private void onEducationPickerConfirm(View it) {
         // returnData() hands the current wheel selection to the select listener, so the field
         // changes only on confirm. Close dismisses without applying it.
-        this.mEducationOdptionsPickerView.returnData();
-        this.mEducationOdptionsPickerView.dismiss();
+        this.mEducationOptionsPickerView.returnData();
+        this.mEducationOptionsPickerView.dismiss();
     }
 
     private void onRecruitSelected(int options1, int options2, int options3, View view) {
@@ -456,9 +456,8 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
                 this.listEducation.addAll(content);
             }
         }
-        Iterator<Dict> it = this.listEducation.iterator();
-        while (it.hasNext()) {
-            this.educationStrList.add(it.next().getValue());
+        for (Dict dict : this.listEducation) {
+            this.educationStrList.add(dict.getValue());
         }
         // Extras are read here, after the dictionary loaded, so the stored education key can be
         // turned into its display text.
@@ -478,21 +477,18 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
                 this.isUnified = String.valueOf(educationInfoBean.isUnified());
                 this.spinnerRecruit.setText(this.isUnified.equals("1") ? "是" : "否");
                 this.education = educationInfoBean.getEducation();
-                Iterator<Dict> it2 = this.listEducation.iterator();
-                while (it2.hasNext()) {
-                    Dict next = it2.next();
+                for (Dict dict : this.listEducation) {
                     // There is no break, so the last matching key wins. With no match, the text
                     // stays empty and save stops at the education check.
-                    if (next.getKey().equals(this.education)) {
-                        this.educationText.setText(next.getValue());
+                    if (dict.getKey().equals(this.education)) {
+                        this.educationText.setText(dict.getValue());
                     }
                 }
                 ShowImageUtils.showImage(this.certificateImg1, this.activity, this.degree, R.mipmap.ic_apply_student_add_file);
-                // 0 is View.VISIBLE and 8 is View.GONE. A delete button shows only when a
-                // certificate value exists.
-                this.mIvDeleteCertificateImg1.setVisibility(!TextUtils.isEmpty(this.degree) ? 0 : 8);
+                // A delete button shows only when a certificate value exists.
+                this.mIvDeleteCertificateImg1.setVisibility(!TextUtils.isEmpty(this.degree) ? View.VISIBLE : View.GONE);
                 ShowImageUtils.showImage(this.certificateImg2, this.activity, this.diploma, R.mipmap.ic_apply_student_add_file);
-                this.mIvDeleteCertificateImg2.setVisibility(!TextUtils.isEmpty(this.diploma) ? 0 : 8);
+                this.mIvDeleteCertificateImg2.setVisibility(!TextUtils.isEmpty(this.diploma) ? View.VISIBLE : View.GONE);
                 this.major.setText(educationInfoBean.getMajorName());
                 this.majorEn.setText(educationInfoBean.getMajorNameEn());
                 this.beginTimeLong = educationInfoBean.getBeginTime();
@@ -550,21 +546,21 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only the first path in the "result" list is used.
-        if (requestCode == 100 && resultCode == -1 && data != null) {
+        // Only the first path in the "result" list is used.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
             // The dialog is dismissed in every branch of both upload callbacks. A new branch there
             // must dismiss it too.
             this.mDialog.show();
-            String str = data.getStringArrayListExtra("result").get(0);
+            String path = data.getStringArrayListExtra("result").get(0);
             // The local file is previewed before the upload ends. degree changes only when the
             // upload returns a non-empty value, so in edit mode the old value stays until then.
-            ShowImageUtils.showUrlImage(this.certificateImg1, this.activity, str);
-            upload(str, 1);
-        } else if (requestCode == 200 && resultCode == -1 && data != null) {
+            ShowImageUtils.showUrlImage(this.certificateImg1, this.activity, path);
+            upload(path, 1);
+        } else if (requestCode == 200 && resultCode == Activity.RESULT_OK && data != null) {
             this.mDialog.show();
-            String str2 = data.getStringArrayListExtra("result").get(0);
-            ShowImageUtils.showUrlImage(this.certificateImg2, this.activity, str2);
-            upload(str2, 2);
+            String path = data.getStringArrayListExtra("result").get(0);
+            ShowImageUtils.showUrlImage(this.certificateImg2, this.activity, path);
+            upload(path, 2);
         }
     }
 
@@ -583,11 +579,11 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
                     if (type == 1) {
                         AddEducationActivity.this.degree = data;
                         KLog.dLog("degree=" + AddEducationActivity.this.degree);
-                        AddEducationActivity.this.mIvDeleteCertificateImg1.setVisibility(0);
+                        AddEducationActivity.this.mIvDeleteCertificateImg1.setVisibility(View.VISIBLE);
                     } else if (type == 2) {
                         AddEducationActivity.this.diploma = data;
                         KLog.dLog("diploma=" + AddEducationActivity.this.diploma);
-                        AddEducationActivity.this.mIvDeleteCertificateImg2.setVisibility(0);
+                        AddEducationActivity.this.mIvDeleteCertificateImg2.setVisibility(View.VISIBLE);
                     }
                 } else {
                     KLog.eLog(result.getMessage());
