@@ -71,9 +71,9 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
     private TimePickerView mTimePickerView;
     private OptionsPickerView mLanguageTypeOptionsPickerView;
     private OptionsPickerView mExaminationSubjectsOptionsPickerView;
-    private OptionsPickerView mLevelOptievonsPickerView;
+    private OptionsPickerView mLevelOptionsPickerView;
 
-    private EditText schoolNameEn;
+    private EditText grade;
     private TextView languageType;
     private TextView examinationSubjects; //考试科目
     private TextView level;
@@ -101,7 +101,7 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
         examinationSubjects.setOnClickListener(this);
         time = findViewById(R.id.time);
         time.setOnClickListener(this);
-        schoolNameEn = findViewById(R.id.schoolNameEn);
+        grade = findViewById(R.id.schoolNameEn);
 
     }
 
@@ -170,8 +170,8 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
             mExaminationSubjectsOptionsPickerView.setPicker(foreignTestType);
             mExaminationSubjectsOptionsPickerView.show();
         } else if (id == R.id.level) { //等级情况
-            if (mLevelOptievonsPickerView == null) {
-                mLevelOptievonsPickerView = new OptionsPickerBuilder(activity,
+            if (mLevelOptionsPickerView == null) {
+                mLevelOptionsPickerView = new OptionsPickerBuilder(activity,
                         ((options1, option2, options3, view) -> {
                             if (languageLevel.isEmpty()) return;
                             level.setText(languageLevel.get(options1).getValue());
@@ -181,16 +181,16 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
                             TextView tvTitle = v1.findViewById(R.id.tv_title);
                             tvTitle.setText("等级情况");
                             v1.findViewById(R.id.iv_close).setOnClickListener(v11 -> {
-                                mLevelOptievonsPickerView.dismiss();
+                                mLevelOptionsPickerView.dismiss();
                             });
                             v1.findViewById(R.id.tv_confirm).setOnClickListener(v12 -> {
-                                mLevelOptievonsPickerView.returnData();
-                                mLevelOptievonsPickerView.dismiss();
+                                mLevelOptionsPickerView.returnData();
+                                mLevelOptionsPickerView.dismiss();
                             });
                         }).setOutSideCancelable(false).build();
             }
-            mLevelOptievonsPickerView.setPicker(languageLevel);
-            mLevelOptievonsPickerView.show();
+            mLevelOptionsPickerView.setPicker(languageLevel);
+            mLevelOptionsPickerView.show();
         } else if (id == R.id.time) {
             if (mTimePickerView == null) {
                 mTimePickerView = new TimePickerBuilder(activity, (date, v13) -> {
@@ -223,7 +223,7 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
         } else if (id == R.id.bt_save) {
             // Fields are checked in screen order. The first empty one supplies its hint as the
             // toast, and nothing is sent.
-            String gradeText = BaseUtil.getTvText(schoolNameEn);
+            String gradeText = BaseUtil.getTvText(grade);
             String tip = "";
             // This checks the shown label, not lanCategory. A record key that matched no
             // dictionary entry leaves the label empty, so it must be picked again.
@@ -232,7 +232,7 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
             } else if (TextUtils.isEmpty(BaseUtil.getTvText(examinationSubjects))) { //考试科目
                 tip = BaseUtil.getTvHint(examinationSubjects);
             } else if (TextUtils.isEmpty(gradeText)) {// 等级成绩
-                tip = BaseUtil.getTvHint(schoolNameEn);
+                tip = BaseUtil.getTvHint(grade);
             } else if (TextUtils.isEmpty(BaseUtil.getTvText(level))) {// 等级
                 tip = BaseUtil.getTvHint(level);
             } else if (TextUtils.isEmpty(BaseUtil.getTvText(time))) {// 时间
@@ -287,7 +287,7 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
                     examinationSubjects.setText(dict.getValue());
                 }
             }
-            schoolNameEn.setText(data.getLanGrade()); // 等级成绩
+            grade.setText(data.getLanGrade()); // 等级成绩
 
             lanLevel = data.getLanLevel(); //等级证书
             for (Dict dict : languageLevel) {
@@ -338,7 +338,7 @@ public class AddLanguageActivity extends BaseActivity implements InputLanguageIn
      * no items.
      */
     @Override
-    public void onIndustrySuccess(PageInfo<Dict> listBeans) {
+    public void onLanguageTypeSuccess(PageInfo<Dict> listBeans) {
         listLanType.clear();
         if (listBeans != null) {
             List<Dict> listBean = listBeans.getContent();

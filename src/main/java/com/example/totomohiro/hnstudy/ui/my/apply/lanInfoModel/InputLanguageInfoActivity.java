@@ -153,7 +153,7 @@ public class InputLanguageInfoActivity extends BaseActivity implements InputLang
     }
 
     @Override
-    public void onIndustrySuccess(PageInfo<Dict> listBeans) {
+    public void onLanguageTypeSuccess(PageInfo<Dict> listBeans) {
         languageListAdapter.setLabels("language_type", listBeans);
     }
 

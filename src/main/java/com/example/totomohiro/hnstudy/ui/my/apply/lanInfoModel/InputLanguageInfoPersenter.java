@@ -50,7 +50,7 @@ public class InputLanguageInfoPersenter extends InputRecordPersenter<LanguageInf
      */
     public void getLanSelectList() {
         try {
-            dict("language_type", view::onIndustrySuccess);
+            dict("language_type", view::onLanguageTypeSuccess);
             dict("foreign_test_type", view::onForeignTestTypSuccess);
             dict("language_level", view::onLevelSuccess);
         } catch (JSONException e) {

@@ -11,7 +11,7 @@ public interface InputLanguageInfoView extends InputRecordView {
 
     void getLanguageInfoError(String message);
 
-    void onIndustrySuccess(PageInfo<Dict> data);
+    void onLanguageTypeSuccess(PageInfo<Dict> data);
 
     void onForeignTestTypSuccess(PageInfo<Dict> data);
 
