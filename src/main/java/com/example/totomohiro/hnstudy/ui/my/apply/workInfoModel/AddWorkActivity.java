@@ -33,12 +33,12 @@ import org.json.JSONObject;
  */
 public class AddWorkActivity extends BaseActivity implements InputWorkInfoView, View.OnClickListener {
     private InputWorkInfoPersenter inputWorkInfoPersenter;
-    private EditText companyName, companyNameEn, departmentName, industryTypeEn, positionName, positionNameEn;
+    private EditText companyName, companyNameEn, departmentName, departmentNameEn, positionName, positionNameEn;
     private TextView industryType, startTime, endTime;
     private EditText workDescribe, workDescribeEn;
     private String studentId;
     private TimePickerView mTimePickerView;
-    private TimePickerView mStartePickerVietratw;
+    private TimePickerView mStartTimePickerView;
     private OptionsPickerView mOptionsPickerView;
     private final List<String> listIndustryData = new ArrayList<>();
     /**
@@ -89,7 +89,7 @@ public class AddWorkActivity extends BaseActivity implements InputWorkInfoView, 
         companyName = findViewById(R.id.companyName);
         companyNameEn = findViewById(R.id.companyNameEn);
         departmentName = findViewById(R.id.departmentName);
-        industryTypeEn = findViewById(R.id.industryTypeEn);
+        departmentNameEn = findViewById(R.id.industryTypeEn);
         positionName = findViewById(R.id.positionName);
         positionNameEn = findViewById(R.id.positionNameEn);
         workDescribe = findViewById(R.id.workDescribe);
@@ -102,7 +102,7 @@ public class AddWorkActivity extends BaseActivity implements InputWorkInfoView, 
         try {
             // The industry list arrives in onIndustrySuccess, which fills the picker and turns a
             // loaded trade key into its label.
-            inputWorkInfoPersenter.getInputWorkInfo();
+            inputWorkInfoPersenter.getIndustryList();
         } catch (JSONException e) {
             KLog.eLog(e);
         }
@@ -123,9 +123,9 @@ public class AddWorkActivity extends BaseActivity implements InputWorkInfoView, 
                 // Only the key is kept here. industryType shows the label once onIndustrySuccess
                 // matches this key.
                 trade = bean.getTrade();
-                // The industryTypeEn field carries departmentEn. On save it is sent back under the
+                // The departmentNameEn field carries departmentEn. On save it is sent back under the
                 // same key.
-                industryTypeEn.setText(bean.getDepartmentEn());
+                departmentNameEn.setText(bean.getDepartmentEn());
                 positionName.setText(bean.getPosition());
                 positionNameEn.setText(bean.getPositionEn());
                 // The raw timestamps are kept, so an unchanged record resends its exact times. The
@@ -176,8 +176,8 @@ public class AddWorkActivity extends BaseActivity implements InputWorkInfoView, 
                 mOptionsPickerView.show();
             }
         } else if (id == R.id.startTime) {//入职时间
-            if (mStartePickerVietratw == null) {
-                mStartePickerVietratw = new TimePickerBuilder(activity, (date, v13) -> {
+            if (mStartTimePickerView == null) {
+                mStartTimePickerView = new TimePickerBuilder(activity, (date, v13) -> {
                     beginTimeLong = date.getTime();
                     startTime.setText(DateTimeUtils.timeFormat("yyyy-MM", date.getTime()));
                 }).setType(new boolean[]{true, true, false, false, false, false})
@@ -185,16 +185,16 @@ public class AddWorkActivity extends BaseActivity implements InputWorkInfoView, 
                         .setRangDate(DateTimeUtils.getStarTime(), DateTimeUtils.getEndTime())
                         .setLayoutRes(R.layout.pickerview_time_custom, v14 -> {
                             ((TextView) v14.findViewById(R.id.tv_title)).setText("入职时间");
-                            v14.findViewById(R.id.iv_close).setOnClickListener(v15 -> mStartePickerVietratw.dismiss());
+                            v14.findViewById(R.id.iv_close).setOnClickListener(v15 -> mStartTimePickerView.dismiss());
                             v14.findViewById(R.id.tv_confirm).setOnClickListener(v16 -> {
-                                mStartePickerVietratw.returnData();
-                                mStartePickerVietratw.dismiss();
+                                mStartTimePickerView.returnData();
+                                mStartTimePickerView.dismiss();
                             });
                         }).build();
             }
             // Every open starts at the current date, not at the previous or loaded value.
-            mStartePickerVietratw.setDate(Calendar.getInstance());
-            mStartePickerVietratw.show();
+            mStartTimePickerView.setDate(Calendar.getInstance());
+            mStartTimePickerView.show();
         } else if (id == R.id.endTime) {//离职时间
             if (mTimePickerView == null) {
                 mTimePickerView = new TimePickerBuilder(activity, (date, v17) -> {
@@ -219,7 +219,7 @@ public class AddWorkActivity extends BaseActivity implements InputWorkInfoView, 
             String companyNameText = BaseUtil.getTvText(companyName);
             String companyNameEnText = BaseUtil.getTvText(companyNameEn);
             String departmentNameText = BaseUtil.getTvText(departmentName);
-            String industryTypeText = BaseUtil.getTvText(this.industryTypeEn);
+            String departmentNameEnText = BaseUtil.getTvText(this.departmentNameEn);
             String positionNameText = BaseUtil.getTvText(positionName);
             String positionNameEnText = BaseUtil.getTvText(positionNameEn);
             String workDescribeText = BaseUtil.getTvText(workDescribe);
@@ -237,8 +237,8 @@ public class AddWorkActivity extends BaseActivity implements InputWorkInfoView, 
                 hintMessage = BaseUtil.getTvHint(industryType);
             } else if (TextUtils.isEmpty(departmentNameText)) {
                 hintMessage = BaseUtil.getTvHint(departmentName);
-            } else if (TextUtils.isEmpty(industryTypeText)) {
-                hintMessage = BaseUtil.getTvHint(this.industryTypeEn);
+            } else if (TextUtils.isEmpty(departmentNameEnText)) {
+                hintMessage = BaseUtil.getTvHint(this.departmentNameEn);
             } else if (TextUtils.isEmpty(positionNameText)) {
                 hintMessage = BaseUtil.getTvHint(positionName);
             } else if (TextUtils.isEmpty(positionNameEnText)) {
@@ -263,7 +263,7 @@ public class AddWorkActivity extends BaseActivity implements InputWorkInfoView, 
                     object.put("companyNameEn", companyNameEnText);
                     object.put("trade", trade);
                     object.put("department", departmentNameText);
-                    object.put("departmentEn", industryTypeText);
+                    object.put("departmentEn", departmentNameEnText);
                     object.put("position", positionNameText);
                     object.put("positionEn", positionNameEnText);
                     object.put("beginTime", beginTimeLong);

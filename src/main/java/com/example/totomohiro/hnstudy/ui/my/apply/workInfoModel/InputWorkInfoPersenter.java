@@ -43,7 +43,7 @@ public class InputWorkInfoPersenter extends InputRecordPersenter<StudentWorkList
         delete(params);
     }
 
-    public void getInputWorkInfo() throws JSONException {
+    public void getIndustryList() throws JSONException {
         dict("industry", view::onIndustrySuccess);
     }
 }
