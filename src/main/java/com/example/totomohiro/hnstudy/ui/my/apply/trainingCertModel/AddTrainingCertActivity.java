@@ -73,21 +73,21 @@ public class AddTrainingCertActivity extends BaseActivity implements InputTraini
             studentId = extras.getString("studentId");
             // A "data" bean switches the screen to update mode. Its student id then replaces any
             // "studentId" extra.
-            TrainingCertListBean education = (TrainingCertListBean) extras.getSerializable("data");
-            if (education != null) {
+            TrainingCertListBean cert = (TrainingCertListBean) extras.getSerializable("data");
+            if (cert != null) {
                 isUpdate = true;
-                studentId = String.valueOf(education.getStudentId());
+                studentId = String.valueOf(cert.getStudentId());
                 // Seed the stored time so that saving without reopening the picker keeps the
                 // original value.
-                getTime = education.getGetTime();
-                studentTrainingCertId = education.getStudentTrainingCertId();
-                certificationNameText.setText(education.getCertificationName());
-                certificationNameEnText.setText(education.getCertificationNameEn());
-                getTimeText.setText(DateTimeUtils.timeFormat("yyyy-MM", education.getGetTime()));
-                issuingAgencyText.setText(education.getIssuingAgency());
-                issuingAgencyEnText.setText(education.getIssuingAgencyEn());
-                introductionText.setText(education.getIntroduction());
-                introductionEnText.setText(education.getIntroductionEn());
+                getTime = cert.getGetTime();
+                studentTrainingCertId = cert.getStudentTrainingCertId();
+                certificationNameText.setText(cert.getCertificationName());
+                certificationNameEnText.setText(cert.getCertificationNameEn());
+                getTimeText.setText(DateTimeUtils.timeFormat("yyyy-MM", cert.getGetTime()));
+                issuingAgencyText.setText(cert.getIssuingAgency());
+                issuingAgencyEnText.setText(cert.getIssuingAgencyEn());
+                introductionText.setText(cert.getIntroduction());
+                introductionEnText.setText(cert.getIntroductionEn());
             }
         } else isUpdate = false;
         inputTrainingCertPersenter = new InputTrainingCertPersenter(new InputTrainingCertInteractor(), this);
@@ -162,8 +162,8 @@ public class AddTrainingCertActivity extends BaseActivity implements InputTraini
                     if (studentTrainingCertId != 0)
                         jsonObject.put("studentTrainingCertId", studentTrainingCertId);
                     // isUpdate alone decides between the update and save calls.
-                    if (isUpdate) inputTrainingCertPersenter.updateLanguageInfo(jsonObject);
-                    else inputTrainingCertPersenter.saveLanguageInfo(jsonObject);
+                    if (isUpdate) inputTrainingCertPersenter.updateTrainingCert(jsonObject);
+                    else inputTrainingCertPersenter.saveTrainingCert(jsonObject);
                 } catch (JSONException e) {
                     KLog.eLog(e);
                 }

@@ -48,10 +48,10 @@ public class InputTrainingCertInfoActivity extends BaseActivity implements Input
     @Override
     protected void initView(Bundle savedInstanceState) {
         findViewById(R.id.addNewEducation).setOnClickListener(this);
-        ExpandRecyclerView expandableListView = findViewById(R.id.recyclerTrainingCert);
+        ExpandRecyclerView recyclerTrainingCert = findViewById(R.id.recyclerTrainingCert);
         trainingCertListAdapter = new TrainingCertListAdapter(activity, listData);
-        expandableListView.setLayoutManager(new LinearLayoutManager(activity));
-        expandableListView.setAdapter(trainingCertListAdapter);
+        recyclerTrainingCert.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerTrainingCert.setAdapter(trainingCertListAdapter);
         trainingCertListAdapter.setOnSelectListener(this);
     }
 
@@ -110,9 +110,9 @@ public class InputTrainingCertInfoActivity extends BaseActivity implements Input
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.addNewEducation) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("studentId", studentId);
-            startActivity(bundle1, AddTrainingCertActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("studentId", studentId);
+            startActivity(bundle, AddTrainingCertActivity.class);
         }
     }
 
@@ -130,7 +130,7 @@ public class InputTrainingCertInfoActivity extends BaseActivity implements Input
         new WarnDialog(activity, "确定删除此条经历?").rightListener(() -> {
             Map<String, String> map = new HashMap<>();
             map.put("studentTrainingCertId", String.valueOf(listData.get(position).getStudentTrainingCertId()));
-            inputTrainingCertPersenter.deleteEducation(map);
+            inputTrainingCertPersenter.deleteTrainingCert(map);
         }).show();
     }
 

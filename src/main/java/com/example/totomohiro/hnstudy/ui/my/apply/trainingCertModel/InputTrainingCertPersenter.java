@@ -32,15 +32,15 @@ public class InputTrainingCertPersenter extends InputRecordPersenter<TrainingCer
         });
     }
 
-    public void saveLanguageInfo(JSONObject json) {
+    public void saveTrainingCert(JSONObject json) {
         save(json);
     }
 
-    public void updateLanguageInfo(JSONObject json) {
+    public void updateTrainingCert(JSONObject json) {
         update(json);
     }
 
-    public void deleteEducation(Map<String, String> params) {
+    public void deleteTrainingCert(Map<String, String> params) {
         delete(params);
     }
 }
