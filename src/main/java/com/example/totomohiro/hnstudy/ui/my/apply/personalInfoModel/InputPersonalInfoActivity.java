@@ -59,12 +59,11 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
     private final ArrayList<String> channelCodeList = new ArrayList<>();
     private final ArrayList<String> sexList = new ArrayList<>();
     /**
-     * Despite the name, these hold area IDs in the order [province, city, county], not display
-     * text. An empty string means that level was not picked. The popup's confirm button writes
-     * into these arrays.
+     * Area IDs in the order [province, city, county], not display text. An empty string means
+     * that level was not picked. The popup's confirm button writes into these arrays.
      */
-    private final String[] bornCityText = {"", "", ""};
-    private final String[] liveCityText = {"", "", ""};
+    private final String[] bornCityIds = {"", "", ""};
+    private final String[] liveCityIds = {"", "", ""};
     private final List<CityBean> provinceList = new ArrayList<>();
     private final List<CityBean> cityList = new ArrayList<>();
     private final List<CityBean> countyList = new ArrayList<>();
@@ -89,12 +88,12 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
     private Student data;
     private EditText studentXin;
     private OptionsPickerView mChannelOptionsPickerView;
-    private OptionsPickerView mSexOeptionsPickerView;
+    private OptionsPickerView mSexOptionsPickerView;
     private TimePickerView mBirthTimePickerView;
     private TimePickerView mHighSchoolGraduationTimePickerView;
     private TimePickerView mStatementTimePickerView;
     private OptionsPickerView mEducationOptionsPickerView;
-    private OptionsPickerView mCountryOptionsPickerVouniew;
+    private OptionsPickerView mCountryOptionsPickerView;
     private InputStudentPersenter inputStudentPersenter;
     /**
      * True only when getStudentInfoSuccess received a record with a non-zero student ID. It picks
@@ -201,23 +200,23 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
             mChannelOptionsPickerView.setPicker(channelCodeList);
             mChannelOptionsPickerView.show();
         } else if (i == R.id.spinnerSex) {      //性别
-            if (mSexOeptionsPickerView == null) {
-                mSexOeptionsPickerView = new OptionsPickerBuilder(activity, (options1, option2, options3, v1) -> {
+            if (mSexOptionsPickerView == null) {
+                mSexOptionsPickerView = new OptionsPickerBuilder(activity, (options1, option2, options3, v1) -> {
                     spinnerSex.setText(sexList.get(options1));
                     // Stores the index as a string, so "0" means 女 and "1" means 男, matching
                     // sexList order.
                     sex = String.valueOf(options1);
                 }).setLayoutRes(R.layout.pickerview_options_custom, v13 -> {
                     ((TextView) v13.findViewById(R.id.tv_title)).setText("性别");
-                    v13.findViewById(R.id.iv_close).setOnClickListener(v14 -> mSexOeptionsPickerView.dismiss());
+                    v13.findViewById(R.id.iv_close).setOnClickListener(v14 -> mSexOptionsPickerView.dismiss());
                     v13.findViewById(R.id.tv_confirm).setOnClickListener(v15 -> {
-                        mSexOeptionsPickerView.returnData();
-                        mSexOeptionsPickerView.dismiss();
+                        mSexOptionsPickerView.returnData();
+                        mSexOptionsPickerView.dismiss();
                     });
                 }).setOutSideCancelable(false).build();
             }
-            mSexOeptionsPickerView.setPicker(sexList);
-            mSexOeptionsPickerView.show();
+            mSexOptionsPickerView.setPicker(sexList);
+            mSexOptionsPickerView.show();
         } else if (i == R.id.birthText) {        //生日
             if (mBirthTimePickerView == null) {
                 // Stored as text such as "2001-05-09", and that text is sent as birth on save.
@@ -253,23 +252,23 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
             }
             mHighSchoolGraduationTimePickerView.show();
         } else if (i == R.id.spinnerCountry) {        //国籍
-            if (mCountryOptionsPickerVouniew == null) {
-                mCountryOptionsPickerVouniew = new OptionsPickerBuilder(activity, (options1, options2, options3, v1) -> {
+            if (mCountryOptionsPickerView == null) {
+                mCountryOptionsPickerView = new OptionsPickerBuilder(activity, (options1, options2, options3, v1) -> {
                     // The label is shown, while the Dict key is what gets submitted as country.
                     if (nationalityList.isEmpty()) return;
                     spinnerCountry.setText(nationalityList.get(options1).getValue());
                     country = nationalityList.get(options1).getKey();
                 }).setLayoutRes(R.layout.pickerview_options_custom, v13 -> {
                     ((TextView) v13.findViewById(R.id.tv_title)).setText("国籍");
-                    v13.findViewById(R.id.iv_close).setOnClickListener(v14 -> mCountryOptionsPickerVouniew.dismiss());
+                    v13.findViewById(R.id.iv_close).setOnClickListener(v14 -> mCountryOptionsPickerView.dismiss());
                     v13.findViewById(R.id.tv_confirm).setOnClickListener(v15 -> {
-                        mCountryOptionsPickerVouniew.returnData();
-                        mCountryOptionsPickerVouniew.dismiss();
+                        mCountryOptionsPickerView.returnData();
+                        mCountryOptionsPickerView.dismiss();
                     });
                 }).setOutSideCancelable(false).build();
             }
-            mCountryOptionsPickerVouniew.setPicker(nationalityList);
-            mCountryOptionsPickerVouniew.show();
+            mCountryOptionsPickerView.setPicker(nationalityList);
+            mCountryOptionsPickerView.show();
         } else if (i == R.id.spinnerEducation) {       //最高学历
             // Unlike the other pickers, this one is rebuilt on every click.
             mEducationOptionsPickerView = new OptionsPickerBuilder(activity, (options1, options2, options3, v1) -> {
@@ -289,9 +288,9 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
         } else if (i == R.id.selectBornCity) {
             // citeCode 1 marks the birthplace and 2 the residence. The array receives the chosen
             // area IDs.
-            selectCity(selectBornCity, bornCityText, 1);
+            selectCity(selectBornCity, bornCityIds, 1);
         } else if (i == R.id.selectLiveCity) {
-            selectCity(selectLiveCity, liveCityText, 2);
+            selectCity(selectLiveCity, liveCityIds, 2);
         } else if (i == R.id.bt_save) {
             try {
                 final String studentNo = BaseUtil.getTvText(studentNoText);
@@ -325,18 +324,18 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
                         // Unpicked trailing levels are removed before serialising. With no city,
                         // slot 2 then slot 1 are deleted, leaving only the province. With no
                         // county, only slot 2 is deleted.
-                        if (TextUtils.isEmpty(bornCityText[1])) {
+                        if (TextUtils.isEmpty(bornCityIds[1])) {
                             // Arrays.toString gives "[a, b, c]", which JSONArray parses back into
                             // elements. If the city slot is filled, the county check below decides
                             // between two and three elements.
-                            final String text = Arrays.toString(BaseUtil.deleteStrWithIndex(BaseUtil.deleteStrWithIndex(bornCityText, 2), 1));
+                            final String text = Arrays.toString(BaseUtil.deleteStrWithIndex(BaseUtil.deleteStrWithIndex(bornCityIds, 2), 1));
                             jsonArray = new JSONArray(text);
                         } else {
-                            if (TextUtils.isEmpty(bornCityText[2])) {
-                                final String text = Arrays.toString(BaseUtil.deleteStrWithIndex(bornCityText, 2));
+                            if (TextUtils.isEmpty(bornCityIds[2])) {
+                                final String text = Arrays.toString(BaseUtil.deleteStrWithIndex(bornCityIds, 2));
                                 jsonArray = new JSONArray(text);
                             } else {
-                                final String text = Arrays.toString(bornCityText);
+                                final String text = Arrays.toString(bornCityIds);
                                 jsonArray = new JSONArray(text);
                             }
                         }
@@ -365,15 +364,15 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
                     if (TextUtils.isEmpty(liveCityPrevious)) {
                         JSONArray jsonArray;
                         // Same trimming of unpicked city and county slots as for the birthplace.
-                        if (TextUtils.isEmpty(liveCityText[1])) {
-                            final String text = Arrays.toString(BaseUtil.deleteStrWithIndex(BaseUtil.deleteStrWithIndex(liveCityText, 2), 1));
+                        if (TextUtils.isEmpty(liveCityIds[1])) {
+                            final String text = Arrays.toString(BaseUtil.deleteStrWithIndex(BaseUtil.deleteStrWithIndex(liveCityIds, 2), 1));
                             jsonArray = new JSONArray(text);
                         } else {
-                            if (TextUtils.isEmpty(liveCityText[2])) {
-                                final String text = Arrays.toString(BaseUtil.deleteStrWithIndex(liveCityText, 2));
+                            if (TextUtils.isEmpty(liveCityIds[2])) {
+                                final String text = Arrays.toString(BaseUtil.deleteStrWithIndex(liveCityIds, 2));
                                 jsonArray = new JSONArray(text);
                             } else {
-                                final String text = Arrays.toString(liveCityText);
+                                final String text = Arrays.toString(liveCityIds);
                                 jsonArray = new JSONArray(text);
                             }
                         }
@@ -421,7 +420,7 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
                     } else {
                         // Without a loaded record, the student number decides between updating an
                         // existing student and saving a new one.
-                        getStudentInfoforIDCard(studentNo, jsonObject);
+                        saveByStudentNo(studentNo, jsonObject);
                     }
                 } else {
                     ToastUtil.showToast("请填写" + msg);
@@ -461,9 +460,9 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
     private ListView listProvince;
     private ListView listCity;
     private ListView listCounty;
-    private ArrayAdapter<String> stringArrayAdapter;
-    private ArrayAdapter<String> stringArrayAdapter2;
-    private ArrayAdapter<String> stringArrayAdapter3;
+    private ArrayAdapter<String> provinceAdapter;
+    private ArrayAdapter<String> cityAdapter;
+    private ArrayAdapter<String> countyAdapter;
     private String province = "";
     private String city = "";
     private String county = "";
@@ -501,12 +500,12 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
         listProvince = view.findViewById(R.id.listProvince);
         listCity = view.findViewById(R.id.listCity);
         listCounty = view.findViewById(R.id.listCounty);
-        stringArrayAdapter = new ArrayAdapter<>(this, com.bumptech.glide.R.layout.support_simple_spinner_dropdown_item);
-        listProvince.setAdapter(stringArrayAdapter);
-        stringArrayAdapter2 = new ArrayAdapter<>(this, com.bumptech.glide.R.layout.support_simple_spinner_dropdown_item);
-        listCity.setAdapter(stringArrayAdapter2);
-        stringArrayAdapter3 = new ArrayAdapter<>(this, com.bumptech.glide.R.layout.support_simple_spinner_dropdown_item);
-        listCounty.setAdapter(stringArrayAdapter3);
+        provinceAdapter = new ArrayAdapter<>(this, com.bumptech.glide.R.layout.support_simple_spinner_dropdown_item);
+        listProvince.setAdapter(provinceAdapter);
+        cityAdapter = new ArrayAdapter<>(this, com.bumptech.glide.R.layout.support_simple_spinner_dropdown_item);
+        listCity.setAdapter(cityAdapter);
+        countyAdapter = new ArrayAdapter<>(this, com.bumptech.glide.R.layout.support_simple_spinner_dropdown_item);
+        listCounty.setAdapter(countyAdapter);
         listProvince.setOnItemClickListener(this);
         listCity.setOnItemClickListener(this);
         listCounty.setOnItemClickListener(this);
@@ -545,13 +544,13 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
      * Looks the student up by student number before saving. If found, the record is updated with
      * its ID and then bound. If the lookup errors, the form is saved as a new student.
      */
-    private void getStudentInfoforIDCard(String studentNo, JSONObject jsonObject) throws JSONException {      //根据学员编号获取学员信息
-        final JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("studentNo", studentNo);
+    private void saveByStudentNo(String studentNo, JSONObject jsonObject) throws JSONException {      //根据学员编号获取学员信息
+        final JSONObject params = new JSONObject();
+        params.put("studentNo", studentNo);
         //获取学员信息
-        final String studentInfoForIDCard = "https://service.edu-platform.example/biz/student/info-pram";
+        final String url = "https://service.edu-platform.example/biz/student/info-pram";
         HttpRequest.getRequest()
-                .postJson(studentInfoForIDCard, jsonObject1, new HttpCallback<Student>() {
+                .postJson(url, params, new HttpCallback<Student>() {
                     @Override
                     public void onSuccess(Result<Student> result) {
                         try {
@@ -584,12 +583,12 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
      * Same lookup, used only to prefill the form while the student number is typed. Errors are
      * ignored and the fields keep their contents.
      */
-    private void getStudentInfoforIDCard2(String studentNo) throws JSONException {      //根据学员编号获取学员信息
-        final JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("studentNo", studentNo);
-        final String studentInfoForIDCard = "https://service.edu-platform.example/biz/student/info-pram";
+    private void prefillByStudentNo(String studentNo) throws JSONException {      //根据学员编号获取学员信息
+        final JSONObject params = new JSONObject();
+        params.put("studentNo", studentNo);
+        final String url = "https://service.edu-platform.example/biz/student/info-pram";
         HttpRequest.getRequest()
-                .postJson(studentInfoForIDCard, jsonObject1, new HttpCallback<Student>() {
+                .postJson(url, params, new HttpCallback<Student>() {
                     @Override
                     public void onSuccess(Result<Student> result) {
                         final Student studentInfo = result.getData();
@@ -734,9 +733,9 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
     public void getProvinceSuccess(PageInfo<CityBean> data) {      //获取省份信息
         // A new province list invalidates any displayed city and county lists, so all three are
         // cleared.
-        stringArrayAdapter.clear();
-        stringArrayAdapter2.clear();
-        stringArrayAdapter3.clear();
+        provinceAdapter.clear();
+        cityAdapter.clear();
+        countyAdapter.clear();
         if (data != null) {
             final List<CityBean> list = data.getContent();
             if (list != null && !list.isEmpty()) {
@@ -744,10 +743,10 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
                 // adapter positions to index this list.
                 provinceList.clear();
                 provinceList.addAll(list);
-                for (CityBean jsonArray : provinceList) {
-                    stringArrayAdapter.add(jsonArray.getAreaName());
+                for (CityBean area : provinceList) {
+                    provinceAdapter.add(area.getAreaName());
                 }
-                stringArrayAdapter.notifyDataSetChanged();
+                provinceAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -755,17 +754,17 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
     @Override
     public void getCitySuccess(PageInfo<CityBean> data) {        //获得城市
         // Choosing a province clears both lower levels before the new cities arrive.
-        stringArrayAdapter2.clear();
-        stringArrayAdapter3.clear();
+        cityAdapter.clear();
+        countyAdapter.clear();
         if (data != null) {
             final List<CityBean> list = data.getContent();
             if (list != null && !list.isEmpty()) {
                 cityList.clear();
                 cityList.addAll(list);
-                for (CityBean jsonArray : cityList) {
-                    stringArrayAdapter2.add(jsonArray.getAreaName());
+                for (CityBean area : cityList) {
+                    cityAdapter.add(area.getAreaName());
                 }
-                stringArrayAdapter2.notifyDataSetChanged();
+                cityAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -773,16 +772,16 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
     @Override
     public void getCountySuccess(PageInfo<CityBean> data) {         //获得区县
         // cityList and countyList, like provinceList, are replaced only on a non-empty response.
-        stringArrayAdapter3.clear();
+        countyAdapter.clear();
         if (data != null) {
             final List<CityBean> list = data.getContent();
             if (list != null && !list.isEmpty()) {
                 countyList.clear();
                 countyList.addAll(list);
-                for (CityBean jsonArray : countyList) {
-                    stringArrayAdapter3.add(jsonArray.getAreaName());
+                for (CityBean area : countyList) {
+                    countyAdapter.add(area.getAreaName());
                 }
-                stringArrayAdapter3.notifyDataSetChanged();
+                countyAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -871,11 +870,9 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
-            // The local variable hides the field. A lookup runs only when no record was loaded,
-            // and it fires on every character typed.
-            boolean isUpdate = !this.isUpdate;
-            if (isUpdate) {
-                getStudentInfoforIDCard2(BaseUtil.getTvText(studentNoText));
+            // A lookup runs only when no record was loaded, and it fires on every character typed.
+            if (!isUpdate) {
+                prefillByStudentNo(BaseUtil.getTvText(studentNoText));
             }
         } catch (JSONException e) {
             KLog.eLog(e);
@@ -898,9 +895,9 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
         // The list that was clicked decides the level. position indexes the matching list, which
         // must stay in step with its adapter.
         if (parent.equals(listProvince)) {
-            CityBean jsonObject = provinceList.get(position);
-            province = jsonObject.getAreaName();
-            areaId = jsonObject.getAreaId();
+            CityBean area = provinceList.get(position);
+            province = area.getAreaName();
+            areaId = area.getAreaId();
             provinceAreaId = areaId;
             // The earlier city and county belong to another province, so they are dropped.
             city = county = "";
@@ -912,9 +909,9 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
                 KLog.eLog(e);
             }
         } else if (parent.equals(listCity)) {
-            CityBean jsonObject = cityList.get(position);
-            city = jsonObject.getAreaName();
-            areaId = jsonObject.getAreaId();
+            CityBean area = cityList.get(position);
+            city = area.getAreaName();
+            areaId = area.getAreaId();
             cityAreaId = areaId;
             county = "";
             countyAreaId = "";
@@ -924,9 +921,9 @@ public class InputPersonalInfoActivity extends BaseActivity implements InputStud
                 KLog.eLog(e);
             }
         } else if (parent.equals(listCounty)) {
-            CityBean jsonObject = countyList.get(position);
-            county = jsonObject.getAreaName();
-            areaId = jsonObject.getAreaId();
+            CityBean area = countyList.get(position);
+            county = area.getAreaName();
+            areaId = area.getAreaId();
             // The county is the last level, so no further request is made.
             countyAreaId = areaId;
         }

@@ -47,8 +47,8 @@ public class InputPersonalOtherInfoActivity extends BaseActivity implements Inpu
             urgentContactNameEn, urgentContactRelationship, urgentContactRelationshipEn, industryText,
             industryEnText, positionText, positionEnText;
     private InputStudentPersenter inputStudentPersenter;
-    private final String[] bornCityText = new String[]{"", "", ""};
-    private final String[] liveCityText = new String[]{"", "", ""};
+    private final String[] bornCityIds = new String[]{"", "", ""};
+    private final String[] liveCityIds = new String[]{"", "", ""};
     private final List<Dict> workLife = new ArrayList<>();
     private PopupWindow popWindow;
     private ArrayAdapter<String> provinceListAdapter, cityListAdapter, countyListAdapter;
@@ -429,12 +429,12 @@ public class InputPersonalOtherInfoActivity extends BaseActivity implements Inpu
                         // When no city was chosen, deleteStrWithIndex trims index 2 and then index
                         // 1 from the array. When no county was chosen, only index 2 is trimmed.
                         // This way empty trailing levels are not sent.
-                        if (TextUtils.isEmpty(bornCityText[1])) {
-                            s = Arrays.toString(BaseUtil.deleteStrWithIndex(BaseUtil.deleteStrWithIndex(bornCityText, 2), 1));
-                        } else if (TextUtils.isEmpty(bornCityText[2])) {
-                            s = Arrays.toString(BaseUtil.deleteStrWithIndex(bornCityText, 2));
+                        if (TextUtils.isEmpty(bornCityIds[1])) {
+                            s = Arrays.toString(BaseUtil.deleteStrWithIndex(BaseUtil.deleteStrWithIndex(bornCityIds, 2), 1));
+                        } else if (TextUtils.isEmpty(bornCityIds[2])) {
+                            s = Arrays.toString(BaseUtil.deleteStrWithIndex(bornCityIds, 2));
                         } else {
-                            s = Arrays.toString(bornCityText);
+                            s = Arrays.toString(bornCityIds);
                         }
                         // Each picked area id is wrapped in quotes and joined with commas, and the
                         // result is sent as one string rather than a JSON array. For example, ids
@@ -456,12 +456,12 @@ public class InputPersonalOtherInfoActivity extends BaseActivity implements Inpu
                     // when the server returned no live city.
                     if (TextUtils.isEmpty(liveCityPrevious)) {
                         String s = "";
-                        if (TextUtils.isEmpty(liveCityText[1])) {
-                            s = Arrays.toString(BaseUtil.deleteStrWithIndex(BaseUtil.deleteStrWithIndex(liveCityText, 2), 1));
-                        } else if (TextUtils.isEmpty(liveCityText[2])) {
-                            s = Arrays.toString(BaseUtil.deleteStrWithIndex(liveCityText, 2));
+                        if (TextUtils.isEmpty(liveCityIds[1])) {
+                            s = Arrays.toString(BaseUtil.deleteStrWithIndex(BaseUtil.deleteStrWithIndex(liveCityIds, 2), 1));
+                        } else if (TextUtils.isEmpty(liveCityIds[2])) {
+                            s = Arrays.toString(BaseUtil.deleteStrWithIndex(liveCityIds, 2));
                         } else {
-                            s = Arrays.toString(liveCityText);
+                            s = Arrays.toString(liveCityIds);
                         }
                         JSONArray jsonArray = new JSONArray(s);
                         StringBuilder str = new StringBuilder();
@@ -538,9 +538,9 @@ public class InputPersonalOtherInfoActivity extends BaseActivity implements Inpu
             // keeping the server value. The index order is province, city, county.
             bornCityPrevious = "";
             selectBornCity.setText(province + city + county);
-            bornCityText[0] = provinceAreaId;
-            bornCityText[1] = cityAreaId;
-            bornCityText[2] = countyAreaId;
+            bornCityIds[0] = provinceAreaId;
+            bornCityIds[1] = cityAreaId;
+            bornCityIds[2] = countyAreaId;
             popWindow.dismiss();
         } else if (id == R.id.cancel) {
             popWindow.dismiss();
