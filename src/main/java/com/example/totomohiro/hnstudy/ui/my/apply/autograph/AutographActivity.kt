@@ -37,7 +37,7 @@ import org.json.JSONObject
 class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activity_autograph) : BaseActivity(),
     View.OnClickListener, View.OnTouchListener {
 
-    private var isUpdate: Boolean = false
+    private var hasStrokes: Boolean = false
 
     private var iv: ImageView? = null
     private var bigText: TextView? = null
@@ -51,7 +51,7 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
     private var baseBitmap: Bitmap? = null
     private var startX: Float = 0f
     private var startY: Float = 0f
-    private var radio: Float = 0f
+    private var strokeWidth: Float = 0f
     private var type: Int = 0
     private var studentId: String? = null
     private var num = 0
@@ -65,12 +65,12 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         BaseUtil.requestStoragePermissions(this)
 
-        radio = 8f
+        strokeWidth = 8f
         iv = findViewById(R.id.iv)
         paint = Paint().apply {
             this.isAntiAlias = true
         }
-        paint?.strokeWidth = radio
+        paint?.strokeWidth = strokeWidth
         paint?.color = Color.BLACK
         iv?.setOnTouchListener(this)
         findViewById<View>(R.id.btn_resume).setOnClickListener(this)
@@ -88,15 +88,15 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
 
     private fun saveBitmap() {
         try {
-            // isUpdate is set only by a drag on the board, so a board that was only tapped, or was
+            // hasStrokes is set only by a drag on the board, so a board that was only tapped, or was
             // cleared since, is refused as empty.
-            if (null == baseBitmap || !isUpdate) {
+            if (null == baseBitmap || !hasStrokes) {
                 ToastUtil.showToast("不能提交空的签名")
                 return
             }
-            val str = System.currentTimeMillis()
+            val timestamp = System.currentTimeMillis()
             // The timestamp name gives each save its own file in the cache directory.
-            val file = File(cacheDir.absolutePath, "$str.png")
+            val file = File(cacheDir.absolutePath, "$timestamp.png")
             FileOutputStream(file).use { fos ->
                 // A rotation of 0 degrees leaves the image orientation unchanged. It is given a
                 // copy, as it may recycle its input and the board goes on drawing into baseBitmap.
@@ -134,11 +134,11 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
                 when (type) {
                     0 -> {
                         if (num == 0) {
-                            // isUpdate is set only by a drag on the board and cleared after each
+                            // hasStrokes is set only by a drag on the board and cleared after each
                             // accepted upload, so the second step is refused until new strokes are
                             // drawn.
-                            if (isUpdate) {
-                                isUpdate = false
+                            if (hasStrokes) {
+                                hasStrokes = false
                                 resumeCanvas()
                                 bigText?.visibility = View.VISIBLE
                                 title?.text = getString(R.string.pinyin_signature_board)
@@ -149,8 +149,8 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
                                 ToastUtil.showToast("不能提交空的签名")
                             }
                         } else {
-                            if (isUpdate) {
-                                isUpdate = false
+                            if (hasStrokes) {
+                                hasStrokes = false
                                 declarantEn = imgPath
                                 val intent = intent
                                 // The caller receives both image paths in one extra, joined by a
@@ -166,8 +166,8 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
                     }
                     1 -> {
                         if (num == 0) {
-                            if (isUpdate) {
-                                isUpdate = false
+                            if (hasStrokes) {
+                                hasStrokes = false
                                 resumeCanvas()
                                 bigText?.visibility = View.VISIBLE
                                 title?.text = getString(R.string.pinyin_signature_board)
@@ -178,8 +178,8 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
                                 ToastUtil.showToast("不能提交空的签名")
                             }
                         } else {
-                            if (isUpdate) {
-                                isUpdate = false
+                            if (hasStrokes) {
+                                hasStrokes = false
                                 declarantEn = imgPath
                                 update()
                             } else {
@@ -224,7 +224,7 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
         // Only replaces an existing bitmap. Before the first touch there is nothing to clear. The
         // replacement is filled white, unlike the transparent bitmap made on the first touch.
         if (baseBitmap != null) {
-            isUpdate = false
+            hasStrokes = false
             // Sized from the view's current layout, so it needs the view to be laid out with
             // non-zero width and height.
             baseBitmap = iv?.let { Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888) }
@@ -301,12 +301,12 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
             }
             MotionEvent.ACTION_MOVE -> {
                 //获取坐标
-                isUpdate = true
+                hasStrokes = true
                 bigText?.visibility = View.GONE
                 val endX = event.x
                 val endY = event.y
                 SystemClock.sleep(50)
-                paint?.strokeWidth = radio
+                paint?.strokeWidth = strokeWidth
                 // Each move event draws a segment from the previous point, so a stroke is a chain
                 // of short lines.
                 paint?.let { canvas?.drawLine(startX, startY, endX, endY, it) }
@@ -315,7 +315,7 @@ class AutographActivity(@LayoutRes private val layoutRes: Int = R.layout.activit
                 iv?.setImageBitmap(baseBitmap)
             }
             MotionEvent.ACTION_UP -> {
-                radio = 8f
+                strokeWidth = 8f
             }
         }
         // Returning true claims the gesture. Without it no MOVE or UP events would follow the
