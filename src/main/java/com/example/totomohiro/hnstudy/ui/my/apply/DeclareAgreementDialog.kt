@@ -38,7 +38,7 @@ class DeclareAgreementDialog(
     private var nameEdit: TextView? = null
     private var nameEnEdit: TextView? = null
     private var nameImage: ImageView? = null
-    private var nameEnImge: ImageView? = null
+    private var nameEnImage: ImageView? = null
     /**
      * 中文姓名签名图片
      */
@@ -59,7 +59,7 @@ class DeclareAgreementDialog(
         nameEdit = findViewById(R.id.nameEdit)
         nameEnEdit = findViewById(R.id.nameEnEdit)
         nameImage = findViewById(R.id.nameImg)
-        nameEnImge = findViewById(R.id.nameEnImg)
+        nameEnImage = findViewById(R.id.nameEnImg)
 
         refreshUI()
 
@@ -80,7 +80,7 @@ class DeclareAgreementDialog(
             dismiss()
             activity.startActivityForResult(Intent(activity,AutographActivity::class.java),300)
         }
-        nameEnImge?.setOnClickListener {
+        nameEnImage?.setOnClickListener {
             //选择英文签名
             dismiss()
             activity.startActivityForResult(Intent(activity,AutographActivity::class.java),300)
@@ -165,13 +165,13 @@ class DeclareAgreementDialog(
             nameEdit?.visibility = View.GONE
         }
         if(!nameEnImg.isNullOrEmpty()){
-            nameEnImge?.visibility = View.VISIBLE
+            nameEnImage?.visibility = View.VISIBLE
             nameEnEdit?.visibility = View.GONE
         }
 
         // The images load through the activity: the dialog's own context is a theme wrapper.
         nameImage.showImage(activity, nameImg)
-        nameEnImge.showImage(activity, nameEnImg)
+        nameEnImage.showImage(activity, nameEnImg)
     }
 
     /**
