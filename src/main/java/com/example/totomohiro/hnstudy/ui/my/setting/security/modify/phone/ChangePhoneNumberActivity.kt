@@ -104,7 +104,7 @@ class ChangePhoneNumberActivity(@LayoutRes private val layoutRes: Int = R.layout
                     )
                 }
                 if (isFirst) {
-                    mPresenter?.senCodeOld(phone)
+                    mPresenter?.sendCodeOld(phone)
                     // The countdown starts as soon as the request is sent, without waiting for the
                     // server reply.
                     mCountDownTimerUtils?.start()

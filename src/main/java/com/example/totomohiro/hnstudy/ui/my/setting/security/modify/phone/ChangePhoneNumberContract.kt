@@ -11,7 +11,7 @@ class ChangePhoneNumberContract {
     }
 
     interface Presenter : BasePresenter<View> {
-        fun senCodeOld(mobile: String?)
+        fun sendCodeOld(mobile: String?)
         fun verifyCode(mobile: String?, mobileCode: String?)
         fun sendCodeNew(mobile: String?)
         fun upDateMobile(mobile: String?, mobileCode: String?, oldPhone: String?)

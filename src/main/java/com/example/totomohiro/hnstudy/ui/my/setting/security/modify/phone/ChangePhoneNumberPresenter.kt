@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 class ChangePhoneNumberPresenter : BasePresenterImpl<ChangePhoneNumberContract.View>(),
     ChangePhoneNumberContract.Presenter {
-    override fun senCodeOld(mobile: String?) {
+    override fun sendCodeOld(mobile: String?) {
         HttpRequest
             .getRequest()
             .postJson(
@@ -63,7 +63,7 @@ class ChangePhoneNumberPresenter : BasePresenterImpl<ChangePhoneNumberContract.V
     }
 
     /**
-     * Uses a different endpoint from senCodeOld, though both send only the mobile field.
+     * Uses a different endpoint from sendCodeOld, though both send only the mobile field.
      */
     override fun sendCodeNew(mobile: String?) {
         HttpRequest
