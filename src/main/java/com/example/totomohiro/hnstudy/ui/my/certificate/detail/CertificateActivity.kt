@@ -81,7 +81,7 @@ class CertificateActivity(private val layoutRes: Int = R.layout.activity_certifi
             R.id.bt_save -> {
                 // From API 30 the request uses Constant.R_STORAGE_PERMISSION; older versions use
                 // Constant.STORAGE_PERMISSION.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (ContextCompat.checkSelfPermission(getActivity()
                                     , android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
                         //保存图片到磁盘中

@@ -38,7 +38,7 @@ class OfficialWeChatActivity @JvmOverloads constructor(@field:LayoutRes @param:L
         findViewById<View>(R.id.tv_official_wechat).setOnLongClickListener(View.OnLongClickListener {
             // From API 30 it tests for DENIED, and below 30 for GRANTED. checkSelfPermission only
             // returns these two values, so both branches either save or show the dialog.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
