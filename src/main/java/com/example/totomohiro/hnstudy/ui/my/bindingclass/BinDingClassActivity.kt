@@ -110,7 +110,7 @@ class BinDingClassActivity(private val layoutRes: Int = R.layout.activity_bin_di
     override fun getMajorList(majorList: MutableList<Dict>?) {
         mMajorList.clear()
         majorList?.forEach {
-            mMajorList.add(it.component4())
+            mMajorList.add(it.value)
         }
     }
 

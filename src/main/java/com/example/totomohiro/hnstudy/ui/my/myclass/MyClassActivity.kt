@@ -129,7 +129,7 @@ class MyClassActivity(private val layoutRes : Int = R.layout.activity_my_class) 
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val bean = listData[position]
-        startActivity(bundleOf("title" to bean.component7(), "type" to 2, "id" to bean.component6()), WebContentActivity::class.java)
+        startActivity(bundleOf("title" to bean.title, "type" to 2, "id" to bean.id), WebContentActivity::class.java)
     }
 
     override fun getBundle(intent: Intent) {

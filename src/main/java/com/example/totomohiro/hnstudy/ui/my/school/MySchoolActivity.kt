@@ -151,8 +151,7 @@ class MySchoolActivity @JvmOverloads constructor(
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = listData[position]
         //以 type 3 打开网页内容页
-        val (_, _, _, _, _, _, id, title) = item
-        startActivity(bundleOf("title" to title, "type" to 3, "id" to id),
+        startActivity(bundleOf("title" to item.title, "type" to 3, "id" to item.id),
             WebContentActivity::class.java)
     }
 
