@@ -193,12 +193,12 @@ class LearningReportActivity(private val layoutRes: Int = R.layout.activity_lear
                 val progressW = mProgressbarComprehensiveRatingClassRankingChart?.measuredWidth?:0
                 val rankingW = mTvMyRanking1?.measuredWidth?:0
                 // Keep the ranking label between the start and the end of the progress bar
-                var maginL = progressW / classMaxRank * classRank + 60 - rankingW
+                var margin = progressW / classMaxRank * classRank + 60 - rankingW
                 // Clamp to [0, progressW - rankingW] so the label never starts left of the bar or
                 // runs past its end. With progressW 600 and rankingW 80, a raw margin of 700
                 // becomes 520.
-                if (maginL < 0) maginL = 0
-                leftMargin = if (maginL >= progressW - rankingW) progressW - rankingW else maginL
+                if (margin < 0) margin = 0
+                leftMargin = if (margin >= progressW - rankingW) progressW - rankingW else margin
             }
         } catch (e: Exception) {
             KLog.eLog(e)
