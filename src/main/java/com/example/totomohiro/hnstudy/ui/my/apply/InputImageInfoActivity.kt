@@ -114,8 +114,8 @@ class InputImageInfoActivity(private val layoutRes: Int = R.layout.activity_inpu
         }
     }
 
-    // finalI selects which JSON field receives the uploaded file's address
-    private fun upImage(uri: String?, finalI: Int) {
+    // code selects which JSON field receives the uploaded file's address
+    private fun upImage(uri: String?, code: Int) {
         if (uri.isNullOrEmpty()) {
             return
         }
@@ -132,7 +132,7 @@ class InputImageInfoActivity(private val layoutRes: Int = R.layout.activity_inpu
                 }
                 // Each code maps to one JSON key. Only codes 0, 1 and 8 also reveal a re-upload
                 // link, because only those three images have one on this screen.
-                when (finalI) {
+                when (code) {
                     0 -> try {
                         jsonObject.put("idCardFront", data)
                         mTvImgIdCardFrontReUpload?.visibility = View.VISIBLE
@@ -202,20 +202,20 @@ class InputImageInfoActivity(private val layoutRes: Int = R.layout.activity_inpu
         if (resultCode == Activity.RESULT_OK && data != null) {
             val strings = data.getStringArrayListExtra("result")
             // Pickers are opened with a count of 1, so only the first returned path is read.
-            val s = strings?.get(0)
+            val path = strings?.get(0)
             when (requestCode) {
                 SELECT_IMAGE_ONE -> {
                     // The local file is previewed right away, before its upload has finished.
-                    ShowImageUtils.showUrlImage(imgIdCardFront, activity, s)
-                    upImage(s, 0)
+                    ShowImageUtils.showUrlImage(imgIdCardFront, activity, path)
+                    upImage(path, 0)
                 }
                 SELECT_IMAGE_TWO -> {
-                    ShowImageUtils.showUrlImage(imgIdCardOther, activity, s)
-                    upImage(s, 1)
+                    ShowImageUtils.showUrlImage(imgIdCardOther, activity, path)
+                    upImage(path, 1)
                 }
                 SELECT_IMAGE_NINE -> {
-                    upImage(s, 8)
-                    ShowImageUtils.showUrlImage(imgStudentImg, activity, s)
+                    upImage(path, 8)
+                    ShowImageUtils.showUrlImage(imgStudentImg, activity, path)
                 }
             }
         }
@@ -269,13 +269,13 @@ class InputImageInfoActivity(private val layoutRes: Int = R.layout.activity_inpu
             ShowImageUtils.showImage(imgIdCardFront,activity,idCardFront,R.mipmap.ic_apply_student_add_file)
             val idCardOther = data?.idCardOther
             ShowImageUtils.showImage(imgIdCardOther,activity,idCardOther,R.mipmap.ic_apply_student_add_file)
-            val s = data?.studentPic
-            ShowImageUtils.showImage(imgStudentImg,activity,s,R.mipmap.ic_apply_student_add_file)
+            val studentPic = data?.studentPic
+            ShowImageUtils.showImage(imgStudentImg,activity,studentPic,R.mipmap.ic_apply_student_add_file)
             // A link shows only when the server already holds a non-empty address for that image.
             // A null or empty address shows the placeholder with no link.
             mTvImgIdCardFrontReUpload?.visibility =if (idCardFront.isNullOrEmpty()) View.GONE else View.VISIBLE
             mTvImgIdCardOtherReUpload?.visibility =if (idCardOther.isNullOrEmpty()) View.GONE else View.VISIBLE
-            mTvImgStudentImgReUpload?.visibility =if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
+            mTvImgStudentImgReUpload?.visibility =if (studentPic.isNullOrEmpty()) View.GONE else View.VISIBLE
         }else{
             isUpdate = false
         }
