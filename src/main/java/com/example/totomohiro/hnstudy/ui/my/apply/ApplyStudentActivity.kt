@@ -6,7 +6,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
@@ -175,7 +174,7 @@ class ApplyStudentActivity(private val layoutRes:Int = R.layout.activity_apply_s
             // 未签名要弹出签名
             if (mDeclareAgreementDialog == null) {
                 mDeclareAgreementDialog =
-                    DeclareAgreementDialog(getActivity() as AppCompatActivity, studentId);
+                    DeclareAgreementDialog(getActivity(), studentId);
             }
             mDeclareAgreementDialog?.nameImg = nameImg
             mDeclareAgreementDialog?.nameEnImg = nameEnImg
@@ -194,7 +193,7 @@ class ApplyStudentActivity(private val layoutRes:Int = R.layout.activity_apply_s
                 } else {
                     val dialog: WarnDialog =
                         WarnDialog(
-                            getActivity() as AppCompatActivity,
+                            getActivity(),
                             "我们将向您申请打开\n读写设备上的照片及文件权限\n以使用 签署电子合同功能\n可保存签署电子合同时的签名照片等"
                         )
                     dialog.rightListener(object : WarnDialog.OnDialogSureClickListener {
@@ -225,7 +224,7 @@ class ApplyStudentActivity(private val layoutRes:Int = R.layout.activity_apply_s
                 } else {
                     val dialog: WarnDialog =
                         WarnDialog(
-                            getActivity() as AppCompatActivity,
+                            getActivity(),
                             "我们将向您申请打开\n读写设备上的照片及文件权限\n以使用 签署电子合同功能\n可保存签署电子合同时的签名照片等"
                         )
                     dialog.rightListener(object : WarnDialog.OnDialogSureClickListener {

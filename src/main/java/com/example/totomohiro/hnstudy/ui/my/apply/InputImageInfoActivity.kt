@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.example.totomohiro.hnstudy.R
@@ -106,11 +105,11 @@ class InputImageInfoActivity(private val layoutRes: Int = R.layout.activity_inpu
                 }
             }
             R.id.imgIdCardFront, R.id.tv_imgIdCardFront_re_upload ->
-                    SelectImageUtils.showSelectDialog(activity as AppCompatActivity, 1, SELECT_IMAGE_ONE)
+                    SelectImageUtils.showSelectDialog(activity, 1, SELECT_IMAGE_ONE)
             R.id.imgIdCardOther, R.id.tv_imgIdCardOther_re_upload ->
-                    SelectImageUtils.showSelectDialog(activity as AppCompatActivity, 1, SELECT_IMAGE_TWO)
+                    SelectImageUtils.showSelectDialog(activity, 1, SELECT_IMAGE_TWO)
             R.id.imgStudentImg, R.id.tv_imgStudentImg_re_upload ->
-                    SelectImageUtils.showSelectDialog(activity as AppCompatActivity, 1, SELECT_IMAGE_NINE)
+                    SelectImageUtils.showSelectDialog(activity, 1, SELECT_IMAGE_NINE)
         }
     }
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.view.OptionsPickerView
@@ -67,7 +66,7 @@ class BinDingClassActivity(private val layoutRes: Int = R.layout.activity_bin_di
                 if (code.isNotEmpty()&&name.isNotEmpty()&&major.isNotEmpty()) {
                     // Argument order matters: name goes to studentName, the bind code to idCard
                     // and the major to tempMajor.
-                    mPresenter?.bindClass(getActivity() as AppCompatActivity,name,code,major)
+                    mPresenter?.bindClass(getActivity(),name,code,major)
                 } else {
                     ToastUtil.showToast(getString(R.string.infornull))
                 }

@@ -1,12 +1,10 @@
 package com.example.totomohiro.hnstudy.ui.my.contract
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.example.totomohiro.hnstudy.R
@@ -57,12 +55,12 @@ class ElectronicContractActivity(
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             )
             if (hasPermission != PackageManager.PERMISSION_DENIED) {
-                getMPresenter()?.downloadContract(contractPdf, getActivity() as AppCompatActivity)
+                getMPresenter()?.downloadContract(contractPdf, getActivity())
                 isDownloading = true
             } else {
                 // The permission request is sent only after the right button is tapped. Until then
                 // no download starts.
-                WarnDialog(getActivity() as AppCompatActivity,
+                WarnDialog(getActivity(),
                     "我们将向您申请打开\n读写设备上的照片及文件权限\n以使用 签署电子合同功能\n可保存签署电子合同时的签名照片等")
                     .rightListener(object : WarnDialog.OnDialogSureClickListener {
                         override fun onDialogRightClick() {
@@ -70,7 +68,7 @@ class ElectronicContractActivity(
                             // not downloaded.
                             try {
                                 ActivityCompat.requestPermissions(
-                                    getActivity() as Activity,
+                                    getActivity(),
                                     Constant.R_STORAGE_PERMISSION,
                                     7771
                                 )
@@ -86,16 +84,16 @@ class ElectronicContractActivity(
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             )
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {
-                getMPresenter()?.downloadContract(contractPdf, getActivity() as AppCompatActivity)
+                getMPresenter()?.downloadContract(contractPdf, getActivity())
                 isDownloading = true
             } else {
-                WarnDialog(getActivity() as AppCompatActivity,
+                WarnDialog(getActivity(),
                     "我们将向您申请打开\n读写设备上的照片及文件权限\n以使用 签署电子合同功能\n可保存签署电子合同时的签名照片等")
                     .rightListener(object : WarnDialog.OnDialogSureClickListener {
                         override fun onDialogRightClick() {
                             try {
                                 ActivityCompat.requestPermissions(
-                                    getActivity() as Activity,
+                                    getActivity(),
                                     Constant.STORAGE_PERMISSION,
                                     7771
                                 )
@@ -167,7 +165,7 @@ class ElectronicContractActivity(
         // This runs for every request code, even when permission was refused. The flag prevents a
         // second download start.
         if (isDownloading) return
-        getMPresenter()?.downloadContract(contractPdf, getActivity() as AppCompatActivity)
+        getMPresenter()?.downloadContract(contractPdf, getActivity())
         isDownloading = true
     }
 }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -102,7 +101,7 @@ class CertificateActivity(private val layoutRes: Int = R.layout.activity_certifi
                     } else { //申请权限
                         // An explanation dialog comes first. The system permission prompt only
                         // starts when the user taps its right button.
-                        WarnDialog(getActivity() as AppCompatActivity, "我们将向您申请打开\n读写设备上的照片及文件权限\n以用来永久保存您的证书至您的手机相册")
+                        WarnDialog(getActivity(), "我们将向您申请打开\n读写设备上的照片及文件权限\n以用来永久保存您的证书至您的手机相册")
                                 .rightListener(object : WarnDialog.OnDialogSureClickListener {
                                     override fun onDialogRightClick() {
                                         try {
@@ -136,7 +135,7 @@ class CertificateActivity(private val layoutRes: Int = R.layout.activity_certifi
                     } else { //申请权限
                         // Same explanation dialog as the API 30 branch; only the requested
                         // permission set differs.
-                        WarnDialog(getActivity() as AppCompatActivity, "我们将向您申请打开\n读写设备上的照片及文件权限\n以用来永久保存您的证书至您的手机相册")
+                        WarnDialog(getActivity(), "我们将向您申请打开\n读写设备上的照片及文件权限\n以用来永久保存您的证书至您的手机相册")
                                 .rightListener(object : WarnDialog.OnDialogSureClickListener {
                                     override fun onDialogRightClick() {
                                         try {

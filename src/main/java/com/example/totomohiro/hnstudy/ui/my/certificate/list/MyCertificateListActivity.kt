@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -39,7 +38,7 @@ class MyCertificateListActivity(
     override fun getLayoutRes(): Int = layoutRes
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDialog = ProgressLoadingDialog(getActivity() as AppCompatActivity)
+        mDialog = ProgressLoadingDialog(getActivity())
         findViewById<View>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -47,7 +46,7 @@ class MyCertificateListActivity(
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         mMyCertificateAdapter = MyCertificateAdapter()
         // The adapter was assigned on the line above, so the non-null assertion holds here.
-        Utils.setEmptyView(getActivity() as AppCompatActivity, recyclerView, mMyCertificateAdapter!!)
+        Utils.setEmptyView(getActivity(), recyclerView, mMyCertificateAdapter!!)
         mMyCertificateAdapter?.setOnItemClickListener(this)
         // Certificates are laid out three per row.
         recyclerView.layoutManager = GridLayoutManager(this, 3)

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.Description
 import com.github.mikephil.charting.components.XAxis
@@ -68,7 +67,7 @@ class LearningDataActivity(private val layoutRes: Int = R.layout.activity_learni
             setTextColor(BaseUtil.getResColor(R.color.white))
             setText(R.string.learning_data)
         }
-        mDialog = ProgressLoadingDialog(activity as AppCompatActivity)
+        mDialog = ProgressLoadingDialog(activity)
         mTvTotalLearningTime = findViewById(R.id.tv_total_learning_time)
         mBarChartLearningTime = findViewById(R.id.bar_chart_learning_time)
         mTvNumberOfMyNotes = findViewById(R.id.tv_number_of_my_notes)

@@ -7,7 +7,6 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
@@ -62,7 +61,7 @@ class LearningReportActivity(private val layoutRes: Int = R.layout.activity_lear
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDialog = ProgressLoadingDialog(activity as AppCompatActivity)
+        mDialog = ProgressLoadingDialog(activity)
         findViewById<ImageView>(R.id.iv_back).apply {
             this.setImageResource(R.mipmap.ic_back_white)
             this.setOnClickListener(this@LearningReportActivity)

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.example.totomohiro.hnstudy.R
 import com.google.android.material.textview.MaterialTextView
 import com.yz.base.dialog.ProgressLoadingDialog
@@ -247,7 +246,7 @@ class LearningSituationActivity(private val layoutRes: Int = R.layout.activity_l
         findViewById<View>(R.id.image_view_title_left).setOnClickListener { finish() }
         // The title text is set here directly on the layout's own header view.
         findViewById<MaterialTextView>(R.id.tv_content).setText(R.string.learning_situation)
-        mDialog = ProgressLoadingDialog(activity as AppCompatActivity)
+        mDialog = ProgressLoadingDialog(activity)
         mTvLearningToday = findViewById(R.id.tv_learning_today)                                                                 //今日已学习
         mTvCumulativeViewingTimeHourNum = findViewById(R.id.tv_cumulative_viewing_time_hour_num)                                //累计学习时长
         mTvCumulativeViewingTimeMinuteNum = findViewById(R.id.tv_cumulative_viewing_time_minute_num)                            //累计学习时长
