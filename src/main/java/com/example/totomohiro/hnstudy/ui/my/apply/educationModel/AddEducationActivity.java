@@ -99,17 +99,17 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
     private String education = "";
     private String isUnified = "";
 
-    @Override // com.yz.base.BaseActivity
+    @Override
     protected String setTitle() {
         return "教育背景";
     }
 
-    @Override // com.yz.base.BaseActivity
+    @Override
     protected int getLayoutRes() {
         return R.layout.activity_add_education;
     }
 
-    @Override // com.yz.base.BaseActivity
+    @Override
     protected void initView(Bundle savedInstanceState) {
         setTopBarBackgroundWhite();
         findViewById(R.id.bt_save).setOnClickListener(this);
@@ -128,7 +128,7 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         // The image selector's loader is set on a shared instance, so every open of this screen
         // replaces any loader set before.
         ISNav.getInstance().init(new ImageLoader() {
-            @Override // com.yuyh.library.imgsel.common.ImageLoader
+            @Override
             public final void displayImage(Context context, String path, AppCompatImageView imageView) {
                 ShowImageUtils.showUrlImage(imageView, context, path);
             }
@@ -148,7 +148,7 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         this.mIvDeleteCertificateImg2.setOnClickListener(this);
     }
 
-    @Override // com.yz.base.BaseActivity
+    @Override
     protected void initData() {
         // The order matters: index 0 ("是") maps to isUnified "1" and index 1 ("否") to "2" in
         // onRecruitSelected.
@@ -164,7 +164,7 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Hides the keyboard on every click so the pickers are not covered by it.
         SoftKeyBoardListener.hideSoftKeyboard(view);
@@ -239,14 +239,14 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
             // reflect educationStrList as it is now.
             if (this.mEducationOptionsPickerView == null) {
                 this.mEducationOptionsPickerView = new OptionsPickerBuilder(this.activity, new OnOptionsSelectListener() {
-                    @Override // com.bigkoo.pickerview.listener.OnOptionsSelectListener
-                    public final void onOptionsSelect(int options1, int options2, int options3, View view2) {
-                        AddEducationActivity.this.onEducationSelected(options1, options2, options3, view2);
+                    @Override
+                    public final void onOptionsSelect(int options1, int options2, int options3, View v) {
+                        AddEducationActivity.this.onEducationSelected(options1, options2, options3, v);
                     }
                 }).setLayoutRes(R.layout.pickerview_options_custom, new CustomListener() {
-                    @Override // com.bigkoo.pickerview.listener.CustomListener
-                    public final void customLayout(View view2) {
-                        AddEducationActivity.this.initEducationPickerLayout(view2);
+                    @Override
+                    public final void customLayout(View v) {
+                        AddEducationActivity.this.initEducationPickerLayout(v);
                     }
                 }).setOutSideCancelable(false).build();
             }
@@ -255,14 +255,14 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         } else if (id == R.id.endTime) {
             if (this.mEndTimePickerView == null) {
                 this.mEndTimePickerView = new TimePickerBuilder(this.activity, new OnTimeSelectListener() {
-                    @Override // com.bigkoo.pickerview.listener.OnTimeSelectListener
-                    public final void onTimeSelect(Date date, View view2) {
-                        AddEducationActivity.this.onEndTimeSelected(date, view2);
+                    @Override
+                    public final void onTimeSelect(Date date, View v) {
+                        AddEducationActivity.this.onEndTimeSelected(date, v);
                     }
                 }).setType(new boolean[]{true, true, false, false, false, false}).setLabel("年", "月", "", "", "", "").setRangDate(DateTimeUtils.getStarTime(), DateTimeUtils.getEndTime()).setLayoutRes(R.layout.pickerview_time_custom, new CustomListener() {
-                    @Override // com.bigkoo.pickerview.listener.CustomListener
-                    public final void customLayout(View view2) {
-                        AddEducationActivity.this.initEndTimePickerLayout(view2);
+                    @Override
+                    public final void customLayout(View v) {
+                        AddEducationActivity.this.initEndTimePickerLayout(v);
                     }
                 }).build();
             }
@@ -282,14 +282,14 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         } else if (id == R.id.spinnerRecruit) {
             if (this.mUnifiedRecruitmentOptionsPickerView == null) {
                 this.mUnifiedRecruitmentOptionsPickerView = new OptionsPickerBuilder(this.activity, new OnOptionsSelectListener() {
-                    @Override // com.bigkoo.pickerview.listener.OnOptionsSelectListener
-                    public final void onOptionsSelect(int options1, int options2, int options3, View view2) {
-                        AddEducationActivity.this.onRecruitSelected(options1, options2, options3, view2);
+                    @Override
+                    public final void onOptionsSelect(int options1, int options2, int options3, View v) {
+                        AddEducationActivity.this.onRecruitSelected(options1, options2, options3, v);
                     }
                 }).setLayoutRes(R.layout.pickerview_options_custom, new CustomListener() {
-                    @Override // com.bigkoo.pickerview.listener.CustomListener
-                    public final void customLayout(View view2) {
-                        AddEducationActivity.this.initRecruitPickerLayout(view2);
+                    @Override
+                    public final void customLayout(View v) {
+                        AddEducationActivity.this.initRecruitPickerLayout(v);
                     }
                 }).setOutSideCancelable(false).build();
             }
@@ -298,14 +298,14 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         } else if (id == R.id.startTime) {
             if (this.mStartTimePickerView == null) {
                 this.mStartTimePickerView = new TimePickerBuilder(this.activity, new OnTimeSelectListener() {
-                    @Override // com.bigkoo.pickerview.listener.OnTimeSelectListener
-                    public final void onTimeSelect(Date date, View view2) {
-                        AddEducationActivity.this.onStartTimeSelected(date, view2);
+                    @Override
+                    public final void onTimeSelect(Date date, View v) {
+                        AddEducationActivity.this.onStartTimeSelected(date, v);
                     }
                 }).setType(new boolean[]{true, true, false, false, false, false}).setLabel("年", "月", "", "", "", "").setRangDate(DateTimeUtils.getStarTime(), DateTimeUtils.getEndTime()).setLayoutRes(R.layout.pickerview_time_custom, new CustomListener() {
-                    @Override // com.bigkoo.pickerview.listener.CustomListener
-                    public final void customLayout(View view2) {
-                        AddEducationActivity.this.initStartTimePickerLayout(view2);
+                    @Override
+                    public final void customLayout(View v) {
+                        AddEducationActivity.this.initStartTimePickerLayout(v);
                     }
                 }).build();
             }
@@ -328,15 +328,15 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
     private void initEducationPickerLayout(View view) {
         ((TextView) view.findViewById(R.id.tv_title)).setText("学历");
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                AddEducationActivity.this.onEducationPickerClose(view2);
+            @Override
+            public final void onClick(View v) {
+                AddEducationActivity.this.onEducationPickerClose(v);
             }
         });
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                AddEducationActivity.this.onEducationPickerConfirm(view2);
+            @Override
+            public final void onClick(View v) {
+                AddEducationActivity.this.onEducationPickerConfirm(v);
             }
         });
     }
@@ -361,15 +361,15 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
     private void initRecruitPickerLayout(View view) {
         ((TextView) view.findViewById(R.id.tv_title)).setText("是否统招");
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                AddEducationActivity.this.onRecruitPickerClose(view2);
+            @Override
+            public final void onClick(View v) {
+                AddEducationActivity.this.onRecruitPickerClose(v);
             }
         });
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                AddEducationActivity.this.onRecruitPickerConfirm(view2);
+            @Override
+            public final void onClick(View v) {
+                AddEducationActivity.this.onRecruitPickerConfirm(v);
             }
         });
     }
@@ -393,15 +393,15 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
     private void initStartTimePickerLayout(View view) {
         ((TextView) view.findViewById(R.id.tv_title)).setText("入学时间");
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                AddEducationActivity.this.onStartTimePickerClose(view2);
+            @Override
+            public final void onClick(View v) {
+                AddEducationActivity.this.onStartTimePickerClose(v);
             }
         });
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                AddEducationActivity.this.onStartTimePickerConfirm(view2);
+            @Override
+            public final void onClick(View v) {
+                AddEducationActivity.this.onStartTimePickerConfirm(v);
             }
         });
     }
@@ -423,15 +423,15 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
     private void initEndTimePickerLayout(View view) {
         ((TextView) view.findViewById(R.id.tv_title)).setText("毕业时间");
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                AddEducationActivity.this.onEndTimePickerClose(view2);
+            @Override
+            public final void onClick(View v) {
+                AddEducationActivity.this.onEndTimePickerClose(v);
             }
         });
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                AddEducationActivity.this.onEndTimePickerConfirm(view2);
+            @Override
+            public final void onClick(View v) {
+                AddEducationActivity.this.onEndTimePickerConfirm(v);
             }
         });
     }
@@ -445,7 +445,7 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         this.mEndTimePickerView.dismiss();
     }
 
-    @Override // com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoView
+    @Override
     public void getEducationSuccess(PageInfo<Dict> list) {
         // The dictionary is replaced, but educationStrList is appended to below. Picker indexes
         // match only while both lists have the same entries.
@@ -503,23 +503,23 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         }
     }
 
-    @Override // com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoView
+    @Override
     public void getEducationInfoSuccess(PageInfo<EducationInfoBean> data) {
     }
 
-    @Override // com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoView
+    @Override
     public void getEducationInfoError(String message) {
     }
 
-    @Override // com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoView
+    @Override
     public void onDeleteSuccess(String message) {
     }
 
-    @Override // com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoView
+    @Override
     public void onDeleteError(String message) {
     }
 
-    @Override // com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoView
+    @Override
     public void onSaveSuccess(String message) {
         // On success the screen closes. The error callbacks keep the form open so the user can
         // retry.
@@ -527,18 +527,18 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
         finish();
     }
 
-    @Override // com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoView
+    @Override
     public void onSaveError(String message) {
         ToastUtil.showToast(message);
     }
 
-    @Override // com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoView
+    @Override
     public void onUpdateSuccess(String message) {
         ToastUtil.showToast(message);
         finish();
     }
 
-    @Override // com.example.totomohiro.hnstudy.ui.my.apply.educationModel.InputEducationInfoView
+    @Override
     public void onUpdateError(String message) {
         ToastUtil.showToast(message);
     }
@@ -570,7 +570,7 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
      */
     private void upload(String img, final int type) {
         HttpRequest.getRequest().upload(new File(img), new HttpCallback<String>() {
-            @Override // com.yz.net.callback.HttpCallback
+            @Override
             public void onSuccess(Result<String> result) {
                 String data = result.getData();
                 // An empty returned value counts as a failed upload, even though the call
@@ -592,7 +592,7 @@ public class AddEducationActivity extends BaseActivity implements InputEducation
                 AddEducationActivity.this.mDialog.dismiss();
             }
 
-            @Override // com.yz.net.callback.HttpCallback
+            @Override
             public void onError(Result<String> result) {
                 KLog.eLog(result.getMessage());
                 ToastUtil.showToast(AddEducationActivity.this.getString(R.string.upImgError));
