@@ -8,6 +8,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.example.totomohiro.hnstudy.R
 import com.google.android.material.textview.MaterialTextView
+import com.yz.base.Constant
 import com.yz.base.dialog.ProgressLoadingDialog
 import com.yz.base.mvp.BaseMVPActivity
 import com.yz.base.util.DateTimeUtils
@@ -280,10 +281,10 @@ class LearningSituationActivity(private val layoutRes: Int = R.layout.activity_l
     override fun initData() {
         mDialog?.show()
         mPresenter?.getLearnSituationTimeData()                             //查询学习情况数据
-        mPresenter?.getWatchTimeAanalysis("daily")                          //按日查询观看时长
-        mPresenter?.getLearnDaysAanalysis("monthly")                        //按月查询学习天数
-        mPresenter?.getWatchLiveTimesAanalysis("monthly")                   //按月查询观看直播场次
-        mPresenter?.getFinishNumAanalysis("monthly")                        //按月查询完成课程数
+        mPresenter?.getWatchTimeAanalysis(Constant.DAY)                     //按日查询观看时长
+        mPresenter?.getLearnDaysAanalysis(Constant.MONTH)                   //按月查询学习天数
+        mPresenter?.getWatchLiveTimesAanalysis(Constant.MONTH)              //按月查询观看直播场次
+        mPresenter?.getFinishNumAanalysis(Constant.MONTH)                   //按月查询完成课程数
     }
 
     /**
@@ -299,24 +300,24 @@ class LearningSituationActivity(private val layoutRes: Int = R.layout.activity_l
             when (checkedId) {
                 // Only watch time offers a daily period. The other three charts support only
                 // monthly and yearly.
-                R.id.rb_learning_time_day -> mPresenter?.getWatchTimeAanalysis("daily")
-                R.id.rb_learning_time_month -> mPresenter?.getWatchTimeAanalysis("monthly")
-                R.id.rb_learning_time_year -> mPresenter?.getWatchTimeAanalysis("yearly")
+                R.id.rb_learning_time_day -> mPresenter?.getWatchTimeAanalysis(Constant.DAY)
+                R.id.rb_learning_time_month -> mPresenter?.getWatchTimeAanalysis(Constant.MONTH)
+                R.id.rb_learning_time_year -> mPresenter?.getWatchTimeAanalysis(Constant.YEAR)
             }
         } else if (group == mRgLearningDays)  {
             when (checkedId) {
-                R.id.rb_learning_days_month -> mPresenter?.getLearnDaysAanalysis("monthly")
-                R.id.rb_learning_days_year -> mPresenter?.getLearnDaysAanalysis("yearly")
+                R.id.rb_learning_days_month -> mPresenter?.getLearnDaysAanalysis(Constant.MONTH)
+                R.id.rb_learning_days_year -> mPresenter?.getLearnDaysAanalysis(Constant.YEAR)
             }
         } else  if (group == mRgAttendLiveBroadcast) {  //观看直播场次
             when (checkedId) {
-                R.id.rb_attend_live_broadcast_month -> mPresenter?.getWatchLiveTimesAanalysis("monthly")
-                R.id.rb_attend_live_broadcast_year -> mPresenter?.getWatchLiveTimesAanalysis("yearly")
+                R.id.rb_attend_live_broadcast_month -> mPresenter?.getWatchLiveTimesAanalysis(Constant.MONTH)
+                R.id.rb_attend_live_broadcast_year -> mPresenter?.getWatchLiveTimesAanalysis(Constant.YEAR)
             }
         } else if (group == mRgCompleteTheCourse)  {                             //完成课程数
             when (checkedId) {
-                R.id.rb_complete_the_course_month -> mPresenter?.getFinishNumAanalysis("monthly")
-                R.id.rb_complete_the_course_year -> mPresenter?.getFinishNumAanalysis("yearly")
+                R.id.rb_complete_the_course_month -> mPresenter?.getFinishNumAanalysis(Constant.MONTH)
+                R.id.rb_complete_the_course_year -> mPresenter?.getFinishNumAanalysis(Constant.YEAR)
             }
         }
 
