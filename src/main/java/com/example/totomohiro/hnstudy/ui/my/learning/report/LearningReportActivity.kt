@@ -7,7 +7,6 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
@@ -62,7 +61,7 @@ class LearningReportActivity(private val layoutRes: Int = R.layout.activity_lear
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mDialog = ProgressLoadingDialog(activity as AppCompatActivity)
+        mDialog = ProgressLoadingDialog(activity)
         findViewById<ImageView>(R.id.iv_back).apply {
             this.setImageResource(R.mipmap.ic_back_white)
             this.setOnClickListener(this@LearningReportActivity)
@@ -193,12 +192,12 @@ class LearningReportActivity(private val layoutRes: Int = R.layout.activity_lear
                 val progressW = mProgressbarComprehensiveRatingClassRankingChart?.measuredWidth?:0
                 val rankingW = mTvMyRanking1?.measuredWidth?:0
                 // Keep the ranking label between the start and the end of the progress bar
-                var maginL = progressW / classMaxRank * classRank + 60 - rankingW
+                var margin = progressW / classMaxRank * classRank + 60 - rankingW
                 // Clamp to [0, progressW - rankingW] so the label never starts left of the bar or
                 // runs past its end. With progressW 600 and rankingW 80, a raw margin of 700
                 // becomes 520.
-                if (maginL < 0) maginL = 0
-                leftMargin = if (maginL >= progressW - rankingW) progressW - rankingW else maginL
+                if (margin < 0) margin = 0
+                leftMargin = if (margin >= progressW - rankingW) progressW - rankingW else margin
             }
         } catch (e: Exception) {
             KLog.eLog(e)
