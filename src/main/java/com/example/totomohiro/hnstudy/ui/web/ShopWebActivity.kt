@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat
 import com.example.totomohiro.hnstudy.R
 import com.yz.base.BaseActivity
 import com.yz.base.dialog.WarnDialog
+import com.yz.base.util.BaseUtil
 import com.yz.base.util.KLog
 import com.yz.base.util.SpUtil
 
@@ -239,7 +240,7 @@ class ShopWebActivity(private val layoutRes: Int = R.layout.activity_shop_web) :
                                     Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_FINE_LOCATION
                                 ),
-                                7771
+                                BaseUtil.STORAGE_REQUEST_CODE
                             )
                         } catch (e: Exception) {
                             KLog.eLog(e)

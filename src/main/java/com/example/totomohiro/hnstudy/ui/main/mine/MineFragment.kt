@@ -315,7 +315,7 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
                                             ActivityCompat.requestPermissions(
                                                 appActivity,
                                                 Constant.R_STORAGE_PERMISSION,
-                                                7771
+                                                BaseUtil.STORAGE_REQUEST_CODE
                                             )
                                         } catch (e: Exception) {
                                             KLog.eLog(e)
@@ -339,7 +339,7 @@ class MineFragment(private val layoutRes: Int = R.layout.fragment_mine) : BaseMV
                                             ActivityCompat.requestPermissions(
                                                 appActivity,
                                                 Constant.STORAGE_PERMISSION,
-                                                7771
+                                                BaseUtil.STORAGE_REQUEST_CODE
                                             )
                                         } catch (e: Exception) {
                                             KLog.eLog(e)

@@ -202,7 +202,7 @@ class ApplyStudentActivity(private val layoutRes:Int = R.layout.activity_apply_s
                                 ActivityCompat.requestPermissions(
                                     getActivity(),
                                     Constant.R_STORAGE_PERMISSION,
-                                    7771
+                                    BaseUtil.STORAGE_REQUEST_CODE
                                 );
                             } catch (e: Exception) {
                                 // A failed request is only logged, and the signing dialog stays
@@ -233,7 +233,7 @@ class ApplyStudentActivity(private val layoutRes:Int = R.layout.activity_apply_s
                                 ActivityCompat.requestPermissions(
                                     getActivity(),
                                     Constant.STORAGE_PERMISSION,
-                                    7771
+                                    BaseUtil.STORAGE_REQUEST_CODE
                                 );
                             } catch (e: Exception) {
                                 KLog.eLog(e);
@@ -283,7 +283,7 @@ class ApplyStudentActivity(private val layoutRes:Int = R.layout.activity_apply_s
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The rationale dialog's request (7771) asks for WRITE_EXTERNAL_STORAGE first; once it is
         // granted the signing dialog is offered again.
-        if (requestCode == 7771 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == BaseUtil.STORAGE_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             showAgreeDialog()
         }
     }

@@ -13,6 +13,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.yz.base.Constant
 import com.yz.base.dialog.WarnDialog
 import com.yz.base.mvp.BaseMVPActivity
+import com.yz.base.util.BaseUtil
 import com.yz.base.util.KLog
 import com.yz.base.util.ToastUtil
 import java.io.File
@@ -70,7 +71,7 @@ class ElectronicContractActivity(
                                 ActivityCompat.requestPermissions(
                                     getActivity(),
                                     Constant.R_STORAGE_PERMISSION,
-                                    7771
+                                    BaseUtil.STORAGE_REQUEST_CODE
                                 )
                             } catch (e: Exception) {
                                 KLog.eLog(e)
@@ -95,7 +96,7 @@ class ElectronicContractActivity(
                                 ActivityCompat.requestPermissions(
                                     getActivity(),
                                     Constant.STORAGE_PERMISSION,
-                                    7771
+                                    BaseUtil.STORAGE_REQUEST_CODE
                                 )
                             } catch (e: Exception) {
                                 KLog.eLog(e)

@@ -108,7 +108,7 @@ class CertificateActivity(private val layoutRes: Int = R.layout.activity_certifi
                                             // 7771 is the request code that identifies this
                                             // request in the permission result callback. Any
                                             // exception here is logged rather than thrown.
-                                            ActivityCompat.requestPermissions(getActivity(), Constant.R_STORAGE_PERMISSION, 7771)
+                                            ActivityCompat.requestPermissions(getActivity(), Constant.R_STORAGE_PERMISSION, BaseUtil.STORAGE_REQUEST_CODE)
                                         } catch (e: Exception) {
                                             KLog.eLog(e)
                                         }
@@ -139,7 +139,7 @@ class CertificateActivity(private val layoutRes: Int = R.layout.activity_certifi
                                 .rightListener(object : WarnDialog.OnDialogSureClickListener {
                                     override fun onDialogRightClick() {
                                         try {
-                                            ActivityCompat.requestPermissions(getActivity(), Constant.STORAGE_PERMISSION, 7771)
+                                            ActivityCompat.requestPermissions(getActivity(), Constant.STORAGE_PERMISSION, BaseUtil.STORAGE_REQUEST_CODE)
                                         } catch (e: Exception) {
                                             KLog.eLog(e)
                                         }
