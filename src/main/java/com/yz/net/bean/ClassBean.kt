@@ -1,7 +1,7 @@
 package com.yz.net.bean
 
 /**
- * A class of the student. The list screen reads component6 (id) and component7 (title).
+ * A class of the student. The list screen reads id and title.
  */
 data class ClassBean(
     var classId: Long = 0,

@@ -1,7 +1,7 @@
 package com.yz.net.bean
 
 /**
- * A school of the student. The list screen reads component7 (id) and component8 (title).
+ * A school of the student. The list screen reads id and title.
  */
 data class SchoolBean(
     var schoolId: Long = 0,

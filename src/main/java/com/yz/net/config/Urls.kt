@@ -157,13 +157,13 @@ object Urls {
     const val SEND_REGISTER_CODE_CV = AUTH + "sms/send-register-code-cv"
 
     //信息提交
-    const val GWT_STUDENT_EDUCATION_LIST = BIZ + "student-education/list"//查询信息   -- 横向列表
+    const val GET_STUDENT_EDUCATION_LIST = BIZ + "student-education/list"//查询信息   -- 横向列表
     const val INSERT_STUDENT_EDUCATION = BIZ + "student-education/insert"//添加信息 -- 弹框编辑
     const val UPDATE_STUDENT_EDUCATION = BIZ + "student-education/update"//修改信息 -- 弹框编辑
     const val DELETE_STUDENT_EDUCATION = BIZ + "student-education/del"//删除信息
 
     //语言能力
-    const val GWT_STUDENT_LAN_LIST = BIZ + "student-lan/list"//查询信息   -- 横向列表
+    const val GET_STUDENT_LAN_LIST = BIZ + "student-lan/list"//查询信息   -- 横向列表
     const val INSERT_STUDENT_LAN = BIZ + "student-lan/insert"//添加信息 -- 弹框编辑
     const val UPDATE_STUDENT_LAN = BIZ + "student-lan/update"//修改信息 -- 弹框编辑
     const val DEL_STUDENT_LAN = BIZ + "student-lan/del"//删除信息

@@ -7,7 +7,7 @@ import com.yz.net.config.Urls;
 public class InputEducationInfoInteractor extends InputRecordInteractor<EducationInfoBean> {
 
     public InputEducationInfoInteractor() {
-        super(Urls.GWT_STUDENT_EDUCATION_LIST, Urls.INSERT_STUDENT_EDUCATION,
+        super(Urls.GET_STUDENT_EDUCATION_LIST, Urls.INSERT_STUDENT_EDUCATION,
                 Urls.UPDATE_STUDENT_EDUCATION, Urls.DELETE_STUDENT_EDUCATION);
     }
 }

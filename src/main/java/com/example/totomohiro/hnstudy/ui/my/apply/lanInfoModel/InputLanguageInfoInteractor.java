@@ -7,7 +7,7 @@ import com.yz.net.config.Urls;
 public class InputLanguageInfoInteractor extends InputRecordInteractor<LanguageInfoListBean> {
 
     public InputLanguageInfoInteractor() {
-        super(Urls.GWT_STUDENT_LAN_LIST, Urls.INSERT_STUDENT_LAN,
+        super(Urls.GET_STUDENT_LAN_LIST, Urls.INSERT_STUDENT_LAN,
                 Urls.UPDATE_STUDENT_LAN, Urls.DEL_STUDENT_LAN);
     }
 }
