@@ -187,11 +187,8 @@ class ApplicationRecordsTest {
     @Test
     fun languageListShowsTheLabelsOfTheRecordsKeys() {
         val list = listOf(open(InputLanguageInfoActivity::class.java), R.id.recyclerLanguage)
-        // The three dictionaries answer in any order: wait for the labels of all of them.
-        idleUntil("the row's labels") {
-            list.childCount == 1 && list.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString() == "520  四级" &&
-                list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString() == "英语  大学英语四六级"
-        }
+        idleUntil { list.childCount == 1 && list.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString() == "520  四级" }
+        assertEquals("英语  大学英语四六级", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test
