@@ -187,7 +187,9 @@ class ApplicationRecordsTest {
     @Test
     fun languageListShowsTheLabelsOfTheRecordsKeys() {
         val list = listOf(open(InputLanguageInfoActivity::class.java), R.id.recyclerLanguage)
-        idleUntil { list.childCount == 1 && list.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString() == "520  四级" }
+        // The three dictionaries answer in any order: wait until the title holds both of its labels too.
+        idleUntil { list.childCount == 1 && list.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString() == "520  四级" &&
+            list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.contains("  ") }
         assertEquals("英语  大学英语四六级", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
